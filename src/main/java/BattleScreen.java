@@ -1,0 +1,46 @@
+public final class BattleScreen extends StateView {
+    private Board battle;
+    private Board result;
+
+    public BattleScreen() {
+        super(15, 1081377, 8, (byte)0);
+    }
+
+    public final void loadResources() {
+        super.loadResources();
+        this.battle = (Board)Util.getResource(6, this.resources);
+        this.result = (Board)Util.getResource(4, this.resources);
+    }
+
+    public final void activate() {
+        super.activate();
+        this.battle.attach(this.painter);
+        this.result.attach(this.subtitle);
+        Engine.layoutPanels(this.battle, 0, 4);
+        Util.setSpacing((short)7, (short)6, this.battle);
+        TextBuffer text = (TextBuffer)Util.getResource(7, this.resources);
+        Engine.initTileView(this.result, text);
+    }
+
+    public final boolean onEvent(Drawable source, int type, int arg) {
+        boolean handled = false;
+        if (type == -127) {
+            Icon icon = (Icon)source;
+            int slot = this.battle.selection;
+
+            Icon current = Util.iconAt(slot, this.battle);
+            if (icon == current && arg == 1) {
+                TextBuffer text = (TextBuffer)Util.getResource(slot + 7, this.resources);
+                Engine.initTileView(this.result, text);
+                handled = true;
+            }
+        }
+
+        return handled || type != -125 && this.result != null && this.result.dispatch(source, type, arg) || super.onEvent(source, type, arg);
+    }
+
+    public final void refresh() {
+        super.refresh();
+        this.battle.relayout();
+    }
+}

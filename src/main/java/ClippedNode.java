@@ -1,0 +1,92 @@
+public class ClippedNode extends Drawable {
+
+    public byte linkFlag = -1;
+    public boolean clipped;
+    public short offsetX;
+    public short offsetY;
+    public Drawable childFirst;
+    public Drawable childLast;
+
+    @Override
+    public void draw(RenderState state) {
+        short dx = (short) (this.x - this.offsetX);
+        short dy = (short) (this.y - this.offsetY);
+        state.capacity += dx;
+        state.rectWidth += dy;
+        if (this.clipped) {
+            short clipX = CityEngine.getClipLeft(state);
+            short clipY = GameHelper.getClipTop(state);
+            short clipW = state.gap;
+            short clipH = state.maxH;
+            int left = this.offsetX > clipX ? this.offsetX : clipX;
+            int top = this.offsetY > clipY ? this.offsetY : clipY;
+            int right = clipX + clipW < this.offsetX + this.width ? clipX + clipW : this.offsetX + this.width;
+            int bottom = clipY + clipH < this.offsetY + this.height ? clipY + clipH : this.offsetY + this.height;
+            short intW = (short) (right - left);
+            short intH = (short) (bottom - top);
+            if (intW > 0 && intH > 0) {
+                GameHelper.drawAt((short) left, (short) top, intW, intH, state);
+                CityEngine.paintItems(state, this);
+                GameHelper.drawAt((short) clipX, (short) clipY, (short) clipW, (short) clipH, state);
+            }
+        } else {
+            CityEngine.paintItems(state, this);
+        }
+        state.capacity = (short) (state.capacity + ((short) -dx));
+        state.rectWidth = (short) (state.rectWidth + ((short) -dy));
+    }
+
+    public final void setHidden(boolean hidden) {
+        // propagate to children first, then self
+        Drawable child = this.childFirst;
+        while (child != null) {
+            child.setHidden(hidden);
+            child = child.next;
+        }
+        super.setHidden(hidden);
+        CityEngine.dispatchEvent(this, -122, hidden ? 1 : 0, this);
+    }
+
+    @Override
+    public void handleCommand(int cmd, boolean isClip, RenderLayer layer) {
+        if (isClip) {
+            switch (cmd) {
+                case 14:
+                    short[] rect = GameHelper.buildPalette(layer);
+                    short bx1 = rect[0];
+                    short by1 = rect[1];
+                    short bx2 = rect[2];
+                    short by2 = rect[3];
+                    short ox = this.x;
+                    short oy = this.y;
+                    GameHelper.setBounds((short) bx1, (short) by1, (short) bx2, (short) by2, this);
+                    CityEngine.moveObject((short) (bx1 - ox), (short) (by1 - oy), this);
+                    return;
+                default:
+                    break;
+            }
+        } else {
+            switch (cmd) {
+                case 14:
+                    CityEngine.setClipRect(x, y, width, height, layer);
+                    return;
+                default:
+                    break;
+            }
+        }
+        super.handleCommand(cmd, isClip, layer);
+    }
+
+    public void load(Buffer buf) {
+        CityEngine.readEntry(buf, this);
+        this.offsetX = CityEngine.readVarShort(buf);
+        this.offsetY = CityEngine.readVarShort(buf);
+        this.clipped = GameHelper.readByte(buf.source) != 0;
+        this.linkFlag = GameHelper.readByte(buf.source);
+        short count = CityEngine.readVarShort(buf);
+        for (int i = 0; i < count; i++) {
+            Drawable child = (Drawable) CityEngine.readValue((byte) 67, true, buf);
+            child.attachTo(this);
+        }
+    }
+}

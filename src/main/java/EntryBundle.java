@@ -1,0 +1,17 @@
+public final class EntryBundle {
+
+    public int flags;
+    public Icon handle;
+    public Stream[] items = null;
+    public TextBuffer pos;
+    public int index;
+
+    public EntryBundle() {
+    }
+
+    public EntryBundle(TextBuffer buf, Stream[] items) {
+        this.pos = new TextBuffer(buf);
+        this.flags = 3;
+        this.items = items;
+    }
+}

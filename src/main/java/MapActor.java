@@ -1,0 +1,48 @@
+public class MapActor extends Actor {
+
+    private boolean flipped;
+
+    public MapActor(BaseTask task) {
+        super(task);
+        if (!GameHelper.hasTrait((byte) 18, task)) {
+            return;
+        }
+        if (GameHelper.hasTrait((byte) 13, task)) {
+            PatrolTask patrol = (PatrolTask) this.task;
+            this.flipped = patrol.phase == 0;
+        } else {
+            this.flipped = CityEngine.chance(50);
+        }
+    }
+
+    public void render(Chunk chunk) {
+        byte stateIndex = this.task.variant;
+        int offset = -1;
+        if (stateIndex == 11) {
+            offset = 16;
+        }
+        int extra = this.flipped ? 2 : 0;
+        int spriteId = stateIndex + 9 + extra - 9;
+        GameHelper.setSprite(chunk.buffer, spriteId, offset, this);
+    }
+
+    public final int getDepth() {
+        return this.target.depth;
+    }
+
+    public final void process() {
+        BaseTask c = this.task;
+        short gx = c.targetX;
+        short gy = c.targetY;
+        this.screenX = gx * 14 - gy * 14;
+        this.screenY = gx * 7 + gy * 7;
+    }
+
+    public final byte getState() {
+        return (byte) 2;
+    }
+
+    public final boolean isSelectable() {
+        return true;
+    }
+}

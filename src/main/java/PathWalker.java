@@ -1,0 +1,125 @@
+public final class PathWalker extends BaseTask {
+
+    public int stepCount;
+    private byte turnPhase;
+    public boolean reachable;
+
+    public PathWalker(byte type) {
+        super(type);
+        this.turnPhase = 0;
+    }
+
+    public final void update() {
+        if (this.route == null) {
+            boolean canGoStraight = CityEngine.canGoStraight(this.heading, this.tileX, this.tileY);
+            boolean canTurnLeft = GameHelper.canTurnLeft(this.heading, this.tileX, this.tileY);
+            boolean canTurnRight = CityEngine.canTurnRight(this.heading, this.tileX, this.tileY);
+            boolean turning;
+            if (!canTurnLeft && !canTurnRight || canGoStraight && this.turnPhase == 0) {
+                turning = false;
+            } else {
+                turning = true;
+            }
+            if (turning) {
+                boolean left = canTurnLeft;
+                if (canTurnLeft && canTurnRight && this.turnPhase == 2) {
+                    left = false;
+                }
+                byte direction = 5;
+                switch (this.heading) {
+                    case 0: {
+                        direction = left ? (byte) 3 : (byte) 1;
+                        break;
+                    }
+                    case 1: {
+                        direction = left ? (byte) 0 : (byte) 2;
+                        break;
+                    }
+                    case 2: {
+                        direction = left ? (byte) 1 : (byte) 3;
+                        break;
+                    }
+                    case 3: {
+                        direction = left ? (byte) 2 : (byte) 0;
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                int packed = GameHelper.step(direction, (int) CityEngine.getTileX(this), (int) GameHelper.getTileY(this));
+                short mapY = (short) packed;
+                short mapX = (short) (packed >> 16);
+                this.route = new Waypoint(mapX, mapY, direction);
+            } else if (canGoStraight) {
+                GameHelper.goStraight(this);
+            } else if (!canGoStraight && !canTurnLeft && !canTurnRight) {
+                this.route = null;
+                byte oldGoal = this.heading;
+                byte nextGoal = oldGoal < 3 ? (byte) (oldGoal + 1) : 0;
+                this.heading = nextGoal;
+            }
+        }
+        if (this.route != null) {
+            Waypoint next = this.route;
+            byte dir = next.direction;
+            short nextX = next.x;
+            short nextY = next.y;
+            int ahead = GameHelper.step(dir, (int) nextX, (int) nextY);
+            int aheadX = ahead >> 16;
+            WorldMap map = CityEngine.currentMap();
+            boolean force = this.stepCount > 20;
+            if (!GameHelper.canEnter(nextX, nextY, dir, force, map) || !GameHelper.canEnter(aheadX, (short) ahead, dir, false, map)) {
+                this.moving = false;
+                this.progress = 0;
+                this.stepCount++;
+                return;
+            }
+            if (CityEngine.isWalkable(CityEngine.tileAt(nextX, nextY, GameHelper.currentGrid()))) {
+                this.targetX = nextX;
+                this.targetY = nextY;
+                this.heading = dir;
+            }
+            this.stepCount = 0;
+            this.progress = 0;
+            this.moving = true;
+            this.turnPhase = (byte) CityEngine.randomInt(0, 3);
+            int packed = GameHelper.step(this.heading, (int) this.tileX, (int) this.tileY);
+            int probeX = packed >> 16;
+            short probeY = (short) packed;
+            boolean right = CityEngine.canTurnRight(this.heading, (short) probeX, probeY);
+            boolean otherWay = CityEngine.canGoStraight(this.heading, (short) probeX, probeY) || GameHelper.canTurnLeft(this.heading, (short) probeX, probeY);
+            boolean canBuild = right && (!otherWay || this.turnPhase == 2);
+            this.reachable = canBuild;
+            CityEngine.startMove(this);
+        }
+    }
+
+    public final void createHandler() {
+        this.handler = new StepHandler(this);
+    }
+
+    @Override
+    public final boolean shouldAbort() {
+        boolean invalid = this.tileY <= 0 || this.tileY >= 167 || this.tileX <= 0 || this.tileX >= 251 || !GameHelper.isLand((int) (this.tileX), (int) (this.tileY)) || this.stepCount > 40;
+        return invalid;
+    }
+
+    public final boolean moveTo(int x, int y, byte dir) {
+        this.tileX = (short) x;
+        this.tileY = (short) y;
+        this.heading = (byte) dir;
+        return super.moveTo(x, y, dir);
+    }
+
+    public final int getWidth() {
+        byte variant = this.variant;
+        boolean wide = variant == 0 || variant == 1 || variant == 2;
+        return wide ? 164 : 131;
+    }
+
+    public final int getHeight() {
+        byte variant = this.variant;
+        boolean wide = variant == 0 || variant == 1 || variant == 2;
+        return wide ? 400 : 500;
+    }
+}

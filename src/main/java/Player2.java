@@ -1,0 +1,244 @@
+public final class Player2 extends Cell {
+
+    public byte state;
+    public byte typeId;
+    public byte previousType;
+    public boolean dirty;
+    public int idleTime;
+    public byte turns;
+    public int tag;
+    private boolean applied;
+    public Canvas2 canvas;
+    public int[] attributes = new int[2];
+    public int[] counters = new int[2];
+    public int elapsed;
+
+    public Player2() {
+        super(0, 0);
+    }
+
+    public final void reset() {
+    }
+
+    public final boolean isPlaced() {
+        return true;
+    }
+
+    public final void setUpgrading(boolean value) {
+        int val = 1;
+        if (previousType != -1) {
+            val = 1;
+        } else {
+            val = 0;
+        }
+        int visible = val;
+        if (val == 0 && value) {
+            Canvas2 current = this.canvas;
+            byte mapId = (byte) CityEngine.getAttribute(typeId, 0, false, false, this.canvas);
+            beginUpgrade(CityEngine.findUpgrade(mapId, (byte) 0, getCost(), 0, true, current));
+        } else if (visible != 0 && !value) {
+            typeId = previousType;
+            previousType = -1;
+            applyEffects(true);
+            boolean value2 = true;
+            GameHelper.notifyChanged(value2, this);
+        }
+        dirty = false;
+    }
+
+    public final boolean isFinished() {
+        return state == 9 || state == 11;
+    }
+
+    public final boolean isDone() {
+        return isFinished() || CityEngine.isMature(this);
+    }
+
+    public final boolean isGrowing() {
+        return state >= 2 && state <= 5;
+    }
+
+    public final boolean needsCare() {
+        if (CityEngine.isWithering(this)) {
+            return true;
+        }
+        boolean special = (state == 7);
+        if (special) {
+            return true;
+        }
+        if (GameHelper.isHarvestable(this)) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean canUpgrade() {
+        int val = 1;
+        if (previousType != -1) {
+            val = 1;
+        } else {
+            val = 0;
+        }
+        int visible = val;
+        int val2 = 1;
+        if (visible == 0 && GameHelper.isOwned(this)) {
+            val2 = 1;
+        } else {
+            val2 = 0;
+        }
+        return val2 != 0 && !CityEngine.isMaxLevel(this);
+    }
+
+    public final boolean canAfford(byte mapId) {
+        return GameHelper.isOwned(this) && CityEngine.compareLevel(mapId, this) < 0 && CityEngine.levelOf(mapId, this) < 100;
+    }
+
+    public final int getCost() {
+        byte colorId = typeId;
+        return GameHelper.priceOf(colorId, canvas);
+    }
+
+    public Player2(Canvas2 canvas, byte type, int xPos, int yPos) {
+        super(xPos, yPos);
+        this.canvas = canvas;
+        this.typeId = type;
+        this.previousType = -1;
+        this.state = 0;
+        for (int i = 0; i < counters.length; i++) {
+            counters[i] = 0;
+        }
+        for (int i = 0; i <= 1; i++) {
+            Canvas2 canvas2 = this.canvas;
+            int attributeIndex = i + 12;
+            byte mapId = (byte) typeId;
+            int index = (int) CityEngine.getAttribute(mapId, attributeIndex, false, false, canvas2);
+            attributes[i] = index;
+        }
+    }
+
+    public final void addTime(int delta) {
+        elapsed += delta;
+        boolean specialMode = (state == 11);
+        if (state == 10 || specialMode) {
+            if (GameHelper.isRemote(this)) {
+                CityEngine.finishRemote(this.slotId, this.lot, false, specialMode, ((Board) CityEngine.stage.host).context.currentSession.camera.world);
+            } else {
+                boolean local = true;
+                CityEngine.finishLocal(this, specialMode, local, ((Board) CityEngine.stage.host).context.currentSession.camera);
+            }
+            return;
+        }
+        if (CityEngine.isMature(this)) {
+            boolean triggered = CityEngine.isEnabled(((Board) CityEngine.stage.host).context.currentSession.settings.autoMode);
+            int maxScore = 4000;
+            if ((triggered && idleTime >= maxScore) || elapsed >= maxScore) {
+                int baseValue = ((Board) CityEngine.stage.host).context.currentSession.camera.view.baseValue;
+                CityEngine.complete(this, baseValue);
+                turns = 0;
+                elapsed = 0;
+                idleTime = 0;
+                state = 9;
+                return;
+            }
+        }
+        if (!isDone() && isGrowing()) {
+            switch (state) {
+                case 5: {
+                    turns = 0;
+                    elapsed = 0;
+                    idleTime = 0;
+                    state = 0;
+                    return;
+                }
+                case 3: {
+                    turns = 0;
+                    elapsed = 0;
+                    idleTime = 0;
+                    state = 4;
+                    return;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void addIdleTime(int delta) {
+        idleTime += delta;
+        if (!CityEngine.isWithering(this) && state != 7) {
+            return;
+        }
+        if (idleTime >= 6000) {
+            if (CityEngine.isWithering(this)) {
+                turns = 0;
+                elapsed = 0;
+                idleTime = 0;
+                state = 8;
+                applyEffects(false);
+                return;
+            }
+            turns = 0;
+            elapsed = 0;
+            idleTime = 0;
+            state = 0;
+        }
+    }
+
+    public final void applyEffects(boolean value) {
+        if (applied != value) {
+            for (int idx = 5; idx <= 10; idx++) {
+                if (idx != 9) {
+                    GameHelper.toggleEffect((byte) idx, value, this);
+                }
+            }
+            for (int idx = 13; idx <= 14; idx++) {
+                byte elementId = (byte) idx;
+                GameHelper.toggleEffect(elementId, value, this);
+            }
+            Camera cam = ((Board) CityEngine.stage.host).context.currentSession.camera;
+            if (typeId == 98) {
+                int delta;
+                if (value) {
+                    delta = 10;
+                } else {
+                    delta = -10;
+                }
+                cam.stats.bonus = cam.stats.bonus + delta;
+            } else if (typeId == 97) {
+                int delta2;
+                if (value) {
+                    delta2 = 5;
+                } else {
+                    delta2 = -5;
+                }
+                cam.stats.bonus = cam.stats.bonus + delta2;
+            }
+            applied = value;
+        }
+    }
+
+    public final void beginUpgrade(byte newType) {
+        boolean disable = false;
+        applyEffects(disable);
+        disable = false;
+        GameHelper.notifyChanged(disable, this);
+        previousType = typeId;
+        typeId = newType;
+    }
+
+    public final void tick() {
+        turns++;
+        if (isFinished() && turns >= 4) {
+            turns = 0;
+            elapsed = 0;
+            idleTime = 0;
+            state = 11;
+        }
+        if (state == 4 && turns >= 2) {
+            turns = 0;
+            elapsed = 0;
+            idleTime = 0;
+            state = 5;
+        }
+    }
+}

@@ -1,0 +1,106 @@
+public final class Unit extends DelegatingView {
+
+    public Mode mode;
+    public int offset;
+    public int mask;
+    public int tileCount;
+    public int offset2;
+    public int limitValue;
+    public Zone cell;
+    public ClippedNode linkedNode;
+    public int slotIndex;
+    public Cell3 viewA;
+    public Cell3 viewB;
+    public Cell3 viewC;
+    public Chunk parentRef;
+    public short type;
+    public short level;
+    public Chunk pending;
+    public Chunk anchor;
+    public int[] sizes;
+    public Chunk health;
+    public Board owner;
+    public ClippedNode childTarget;
+    public Animation animA;
+    public ClippedNode target;
+    public Bar path;
+    public ViewModel modelA;
+    public Board board;
+    public ViewModel modelB;
+
+    public final boolean handleEventBase(Drawable sender, int code, int arg) {
+        return super.dispatchKey(sender, code, arg);
+    }
+
+    public final void handleEventNone(int i, int i1) {
+    }
+
+    public Unit(int n, byte type) {
+        this.type = (short) n;
+        if (n == 8) {
+            this.mask = 1245222;
+        } else if (n == 4) {
+            CityEngine.initBox(1245222, 0, 1245222, 0, this);
+        } else if (n == 7) {
+            CityEngine.initUnit(1802295, this);
+        } else {
+            CityEngine.initUnit(1769526, this);
+            this.mode = new Mode((byte) 1);
+        }
+    }
+
+    public Unit(int n) {
+        this.type = 1;
+        CityEngine.initBox(1245222, 0, 1245222, 0, this);
+        this.offset = n;
+        this.slotIndex = 0;
+    }
+
+    public Unit(int n, int n2, int n3, int n4, int n5) {
+        this.type = (short) n5;
+        if (n5 == 9) {
+            CityEngine.initBox(n, n2, n3, n4, this);
+        } else if (n5 == 5) {
+            CityEngine.initBox(n, n2, n3, n4, this);
+            this.sizes = null;
+            this.sizes = new int[3];
+        } else {
+            CityEngine.initBox(n, n2, n3, n4, this);
+        }
+    }
+
+    public final boolean dispatchKey(Drawable sender, int code, int arg) {
+        switch (this.type) {
+            case 8: {
+                if (this.board != null && this.board.handleKey(sender, code, arg)) {
+                    return true;
+                }
+                return handleEventBase(sender, code, arg);
+            }
+            case 5: {
+                boolean handled = false;
+                if (code == -127 && arg == 1) {
+                    CityEngine.showOverlay(this.owner.overlay, this);
+                    handled = true;
+                }
+                if (!handled) {
+                    return CityEngine.dispatchEvent(sender, code, arg, this);
+                }
+                return true;
+            }
+            case 7:
+            case 2:
+            case 0:
+            case 6: {
+                return handleEventBase(sender, code, arg);
+            }
+            default: {
+                return CityEngine.dispatchEvent(sender, code, arg, this);
+            }
+        }
+    }
+
+    public final void release() {
+        GameHelper.handlerFor(this).release();
+    }
+}
