@@ -5,6 +5,8 @@ public class ActionState {
     public GameState pageRef;
 
     public Command dataRef;
+
+    public Entity target;
     
     public ActionState(int value) {
         this.code = (short)value;

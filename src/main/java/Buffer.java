@@ -1,4 +1,4 @@
-public final class Buffer {
+public class Buffer {
 
     public Object[] data;
     public int offset;
@@ -13,6 +13,8 @@ public final class Buffer {
     public int flags;
     public Buffer[] children;
     public Ref owner;
+    public int state;
+    public Stream stream;
 
     public Buffer() {
         this.mode = 0;

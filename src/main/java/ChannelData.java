@@ -9,6 +9,18 @@ public final class ChannelData {
     public byte levelA;
     public byte levelB;
     public int offset;
+    public int step;
+    public int mode;
+    public int index;
+    public int base;
+    public int ticks;
+    public int progress;
+    public int remaining;
+    public byte selected = 9;
+    public boolean[] enabled = new boolean[10];
+    public int page;
+    public int endX;
+    public int endY;
 
     public ChannelData() {
     }
@@ -35,5 +47,16 @@ public final class ChannelData {
                 break;
             }
         }
+    }
+
+    public void clear() {
+        this.head = 0;
+        this.selected = 9;
+    }
+
+    public void extendTo(int x, int y) {
+        this.endX = x;
+        this.endY = y;
+        this.head++;
     }
 }

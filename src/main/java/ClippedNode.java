@@ -89,4 +89,52 @@ public class ClippedNode extends Drawable {
             child.attachTo(this);
         }
     }
+
+    public void addChild(Widget child) {
+        if (child instanceof Drawable) {
+            Drawable d = (Drawable) child;
+            d.next = null;
+            if (this.childLast == null) {
+                this.childFirst = d;
+            } else {
+                this.childLast.next = d;
+            }
+            this.childLast = d;
+        }
+    }
+
+    public void removeChild(Widget child) {
+        Drawable prev = null;
+        for (Drawable d = this.childFirst; d != null; prev = d, d = d.next) {
+            if (d == child) {
+                if (prev == null) {
+                    this.childFirst = d.next;
+                } else {
+                    prev.next = d.next;
+                }
+                if (this.childLast == d) {
+                    this.childLast = prev;
+                }
+                d.next = null;
+                return;
+            }
+        }
+    }
+
+    public Group group;
+    public boolean selected;
+
+    public void setChild(Drawable child) {
+        while (this.childFirst != null) {
+            Drawable c = this.childFirst;
+            if (c.parent == this) {
+                c.setParent(null);
+            } else {
+                this.removeChild(c);
+            }
+        }
+        if (child != null) {
+            child.setParent(this);
+        }
+    }
 }

@@ -10,10 +10,16 @@ public final class CountdownTimer extends Event {
     public final void tick() {
         if (count > 0) {
             count--;
+            this.remaining = count;
             if (count == 0) {
                 Engine.fireEvent(this);
             }
         }
     }
+    public int remaining;
 
+    public final void start(int count) {
+        this.count = count;
+        this.remaining = count;
+    }
 }

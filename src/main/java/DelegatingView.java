@@ -9,4 +9,25 @@ public class DelegatingView extends ClippedNode {
         this.delegate.handleEvent(type, arg);
     }
 
+    public RenderTarget renderTarget;
+
+    public void setRenderTarget(RenderTarget target) {
+        this.renderTarget = target;
+        if (target == null && this.parent != null) {
+            this.setParent(null);
+        }
+        this.invalidate();
+    }
+
+    public void update(Board board) {
+        if (this.parent != board) {
+            this.setParent(board);
+        }
+        this.setHidden(false);
+    }
+
+    public void close() {
+        this.setHidden(true);
+        this.setParent(null);
+    }
 }

@@ -9,6 +9,7 @@ public final class Dialog extends Panel {
 
     public final void attach(Chunk chunk) {
         super.attach(chunk);
+        this.source = chunk;
         this.pendingChild = GameHelper.getTileAt(-2144534468);
     }
 
@@ -174,4 +175,17 @@ public final class Dialog extends Panel {
         GameHelper.commitModel(vm);
         GameHelper.releaseChunk(fc);
     }
+
+    public Chunk source;
+    public ViewModel viewModel;
+    public MapController mapController = new MapController();
+    public ClippedNode body;
+    public Board board;
+    public Icon[] iconsA = new Icon[5];
+    public Icon[] iconsB = new Icon[5];
+    public TileMap[] iconsC = new TileMap[5];
+    public TileMap[] iconsD = new TileMap[5];
+    public Panel panel;
+    public Container content;
+    public ScrollView scroller;
 }

@@ -5,6 +5,10 @@ public final class EntryBundle {
     public Stream[] items = null;
     public TextBuffer pos;
     public int index;
+    public Stream[] entries;
+    public int count;
+    public int saveSlot;
+    public int version;
 
     public EntryBundle() {
     }
@@ -13,5 +17,7 @@ public final class EntryBundle {
         this.pos = new TextBuffer(buf);
         this.flags = 3;
         this.items = items;
+        this.entries = items;
+        this.count = items.length;
     }
 }

@@ -1,13 +1,18 @@
 public final class Grid {
     
     public Cell[] cells;
-    public int cursor;
+    public Cursor cursor;
     public int extra;
     public int generation;
     public int originX;
     public int originY;
     public int width;
     public int height;
+    public int cellSize = 1;
+    public ResourceFile file;
+    public GridLayout layout;
+    public Layer layer;
+    public DelegatingView target;
 
     public Grid() {
         Cell[] cellArray = new Cell[7056];

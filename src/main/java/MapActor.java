@@ -8,7 +8,7 @@ public class MapActor extends Actor {
             return;
         }
         if (GameHelper.hasTrait((byte) 13, task)) {
-            PatrolTask patrol = (PatrolTask) this.task;
+            PatrolTask patrol = (PatrolTask) this.level;
             this.flipped = patrol.phase == 0;
         } else {
             this.flipped = CityEngine.chance(50);
@@ -16,7 +16,7 @@ public class MapActor extends Actor {
     }
 
     public void render(Chunk chunk) {
-        byte stateIndex = this.task.variant;
+        byte stateIndex = this.level.variant;
         int offset = -1;
         if (stateIndex == 11) {
             offset = 16;
@@ -31,7 +31,7 @@ public class MapActor extends Actor {
     }
 
     public final void process() {
-        BaseTask c = this.task;
+        BaseTask c = this.level;
         short gx = c.targetX;
         short gy = c.targetY;
         this.screenX = gx * 14 - gy * 14;
@@ -44,5 +44,23 @@ public class MapActor extends Actor {
 
     public final boolean isSelectable() {
         return true;
+    }
+
+    public Sprite sprite = new Sprite();
+    public TileSlot cell = new TileSlot();
+    public RenderLayer layer;
+    public int spriteFrame;
+    public boolean overlay;
+
+    public byte layer() {
+        return this.level.depth;
+    }
+
+    public int frame() {
+        return this.layer != null && this.layer.samples != null ? this.layer.buffer[0] : this.spriteFrame;
+    }
+
+    public boolean hasOverlay() {
+        return this.overlay && this.sprite.map != null && this.sprite.map.frames.length > 8;
     }
 }

@@ -11,6 +11,8 @@ public final class Panel2 extends DelegatingView {
     public Animation anim;
     public Drawable drawable;
     public Animation animB;
+    public ScrollView scroller;
+    public TextView preview;
 
     public Panel2() {
         this.slots = null;

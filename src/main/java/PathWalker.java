@@ -122,4 +122,22 @@ public final class PathWalker extends BaseTask {
         boolean wide = variant == 0 || variant == 1 || variant == 2;
         return wide ? 400 : 500;
     }
+
+    public Waypoint route;
+    public byte heading;
+    public short tileX;
+    public short tileY;
+    public boolean moving;
+    public int progress;
+    public StepHandler handler;
+
+    public final void reset() {
+        this.route = null;
+        this.moving = false;
+        this.progress = 0;
+        this.stepCount = 0;
+        this.turnPhase = 0;
+        this.targetX = this.tileX;
+        this.targetY = this.tileY;
+    }
 }

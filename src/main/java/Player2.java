@@ -13,6 +13,34 @@ public final class Player2 extends Cell {
     public int[] counters = new int[2];
     public int elapsed;
 
+    public int slotId;
+    public int lot;
+    public Object slot;
+    public Object entry;
+    public Attachment hand = new Attachment();
+    public byte card;
+    public byte kind;
+    public byte category;
+    public int flags;
+    public Waypoint origin = new Waypoint();
+    public Waypoint destination = new Waypoint();
+    public int[] loads = new int[3];
+    public int[] slots = new int[3];
+    public short tileX;
+    public short tileY;
+    public short col;
+    public short row;
+    public short cornerX;
+    public short cornerY;
+    public int counter;
+    public int phase;
+    public int tick;
+    public Stats stats = new Stats();
+    public byte direction;
+    public byte team;
+    public int position;
+    public boolean highlighted;
+
     public Player2() {
         super(0, 0);
     }
@@ -240,5 +268,32 @@ public final class Player2 extends Cell {
             idleTime = 0;
             state = 5;
         }
+    }
+
+    public final boolean isSatisfied() {
+        return !this.needsCare();
+    }
+
+    public final boolean isWaiting() {
+        return this.state == 10;
+    }
+
+    public final boolean canAct() {
+        return !this.isFinished() && !this.isWaiting() && this.state != 8;
+    }
+
+    public final boolean isActive() {
+        return this.state != 8 && this.state != 9;
+    }
+
+    public final void setHighlighted(boolean on) {
+        if (this.highlighted != on) {
+            this.highlighted = on;
+            this.dirty = true;
+        }
+    }
+
+    public final int tileIndex() {
+        return this.size();
     }
 }

@@ -8,6 +8,12 @@ public final class RenderLayer extends Link {
     public byte primed;
     public short[] samples;
     public byte mode;
+    public Chunk source;
+    public TileSlot cell;
+    public int style;
+    public ObjectQueue nodes = new ObjectQueue(2, 1);
+    public int[] bounds = new int[8];
+    public int relative;
 
     public RenderLayer() {
         this.buffer = new int[12];
@@ -61,4 +67,5 @@ public final class RenderLayer extends Link {
         }
         super.tick(t, delta);
     }
+    public boolean dirty;
 }

@@ -23,8 +23,14 @@ public final class RenderState {
     public short[] viewport;
     public Graphics graphics;
     public short version = 1;
+    public short left;
+    public short top;
+    public short right;
+    public short bottom;
+    public int visibility;
 
     public RenderState(int[] arr) {
         Engine.initCounters(arr, this);
     }
+    public Palette palette;
 }

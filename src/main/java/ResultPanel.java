@@ -587,7 +587,7 @@ public final class ResultPanel extends Panel {
                     );
                     GameHelper.attachState((short) 93, (short) 18, barView);
                     GameHelper.invalidate(barView);
-                    int rel = ((Board) Metrics.activeScreen.root).session.level.index;
+                    int rel = ((Board) Metrics.activeScreen.root).session.level.currentLevel;
                     ((Animation) GameHelper.loadObject(120, chunk.buffer)).setText(
                             (TextBuffer) GameHelper.loadObject(123 +
                                     rel, chunk.buffer

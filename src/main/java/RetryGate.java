@@ -3,6 +3,7 @@ public final class RetryGate {
     public TextBuffer bufA;
     public TextBuffer bufB;
     public TextBuffer bufC;
+    public TextBuffer context = new TextBuffer('\u0000');
 
     public int mode = 0;
     public boolean flag;

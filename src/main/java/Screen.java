@@ -1,4 +1,4 @@
-public final class Screen extends Metrics {
+public class Screen extends Metrics {
 
     public Panel2 panel;
     public int selection;
@@ -9,5 +9,32 @@ public final class Screen extends Metrics {
         this.menuList = new MenuList(this);
         this.panel = panel;
         this.panel.delegate = this;
+    }
+
+    public Screen() {
+        this.selection = -1;
+        this.menuList = new MenuList(this);
+    }
+
+    public Screen(Metrics link) {
+        this();
+        this.link = link;
+    }
+
+    public boolean onEvent(Drawable source, int type, int arg) {
+        return this.outer instanceof Controller && ((Controller) this.outer).handleKey(source, type, arg);
+    }
+
+    public boolean handleKey(Drawable origin, int code, int flags) {
+        return this.onEvent(origin, code, flags);
+    }
+
+    public int exitReason = -1;
+
+    public void exit(int reason) {
+        this.exitReason = reason;
+        if (this.panel != null) {
+            this.panel.setHidden(true);
+        }
     }
 }

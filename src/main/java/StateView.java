@@ -19,7 +19,7 @@ public class StateView extends Screen
 	public Panel sparePanel;
 	public int mode;
 	public boolean dirty;
-	private Bar header;
+	public Bar header;
 	public ResourceFile loader;
 	public Overlay overlay;
 	public int timeout;
@@ -39,16 +39,16 @@ public class StateView extends Screen
 	private Marker completedMarker;
 	private ImagePanel headerFrame;
 	private Text[] texts;
-	private boolean paused;
+	public boolean paused;
 	private int offsetX;
 	public ScrollView scroll;
 	public Resources backup;
 	private int offsetY;
 	public InfoPanel info2;
-	private ImagePanel[] items;
+	public ImagePanel[] items;
 	public byte pendingState;
 	public int resourceId;
-	private SlotPanel[] slots;
+	public SlotPanel[] slots;
 	public Pane mapPanel;
 	public ResourceFile resourceFile;
 	private TextLabel marqueeText;
@@ -1466,7 +1466,7 @@ public class StateView extends Screen
 					}
 					else if (Core.hasChoice(gameState))
 					{
-						byte type = gameState.player.activity.getType();
+						byte type = (byte) gameState.player.activity.getType();
 						int choice;
 						if (type == 20)
 						{
@@ -1584,7 +1584,7 @@ public class StateView extends Screen
 				{
 					session.world.focus.reset();
 				}
-				byte previousType = currentState.player.activity.getType();
+				byte previousType = (byte) currentState.player.activity.getType();
 				GameState playerState;
 				if (Core.isClockRunning(playerState = session.state))
 				{
@@ -2939,5 +2939,127 @@ public class StateView extends Screen
 			return;
 		}
 		Core.initTimedScreen(4, 917532, 3000, this);
+	}
+
+	public Selector picker;
+	public Pane toolbar;
+	public Pane sidebar;
+	public Pane hotbar;
+	public AppCore core;
+	public Popup popup;
+	public ControlBar speedBar;
+	public LayoutHolder layout;
+	public Button backButton;
+	public Button okButton;
+	public int kind;
+	public int type;
+	public int code;
+	public int style;
+	public int phase;
+	public Event climate;
+	public Event disaster;
+	public Renderable layer;
+	public Layer[] layers;
+	public GameScreen screen;
+	public MapView mapView;
+	public Frame frame;
+	public Stream status;
+	public Handler handler;
+	public Sprite sprite;
+	public TaskHandler task;
+	public Drawable content;
+	public Container container;
+	public Container altContainer;
+	public Container root;
+	public Container painter;
+	public Container subtitle;
+	public Menu menu;
+	public Stream resource;
+	public int resourceType;
+	public ViewModel indicator;
+	public Badge badge;
+	public Icon icon;
+	public boolean modal;
+	public Object data;
+	public Navigator navigator;
+	public Resources background;
+	public Bar footer;
+	public TextField titleField;
+	public TextField bodyField;
+	public ClippedNode textArea;
+	public Item owner;
+	public Link linked;
+	public Link link;
+	public Inventory inventory;
+	public DelegatingView target;
+	public Scenario scene;
+	public Trigger trigger;
+	public Request requirement;
+	public Player2 primary;
+	public Player2 secondary;
+	public Equipment equipment;
+	public Attachment attachment;
+	public boolean attached;
+	public int slot;
+	public int nextState;
+	public boolean selectionOpen;
+
+	public boolean onAction(int command)
+	{
+		this.dirty = true;
+		return handleCommand(command);
+	}
+
+	public void repaint(int command)
+	{
+		this.dirty = true;
+		handleCommand(command);
+	}
+
+	public void prepare()
+	{
+		loadResources();
+	}
+
+	public void layout()
+	{
+		bindResources();
+		buildLayout();
+	}
+
+	public void activate()
+	{
+		this.paused = false;
+		this.painter = this.list != null ? this.list : this.container;
+		this.subtitle = this.list != null ? this.list : this.altContainer;
+		this.dirty = true;
+	}
+
+	public void show()
+	{
+		activate();
+	}
+
+	public void begin()
+	{
+		this.paused = false;
+		this.counter = 0;
+		this.dirty = true;
+	}
+
+	public void reset()
+	{
+		release();
+		this.paused = true;
+	}
+
+	public void refresh()
+	{
+		this.dirty = true;
+	}
+
+	public boolean onEvent(Drawable source, int type, int arg)
+	{
+		return source instanceof Widget && handleEvent((Widget) source, type, arg);
 	}
 }

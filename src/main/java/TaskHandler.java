@@ -328,4 +328,15 @@ public final class TaskHandler extends BaseHandler {
 		}
 	}
 
+	public boolean feature;
+	public int udelay;
+	public int[] codes = new int[32];
+	public int atRate;
+	public int[] codes1 = {18, 26, 26, 24};
+	public int plim = 4;
+	public boolean bitmapOffset;
+	public StateView previous;
+	public StateView next;
+	public StateView pending;
+	public RenderLayer content;
 }

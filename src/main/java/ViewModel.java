@@ -19,6 +19,27 @@ public final class ViewModel extends ClippedNode {
     public ClippedNode parent;
     public TextBuffer extra;
     public ClippedNode owner;
+    public short type;
+    public int row;
+    public short customHeight;
+    public IntList table;
+    public ClippedNode header;
+    public ClippedNode body;
+    public ClippedNode content;
+    public Board board;
+    public Animation frame;
+    public Animation label;
+    public Listener listener;
+    public Bar bar;
+    public Badge badge;
+    public TextLabel valueLabel;
+    public TextLabel title;
+    public TextLabel[] labels = new TextLabel[3];
+    public Icon[] icons = new Icon[3];
+    public Icon highlight;
+    public Marker marker;
+    public TextView textView;
+    public TextFont font;
 
     public ViewModel(int slotIdx, int type) {
         this.kind = (short) type;

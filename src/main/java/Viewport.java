@@ -5,4 +5,9 @@ public final class Viewport {
     public int maxW = Engine.scrollX;
     public int maxH = Engine.scrollX;
     public int delta;
+    public RenderTarget renderTarget;
+
+    public final void setRenderTarget(RenderTarget target) {
+        this.renderTarget = target;
+    }
 }

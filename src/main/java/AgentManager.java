@@ -1,0 +1,3 @@
+public final class AgentManager {
+    public AgentList[] lists = new AgentList[3];
+}

@@ -1,0 +1,3 @@
+public final class Ambience {
+    public Sound sound = new Sound();
+}

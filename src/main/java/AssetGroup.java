@@ -1,0 +1,4 @@
+public final class AssetGroup {
+    public Label label;
+    public GameHelper helper;
+}

@@ -1,0 +1,3 @@
+public final class Atlas {
+    public int[] changes = new int[16];
+}

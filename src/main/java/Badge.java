@@ -1,0 +1,4 @@
+public final class Badge extends Container {
+    public ImagePanel image;
+    public int level;
+}

@@ -1,0 +1,3 @@
+public final class Building extends MapObject {
+    public short kind;
+}

@@ -1,0 +1,4 @@
+public final class ButtonGroup {
+    public boolean[] states = new boolean[8];
+    public boolean dirty;
+}

@@ -1,0 +1,6 @@
+public final class Bytes {
+    public Settings options;
+    public byte[] values = new byte[8];
+    public byte level;
+    public byte size;
+}

@@ -1,0 +1,13 @@
+public final class Cache {
+    public int total;
+    public int spent;
+    public int used;
+    public int score;
+    public int threshold;
+    public int recoveries;
+    public int percent;
+    public int range;
+    public int[] values = new int[4];
+    public Slots slots;
+    public Progress progress = new Progress();
+}

@@ -1,0 +1,3 @@
+public final class Catalog {
+    public ObjectQueue entries;
+}

@@ -1,0 +1,4 @@
+public final class CellHandle {
+    public Cell cell;
+    public Game game;
+}

@@ -1,0 +1,4 @@
+public class ChainNode {
+    public ChainNode next;
+    public ChainNode prev;
+}

@@ -1,0 +1,3 @@
+public final class Chance {
+    public int seed = (int) System.currentTimeMillis();
+}

@@ -1,0 +1,3 @@
+public final class CharTable {
+    public short[] chars = new short[0];
+}

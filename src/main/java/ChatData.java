@@ -1,0 +1,6 @@
+public final class ChatData {
+    public TextBuffer text;
+    public boolean closed;
+    public boolean typing;
+    public boolean visible;
+}

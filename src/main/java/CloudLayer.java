@@ -1,0 +1,3 @@
+public final class CloudLayer {
+    public Block target;
+}

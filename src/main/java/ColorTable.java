@@ -1,0 +1,3 @@
+public final class ColorTable {
+    public int[] values = new int[16];
+}

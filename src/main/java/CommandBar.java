@@ -1,0 +1,4 @@
+public final class CommandBar extends Container {
+    public Text title;
+    public int command;
+}

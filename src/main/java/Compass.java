@@ -1,0 +1,6 @@
+public final class Compass {
+    public Picture needle;
+    public Picture dial;
+    public int heading;
+    public Player player;
+}

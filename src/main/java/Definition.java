@@ -1,0 +1,3 @@
+public final class Definition {
+    public short id;
+}

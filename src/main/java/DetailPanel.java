@@ -1,0 +1,3 @@
+public final class DetailPanel {
+    public SlotPanel slotPanel = new SlotPanel();
+}

@@ -1,0 +1,3 @@
+public final class Dialog2 {
+    public Frame[] frames;
+}

@@ -1,0 +1,5 @@
+public final class EntryList {
+    public ListNode head;
+    public ListNode tail;
+    public int count;
+}

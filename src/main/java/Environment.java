@@ -1,0 +1,3 @@
+public final class Environment {
+    public byte[][] levels;
+}

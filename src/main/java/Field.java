@@ -1,0 +1,3 @@
+public final class Field extends ClippedNode {
+    public short value;
+}

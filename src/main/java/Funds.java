@@ -1,0 +1,5 @@
+public final class Funds {
+    public int amount;
+    public int spent;
+    public Clock clock;
+}

@@ -1,0 +1,5 @@
+public final class GroundTile {
+    public int level;
+    public byte kind;
+    public short code;
+}

@@ -1,0 +1,9 @@
+public final class Holder {
+    public Container container;
+    public TileGrid grid;
+    public TileMap[] tiles;
+
+    public void setContainer(Container container) {
+        this.container = container;
+    }
+}

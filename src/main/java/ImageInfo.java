@@ -1,0 +1,5 @@
+public final class ImageInfo {
+    public short width;
+    public short height;
+    public javax.microedition.lcdui.Image image;
+}

@@ -1,0 +1,3 @@
+public final class ImageWidget extends ClippedNode {
+    public int orientation;
+}

@@ -1,0 +1,31 @@
+public final class InfoPanel {
+    public StateView owner;
+    public InfoLayout layout = new InfoLayout();
+    public EntryCell[] cells = new EntryCell[11];
+    public int[] selections = new int[13];
+    public ClockListener listener;
+    public ScrollView focusList;
+    public boolean dirty;
+    public int elapsed;
+
+    public InfoPanel(StateView owner) {
+        this.owner = owner;
+    }
+
+    public void refresh() {
+        for (int i = 0; i < this.cells.length; i++) {
+            if (this.cells[i] != null) {
+                this.cells[i].refresh();
+            }
+        }
+        this.dirty = false;
+    }
+
+    public void update(int time, int delta) {
+        this.elapsed += delta;
+        if (this.dirty || this.elapsed >= 1000) {
+            this.elapsed = 0;
+            this.refresh();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+public final class IntList {
+    public int[] values;
+    public int[] data;
+    public int count;
+    public int size;
+    public int growBy;
+
+    public IntList(int capacity, int growBy) {
+        this.values = this.data = new int[capacity];
+        this.growBy = growBy;
+    }
+
+    public void add(int value) {
+        GameHelper.ensureCapacity(this.count + 1, this);
+        this.data = this.values;
+        this.values[this.count] = value;
+        this.size = ++this.count;
+    }
+}

@@ -1,0 +1,6 @@
+public final class Item {
+    public byte category;
+    public Resource resource;
+    public int amount;
+    public boolean settled;
+}

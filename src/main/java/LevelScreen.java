@@ -1,0 +1,6 @@
+public final class LevelScreen {
+    public TextView messageView;
+    public int round;
+    public boolean running;
+    public boolean resumed;
+}

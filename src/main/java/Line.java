@@ -1,0 +1,3 @@
+public final class Line {
+    public Target target;
+}

@@ -1,0 +1,4 @@
+public final class LinkPanel {
+    public String text;
+    public TextLabel label;
+}

@@ -1,0 +1,3 @@
+public final class ListItem extends Panel {
+    public int value;
+}

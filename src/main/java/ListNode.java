@@ -1,0 +1,5 @@
+public class ListNode {
+    public ListNode next;
+    public ListNode previous;
+    public Object value;
+}

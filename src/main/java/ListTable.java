@@ -1,0 +1,4 @@
+public final class ListTable {
+    public IntList[] lists;
+    public IntList[] alternateLists;
+}

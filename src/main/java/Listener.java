@@ -1,0 +1,6 @@
+public final class Listener {
+    public TileMap font;
+    public CharTable table;
+    public boolean plain;
+    public int color;
+}

@@ -1,0 +1,4 @@
+public class Loadable {
+    public boolean loaded;
+    public int progress;
+}

@@ -1,0 +1,4 @@
+public final class MenuPanel {
+    public Group group;
+    public Buffer buffer;
+}

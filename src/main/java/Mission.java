@@ -1,0 +1,21 @@
+public final class Mission {
+    public int status;
+    public boolean completed;
+    public boolean challenge;
+    public boolean locked;
+    public boolean linking;
+    public Mode mode;
+    public Node selectedNode;
+    public Map map;
+    public OptionContent options;
+    public Progress progress;
+    public Ledger economy;
+    public Mission stage;
+    public int result;
+    public int id;
+    public boolean busy;
+    public boolean[] flags = new boolean[8];
+    public Mission goal;
+    public int remaining;
+    public int unlocked;
+}

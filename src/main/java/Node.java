@@ -1,0 +1,13 @@
+public final class Node {
+    public Node linked;
+    public Node backLink;
+    public Effect effect;
+    public boolean enabled;
+    public int flags;
+    public Drawable handle;
+
+    public void link(Node other) {
+        this.linked = other;
+        other.backLink = this;
+    }
+}

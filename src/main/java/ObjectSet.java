@@ -1,0 +1,3 @@
+public final class ObjectSet {
+    public Cursor cursor = new Cursor(new LinkChain());
+}

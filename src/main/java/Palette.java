@@ -1,0 +1,6 @@
+public final class Palette extends Effect {
+    public byte[] bank;
+    public int start;
+    public short length;
+    public PaletteSource source;
+}

@@ -1,0 +1,4 @@
+public final class PaletteSource {
+    public Cell cell;
+    public short[] data;
+}

@@ -1,0 +1,144 @@
+public class Panel extends Container {
+    public Chunk chunk;
+    public ClippedNode frame;
+    public ClippedNode detailView;
+    public Board mainBoard;
+    public Board[] boards;
+    public Board[] rows;
+    public Board columns;
+    public int previousColumn;
+    public int[] previousRows;
+    public Canvas2[] canvases;
+    public Canvas2[] canvasesAlt;
+    public TileMap[] tileMaps;
+    public TileMap[] tileMapsAlt;
+    public Controller controller;
+    public boolean clipChildren;
+    public byte kind;
+    public RenderLayer activeLayer;
+    public TileMap activeTiles;
+    public TileMap focusTiles;
+    public TileMap normalTiles;
+    public Pane dialog;
+    public Stream status;
+    public Scenario scene;
+    public View view;
+    public Surface coverage;
+    public boolean ready;
+
+    public Panel() {
+        this(null, 0, 0);
+    }
+
+    public Panel(Object owner, int rowCount, int columnCount) {
+        this.outer = owner;
+        this.rows = this.boards = new Board[rowCount];
+        this.previousRows = new int[rowCount];
+        this.canvases = new Canvas2[columnCount];
+        this.canvasesAlt = new Canvas2[columnCount];
+        this.tileMaps = new TileMap[columnCount];
+        this.tileMapsAlt = new TileMap[columnCount];
+    }
+
+    public void attach(Chunk chunk) {
+        this.chunk = chunk;
+    }
+
+    public boolean isReady() {
+        return this.chunk != null && GameHelper.isAvailable(this.chunk);
+    }
+
+    public void init() {
+        this.load();
+        this.ready = true;
+    }
+
+    public void load() {
+        this.previousColumn = 0;
+        for (int i = 0; i < this.previousRows.length; i++) {
+            this.previousRows[i] = -1;
+        }
+    }
+
+    public void unload() {
+        this.frame = null;
+        this.mainBoard = null;
+        this.columns = null;
+        for (int i = 0; i < this.boards.length; i++) {
+            this.boards[i] = null;
+        }
+        for (int i = 0; i < this.canvases.length; i++) {
+            this.canvases[i] = this.canvasesAlt[i] = null;
+            this.tileMaps[i] = this.tileMapsAlt[i] = null;
+        }
+    }
+
+    public void dispose() {
+        if (this.ready) {
+            this.unload();
+            this.ready = false;
+        }
+        if (this.chunk != null) {
+            GameHelper.releaseChunk(this.chunk);
+            this.chunk = null;
+        }
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+        this.setHidden(!active);
+    }
+
+    public int getSlotCount() {
+        return this.rows.length;
+    }
+
+    public int columnCount() {
+        int n = this.columns == null ? 0 : this.columns.itemCount;
+        return n < this.rows.length ? n : this.rows.length;
+    }
+
+    public void drawHover(Icon icon, boolean selected) {
+        icon.selected = selected;
+        icon.invalidate();
+    }
+
+    public void drawSlot(int row, int slot, Icon card, boolean selected) {
+        card.selected = selected;
+        card.invalidate();
+    }
+
+    public void refreshSlot(int row, int slot) {
+        if (this.detailView != null) {
+            this.detailView.invalidate();
+        }
+    }
+
+    public void updateCell(int column, int row, Icon card, boolean selected) {
+        this.drawSlot(column, row, card, selected);
+    }
+
+    public void updateHeader(Icon title, boolean selected) {
+        this.drawHover(title, selected);
+    }
+
+    public void commitSelection(int column, int row) {
+        this.previousColumn = column;
+        this.previousRows[column] = row;
+        this.refreshSlot(column, row);
+    }
+
+    public Metrics metrics;
+    public Handler handler;
+
+    public void assignHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+    public void loadEntry(Resources res, int index) {
+        Object entry = Core.getResource(index, res);
+        if (entry instanceof Widget) {
+            ((Widget) entry).setParent(this);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+public final class PhaseSwitch {
+    public boolean pending;
+    public byte savedPhase;
+    public int timer;
+    public Clock clock;
+}

@@ -1,0 +1,6 @@
+import javax.microedition.lcdui.Image;
+
+public final class Picture {
+    public Image image;
+    public int frame;
+}

@@ -1,0 +1,6 @@
+public final class Resource {
+    public int id;
+    public int type;
+    public boolean available;
+    public boolean loaded;
+}

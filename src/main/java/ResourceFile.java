@@ -1,0 +1,4 @@
+public final class ResourceFile {
+    public int id;
+    public Resources resources;
+}

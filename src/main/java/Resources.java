@@ -1,0 +1,4 @@
+public final class Resources {
+    public Object[] data;
+    public int magicCount;
+}

@@ -1,0 +1,3 @@
+public final class Route {
+    public Mode flags = new Mode();
+}

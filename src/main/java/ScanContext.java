@@ -1,0 +1,4 @@
+public final class ScanContext {
+    public ListCursor cursor = new ListCursor();
+    public EntryList pending;
+}

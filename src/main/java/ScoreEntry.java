@@ -1,0 +1,5 @@
+public final class ScoreEntry {
+    public int id;
+    public int[] values;
+    public int count;
+}

@@ -1,0 +1,4 @@
+public final class ScrollBar extends ClippedNode {
+    public Texture texture;
+    public ClippedNode parent;
+}

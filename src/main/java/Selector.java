@@ -1,0 +1,4 @@
+public final class Selector {
+    public int index;
+    public Cell cell;
+}

@@ -1,0 +1,3 @@
+public final class SlotBar {
+    public Slot[] slots;
+}

@@ -1,0 +1,6 @@
+public final class Slots {
+    public Effect effect = new Effect();
+    public Animator owner;
+    public int count;
+    public int since = -1;
+}

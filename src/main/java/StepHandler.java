@@ -1,0 +1,8 @@
+public final class StepHandler {
+    public BaseTask task;
+    public int nextState;
+
+    public StepHandler(BaseTask task) {
+        this.task = task;
+    }
+}

@@ -1,0 +1,4 @@
+public final class Stock {
+    public int kind;
+    public Item[] parts = new Item[3];
+}

@@ -1,0 +1,4 @@
+public class Structure extends Drawable {
+    public boolean scaled;
+    public int factor;
+}

@@ -1,0 +1,4 @@
+public final class Surface {
+    public BitArray mask;
+    public ClippedNode clip;
+}

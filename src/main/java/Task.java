@@ -1,0 +1,4 @@
+public final class Task {
+    public int count;
+    public Sprite[] sprites;
+}

@@ -1,0 +1,7 @@
+public final class TaskEntry {
+    public int[] keys;
+    public int keyCount;
+    public boolean toggled;
+    public int menu;
+    public int command;
+}

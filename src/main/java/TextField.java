@@ -1,0 +1,9 @@
+public final class TextField {
+    public Widget widget;
+    public boolean animated;
+    public ViewModel target;
+
+    public void setTarget(ViewModel target) {
+        this.target = target;
+    }
+}

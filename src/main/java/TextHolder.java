@@ -1,0 +1,3 @@
+public class TextHolder {
+    public TextBuffer text = new TextBuffer();
+}

@@ -1,0 +1,3 @@
+public final class TextResource {
+    public TextBuffer text;
+}

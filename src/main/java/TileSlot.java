@@ -1,0 +1,6 @@
+public final class TileSlot {
+    public TileMap tileMap;
+    public ListNode list;
+    public byte style;
+    public short[] samples;
+}

@@ -1,0 +1,6 @@
+public final class Transition {
+    public Chunk target;
+    public int elapsed;
+    public int duration;
+    public boolean running;
+}
