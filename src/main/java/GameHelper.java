@@ -12,7 +12,7 @@ public final class GameHelper {
 	public Chunk chunk;
 	public TileMap tileMap;
 	public ClippedNode clippedNode;
-	private static boolean dispatchInput(final int key, final int key_press, StateView view) {
+	public static boolean dispatchInput(final int key, final int key_press, StateView view) {
 		final boolean st_long = key == -121;
 		boolean processed = false;
 

@@ -1,7 +1,10 @@
 import java.util.Vector;
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-public final class simcitydeluxe extends MIDlet {
+public final class simcitydeluxe extends MIDlet implements Runnable {
+
+    public Thread loop;
 
     public Board screen;
 
@@ -65,7 +68,97 @@ public final class simcitydeluxe extends MIDlet {
         GameEngine.instance = this;
         Metrics.activeScreen = this;
         Ui.screen = this;
-        this.setScreen(new Board());
+        Engine.canvas = new RenderState(new int[] {0, 0});
+        CityEngine.canvas = new GameCanvas();
+        int width = CityEngine.canvas.getWidth();
+        int height = CityEngine.canvas.getHeight();
+        Engine.initCounters(new int[] {width, height}, Engine.canvas);
+        Board root = new Board();
+        root.width = (short) width;
+        root.height = (short) height;
+        this.setScreen(root);
+        this.grid = new Grid2(4);
+        Display.getDisplay(this).setCurrent(CityEngine.canvas);
+        GameHelper.checkStartTimer(this);
+        this.loop = new Thread(this);
+        this.loop.start();
+    }
+
+    // the main loop: input, then the current screen's time, then the repaint of what changed
+    public void run() {
+        long last = System.currentTimeMillis();
+        while (!this.quitting) {
+            long now = System.currentTimeMillis();
+            int delta = (int) (now - last);
+            last = now;
+            synchronized (Engine.lock) {
+                this.drainInput();
+                StateView view = this.grid.focus.view;
+                if (!this.paused && view != null) {
+                    view.update((int) now, delta);
+                    Ui.advance(delta);
+                    view.paint();
+                }
+            }
+            if (this.screen.dirty || this.repaintRequested) {
+                this.repaintRequested = false;
+                Engine.canvas.dirty = false;
+                CityEngine.canvas.repaint();
+                CityEngine.canvas.serviceRepaints();
+            }
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    public void drainInput() {
+        long[] events;
+        int count;
+        synchronized (this.inputQueue) {
+            count = this.queued;
+            events = new long[count];
+            System.arraycopy(this.inputQueue, 0, events, 0, count);
+            this.queued = 0;
+        }
+        for (int i = 0; i < count; i++) {
+            int type = (int) (events[i] >>> 48);
+            short x = (short) (events[i] >>> 32);
+            switch (type) {
+                case 1:
+                    this.keyPressed(x);
+                    break;
+                case 5:
+                    this.restartPending = false;
+                    if (!this.initialized) {
+                        this.initialized = true;
+                        GameHelper.openView(Engine.viewFor(-2, this.grid), this.grid);
+                    }
+                    break;
+                case 7:
+                    this.screen.dirty = true;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    // a key goes to the city's input handler, else to the current screen's list, soft keys and fire to its commands
+    public void keyPressed(int keyCode) {
+        StateView view = this.grid.focus.view;
+        int key = GameHelper.mapKeyCode(keyCode);
+        if (view == null) {
+            return;
+        }
+        if (view.state == 4) {
+            GameHelper.dispatchInput(keyCode, key, view);
+        } else if (!GameHelper.handleKey(key, view.list) && key == 7 || key == 13 || key == 14) {
+            view.handleCommand(key == 14 ? -73 : -87);
+        }
+        this.screen.dirty = true;
     }
 
     protected void pauseApp() {
