@@ -52,7 +52,112 @@ public final class AppCore {
         this.camera = new Camera();
         this.attachment = new Attachment();
         this.region = new Region();
+        this.region.range = new Range();
+        this.region.range.block = new Block();
+        this.region.line = new Line();
+        this.region.line.target = new Target();
+        this.region.cloud = new CloudLayer();
+        this.region.cloud.target = new Target();
+        this.region.stock = new Stock();
+        this.region.route = new Route();
         this.flags = new Bytes();
         this.mode = new Mode();
+    }
+
+    // entering a level: the one place that builds the city model, then the city screen on it
+    public static StateView enter(Grid2 grid) {
+        Board board = (Board) Engine.screen.current;
+        if (board.core == null) {
+            board.core = new AppCore(new Bytes());
+        }
+        AppCore core = board.core;
+        core.city = new AppCore(core.settings);
+        core.city.clock = core.clock;
+        join(board);
+        StateView view = Engine.viewFor(-16, grid);
+        board.state.mainView = view;
+        show(view, core.city);
+        return view;
+    }
+
+    // the city screen shows the board's city: its core, map view, tile cursor and control bar
+    public static void show(StateView view, AppCore city) {
+        view.mode = view.state;
+        view.core = city;
+        if (view.sidebar == null) {
+            view.sidebar = new Pane(view, 4);
+            view.toolbar = new Pane(view, 4);
+            view.hotbar = new Pane(view, 4);
+            view.frame = new Frame();
+            view.layout = new LayoutHolder();
+            view.slots = new SlotPanel[20];
+        }
+        if (city.controls.label == null) {
+            city.controls.label = new TextLabel();
+        }
+        view.speedBar = city.controls;
+        view.mapView = city.camera.view;
+        view.mapView.renderer = new TileRenderer(new TileMap());
+        view.mapView.renderer.level = city.map.cursor;
+    }
+
+    // every name the code reads the city model by (state.core/city, session.core/player, the world's clock,
+    // cursor, budget and settings) points at the board's one city
+    public static AppCore join(Board board) {
+        if (board.context == null) {
+            board.context = new Context();
+        }
+        Session session = board.context.session;
+        GameState state = session.state;
+        board.session = session;
+        board.state = state;
+        if (board.world == null) {
+            board.world = new Game();
+        }
+        Game world = board.world;
+        AppCore city = board.core.city;
+        session.setCity(city);
+        city.state = state;
+        city.metrics = board.core.metrics;
+        if (city.metrics.link == null) {
+            city.metrics.link = city.metrics;
+        }
+        state.selection = city.selection;
+        city.selection.range.type = 9;
+        state.setClock(city.clock);
+        session.clock = world.clock = city.game.funds.clock = city.clock;
+        session.camera = city.camera;
+        city.camera.cell.visible = true;
+        if (session.scenario == null) {
+            session.scenario = new Scenario();
+        }
+        session.scenario.game = city.camera.map.game = world;
+        city.map = city.camera.map;
+        Cursor cursor = city.map.cursor;
+        // the cursor starts at the centre of the city's 84 x 84 land (Terrain.kindAt)
+        cursor.x = cursor.posX = 126;
+        cursor.y = cursor.posY = 84;
+        city.cursor = city.controls.cursor = city.selection.cursor = world.cursor = cursor;
+        world.city.economy = city.game;
+        world.player = state.player;
+        PlayerInfo profile = board.context.account;
+        board.context.profile = world.session.profile = profile;
+        profile.budget = city.game;
+        profile.player = state.player;
+        profile.calendar = world.session.turnClock = city.clock;
+        if (city.clock.current == null) {
+            city.clock.current = new Clock();
+            city.clock.next = new Clock();
+        }
+        if (state.settings == null) {
+            state.settings = session.settings;
+        }
+        world.settings = state.settings;
+        state.item = new TaskHandler(0);
+        state.availableItems = TaskEntry.codes();
+        if (state.mainView != null) {
+            show(state.mainView, city);
+        }
+        return city;
     }
 }

@@ -17,28 +17,30 @@ public final class AudioManager {
         this.lastUsed = new int[slots];
         for (int i = 0; i < this.channels.length; i++) {
             this.channels[i] = new Channel();
+            this.channels[i].source = new Sound();
+        }
+        if (CityEngine.audioManager == null) {
+            CityEngine.audioManager = this;
         }
     }
 
-    // sound <id> is the classpath resource "/snd/<id>" (MIDI), played on channel id % channels
+    // sound <id> is the classpath resource "/snd/<id>" (MIDI), loaded into the players pool and played on channel id % channels
     public void play(int id) {
         if (this.muted) {
             return;
         }
+        Sink sink = new Sink();
+        sink.target = sink;
+        sink.name = "snd/" + id;
+        sink.mimeType = "audio/midi";
+        sink.state = 200;
         Channel channel = this.channels[(id & 0x7fffffff) % this.channels.length];
-        try {
-            java.io.InputStream in = AudioManager.class.getResourceAsStream("/snd/" + id);
-            if (in == null) {
-                return;
-            }
-            if (channel.player != null) {
-                channel.player.close();
-            }
-            channel.player = javax.microedition.media.Manager.createPlayer(in, "audio/midi");
-            channel.player.start();
-        } catch (Exception e) {
-            channel.player = null;
-        }
+        channel.source.sink = sink;
+        GameHelper.processLoad(sink);
+        channel.player = sink.player;
+        channel.source.clip = channel.source.channel = channel;
+        GameHelper.setPlaying(this.loops[id & 31] != 0, channel.source);
+        GameHelper.applyVolume(channel.source);
     }
 
     public void stopAll() {

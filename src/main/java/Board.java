@@ -54,6 +54,7 @@ public final class Board extends StackWidget {
 
     public void draw(RenderState state) {
         if (this.text != null && state.graphics != null) {
+            state.graphics.setColor(0xffcc00);
             state.graphics.drawString(new String(toChars(this.text)), state.capacity + this.x + this.textOffset, state.rectWidth + this.y, Graphics.TOP | Graphics.LEFT);
         }
         super.draw(state);
@@ -67,7 +68,13 @@ public final class Board extends StackWidget {
         return out;
     }
 
+    // the root clears the clip it repaints, then draws its tree
     public void paint(RenderState state) {
+        if (state.graphics != null) {
+            state.graphics.setClip(state.cursorX, state.cursorY, state.gap, state.maxH);
+            state.graphics.setColor(0);
+            state.graphics.fillRect(state.cursorX, state.cursorY, state.gap, state.maxH);
+        }
         this.draw(state);
         this.redraw = false;
     }

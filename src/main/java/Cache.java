@@ -8,6 +8,6 @@ public final class Cache {
     public int percent;
     public int range;
     public int[] values = new int[4];
-    public Slots slots;
+    public Slots slots = new Slots();
     public Progress progress = new Progress();
 }

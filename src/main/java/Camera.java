@@ -30,10 +30,13 @@ public final class Camera {
         this.controller = new MapController();
         this.lasso = new LassoController();
         this.objects = new Grid();
-        this.view = new MapView();
+        this.view = this.map;
         this.stats = new Stats();
         this.world = new WorldMap();
         this.zone = new Region();
+        this.map.owner = this.cells.area.layer = this.lasso.tool.layer = new TileLayer();
+        this.map.owner.selection = new Selection();
+        this.controller.selection = new ChannelData();
     }
 
     public void rebuild() {

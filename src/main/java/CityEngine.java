@@ -261,9 +261,12 @@ public final class CityEngine {
         }
     }
 
+    // the view centres on the cell rect: the same 16.16 map pixels as Core.moveTo
     public static void setView(int x, int y, int w, int h, boolean cache, boolean showCursor, boolean fromCache, Context context) {
-        context.targetX = x + w / 2;
-        context.targetY = y + h / 2;
+        int cx = 2 * x + w - 1;
+        int cy = 2 * y + h - 1;
+        context.targetX = (cx - cy) * 7 << 16;
+        context.targetY = (cx + cy) * 7 / 2 << 16;
         if (!fromCache) {
             context.posX = context.targetX;
             context.posY = context.targetY;
@@ -298,7 +301,7 @@ public final class CityEngine {
     }
 
     public static short[] charMap;
-    public static int languageMask = 1;
+    public static int languageMask = 0x1fc;
     public static int maxPlayers = 4;
 
     public static int power(int base, int exponent) {
@@ -584,12 +587,8 @@ public final class CityEngine {
         view.dirty = true;
     }
 
+    // the board's queues hold the consumers computeBudget is walking through, and place() keeps no search state: nothing to clear
     public static void prepare(boolean clear, TaskBoard board) {
-        for (int i = 0; i < board.queues.length; i++) {
-            if (clear && board.queues[i] != null) {
-                board.queues[i].size = 0;
-            }
-        }
     }
 
     public static int random(int from, int to) {
@@ -758,6 +757,7 @@ public final class CityEngine {
     public static Grid2 getCachedPanel() {
         if (CityEngine.cachedPanel == null) {
             CityEngine.cachedPanel = new Grid2(1);
+            CityEngine.cachedPanel.sound = Engine.midlet == null || Engine.midlet.soundOn;
         }
         return CityEngine.cachedPanel;
     }
@@ -1150,6 +1150,7 @@ public final class CityEngine {
     public static void startMove(PathWalker walker) {
         walker.moving = true;
         walker.progress = 0;
+        walker.dirty = true;
     }
 
     public static void startTicker(Animation label, ClippedNode content, int speed, int step, int delay, Board board) {
@@ -1320,7 +1321,7 @@ public final class CityEngine {
             view.popup = null;
             view.modal = false;
         }
-        view.repaint(-84);
+        view.dirty = true;
     }
 
     public static void closeStream(Stream stream) {
@@ -1512,7 +1513,14 @@ public final class CityEngine {
 
     public static Object readValue(byte kind, boolean load, Buffer buffer) {
         byte tag = GameHelper.readByte(buffer.source);
-        ClippedNode node = tag == 1 ? new Container() : new ClippedNode();
+        if (tag == 9) {
+            int entry = CityEngine.readVarShort(buffer);
+            if (buffer.data[entry] instanceof byte[]) {
+                buffer.data[entry] = GameHelper.parseTree((byte[]) buffer.data[entry], buffer.data);
+            }
+            return buffer.data[entry];
+        }
+        ClippedNode node = tag == 1 ? new Container() : tag == 2 ? new TextLabel() : tag == 3 ? new ListItem() : tag == 4 ? new ImagePanel() : tag == 5 ? new Panel() : tag == 6 ? new Icon() : tag == 7 ? new Board() : new ClippedNode();
         if (load) {
             node.load(buffer);
         }
@@ -1641,7 +1649,7 @@ public final class CityEngine {
     }
 
     public static void storeChecksum(int checksum, DataFile file) {
-        int at = file.length - 4;
+        int at = file.chunk;
         file.data[at] = (byte) (checksum >> 24);
         file.data[at + 1] = (byte) (checksum >> 16);
         file.data[at + 2] = (byte) (checksum >> 8);
@@ -1715,7 +1723,7 @@ public final class CityEngine {
     public static Settings defaults = new Settings();
 
     public static Selection activeSelection() {
-        return ((Board) CityEngine.context.current).core.selection;
+        return ((Board) CityEngine.context.current).core.city.selection;
     }
 
     public static void addLoad(byte slot, int amount, Player2 player) {
@@ -1904,10 +1912,12 @@ public final class CityEngine {
         if (c.length < 2 || c[0] < 'a' || c[0] > 'z' || c[1] < 'a' || c[1] > 'z') {
             return 1;
         }
-        if (c[0] == 'e' && c[1] == 'n') {
-            return 2;
+        for (int i = 0; i < localeCodes.length; i++) {
+            if (c[0] == localeCodes[i].charAt(0) && c[1] == localeCodes[i].charAt(1)) {
+                return (short) (i + 2);
+            }
         }
-        return (short) (c[0] << 8 | c[1]);
+        return 1;
     }
 
     public static void place(byte column, int row, Player2 player) {
@@ -1923,6 +1933,11 @@ public final class CityEngine {
 
     public static void readEntry(Buffer buf, ClippedNode node) {
         node.index = CityEngine.readVarShort(buf);
+        node.x = CityEngine.readVarShort(buf);
+        node.y = CityEngine.readVarShort(buf);
+        node.width = CityEngine.readVarShort(buf);
+        node.height = CityEngine.readVarShort(buf);
+        node.layout();
     }
 
     public static void refreshSecondary(boolean dirty, boolean refresh, StateView view) {

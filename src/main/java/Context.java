@@ -29,8 +29,8 @@ public final class Context {
     public Unit source;
     public Session session;
     public Session currentSession;
-    public PlayerInfo account;
-    public PlayerInfo profile;
+    public PlayerInfo account = new PlayerInfo();
+    public PlayerInfo profile = this.account;
     public Widget hudPanel;
     public Settings options = new Settings();
     public Settings launcher = new Settings();

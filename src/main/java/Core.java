@@ -83,7 +83,7 @@ public final class Core {
     }
 
 
-    // Packed ids: bits 16-30 name the file "/res/<n>", bits 0-15 an entry in it; see GameHelper.readEntries.
+    // Packed ids: bits 0-14 name the file "/res/<n>" (bits 16-30 are n/2); see GameHelper.readEntries.
     public static ResourceFile openFile(int id) {
         ResourceFile file = new ResourceFile();
         file.id = id;
@@ -324,9 +324,12 @@ public final class Core {
         return GameHelper.handleCommand(command, app.grid);
     }
 
-    // default handling of a screen's widget events: its list takes focus changes (-127)
+    // default handling of a screen's widget events: an activated item (-128) runs its command, the list takes focus changes (-127)
     public static boolean dispatchEvent(Widget source, int event, int value, StateView view) {
         Container list = view.list;
+        if (event == -128 && value == 1 && source instanceof ListItem) {
+            return view.handleCommand(((ListItem) source).value);
+        }
         return list != null && list.onEvent(source, event, value);
     }
 
@@ -345,8 +348,14 @@ public final class Core {
         return cursor.pending != null;
     }
 
+    // easy levels are open; the others open once every level of the difficulty below is completed (hints 67, 68)
     public static boolean isLevelUnlocked(int level, LevelProgress progress) {
-        return level <= 0 || progress.completed[level - 1];
+        for (int i = 0; i < level; i++) {
+            if (Core.getDifficulty(i) == Core.getDifficulty(level) - 1 && !progress.completed[i]) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static boolean isPaused(Session session) {
@@ -457,6 +466,13 @@ public final class Core {
 
     public static void releaseTimedScreen(StateView view) {
         view.timeout = 0;
+        if (view.content != null) {
+            view.content.setParent(null);
+            view.content = null;
+        }
+        if (view.overlay != null) {
+            view.overlay.setParent(null);
+        }
         if (view.loader != null) {
             Core.closeFile(view.loader);
             view.loader = null;
@@ -475,18 +491,21 @@ public final class Core {
         view.bounds = rect;
     }
 
+    // a new day is a turn for every building
     public static void startDay(Clock clock) {
-        clock.day++;
-        clock.hour = 0;
-        clock.elapsed = 0;
-        clock.dayStarted = true;
+        clock.dirty = true;
+        for (ChainNode node = CityEngine.getMapView().regions.head; node != null; node = node.next) {
+            if (((Region) node).isPlayer()) {
+                ((Player2) node).tick();
+            }
+        }
     }
 
 
+    // the focused item of a list: remembered, its command is not run (activation runs it, see dispatchEvent)
     public static void selectItem(int itemId, StateView view) {
         view.selection = itemId;
         view.dirty = true;
-        view.handleCommand(itemId);
     }
 
     public static String literal(String text) {
@@ -629,20 +648,30 @@ public final class Core {
         bar.invalidate();
     }
 
+    // each frame the clock runs: the walkers step on (those that stop are dropped) and the buildings' times grow
     public static void tickClock(int delta, Clock clock) {
         clock.ticks++;
         clock.time += delta;
-        clock.elapsed += delta;
-        clock.dayStarted = false;
-        while (clock.elapsed >= 2000) {
-            clock.elapsed -= 2000;
-            clock.hour = (clock.hour + 1) % 24;
-            if (clock.hour == 0) {
-                clock.day++;
-                clock.dayStarted = true;
+        clock.dirty = true;
+        int elapsed = delta * clock.speed;
+        GameState state = Ui.getState();
+        int kept = 0;
+        for (int i = 0; i < state.taskCount; i++) {
+            BaseTask task = state.tasks[i];
+            state.tasks[i] = null;
+            if (!(task instanceof PathWalker) || ((PathWalker) task).tick(elapsed)) {
+                state.tasks[kept++] = task;
+            } else {
+                Engine.liveActors.removeElement(task.actor);
             }
         }
-        clock.dirty = true;
+        state.taskCount = kept;
+        for (ChainNode node = CityEngine.getMapView().regions.head; node != null; node = node.next) {
+            if (((Region) node).isPlayer()) {
+                ((Player2) node).addTime(elapsed);
+                ((Player2) node).addIdleTime(elapsed);
+            }
+        }
     }
 
     public static int toRow(int x, int y) {

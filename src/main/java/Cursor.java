@@ -1,10 +1,7 @@
-public final class Cursor {
+public final class Cursor extends CursorState {
     public MapObject target;
-    public int mode;
     public Cursor elements = this;
     public byte kind;
-    public int x;
-    public int y;
     public int posX;
     public int posY;
     public int width = 1;
@@ -19,14 +16,6 @@ public final class Cursor {
     public Cursor(LinkChain list) {
         this.list = list;
         this.pending = list.head;
-    }
-
-    public int getX() {
-        return this.x;
-    }
-
-    public int getY() {
-        return this.y;
     }
 
     public int getWidth() {

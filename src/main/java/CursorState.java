@@ -1,4 +1,4 @@
-public final class CursorState {
+public class CursorState {
     public int x;
     public int y;
     public boolean pressed;

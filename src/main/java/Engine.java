@@ -85,7 +85,7 @@ public final class Engine {
     }
 
     public static Budget game() {
-        return ((Board) Engine.screen.current).core.game;
+        return ((Board) Engine.screen.current).core.city.game;
     }
 
     public static Effect getHud() {
@@ -249,7 +249,7 @@ public final class Engine {
     }
 
     public static boolean isBuildMode(CursorState state) {
-        return state.mode == 1;
+        return state.mode == 4;
     }
 
     public static boolean isQueryMode(CursorState state) {
@@ -332,7 +332,7 @@ public final class Engine {
     }
 
     public static boolean checkPlacement(Cursor cursor) {
-        return GameHelper.canPlaceAt(cursor.x, cursor.y, cursor.kind, ((Board) Engine.screen.current).core);
+        return GameHelper.canPlaceAt(cursor.x, cursor.y, cursor.kind, ((Board) Engine.screen.current).core.city);
     }
 
     public static short getContentHeight(StackWidget stack) {
@@ -431,13 +431,15 @@ public final class Engine {
         return text.toString();
     }
 
+    // the unit standing on the grid cell (the Grid fills its cells column by column)
     public static Cell objectAt(int x, int y, Grid grid) {
         int column = x - grid.originX;
         int row = y - grid.originY;
         if (column < 0 || row < 0 || column >= grid.width || row >= grid.height) {
             return null;
         }
-        return grid.cells[row * grid.width + column];
+        Object occupant = grid.cells[column * grid.height + row].occupant;
+        return occupant instanceof Player2 ? (Player2) occupant : null;
     }
 
     public static void refreshCell(int index, Cell3 cell) {
@@ -877,7 +879,7 @@ public final class Engine {
     }
 
     public static int countFreeCells(Block block) {
-        int free = block.width * block.height - block.count;
+        int free = block.width * block.height - block.supply;
         return free > 0 ? free : 0;
     }
 
@@ -1104,9 +1106,9 @@ public final class Engine {
     }
 
     public static Object pop(Stack stack) {
-        ListNode node = stack.next;
+        ListNode node = stack.node;
         stack.current = node.value;
-        stack.next = node.next;
+        stack.node = node.next;
         return node.value;
     }
 

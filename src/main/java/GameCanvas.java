@@ -163,6 +163,7 @@ public final class GameCanvas extends Canvas {
                 if (!hasNext) {
                     canvas.count = -1;
                     canvas.rectCount = 0;
+                    canvas.dirty = false;
                     Engine.display.screen.dirty = false;
                     break;
                 }

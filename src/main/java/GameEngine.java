@@ -79,6 +79,9 @@ public final class GameEngine {
     }
 
     public static void dispose(Archive archive) {
+        if (archive.header != null) {
+            GameHelper.finishFile(archive.header);
+        }
         for (int i = 0; i < archive.streamCount; i++) {
             archive.streams[i] = null;
         }
@@ -201,7 +204,7 @@ public final class GameEngine {
 
     // road tiles are the 0x1xxx family of tile codes (see tileCodes)
     public static boolean isRoadTile(short tile) {
-        return (tile & 0xf000) == 0x1000;
+        return CityEngine.isPavedKind(tile);
     }
 
     public static int monthOf(int days) {

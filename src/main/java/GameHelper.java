@@ -567,7 +567,7 @@ public final class GameHelper {
 			} break;
 			case -85: {
 				Engine.closeGrid(owner);
-				openView(Engine.viewFor(-16, vTextbox), vTextbox);
+				openView(AppCore.enter(vTextbox), vTextbox);
 			} break;
 			case -84: {
 				Engine.closeGrid(owner);
@@ -613,7 +613,7 @@ public final class GameHelper {
 					if (flag1) {
 						try {
 							host1.openUrlPending = true;
-							host1.pendingUrl = url;
+							host1.pendingUrl = Engine.toText(appendLocaleParams(URL));
 							launchBrowser(host1);
 							urlOpened = true;
 						} catch (Throwable t) {
@@ -659,8 +659,8 @@ public final class GameHelper {
 				AppCore core = board.core;
 				clearGrid(core.sideGrid.slots[0]);
 				Grid2 grid = core.budgetGrid;
-				((Board) Engine.screen.current).core.mapGrid.frozen = true;
-				Engine.setEffect(true, currentSlot());
+				((Container) Ui.screen.parent).context.settings.enabled = true;
+				Core.getVibration().enabled = true;
 				grid.mode = 0;
 				grid.frozen = false;
 				grid.locked = false;
@@ -680,6 +680,7 @@ public final class GameHelper {
 				}
 				clock.current = null;
 				core.city.clock = core.clock;
+				AppCore.join(board);
 				handleCommand(-73, vTextbox);
 			} break;
 			case -81:
@@ -707,27 +708,27 @@ public final class GameHelper {
 				refreshScreen();
 			} break;
 			case -71: {
-				budget.mode = 2;
+				Core.getConfig().mode = 2;
 			} break;
 			case -70: {
-				budget.mode = 1;
+				Core.getConfig().mode = 1;
 			} break;
 			case -69: {
-				budget.mode = 0;
+				Core.getConfig().mode = 0;
 			} break;
 			case -68: {
-				Engine.setEffect(false, currentSlot());
+				Core.getVibration().enabled = false;
 			} break;
 			case -67: {
-				Engine.setEffect(true, currentSlot());
+				Core.getVibration().enabled = true;
 			} break;
 			case -61: {
 				Grid2 grid = ((Board) Engine.screen.current).core.mapGrid;
-				grid.frozen = false;
+				((Container) Ui.screen.parent).context.settings.enabled = false;
 				Engine.resume(grid.region);
 			} break;
 			case -60: {
-				((Board) Engine.screen.current).core.mapGrid.frozen = true;
+				((Container) Ui.screen.parent).context.settings.enabled = true;
 			} break;
 			case 17: {
 				if (isActiveSlot(budget)) {
@@ -1968,7 +1969,7 @@ public final class GameHelper {
         CityEngine.attachCamera(cam, ((Board) CityEngine.context.current).view.screen.lastValues);
     }
 
-    private static void processLoad(Sink sink) {
+    public static void processLoad(Sink sink) {
         while (sink.state == 3) {
             sink = sink.next;
         }
@@ -6606,7 +6607,7 @@ public final class GameHelper {
         if(CityEngine.charMap==null)
             CityEngine.charMap = new short[128];
         try {
-            InputStream dis = System.out.getClass().getResourceAsStream("/charmap");
+            InputStream dis = CityEngine.class.getResourceAsStream("/charmap");
             CityEngine.readBytes(dis,128*2*valid);
             for(int x = 0;x<128;x++) {
                 CityEngine.scratch[0] = (byte)dis.read();
@@ -6760,7 +6761,7 @@ public final class GameHelper {
         }
     }
 
-    private static void setPlaying(boolean loops, Sound actor) {
+    public static void setPlaying(boolean loops, Sound actor) {
         if(actor.state!=3) {
             CityEngine.acquireMediaLock();
             actor.looping = loops;
@@ -6931,7 +6932,7 @@ public final class GameHelper {
     }
 
     // mode 0 flushes modified data with its checksum; other modes except 2 just close
-    private static void finishFile(DataFile file) {
+    public static void finishFile(DataFile file) {
         short mode;
         if((mode = file.mode) != 0) {
             if(mode != 2)
@@ -7162,7 +7163,7 @@ public final class GameHelper {
         return lowest;
     }
 
-    private static void applyVolume(Sound sound) {
+    public static void applyVolume(Sound sound) {
         Engine.enterSection();
         try {
             VolumeControl control;
@@ -7950,7 +7951,7 @@ public final class GameHelper {
     }
 
     public static int priceOf(Building building) {
-        return Engine.evaluate(building.kind, 17, false, false, ((Panel) Engine.state.screen).scene.level.economy);
+        return Engine.evaluate(building.kind, 17, false, false, ((Board) Engine.state.screen).world.city.economy.ledger);
     }
 
     // Linear congruential generator on the shared seed; the short form yields 15 bits.
@@ -8294,7 +8295,7 @@ public final class GameHelper {
         list.count++;
     }
 
-    private static void exitGame(final simcitydeluxe game)
+    public static void exitGame(final simcitydeluxe game)
     {
         game.quitting = true;
         GameEngine.releaseResource(GameEngine.resource);
@@ -9045,7 +9046,7 @@ public final class GameHelper {
         if (x <= 0 || y <= 0 || x >= map.width || y >= map.height) {
             return false;
         }
-        return force || !Ui.hasObject(x, y, map);
+        return isPathClear(x, y, (byte) 0, force, Ui.getState());
     }
 
     public static int contentWidth(Board board) {
@@ -9235,12 +9236,10 @@ public final class GameHelper {
     }
 
     public static void clearEntries(EntryBundle bundle) {
-        if (bundle.entries != null) {
-            for (int i = 0; i < bundle.entries.length; i++) {
-                bundle.entries[i] = null;
-            }
+        for (int i = 0; i < bundle.count; i++) {
+            java.util.Arrays.fill(bundle.entries[i].buffer, (byte) 0);
+            bundle.entries[i].active = false;
         }
-        bundle.count = 0;
     }
 
     public static void clearGrid() {
@@ -9583,6 +9582,10 @@ public final class GameHelper {
 
     public static void setRunning(boolean running) {
         CityEngine.getCachedPanel().active = running;
+        CityEngine.getAudioManager().muted = !running;
+        if (!running) {
+            CityEngine.getAudioManager().stopAll();
+        }
     }
 
     public static Settings settings() {
@@ -9765,7 +9768,7 @@ public final class GameHelper {
     }
 
     public static boolean isSuppressed(TileRenderer renderer) {
-        return renderer.level.mode == 8;
+        return renderer.level.target != null;
     }
 
     public static boolean isTileReady(int index, byte[] tiles) {
@@ -10136,25 +10139,32 @@ public final class GameHelper {
     }
 
 
-    // Resource file "/res/<n>" for bits 16-30 of a packed id: a short entry count, then per entry a type
-    // byte and a short length with that many bytes. Types: 1 = UTF text (TextBuffer), 2 = widget tree
-    // (CityEngine.readValue / ClippedNode.load over the bytes), 3 = PNG image, 4 = a new object of the class
-    // named by the UTF bytes, anything else = raw bytes.
+    // Resource file "/res/<n>" for bits 0-14 of a packed id (unique; bits 16-30 are n/2, so they repeat): a short entry count, then per entry a type
+    // byte and a short length with that many bytes. Types: 1 = UTF text (Text), 2 = widget tree
+    // (CityEngine.readValue / ClippedNode.load over the bytes, read after the other entries so it may name them), 3 = PNG image (Picture),
+    // 4 = a new object of the class named by the UTF bytes, anything else = raw bytes.
     public static Object[] readEntries(int id) {
-        java.io.InputStream raw = GameHelper.class.getResourceAsStream("/res/" + ((id >>> 16) & 0x7fff));
+        java.io.InputStream raw = GameHelper.class.getResourceAsStream("/res/" + (id & 0x7fff));
         if (raw == null) {
             return new Object[0];
         }
         try {
             java.io.DataInputStream in = new java.io.DataInputStream(raw);
             Object[] entries = new Object[in.readUnsignedShort()];
+            boolean[] trees = new boolean[entries.length];
             for (int i = 0; i < entries.length; i++) {
                 int type = in.readUnsignedByte();
                 byte[] bytes = new byte[in.readUnsignedShort()];
                 in.readFully(bytes);
-                entries[i] = type == 1 ? new TextBuffer(new String(bytes, "UTF-8")) : type == 2 ? GameHelper.parseTree(bytes)
-                        : type == 3 ? javax.microedition.lcdui.Image.createImage(bytes, 0, bytes.length)
+                trees[i] = type == 2;
+                entries[i] = type == 1 ? new Text(new String(bytes, "UTF-8"))
+                        : type == 3 ? new Picture(javax.microedition.lcdui.Image.createImage(bytes, 0, bytes.length))
                         : type == 4 ? Class.forName(new String(bytes, "UTF-8")).newInstance() : bytes;
+            }
+            for (int i = 0; i < entries.length; i++) {
+                if (trees[i] && entries[i] instanceof byte[]) {
+                    entries[i] = GameHelper.parseTree((byte[]) entries[i], entries);
+                }
             }
             in.close();
             return entries;
@@ -10203,12 +10213,10 @@ public final class GameHelper {
         return player.category;
     }
 
+    // the net the tool ran up (income less cost) goes to the city's funds
     public static void charge(int amount, Cache cache) {
-        cache.used += amount;
-        cache.total -= amount;
-        if (cache.total < 0) {
-            cache.total = 0;
-        }
+        cache.total = 0;
+        CityEngine.adjust(amount, getBudget().funds);
     }
 
     public static void commitModel(ViewModel model) {
@@ -10218,11 +10226,12 @@ public final class GameHelper {
         }
     }
 
+    // fire at the cursor: refused while the funds cannot pay what the tool has run up, else the tool acts (updateTile)
     public static boolean computeCost(StateView view) {
         AppCore city = ((Board) Engine.screen.current).core.city;
         Cache cost = city.command.cost;
-        int due = cost.total - cost.spent;
-        return due <= 0 || city.game.funds.amount >= due;
+        int due = cost.spent - cost.total;
+        return (due <= 0 || city.game.funds.amount >= due) && updateTile(view);
     }
 
     public static ChannelData currentChannel() {
@@ -10295,7 +10304,8 @@ public final class GameHelper {
     }
 
     public static boolean isCursorPlaced(CursorState state) {
-        return state.pressed && state.x >= 0 && state.y >= 0;
+        // a chosen build type waits at the cursor (selectBuildType sets mode 8)
+        return state.mode == 8 && state.x >= 0 && state.y >= 0;
     }
 
     public static boolean isKindActive(byte kind, Clock clock) {
@@ -10471,7 +10481,7 @@ public final class GameHelper {
     }
 
     public static boolean isSelectableCursor(Cursor cursor) {
-        return cursor.mode == 1 || cursor.mode == 2;
+        return cursor.mode == 1 || cursor.mode == 2 || cursor.mode == 8;
     }
 
     public static boolean isActiveSlot(Grid2 grid) {
@@ -10614,7 +10624,7 @@ public final class GameHelper {
     }
 
     public static Effect currentSlot() {
-        return ((Board) Engine.screen.current).core.command.cache.slots.effect;
+        return ((Board) Engine.screen.current).core.city.command.cache.slots.effect;
     }
 
     public static int cursorHeight(Cursor cursor) {
@@ -10667,7 +10677,7 @@ public final class GameHelper {
     }
 
     public static Command getCommand() {
-        return ((Board) Engine.screen.current).core.command;
+        return ((Board) Engine.screen.current).core.city.command;
     }
 
     public static short getContentWidth(StackWidget widget) {
@@ -10735,7 +10745,7 @@ public final class GameHelper {
     }
 
     public static boolean isIdleOrReady(Cursor cursor) {
-        return cursor == null || cursor.mode == 0 || cursor.target == null;
+        return cursor == null || cursor.mode == 0;
     }
 
     public static boolean isUnitDone(Unit unit) {
@@ -10808,7 +10818,9 @@ public final class GameHelper {
     }
 
     // restarts the typed-code matcher
+    // a whole code or a key that starts none ends the code entry
     public static void resetHandler(TaskHandler handler) {
+        handler.feature = false;
         handler.atRate = 0;
         handler.udelay = 0;
     }
@@ -10882,12 +10894,10 @@ public final class GameHelper {
         }
     }
 
-    public static void updateState(boolean animate, boolean reload, boolean active, StateView view) {
+    // the cursor moved: the view follows it
+    public static void updateState(boolean toCache, boolean showCursor, boolean fromCache, StateView view) {
+        updateCursor(toCache, showCursor, fromCache, view);
         view.dirty = true;
-        if (view.mainPanel != null && view.mainPanel.menu != null) {
-            Core.refreshMenu(animate, reload, view);
-        }
-        view.paused = !active && view.paused;
     }
 
     public static void writeRecord(String name, byte[] data, int length, boolean create) {
@@ -11172,9 +11182,9 @@ public final class GameHelper {
         return unit.owner != null ? unit.owner : (Board) CityEngine.app.current;
     }
 
+    // the building standing on (x, y), if any (the zoned ground itself is read by createTileAt)
     public static Object getTileEntry(int x, int y, Cell cell) {
-        short tile = cell.grid == null ? 0 : CityEngine.getTile(x, y, cell.grid);
-        return tile == 0 ? null : Short.valueOf(tile);
+        return CityEngine.findTile(x, y, cell.map);
     }
 
     public static boolean needsRedraw(int x, int y, Grid grid) {
@@ -11389,7 +11399,7 @@ public final class GameHelper {
     }
 
     public static int priceOf(byte kind, Canvas2 canvas) {
-        return Engine.evaluate(kind, 17, false, false, ((Panel) Engine.state.screen).scene.level.economy);
+        return Engine.evaluate(kind, 17, false, false, ((Board) Engine.state.screen).world.city.economy.ledger);
     }
 
     public static void applyTheme(Board board, int theme) {
@@ -11573,7 +11583,7 @@ public final class GameHelper {
     }
 
     public static Selection lookupSelection(int kind) {
-        Selection selection = ((Board) Engine.context.current).core.selection;
+        Selection selection = ((Board) Engine.context.current).core.city.selection;
         if (selection.kind != kind) {
             selection.kind = kind;
             selection.valid = false;
@@ -11821,8 +11831,10 @@ public final class GameHelper {
     }
 
 
-    public static Object parseTree(byte[] bytes) {
+    // a tree's nodes may name entries read before it in the same file (CityEngine.readValue tag 9)
+    public static Object parseTree(byte[] bytes, Object[] entries) {
         Buffer buffer = new Buffer();
+        buffer.data = entries;
         Stream stream = new Stream(0);
         stream.setData(bytes, bytes.length);
         buffer.source = buffer.stream = stream;

@@ -17,7 +17,7 @@ public final class GameState {
     public TaskEntry[] availableItems;
     public AppCore core;
     public AppCore city;
-    public CountdownTimer countdown;
+    public CountdownTimer countdown = new CountdownTimer();
     public TaskHandler item;
     public StateView mainView;
     public Pane options;

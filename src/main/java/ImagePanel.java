@@ -10,6 +10,12 @@ public final class ImagePanel extends Container {
         this.image = image;
     }
 
+    // after the node: the entry of the file that holds its picture
+    public void load(Buffer buf) {
+        super.load(buf);
+        this.image = (Picture) buf.data[CityEngine.readVarShort(buf)];
+    }
+
     public void draw(RenderState state) {
         if (this.image != null && this.image.image != null) {
             state.graphics.drawImage(this.image.image, state.capacity + this.x, state.rectWidth + this.y, Graphics.TOP | Graphics.LEFT);

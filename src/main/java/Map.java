@@ -1,7 +1,7 @@
 public class Map extends MapView {
     public Game game;
     public Target entrance;
-    public LinkChain regions;
+    public LinkChain regions = new LinkChain();
     public AgentList[] lists = new AgentList[2];
     public AgentList allPlayers;
     public Grid grid;

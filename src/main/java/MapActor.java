@@ -4,6 +4,7 @@ public class MapActor extends Actor {
 
     public MapActor(BaseTask task) {
         super(task);
+        task.actor = this;
         if (!GameHelper.hasTrait((byte) 18, task)) {
             return;
         }
@@ -34,8 +35,11 @@ public class MapActor extends Actor {
         BaseTask c = this.level;
         short gx = c.targetX;
         short gy = c.targetY;
-        this.screenX = gx * 14 - gy * 14;
-        this.screenY = gx * 7 + gy * 7;
+        this.originX = this.screenX;
+        this.originY = this.screenY;
+        this.screenX = this.targetX = gx * 14 - gy * 14;
+        this.screenY = this.targetY = gx * 7 + gy * 7;
+        c.dirty = false;
     }
 
     public final byte getState() {

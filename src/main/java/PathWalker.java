@@ -131,6 +131,23 @@ public final class PathWalker extends BaseTask {
     public int progress;
     public StepHandler handler;
 
+    // one frame: walks on towards the target tile, arrives there, or picks the next tile; false when the walker is to go
+    public final boolean tick(int delta) {
+        if (!this.moving) {
+            this.update();
+            this.active = this.moving;
+            this.count = this.progress;
+            return !this.shouldAbort();
+        }
+        this.count = this.progress += delta;
+        if (this.progress < this.getHeight()) {
+            return true;
+        }
+        this.moving = this.active = false;
+        this.route = null;
+        return this.moveTo(this.targetX, this.targetY, this.heading);
+    }
+
     public final void reset() {
         this.route = null;
         this.moving = false;

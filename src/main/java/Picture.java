@@ -3,4 +3,11 @@ import javax.microedition.lcdui.Image;
 public final class Picture {
     public Image image;
     public int frame;
+
+    public Picture() {
+    }
+
+    public Picture(Image image) {
+        this.image = image;
+    }
 }

@@ -128,8 +128,11 @@ public final class Player2 extends Cell {
 
     public Player2(Canvas2 canvas, byte type, int xPos, int yPos) {
         super(xPos, yPos);
+        this.tileX = (short) xPos;
+        this.tileY = (short) yPos;
         this.canvas = canvas;
         this.typeId = type;
+        this.category = CityEngine.categoryOf(type);
         this.previousType = -1;
         this.state = 0;
         for (int i = 0; i < counters.length; i++) {

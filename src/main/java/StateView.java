@@ -2781,7 +2781,7 @@ public class StateView extends Screen
 				{
 					short id;
 					Ui.applyChoice(id = (short) Ui.toItemId(command));
-					Core.getPreferences().selectedId = id;
+					Core.getPreferences().lastIndex = id;
 					handled = Core.dispatchCommand(-87);
 				}
 				return handled;
@@ -3030,8 +3030,9 @@ public class StateView extends Screen
 	public void activate()
 	{
 		this.paused = false;
-		this.painter = this.list != null ? this.list : this.container;
-		this.subtitle = this.list != null ? this.list : this.altContainer;
+		this.painter = this.list != null ? this.list : this.container != null ? this.container : (Container) Ui.screen.parent;
+		this.subtitle = this.list != null ? this.list : this.altContainer != null ? this.altContainer : (Container) Ui.screen.parent;
+		((Board) Ui.screen.parent).focusOwner = this.list;
 		this.dirty = true;
 	}
 

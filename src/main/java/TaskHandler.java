@@ -54,6 +54,7 @@ public final class TaskHandler extends BaseHandler {
 				this.panel.delegate = this;
 
 				this.history = new int[13];
+				this.codes = this.history;
 				break;
 			}
 			case 1:
@@ -332,7 +333,7 @@ public final class TaskHandler extends BaseHandler {
 	public int udelay;
 	public int[] codes = new int[32];
 	public int atRate;
-	public int[] codes1 = {18, 26, 26, 24};
+	public int[] codes1 = {24, 26, 25, 24};
 	public int plim = 4;
 	public boolean bitmapOffset;
 	public StateView previous;

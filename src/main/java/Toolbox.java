@@ -8,7 +8,7 @@ public final class Toolbox {
     public short maxY = -1;
     public Cache cost = new Cache();
     public MapController owner;
-    public int[] selection;
+    public int[] selection = new int[4];
     public Game game;
     public byte mode;
     public byte type;

@@ -66,6 +66,8 @@ public final class Ui {
             view.list.setParent((Panel) null);
             view.list = null;
         }
+        Ui.screen.parent.text = null;
+        Ui.screen.parent.invalidate();
         if (view.resourceFile != null) {
             Core.closeFile(view.resourceFile);
             view.resourceFile = null;
@@ -256,11 +258,11 @@ public final class Ui {
 
     public static void layoutListScreen(StateView view) {
         if (view.list != null) {
-            if (view.contentPanel != null) {
-                view.list.setParent(view.contentPanel);
-            }
+            view.list.setParent(view.contentPanel != null ? view.contentPanel : (Container) Ui.screen.parent);
             view.list.layout();
         }
+        Ui.screen.parent.text = view.caption;
+        Ui.screen.parent.invalidate();
         view.dirty = true;
     }
 
@@ -334,6 +336,7 @@ public final class Ui {
     public static void initListScreen(int styleIndex, int resourceId, StateView view) {
         Ui.initScreen(styleIndex, resourceId, view);
         view.list = new Container();
+        view.commandBar = new CommandBar();
     }
 
     public static void prepareGameView(GameView view) {
@@ -509,7 +512,8 @@ public final class Ui {
     }
 
     public static void repaintList(StateView view) {
-        if (view.list != null) {
+        if (view.dirty && view.list != null) {
+            view.dirty = false;
             view.list.invalidate();
         }
     }
@@ -587,9 +591,10 @@ public final class Ui {
     }
 
     public static void initScreen(int styleIndex, int resourceId, StateView view) {
-        view.style = styleIndex;
+        view.style = view.mode = styleIndex;
         view.resourceId = resourceId;
         view.timeout = -1;
+        view.actionBar = new CommandBar();
         if (view.timer == null) {
             view.timer = new MenuTimer();
         }
@@ -727,9 +732,7 @@ public final class Ui {
 
     public static void onHourPassed(Clock clock) {
         clock.dirty = true;
-        if (clock.counts != null && clock.hour < clock.counts.length) {
-            clock.counts[clock.hour]++;
-        }
+        Ui.getState().countdown.tick();
     }
 
     public static void refreshPopup(Popup popup) {

@@ -28,6 +28,7 @@ public abstract class Widget extends Controller {
 
     public void setParent(ClippedNode parent) {
         if (this.parent != null) {
+            this.invalidate();
             this.parent.removeChild(this);
         }
         this.parent = parent;

@@ -48,7 +48,6 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
             board.owner = board;
             board.dirty = true;
         }
-        this.repaintRequested = true;
     }
 
     public void resume() {
@@ -76,15 +75,17 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
         Board root = new Board();
         root.width = (short) width;
         root.height = (short) height;
+        root.context = new Context();
+        root.core = new AppCore(0);
         this.setScreen(root);
         this.grid = new Grid2(4);
-        Display.getDisplay(this).setCurrent(CityEngine.canvas);
         GameHelper.checkStartTimer(this);
+        Display.getDisplay(this).setCurrent(CityEngine.canvas);
         this.loop = new Thread(this);
         this.loop.start();
     }
 
-    // the main loop: input, then the current screen's time, then the repaint of what changed
+    // the main loop: input, then the current screen's time (its update ticks its own tickers), then the repaint of what changed
     public void run() {
         long last = System.currentTimeMillis();
         while (!this.quitting) {
@@ -96,13 +97,11 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
                 StateView view = this.grid.focus.view;
                 if (!this.paused && view != null) {
                     view.update((int) now, delta);
-                    Ui.advance(delta);
                     view.paint();
                 }
             }
-            if (this.screen.dirty || this.repaintRequested) {
+            if (Engine.canvas.dirty || this.repaintRequested) {
                 this.repaintRequested = false;
-                Engine.canvas.dirty = false;
                 CityEngine.canvas.repaint();
                 CityEngine.canvas.serviceRepaints();
             }
@@ -111,6 +110,10 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+        // the game quit itself (the host's destroyApp pauses first): it ends the MIDlet
+        if (!this.paused) {
+            GameHelper.exitGame(this);
         }
     }
 
@@ -146,16 +149,21 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
         }
     }
 
-    // a key goes to the city's input handler, else to the current screen's list, soft keys and fire to its commands
+    // a key goes to the city's input handler, else to the current screen's list: fire activates the selected item
+    // (an event to the screen, which runs the item's command); other soft keys and fire go to its commands
     public void keyPressed(int keyCode) {
         StateView view = this.grid.focus.view;
         int key = GameHelper.mapKeyCode(keyCode);
         if (view == null) {
             return;
         }
+        Container list = view.list;
+        Widget item = key == 7 && list != null && list.selection >= 0 && list.selection < list.childCount ? list.children[list.selection] : null;
         if (view.state == 4) {
             GameHelper.dispatchInput(keyCode, key, view);
-        } else if (!GameHelper.handleKey(key, view.list) && key == 7 || key == 13 || key == 14) {
+        } else if (item instanceof ListItem) {
+            view.handleEvent(item, -128, 1);
+        } else if (!GameHelper.handleKey(key, list) && (key == 7 || key == 13 || key == 14)) {
             view.handleCommand(key == 14 ? -73 : -87);
         }
         this.screen.dirty = true;

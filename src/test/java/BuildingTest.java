@@ -1,0 +1,122 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class BuildingTest {
+
+    Board board;
+    Stats stats;
+
+    @Before
+    public void setUp() {
+        this.board = WalkerTest.city();
+        this.stats = this.board.session.camera.stats;
+        CityEngine.attributes = new int[256][16];
+        CityEngine.attributes[10][0] = 1;
+        CityEngine.attributes[10][1] = 5;
+        CityEngine.attributes[11][0] = 1;
+        CityEngine.attributes[11][1] = 9;
+    }
+
+    Player2 building(int type, int state) {
+        Player2 building = new Player2(new Canvas2(), (byte) type, 100, 60);
+        building.state = (byte) state;
+        return building;
+    }
+
+    @Test
+    public void buildingGrowsIsDoneAndStartsAgain() {
+        Player2 building = building(98, 3);
+        building.applyEffects(true);
+        building.addTime(40);
+        assertEquals(4, building.state);
+        building.tick();
+        building.tick();
+        assertEquals(5, building.state);
+        building.counter = 100;
+        this.board.session.camera.view.baseValue = 7;
+        building.addTime(4000);
+        assertEquals(9, building.state);
+        assertEquals(7, building.tag);
+        for (int i = 0; i < 4; i++) {
+            building.tick();
+        }
+        assertEquals(11, building.state);
+        building.addTime(40);
+        assertEquals(0, building.state);
+        assertEquals(2, this.stats.bonus);
+    }
+
+    @Test
+    public void doneAtFourThousandOrIdleInAutoModeElseGrowthFails() {
+        Player2 building = building(10, 5);
+        building.counter = 100;
+        building.addTime(3999);
+        assertEquals(5, building.state);
+        building.addTime(1);
+        assertEquals(9, building.state);
+
+        this.board.session.settings.autoMode = 1;
+        Player2 idle = building(10, 5);
+        idle.counter = 100;
+        idle.idleTime = 4000;
+        idle.addTime(40);
+        assertEquals(9, idle.state);
+
+        Player2 young = building(10, 5);
+        young.addTime(40);
+        assertEquals(0, young.state);
+        Player2 stillGrowing = building(10, 4);
+        stillGrowing.tick();
+        assertEquals(4, stillGrowing.state);
+    }
+
+    @Test
+    public void witheringBuildingDiesAfterSixThousandAndDropsItsBonus() {
+        Player2 building = building(98, 6);
+        building.applyEffects(true);
+        assertEquals(10, this.stats.bonus);
+        building.addIdleTime(5999);
+        assertEquals(6, building.state);
+        building.addIdleTime(1);
+        assertEquals(8, building.state);
+        assertEquals(0, this.stats.bonus);
+
+        Player2 special = building(97, 7);
+        special.applyEffects(true);
+        assertEquals(5, this.stats.bonus);
+        special.addIdleTime(6000);
+        assertEquals(0, special.state);
+        Player2 healthy = building(97, 2);
+        healthy.addIdleTime(9000);
+        assertEquals(2, healthy.state);
+    }
+
+    @Test
+    public void upgradeSwapsTheTypeAndCancelRestoresIt() {
+        Player2 building = building(10, 0);
+        assertEquals(5, building.getCost());
+        assertFalse(building.canUpgrade());
+        building.flags = 1;
+        assertTrue(building.canUpgrade());
+        building.setUpgrading(true);
+        assertEquals(11, building.typeId);
+        assertEquals(10, building.previousType);
+        assertFalse(building.canUpgrade());
+        building.setUpgrading(false);
+        assertEquals(10, building.typeId);
+        assertEquals(-1, building.previousType);
+
+        Player2 top = building(11, 0);
+        top.flags = 1;
+        assertFalse(top.canUpgrade());
+        top.loads[0] = 3;
+        top.counters[0] = 1;
+        assertTrue(top.canAfford((byte) 0));
+        top.loads[0] = 100;
+        assertFalse(top.canAfford((byte) 0));
+    }
+}

@@ -1,0 +1,63 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class CheatTest {
+
+    StateView view;
+    AppCore city;
+
+    @Before
+    public void setUp() {
+        this.view = CityTest.enterCity();
+        this.city = ((Board) Engine.screen.current).state.core;
+    }
+
+    void type(String keys) {
+        for (char c : keys.toCharArray()) {
+            CityTest.press(this.view, c);
+        }
+    }
+
+    @Test
+    public void secretSequenceThenCodeAddsFunds() {
+        this.city.game.funds.amount = 500;
+        this.type("79872020");
+        assertEquals(100500, this.city.game.funds.amount);
+    }
+
+    @Test
+    public void codesMatchWholeOnly() {
+        TaskHandler handler = ((Board) Engine.screen.current).state.item;
+        this.type("7987242");
+        assertFalse(this.city.metrics.unlocked[0]);
+        this.type("4");
+        for (int i = 0; i < 9; i++) {
+            assertTrue(this.city.metrics.unlocked[i]);
+        }
+        this.type("79872399");
+        assertFalse(this.city.cheatEnabled);
+        assertEquals(0, handler.atRate);
+        assertFalse(handler.feature);
+        this.type("79872323");
+        assertTrue(this.city.cheatEnabled);
+        this.type("79872121");
+        assertEquals(5, this.city.game.stats.nextState);
+        assertEquals(7, this.view.pendingState);
+    }
+
+    @Test
+    public void codesAreRefusedWhileBusy() {
+        this.city.game.funds.amount = 0;
+        this.city.game.stats.userStatus.status = 3;
+        this.type("79872020");
+        assertEquals(0, this.city.game.funds.amount);
+        this.city.game.stats.userStatus.status = 0;
+        this.city.selection.range.status = 1;
+        this.type("79872020");
+        assertEquals(0, this.city.game.funds.amount);
+    }
+}

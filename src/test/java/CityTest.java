@@ -1,0 +1,166 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import org.junit.Before;
+import org.junit.Test;
+
+public class CityTest {
+
+    StateView view;
+    AppCore city;
+    Funds funds;
+
+    // the engine state as the MIDlet's start makes it, then a level entered (opcode -85 opens AppCore.enter)
+    static StateView enterCity() {
+        simcitydeluxe game = new simcitydeluxe();
+        Engine.midlet = Engine.game = Engine.display = Engine.context = Engine.screen = Engine.state = game;
+        CityEngine.midlet = CityEngine.game = CityEngine.host = CityEngine.app = game;
+        CityEngine.display = CityEngine.context = CityEngine.stage = game;
+        GameEngine.instance = game;
+        Metrics.activeScreen = game;
+        Ui.screen = game;
+        Engine.canvas = new RenderState(new int[] {0, 0});
+        CityEngine.attributes = null;
+        game.setScreen(new Board());
+        game.grid = new Grid2(4);
+        return AppCore.enter(game.grid);
+    }
+
+    static void press(StateView view, int... keys) {
+        for (int key : keys) {
+            GameHelper.dispatchInput(key, GameHelper.mapKeyCode(key), view);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        this.view = enterCity();
+        this.city = ((Board) Engine.screen.current).state.core;
+        this.funds = this.city.game.funds;
+        this.funds.amount = 1000;
+    }
+
+    // fire as the city's input handler reads it (game key 5)
+    boolean fire() {
+        return GameHelper.dispatchInput(-5, 5, this.view);
+    }
+
+    @Test
+    public void arrowMovesTheCursorAndTheViewFollows() {
+        Board board = (Board) Engine.screen.current;
+        assertSame(board.core.city, this.city);
+        assertSame(this.city, board.context.session.player);
+        assertSame(this.city.cursor, GameHelper.currentGame().cursor);
+        Cursor cursor = this.city.controls.cursor;
+        int x = cursor.x;
+        press(this.view, -4, -4, -2);
+        assertEquals(x + 2, cursor.x);
+        assertEquals((cursor.x - cursor.y) * 14 << 16, this.view.mapView.motion.posX);
+        assertEquals((cursor.x + cursor.y) * 7 << 16, this.view.mapView.motion.posY);
+    }
+
+    @Test
+    public void placingAZoneChargesItsCost() {
+        this.city.settings.size = 1;
+        this.city.cursor.mode = 4;
+        assertTrue(this.fire());
+        this.city.cursor.mode = 8;
+        assertTrue(this.fire());
+        assertEquals(980, this.funds.amount);
+        assertEquals(this.city.cursor.x, this.city.build.minX);
+    }
+
+    @Test
+    public void placementIsRefusedWhenFundsRunShort() {
+        this.funds.amount = 10;
+        this.city.settings.size = 1;
+        this.city.cursor.mode = 4;
+        this.fire();
+        this.city.cursor.mode = 8;
+        this.fire();
+        assertEquals(10, this.funds.amount);
+        assertEquals(-1, this.city.build.minX);
+    }
+
+    @Test
+    public void zonesCost10To40ATile() {
+        this.city.cursor.mode = 4;
+        this.city.settings.level = 1;
+        int[] costs = {10, 20, 40};
+        for (int size = 0; size < 3; size++) {
+            this.city.settings.size = (byte) size;
+            this.city.command.cost.spent = 0;
+            press(this.view, -4);
+            this.fire();
+            assertEquals(costs[size], this.city.command.cost.spent);
+        }
+    }
+
+    static int lastTile;
+
+    int drawnBaseTile() {
+        TileRenderer renderer = this.view.mapView.renderer;
+        renderer.layer.image = new Image();
+        renderer.layer.frames = new short[8 * 64];
+        for (int t = 0; t < 64; t++) {
+            renderer.layer.frames[t * 8] = (short) t;
+        }
+        RenderState state = new RenderState(new int[] {0, 0});
+        lastTile = -1;
+        state.graphics = new Graphics() {
+            public void drawRegion(Image src, int x, int y, int w, int h, int transform, int dx, int dy, int anchor) {
+                if (lastTile < 0) {
+                    lastTile = x;
+                }
+            }
+        };
+        renderer.drawTile(state, 0, 0, (byte) 0);
+        return lastTile;
+    }
+
+    @Test
+    public void tileCursorShows21WherePlacementIsRefused() {
+        this.city.cursor.mode = 8;
+        assertEquals(20, this.drawnBaseTile());
+        this.city.cursor.x = 83;
+        assertEquals(21, this.drawnBaseTile());
+    }
+
+    @Test
+    public void placementCheckNeedsLandInsideTheCity() {
+        Cursor cursor = this.city.map.cursor;
+        int[][] spots = {{84, 42, 1}, {167, 125, 1}, {83, 60, 0}, {100, 126, 0}};
+        for (int[] spot : spots) {
+            cursor.x = spot[0];
+            cursor.y = spot[1];
+            assertEquals(spot[2] == 1, Engine.checkPlacement(cursor));
+        }
+        this.city.map.terrain.kinds[(100 - 84) * 84 + (60 - 42)] = 5;
+        cursor.x = 100;
+        cursor.y = 60;
+        assertFalse(Engine.checkPlacement(cursor));
+    }
+
+    @Test
+    public void subMenuSpeedCommandRaisesTheSpeed() {
+        Stats stats = ((Board) Engine.screen.current).context.session.state.stats;
+        this.view.handleCommand(8);
+        this.view.handleCommand(8);
+        this.view.handleCommand(7);
+        assertEquals(1, stats.adjustment);
+    }
+
+    @Test
+    public void budgetCommitMovesTheSpendingIntoTheStats() {
+        Budget budget = this.city.game;
+        budget.funds.spent = 300;
+        new SpecialAction().applyPending();
+        assertEquals(300, budget.stats.used);
+        assertEquals(0, budget.funds.spent);
+        assertEquals(0, budget.lockState);
+    }
+}

@@ -1,0 +1,237 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The screens around the city, opened as the menus open them (createEntity + openView) in the running MIDlet.
+public class MenuTest {
+
+    static simcitydeluxe game;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        if (Engine.midlet == null) {
+            Thread host = new Thread(() -> org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "simcitydeluxe"}));
+            host.setDaemon(true);
+            host.start();
+            for (int i = 0; i < 200 && (Engine.midlet == null || Engine.midlet.grid == null); i++) {
+                Thread.sleep(50);
+            }
+        }
+        game = Engine.midlet;
+        game.paused = true;
+    }
+
+    static StateView open(int command) {
+        StateView view = GameHelper.createEntity(command, game.grid);
+        GameHelper.openView(view, game.grid);
+        return view;
+    }
+
+    static Context context() {
+        return ((Container) Ui.screen.parent).context;
+    }
+
+    static String shown(Container list) {
+        for (int i = 0; i < list.childCount; i++) {
+            if (list.children[i] instanceof TextLabel) {
+                return ((TextLabel) list.children[i]).text.toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void optionsShowAndKeepTheirToggles() {
+        synchronized (Engine.lock) {
+            context().settings.enabled = false;
+            Core.getVibration().enabled = true;
+            Core.getConfig().mode = 2;
+            StateView options = open(-19);
+            Container sound = (Container) Core.getResource(6, options.resources);
+            Container mode = (Container) Core.getResource(8, options.resources);
+            assertEquals(0, sound.selection);
+            assertEquals(1, ((Container) Core.getResource(7, options.resources)).selection);
+            assertEquals(2, mode.selection);
+            sound.selection = 1;
+            options.handleEvent(sound, -111, 1);
+            mode.selection = 0;
+            options.handleEvent(mode, -111, 1);
+            assertTrue(context().settings.enabled);
+            assertEquals(0, Core.getConfig().mode);
+            open(-22);
+            StateView again = open(-19);
+            assertEquals(1, ((Container) Core.getResource(6, again.resources)).selection);
+            assertEquals(0, ((Container) Core.getResource(8, again.resources)).selection);
+        }
+    }
+
+    @Test
+    public void resetItemOnlyWhenOpenedFromTheMainMenu() {
+        synchronized (Engine.lock) {
+            open(-15);
+            assertTrue(Core.indexOf(open(-19).list, -45) >= 0);
+            open(-22);
+            assertEquals(-1, Core.indexOf(open(-19).list, -45));
+        }
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndErrorWhenThePropertyDiffers() throws Exception {
+        synchronized (Engine.lock) {
+            java.util.jar.Attributes props = appProperties();
+            props.putValue("MIDlet-Version", "1.12.0");
+            assertEquals("SimCity Deluxe\nVersion 1.12.0\n(c) 2026", shown(open(-22).list));
+            props.putValue("MIDlet-Version", "1.13.0");
+            assertEquals("SimCity Deluxe\nVersion 1.12.0-Error\n(c) 2026", shown(open(-22).list));
+        }
+    }
+
+    static java.util.jar.Attributes appProperties() throws Exception {
+        java.lang.reflect.Field jad = org.microemu.app.Common.class.getDeclaredField("jad");
+        jad.setAccessible(true);
+        return ((java.util.jar.Manifest) jad.get(org.microemu.MIDletBridge.getMicroEmulator())).getMainAttributes();
+    }
+
+    @Test
+    public void choiceListStartsAtTheLastChoiceAndAppliesAChoice() {
+        synchronized (Engine.lock) {
+            StateView menu = open(-15);
+            Core.getPreferences().lastIndex = -113;
+            StateView choices = open(-8);
+            assertEquals(2, choices.list.selection);
+            assertTrue(choices.handleEvent(Core.itemAt(4, choices.list), -128, 1));
+            assertEquals(-115, Core.getPreferences().lastIndex);
+            assertSame(menu, game.grid.focus.view);
+        }
+    }
+
+    @Test
+    public void confirmDialogShowsItsTextAndAnswers() {
+        synchronized (Engine.lock) {
+            open(-15);
+            StateView options = open(-19);
+            Core.getVibration().enabled = false;
+            StateView confirm = open(-45);
+            assertEquals(10, confirm.state);
+            assertEquals("Reset sound, vibration, mode and the city?", shown((Container) Core.getResource(6, confirm.resources)));
+            assertTrue(confirm.handleEvent(Core.itemAt(1, confirm.list), -128, 1));
+            assertSame(options, game.grid.focus.view);
+            assertFalse(Core.getVibration().enabled);
+            confirm = open(-45);
+            confirm.handleEvent(Core.itemAt(0, confirm.list), -128, 1);
+            assertTrue(Core.getVibration().enabled);
+        }
+    }
+
+    @Test
+    public void mainMenuOffersContinueOnlyWithAGameOrASave() {
+        synchronized (Engine.lock) {
+            GameState state = context().session.state;
+            state.player = null;
+            StateView menu = open(-15);
+            assertEquals(-1, Core.indexOf(menu.list, -80));
+            assertEquals(Ui.hasSave(), Core.indexOf(menu.list, -81) >= 0);
+            state.player = new Player();
+            open(-22);
+            assertEquals(0, Core.indexOf(open(-15).list, -80));
+            state.player = null;
+        }
+    }
+
+    static String text(int index, StateView view) {
+        return ((TextLabel) Core.getResource(index, view.resources)).text.toString();
+    }
+
+    static void focus(int index, StateView view) {
+        view.list.selection = index;
+        view.handleEvent(Core.itemAt(index, view.list), -127, 1);
+    }
+
+    @Test
+    public void levelSelectShowsTheFocusedLevelAndLaunchesIt() throws Exception {
+        synchronized (Engine.lock) {
+            LevelProgress progress = context().progress;
+            java.util.Arrays.fill(progress.completed, false);
+            progress.completed[0] = true;
+            StateView levels = open(21);
+            assertEquals(8, levels.list.childCount);
+            Marker completed = (Marker) Core.getResource(20, levels.resources);
+            focus(0, levels);
+            assertFalse(completed.hidden);
+            focus(1, levels);
+            assertTrue(completed.hidden);
+            assertEquals("Easy", text(8, levels));
+            assertEquals("Build a city of 10000 people.", text(7, levels));
+            assertEquals("2/8", text(10, levels));
+            assertEquals(1, context().session.selectedLevel);
+            javax.microedition.rms.RecordStore.openRecordStore(CityEngine.storeName(0), true).closeRecordStore();
+            assertTrue(levels.handleEvent(Core.itemAt(1, levels.list), -128, 1));
+            assertEquals(-24, context().launcher.value);
+            assertEquals("A saved city will be lost. Go on?", shown((Container) Core.getResource(6, game.grid.focus.view.resources)));
+        }
+    }
+
+    @Test
+    public void levelsOfAHigherDifficultyStayLockedUntilTheLowerOnesAreDone() {
+        synchronized (Engine.lock) {
+            LevelProgress progress = context().progress;
+            java.util.Arrays.fill(progress.completed, false);
+            StateView levels = open(21);
+            focus(5, levels);
+            assertEquals("Normal", text(8, levels));
+            assertEquals("Finish the easy levels first.", text(7, levels));
+            context().launcher.value = 0;
+            levels.handleEvent(Core.itemAt(5, levels.list), -128, 1);
+            assertEquals(0, context().launcher.value);
+            for (int i = 0; i < 4; i++) {
+                progress.completed[i] = true;
+            }
+            focus(5, levels);
+            assertEquals("Build a city of 30000 people.", text(7, levels));
+            java.util.Arrays.fill(progress.completed, 0, 8, true);
+            assertEquals(9, open(21).list.childCount);
+            java.util.Arrays.fill(progress.completed, false);
+        }
+    }
+
+    @Test
+    public void campaignProgressFillsTheBarsPerChapter() {
+        synchronized (Engine.lock) {
+            Campaign campaign = Ui.getGameData().campaign;
+            java.util.Arrays.fill(campaign.completed, false);
+            java.util.Arrays.fill(campaign.completed, 0, 5, true);
+            StateView progress = open(23);
+            ImagePanel firstBar = (ImagePanel) ((Container) ((Panel) Ui.childAt(1, progress.layoutPanel)).children[1]).children[1];
+            ImagePanel secondBar = (ImagePanel) ((Container) ((Panel) Ui.childAt(2, progress.layoutPanel)).children[1]).children[1];
+            assertEquals(146, firstBar.width);
+            assertEquals(8, secondBar.width);
+            assertEquals("Mayor rank 2 of 8", text(11, progress));
+            assertFalse(progress.slots[0].hidden);
+            assertTrue(progress.slots[5].hidden);
+            Container chapters = (Container) Core.getResource(6, progress.resources);
+            chapters.selection = 2;
+            progress.handleEvent(Core.itemAt(2, chapters), -127, 1);
+            assertTrue(progress.slots[0].hidden);
+            assertFalse(progress.slots[5].hidden);
+            java.util.Arrays.fill(campaign.completed, false);
+        }
+    }
+
+    @Test
+    public void battleScreenShowsTheTextOfTheFocusedIcon() {
+        synchronized (Engine.lock) {
+            StateView battle = open(-21);
+            Board icons = (Board) Core.getResource(6, battle.resources);
+            Board text = (Board) Core.getResource(4, battle.resources);
+            assertEquals("Finance: the budget is balanced.", text.text.toString());
+            icons.selection = 2;
+            assertTrue(battle.onEvent(Util.iconAt(2, icons), -127, 1));
+            assertEquals("Traffic: roads are jammed.", text.text.toString());
+        }
+    }
+}

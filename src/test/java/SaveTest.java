@@ -1,0 +1,126 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.util.MemoryRecordStoreManager;
+
+public class SaveTest {
+
+    // the host's record store manager, as MicroEmulator sets it up for a MIDlet; 1 MB free like its file
+    // store (the memory one reports the JVM's free memory, which overflows an int on a large heap)
+    static void host(final java.util.Map<String, String> props, final java.util.List<String> requests) {
+        final MemoryRecordStoreManager rms = new MemoryRecordStoreManager() {
+            public int getSizeAvailable(org.microemu.util.RecordStoreImpl store) { return 1 << 20; }
+        };
+        MIDletBridge.setMicroEmulator(new org.microemu.MicroEmulator() {
+            public org.microemu.RecordStoreManager getRecordStoreManager() { return rms; }
+            public org.microemu.app.launcher.Launcher getLauncher() { return null; }
+            public String getAppProperty(String key) { return props.get(key); }
+            public java.io.InputStream getResourceAsStream(String name) { return SaveTest.class.getResourceAsStream(name); }
+            public void notifyDestroyed(org.microemu.MIDletContext c) { }
+            public void destroyMIDletContext(org.microemu.MIDletContext c) { }
+            public int checkPermission(String p) { return 1; }
+            public boolean platformRequest(String url) { requests.add(url); return false; }
+        });
+        rms.init();
+    }
+
+    EntryBundle bundle;
+    org.microemu.MicroEmulator running;
+
+    @Before
+    public void setUp() {
+        this.running = MIDletBridge.getMicroEmulator();
+        host(new java.util.HashMap<String, String>(), new java.util.ArrayList<String>());
+        this.bundle = new EntryBundle(new TextBuffer("city"), new Stream[] {new Stream(6), new Stream(3)});
+        this.bundle.saveSlot = 0;
+    }
+
+    @After
+    public void tearDown() {
+        MIDletBridge.setMicroEmulator(this.running);
+    }
+
+    void fill() {
+        System.arraycopy(new byte[] {1, 2, 3, 4, 5, 6}, 0, this.bundle.entries[0].buffer, 0, 6);
+        System.arraycopy(new byte[] {7, 8, 9}, 0, this.bundle.entries[1].buffer, 0, 3);
+        CityEngine.setDirty(true, this.bundle.entries[0]);
+    }
+
+    @Test
+    public void savedCityLoadsBack() {
+        Stream city = this.bundle.entries[0];
+        city.position = 0;
+        GameHelper.writeShort((short) 300, city);
+        GameHelper.writeBoolean(true, city);
+        GameHelper.write(new byte[] {5, 6, 7}, 3, city);
+        this.bundle.entries[1].position = 0;
+        CityEngine.writeInt(0x01020304, this.bundle.entries[1]);
+        CityEngine.setDirty(true, city);
+        assertFalse(Ui.hasSave());
+        assertTrue(GameHelper.syncRecords(1, this.bundle));
+        assertTrue(Ui.hasSave());
+        java.util.Arrays.fill(city.buffer, (byte) 0);
+        this.bundle.version = 0;
+        GameHelper.syncRecords(0, this.bundle);
+        assertEquals(1, this.bundle.version);
+        assertEquals(300, CityEngine.readShort(city));
+        assertEquals(1, GameHelper.readByte(city));
+        assertEquals(5, GameHelper.readByte(city));
+        assertEquals(0x01020304, GameHelper.readInt(this.bundle.entries[1]));
+        assertTrue(city.active);
+        assertFalse(this.bundle.entries[1].active);
+    }
+
+    @Test
+    public void storageIsFlushedWithItsChecksumOnExit() throws Exception {
+        Archive archive = GameEngine.getStorage();
+        archive.header = new DataFile("options", (short) 0);
+        archive.header.data = new byte[] {0, 0, 0, 0, 9, 8, 7};
+        archive.header.length = 7;
+        GameHelper.setVersion(3, archive);
+        GameEngine.dispose(archive);
+        byte[] stored = GameHelper.storeRecord(new TextBuffer("options"), null, -1, false);
+        assertEquals(7, stored.length);
+        int crc = (int) GameHelper.crc32(stored, stored.length - 4);
+        assertEquals(crc, (stored[0] & 0xff) << 24 | (stored[1] & 0xff) << 16 | (stored[2] & 0xff) << 8 | stored[3] & 0xff);
+        java.util.zip.CRC32 reference = new java.util.zip.CRC32();
+        reference.update(stored, 4, 3);
+        assertEquals((int) reference.getValue(), crc);
+    }
+
+    @Test
+    public void recordIsRewrittenWhole() {
+        GameHelper.storeRecord(new TextBuffer("opts"), new byte[] {1, 2, 3}, -1, true);
+        GameHelper.storeRecord(new TextBuffer("opts"), new byte[] {4}, -1, true);
+        assertArrayEquals(new byte[] {4}, GameHelper.storeRecord(new TextBuffer("opts"), null, -1, false));
+        GameHelper.writeRecord("opts", new byte[] {5, 6}, 2, true);
+        assertArrayEquals(new byte[] {5, 6}, GameHelper.storeRecord(new TextBuffer("opts"), null, -1, false));
+    }
+
+    @Test
+    public void recordWithoutTheMagicIsRefusedAndVersionCounts() throws Exception {
+        fill();
+        GameHelper.syncRecords(1, this.bundle);
+        CityEngine.setDirty(true, this.bundle.entries[1]);
+        GameHelper.syncRecords(1, this.bundle);
+        RecordStore store = RecordStore.openRecordStore("save0", false);
+        byte[] record = store.getRecord(1);
+        assertEquals(0xC037CFFC, (record[0] & 0xff) << 24 | (record[1] & 0xff) << 16 | (record[2] & 0xff) << 8 | record[3] & 0xff);
+        assertEquals(2, record[7]);
+        record[0] ^= 1;
+        store.setRecord(1, record, 0, record.length);
+        store.closeRecordStore();
+        this.bundle.version = 0;
+        GameHelper.syncRecords(0, this.bundle);
+        assertEquals(0, this.bundle.version);
+        assertArrayEquals(new byte[6], this.bundle.entries[0].buffer);
+        assertFalse(this.bundle.entries[0].active);
+    }
+}

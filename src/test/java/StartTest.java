@@ -1,0 +1,96 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+public class StartTest {
+
+    static simcitydeluxe game;
+
+    @BeforeClass
+    public static void boot() {
+        Headless.main(new String[] {"--usesystemclassloader", "simcitydeluxe"});
+        game = (simcitydeluxe) MIDletBridge.getCurrentMIDlet();
+    }
+
+    @AfterClass
+    public static void stop() throws InterruptedException {
+        game.destroyApp(true);
+        game.loop.join(1000);
+    }
+
+    static StateView view() {
+        return game.grid.focus.view;
+    }
+
+    // the loop opens screens under the lock
+    static void waitFor(int state) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            synchronized (Engine.lock) {
+                if (view() != null && view().state == state) {
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(state, view() == null ? -1 : view().state);
+    }
+
+    // the screen's time passes through its own update, as the loop hands it on
+    static void elapse(int millis) {
+        synchronized (Engine.lock) {
+            view().update(0, millis);
+        }
+    }
+
+    // a key goes through the canvas into the queue; the loop drains and hands it on under the lock
+    static void press(int keyCode) throws InterruptedException {
+        CityEngine.canvas.keyPressed(keyCode);
+        for (int i = 0; i < 100 && game.queued > 0; i++) {
+            Thread.sleep(10);
+        }
+        synchronized (Engine.lock) {
+            assertEquals(0, game.queued);
+        }
+    }
+
+    static String textOf(Drawable node) {
+        return ((TextLabel) node).text.toString();
+    }
+
+    @Test
+    public void startShowsTheSplashesThenThePromptThenTheMenu() throws InterruptedException {
+        waitFor(2);
+        ClippedNode splash = (ClippedNode) view().content;
+        assertSame(game.screen, splash.parent);
+        assertEquals("Mobile Games", textOf(splash.childFirst.next));
+        elapse(2999);
+        assertEquals(2, view().state);
+        elapse(1);
+        waitFor(5);
+        assertEquals("SimCity Deluxe", textOf(((ClippedNode) view().content).childFirst.next));
+        assertSame(null, splash.parent);
+        elapse(3000);
+        waitFor(3);
+        Container choices = view().list;
+        assertEquals(2, choices.childCount);
+        assertEquals("Enable sound?", game.screen.text.toString());
+        press(-2);
+        assertEquals(1, choices.selection);
+        press(-5);
+        waitFor(7);
+        assertFalse(((Container) game.screen).context.settings.enabled);
+        Container menu = view().list;
+        assertEquals("Main menu", game.screen.text.toString());
+        assertSame(game.screen, menu.parent);
+        press(-2);
+        assertEquals(1, menu.selection);
+        press(-1);
+        assertEquals(0, menu.selection);
+    }
+}

@@ -1,0 +1,173 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class WalkerTest {
+
+    static final short ROAD = 0x2c00;
+
+    static StateView view;
+
+    // the holders as the MIDlet's start sets them, then a level entered (AppCore.enter builds the city model and screen)
+    static Board city() {
+        simcitydeluxe game = new simcitydeluxe();
+        Engine.midlet = Engine.game = Engine.display = Engine.context = Engine.screen = Engine.state = game;
+        CityEngine.midlet = CityEngine.game = CityEngine.host = CityEngine.app = game;
+        CityEngine.display = CityEngine.context = CityEngine.stage = game;
+        GameEngine.instance = game;
+        Metrics.activeScreen = game;
+        Ui.screen = game;
+        Engine.canvas = new RenderState(new int[] {0, 0});
+        Board board = new Board();
+        game.setScreen(board);
+        game.grid = new Grid2(4);
+        view = AppCore.enter(game.grid);
+        board.core.city.camera.map.owner = new TileLayer();
+        board.world.player.target = new Target();
+        board.world.player.target.object = new MapObject();
+        return board;
+    }
+
+    Board board;
+    GameState state;
+
+    @Before
+    public void setUp() {
+        this.board = city();
+        this.state = this.board.session.state;
+    }
+
+    void road(int x0, int y0, int x1, int y1) {
+        for (int x = x0; x <= x1; x++) {
+            for (int y = y0; y <= y1; y++) {
+                this.board.session.scenario.game.tiles[y * 252 + x] = ROAD;
+            }
+        }
+    }
+
+    PathWalker walker(int x, int y, int heading) {
+        PathWalker walker = new PathWalker((byte) 16);
+        MapActor actor = new MapActor(walker);
+        walker.moveTo(x, y, (byte) heading);
+        actor.process();
+        this.state.tasks[this.state.taskCount++] = walker;
+        return walker;
+    }
+
+    void run(PathWalker walker, int frames) {
+        for (int i = 0; i < frames; i++) {
+            walker.tick(40);
+            walker.actor.interpolate(true, 40);
+        }
+    }
+
+    @Test
+    public void walkerMovesAlongTheRoadAndItsSpriteFollows() {
+        road(90, 60, 120, 60);
+        PathWalker walker = walker(95, 60, 1);
+        int startX = walker.actor.screenX;
+        run(walker, 5);
+        assertTrue(walker.moving);
+        assertEquals(96, walker.targetX);
+        int midX = walker.actor.screenX;
+        assertTrue(midX > startX && midX < startX + 14);
+        run(walker, 100);
+        assertTrue(walker.tileX > 100);
+        assertEquals(60, walker.tileY);
+        assertEquals(walker.tileX * 14 - 60 * 14, walker.actor.originX);
+    }
+
+    @Test
+    public void junctionsChooseStraightThenLeftAndTurnAroundAtDeadEnds() {
+        road(90, 60, 110, 60);
+        road(100, 50, 100, 70);
+        PathWalker straight = walker(100, 60, 1);
+        straight.update();
+        assertEquals(101, straight.targetX);
+        assertEquals(1, straight.heading);
+
+        this.state.taskCount = 0;
+        road(110, 55, 110, 65);
+        PathWalker tee = walker(110, 60, 1);
+        tee.update();
+        assertEquals(0, tee.heading);
+        assertEquals(59, tee.targetY);
+
+        this.state.taskCount = 0;
+        PathWalker end = walker(90, 60, 3);
+        end.update();
+        assertFalse(end.moving);
+        assertEquals(0, end.heading);
+        end.update();
+        assertEquals(1, end.heading);
+        assertEquals(91, end.targetX);
+    }
+
+    @Test
+    public void blockedWalkerWaitsThenForcesPastAStuckOne() {
+        road(90, 60, 110, 60);
+        PathWalker stuck = walker(97, 60, 3);
+        stuck.stepCount = 25;
+        PathWalker walker = walker(96, 60, 1);
+        walker.update();
+        assertFalse(walker.moving);
+        assertEquals(96, walker.targetX);
+        for (int i = 0; i < 19; i++) {
+            walker.update();
+        }
+        assertFalse(walker.moving);
+        walker.update();
+        assertTrue(walker.moving);
+        assertEquals(97, walker.targetX);
+    }
+
+    @Test
+    public void walkerAbortsOffLandOrWhenStuckTooLong() {
+        road(90, 60, 110, 60);
+        PathWalker walker = walker(95, 60, 1);
+        assertFalse(walker.shouldAbort());
+        walker.stepCount = 41;
+        assertTrue(walker.shouldAbort());
+        assertFalse(walker.moveTo(83, 60, (byte) 1));
+        assertTrue(walker(100, 30, 1).shouldAbort());
+    }
+
+    @Test
+    public void walkersSpawnOnlyOnFreeGroundOutsideTheZoneAndUnderTwoHundred() {
+        Map map = this.board.core.city.camera.map;
+        Cell cell = this.board.core.city.camera.cells;
+        cell.map = map;
+        Player2 building = new Player2(new Canvas2(), (byte) 10, 100, 60);
+        map.regions.head = building;
+        Block zone = GameHelper.createBlock((byte) 0, (byte) 1, 110, 70, 4, 4, cell);
+        zone.area = map.findArea(107, 67, 110, 70);
+        assertTrue(GameHelper.isSafeSpot(zone, 105, 60, cell));
+        assertFalse(GameHelper.isSafeSpot(zone, 100, 60, cell));
+        assertFalse(GameHelper.isSafeSpot(zone, 108, 68, cell));
+        cell.groups[1].size = 199;
+        assertTrue(GameHelper.isSafeSpot(zone, 105, 60, cell));
+        cell.groups[2].size = 1;
+        assertFalse(GameHelper.isSafeSpot(zone, 105, 60, cell));
+    }
+
+    @Test
+    public void aWalkerIsSentToTheNearestBuildingInItsState() {
+        Map map = this.board.core.city.camera.map;
+        Player2 far = new Player2(new Canvas2(), (byte) 10, 150, 100);
+        Player2 near = new Player2(new Canvas2(), (byte) 10, 100, 64);
+        Player2 other = new Player2(new Canvas2(), (byte) 10, 98, 60);
+        far.state = near.state = 2;
+        map.regions.head = far;
+        far.next = near;
+        near.next = other;
+        PathWalker walker = walker(95, 60, 1);
+        walker.layer = 2;
+        GameHelper.assignTarget(walker);
+        assertEquals(100, walker.target.column);
+        assertEquals(64, walker.target.row);
+        assertEquals(2, walker.target.layer);
+    }
+}
