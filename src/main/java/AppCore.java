@@ -91,6 +91,7 @@ public final class AppCore {
             view.frame = new Frame();
             view.layout = new LayoutHolder();
             view.slots = new SlotPanel[20];
+            view.layer = new Renderable();
         }
         if (city.controls.label == null) {
             city.controls.label = new TextLabel();

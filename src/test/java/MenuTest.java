@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -13,17 +14,18 @@ public class MenuTest {
     static simcitydeluxe game;
 
     @BeforeClass
-    public static void start() throws Exception {
-        if (Engine.midlet == null) {
-            Thread host = new Thread(() -> org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "simcitydeluxe"}));
-            host.setDaemon(true);
-            host.start();
-            for (int i = 0; i < 200 && (Engine.midlet == null || Engine.midlet.grid == null); i++) {
-                Thread.sleep(50);
-            }
+    public static void start() {
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "simcitydeluxe"});
+        game = (simcitydeluxe) org.microemu.MIDletBridge.getCurrentMIDlet();
+        synchronized (Engine.lock) {
+            game.paused = true;
         }
-        game = Engine.midlet;
-        game.paused = true;
+    }
+
+    @AfterClass
+    public static void stop() throws InterruptedException {
+        game.destroyApp(true);
+        game.loop.join(1000);
     }
 
     static StateView open(int command) {

@@ -129,6 +129,9 @@ public class StatTest {
         assertEquals(0, building.state);
         assertEquals(1, mature.turns);
         assertTrue(state.countdown.triggered);
+        state.countdown.triggered = false;
+        state.countdown.reset(40);
+        assertTrue(state.countdown.triggered);
     }
 
     @Test
