@@ -98,6 +98,7 @@ public final class AppCore {
         }
         view.speedBar = city.controls;
         view.mapView = city.camera.view;
+        view.gameView.camera = city.camera;
         view.mapView.renderer = new TileRenderer(new TileMap());
         view.mapView.renderer.level = city.map.cursor;
     }

@@ -757,8 +757,9 @@ public final class CityEngine {
     public static Grid2 getCachedPanel() {
         if (CityEngine.cachedPanel == null) {
             CityEngine.cachedPanel = new Grid2(1);
-            CityEngine.cachedPanel.sound = Engine.midlet == null || Engine.midlet.soundOn;
         }
+        // the sound choice (the prompt's and the options' toggle) as the pause/resume path reads it
+        CityEngine.cachedPanel.sound = Engine.midlet == null || Engine.midlet.settings == null || Engine.midlet.settings.enabled;
         return CityEngine.cachedPanel;
     }
 
@@ -800,7 +801,7 @@ public final class CityEngine {
     }
 
     public static boolean isMapSlot(byte kind, int index) {
-        return (kind == 1 || kind == 2) && index >= 0;
+        return kind == 1 || kind == 2 && index > 0;
     }
 
     public static boolean isRangeEmpty(Range range) {

@@ -31,7 +31,7 @@ public final class Context {
     public Session currentSession;
     public PlayerInfo account = new PlayerInfo();
     public PlayerInfo profile = this.account;
-    public Widget hudPanel;
+    public Widget hudPanel = new Panel();
     public Settings options = new Settings();
     public Settings launcher = new Settings();
     public Settings settings = new Settings();

@@ -19,9 +19,11 @@ public final class Core {
             view.scroll.controls = new ControlBar();
         }
         view.scroll.content = root;
-        if (view.overlay != null) {
-            Core.setPosition((short) 0, (short) 0, view.overlay);
+        if (view.overlay == null) {
+            view.overlay = new Overlay();
         }
+        view.overlay.setParent(root);
+        Core.setPosition((short) 0, (short) 0, view.overlay);
         view.dirty = true;
     }
 
@@ -539,6 +541,9 @@ public final class Core {
             view.list.setParent(root);
             Core.setPosition((short) 0, (short) 0, view.list);
             Core.setSize(root.width, root.height, view.list);
+        }
+        if (view.layoutPanel != null) {
+            view.layoutPanel.setParent(root);
         }
         view.dirty = true;
     }

@@ -641,8 +641,9 @@ public final class Engine {
         return action.type;
     }
 
+    // the exit confirm (-72): the main loop ends, and the game quits through exitGame
     public static void restart(Board board) {
-        GameHelper.resetState(board);
+        CityEngine.app.quitting = true;
     }
 
     public static void resume(Region region) {
@@ -651,18 +652,12 @@ public final class Engine {
         }
     }
 
-    public static void scroll(boolean vertical, boolean forward, AppCore city) {
-        Context motion = city.map.motion;
-        int step = forward ? 14 << 16 : -14 << 16;
-        motion.startX = motion.targetX = motion.posX;
-        motion.startY = motion.targetY = motion.posY;
-        if (vertical) {
-            motion.targetY += step;
-        } else {
-            motion.targetX += step;
+    // a game from the menus (-78/-79 new, -80/-81 continue): the city screen on a new city, into which continue loads the save
+    public static void scroll(boolean saved, boolean resume, AppCore city) {
+        Core.dispatchCommand(-85);
+        if (resume) {
+            EntryBundle.city().load(((Board) Engine.screen.current).core.city);
         }
-        motion.elapsed = 0;
-        motion.mode = 1;
     }
 
     public static void scrollBy(short dx, short dy, Container container) {
@@ -862,6 +857,7 @@ public final class Engine {
         if (game.settings == null) {
             game.settings = new BaseSettings();
         }
+        game.soundOn = CityEngine.getCachedPanel().sound;
         game.settings.volume = game.soundOn ? 256 : 0;
     }
 

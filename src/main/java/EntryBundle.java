@@ -20,4 +20,64 @@ public final class EntryBundle {
         this.entries = items;
         this.count = items.length;
     }
+
+    // the city save (slot 0): funds and date, then the tiles of the city's 84 x 84 land
+    public static EntryBundle city() {
+        return new EntryBundle(new TextBuffer("city"), new Stream[] {new Stream(12), new Stream(84 * 84 * 2)});
+    }
+
+    // the sound choice (slot 1), apart from the city so that a new city keeps it
+    public static EntryBundle options() {
+        EntryBundle options = new EntryBundle(new TextBuffer("options"), new Stream[] {new Stream(1)});
+        options.saveSlot = 1;
+        return options;
+    }
+
+    public static boolean saveSound(BaseSettings settings) {
+        EntryBundle options = EntryBundle.options();
+        options.entries[0].buffer[0] = (byte) (settings.enabled ? 1 : 0);
+        CityEngine.setDirty(true, options.entries[0]);
+        return GameHelper.syncRecords(1, options);
+    }
+
+    public static void loadSound(BaseSettings settings) {
+        EntryBundle options = EntryBundle.options();
+        GameHelper.syncRecords(0, options);
+        if (options.entries[0].active) {
+            settings.enabled = options.entries[0].buffer[0] != 0;
+        }
+    }
+
+    public boolean save(AppCore city) {
+        Stream state = this.entries[0];
+        Stream land = this.entries[1];
+        state.position = land.position = 0;
+        CityEngine.writeInt(city.game.funds.amount, state);
+        CityEngine.writeInt(city.clock.day, state);
+        CityEngine.writeInt(city.clock.elapsed, state);
+        for (int i = 0; i < 84 * 84; i++) {
+            GameHelper.writeShort(city.camera.map.game.tiles[(84 + i / 84) + (42 + i % 84) * 252], land);
+        }
+        CityEngine.setDirty(true, state);
+        CityEngine.setDirty(true, land);
+        return GameHelper.syncRecords(1, this);
+    }
+
+    // a save that is missing or refused (no magic) leaves the city as it is
+    public boolean load(AppCore city) {
+        GameHelper.syncRecords(0, this);
+        Stream state = this.entries[0];
+        Stream land = this.entries[1];
+        if (!state.active) {
+            return false;
+        }
+        state.position = land.position = 0;
+        city.game.funds.amount = GameHelper.readInt(state);
+        GameHelper.syncTime(city.clock, GameHelper.readInt(state) * 48000L + GameHelper.readInt(state));
+        for (int i = 0; i < 84 * 84; i++) {
+            city.camera.map.game.tiles[(84 + i / 84) + (42 + i % 84) * 252] = CityEngine.readShort(land);
+        }
+        city.camera.map.game.dirty = true;
+        return true;
+    }
 }

@@ -725,10 +725,12 @@ public final class GameHelper {
 			case -61: {
 				Grid2 grid = ((Board) Engine.screen.current).core.mapGrid;
 				((Container) Ui.screen.parent).context.settings.enabled = false;
+				EntryBundle.saveSound(((Container) Ui.screen.parent).context.settings);
 				Engine.resume(grid.region);
 			} break;
 			case -60: {
 				((Container) Ui.screen.parent).context.settings.enabled = true;
+				EntryBundle.saveSound(((Container) Ui.screen.parent).context.settings);
 			} break;
 			case 17: {
 				if (isActiveSlot(budget)) {
@@ -9364,7 +9366,9 @@ public final class GameHelper {
         if (previous != null) {
             previous.reset();
         }
-        view.parent = previous;
+        if (view.parent == null) {
+            view.parent = previous;
+        }
         host.focus.view = view;
         view.prepare();
         view.layout();
@@ -10142,7 +10146,7 @@ public final class GameHelper {
     // Resource file "/res/<n>" for bits 0-14 of a packed id (unique; bits 16-30 are n/2, so they repeat): a short entry count, then per entry a type
     // byte and a short length with that many bytes. Types: 1 = UTF text (Text), 2 = widget tree
     // (CityEngine.readValue / ClippedNode.load over the bytes, read after the other entries so it may name them), 3 = PNG image (Picture),
-    // 4 = a new object of the class named by the UTF bytes, anything else = raw bytes.
+    // 4 = a new object of the class named by the UTF bytes, 5 = a 4-byte Integer, 6 = short[], anything else = raw bytes.
     public static Object[] readEntries(int id) {
         java.io.InputStream raw = GameHelper.class.getResourceAsStream("/res/" + (id & 0x7fff));
         if (raw == null) {
@@ -10159,7 +10163,9 @@ public final class GameHelper {
                 trees[i] = type == 2;
                 entries[i] = type == 1 ? new Text(new String(bytes, "UTF-8"))
                         : type == 3 ? new Picture(javax.microedition.lcdui.Image.createImage(bytes, 0, bytes.length))
-                        : type == 4 ? Class.forName(new String(bytes, "UTF-8")).newInstance() : bytes;
+                        : type == 4 ? Class.forName(new String(bytes, "UTF-8")).newInstance()
+                        : type == 5 ? (Object) Integer.valueOf(bytes[0] << 24 | (bytes[1] & 0xff) << 16 | (bytes[2] & 0xff) << 8 | bytes[3] & 0xff)
+                        : type == 6 ? (Object) GameHelper.readShorts(bytes) : bytes;
             }
             for (int i = 0; i < entries.length; i++) {
                 if (trees[i] && entries[i] instanceof byte[]) {
@@ -11850,5 +11856,27 @@ public final class GameHelper {
         ((Board) CityEngine.host.current).pendingAction = 0;
         view.modal = false;
         view.dirty = true;
+    }
+
+    // the toggle (a plain Container, e.g. off/on) inside the list's selected row, if it has one
+    public static Container toggleOf(Container list) {
+        Widget row = list != null && list.selection >= 0 && list.selection < list.childCount ? list.children[list.selection] : null;
+        for (int i = 0; row instanceof Container && i < ((Container) row).childCount; i++) {
+            Widget child = ((Container) row).children[i];
+            if (child.getClass() == Container.class) {
+                return (Container) child;
+            }
+        }
+        return null;
+    }
+
+
+    // a resource entry of big-endian shorts (the animation sequences of the city's ground layer)
+    public static short[] readShorts(byte[] bytes) {
+        short[] values = new short[bytes.length / 2];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = (short) (bytes[2 * i] << 8 | bytes[2 * i + 1] & 0xff);
+        }
+        return values;
     }
 }

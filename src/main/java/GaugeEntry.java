@@ -5,4 +5,10 @@ public final class GaugeEntry extends Panel {
     public void setLevel(int level) {
         this.level = level;
     }
+
+
+    // the gauge's bar image is the info layout's entry at its index
+    public void loadEntry(Resources res, int index) {
+        this.image = (Widget) Core.getResource(index, res);
+    }
 }

@@ -4,7 +4,7 @@ public final class InfoPanel {
     public EntryCell[] cells = new EntryCell[11];
     public int[] selections = new int[13];
     public ClockListener listener;
-    public ScrollView focusList;
+    public ScrollView focusList = new ScrollView();
     public boolean dirty;
     public int elapsed;
 

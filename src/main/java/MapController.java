@@ -6,7 +6,7 @@ public final class MapController {
     public ObjectQueue actions;
     public ChannelData selection;
     public Toolbox toolbox;
-    public byte[][] states = new byte[2][16];
+    public byte[][] states = new byte[9][16];
     public PlayerAction action;
 
     public final byte stateOf(int side, int index) {

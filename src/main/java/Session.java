@@ -16,22 +16,22 @@ public final class Session {
     public Chat chat;
     public Clock clock;
     public Dialog dialog;
-    public Effect effect;
-    public RetryGate gate;
+    public Effect effect = new Effect();
+    public RetryGate gate = new RetryGate();
     public Settings options;
     public Settings settings;
     public Waypoint origin;
     public Overlay overlay;
     public Popup popup;
     public Mission quest;
-    public Tutorial tutorial;
+    public Tutorial tutorial = new Tutorial();
     public Region region;
     public int saveSource;
     public Scenario scenario;
     public Board scoreBoard;
     public Stream status;
     public Timer timer;
-    public ItemList records;
+    public ItemList records = new ItemList();
 
     public Session() {
         this.pending = new PendingAction();

@@ -347,6 +347,7 @@ public class StateView extends Screen
 			{
 				Ui.layoutListScreen(this);
 				Core.resetList((Widget) list);
+				pageIndex = ((Container) Ui.screen.parent).context.settings.enabled ? 0 : 1;
 				Ui.setState(list, pageIndex, 0);
 				Resources res;
 				Resources resRef = res = this.resources;
@@ -3050,6 +3051,10 @@ public class StateView extends Screen
 
 	public void reset()
 	{
+		if (this.list != null)
+		{
+			this.list.setParent((ClippedNode) null);
+		}
 		release();
 		this.paused = true;
 	}

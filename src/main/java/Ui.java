@@ -261,6 +261,9 @@ public final class Ui {
             view.list.setParent(view.contentPanel != null ? view.contentPanel : (Container) Ui.screen.parent);
             view.list.layout();
         }
+        if (view.layoutPanel != null) {
+            view.layoutPanel.setParent((Container) Ui.screen.parent);
+        }
         Ui.screen.parent.text = view.caption;
         Ui.screen.parent.invalidate();
         view.dirty = true;
@@ -270,6 +273,9 @@ public final class Ui {
         Ui.releaseListScreen(view);
         if (view.contentPanel != null) {
             view.contentPanel.setParent((ClippedNode) null);
+        }
+        if (view.layoutPanel != null) {
+            view.layoutPanel.setParent((ClippedNode) null);
         }
         view.dirty = false;
     }

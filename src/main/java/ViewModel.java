@@ -67,6 +67,9 @@ public final class ViewModel extends ClippedNode {
                     this.buffers[i] = new Cell3();
                     this.lists[i] = new Cell3();
                 }
+                this.title = new TextLabel();
+                this.valueLabel = new TextLabel();
+                this.badge = new Badge();
                 break;
             case 4:
                 Engine.initLayer(14, this);

@@ -76,7 +76,12 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
         root.width = (short) width;
         root.height = (short) height;
         root.context = new Context();
+        root.session = root.context.session;
         root.core = new AppCore(0);
+        GameHelper.loadCharMap((byte) GameHelper.detectLocale());
+        root.context.settings.language = 1 << CityEngine.locale - 2;
+        this.settings = root.context.settings;
+        EntryBundle.loadSound(this.settings);
         this.setScreen(root);
         this.grid = new Grid2(4);
         GameHelper.checkStartTimer(this);
@@ -113,7 +118,17 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
         }
         // the game quit itself (the host's destroyApp pauses first): it ends the MIDlet
         if (!this.paused) {
+            this.saveCity();
             GameHelper.exitGame(this);
+        }
+    }
+
+    // the city in play (one the board has joined) is kept for the main menu's Continue
+    public void saveCity() {
+        synchronized (Engine.lock) {
+            if (this.current != null && this.current.session != null) {
+                EntryBundle.city().save(this.current.core.city);
+            }
         }
     }
 
@@ -158,12 +173,17 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
             return;
         }
         Container list = view.list;
+        Container toggle;
         Widget item = key == 7 && list != null && list.selection >= 0 && list.selection < list.childCount ? list.children[list.selection] : null;
         if (view.state == 4) {
-            GameHelper.dispatchInput(keyCode, key, view);
+            GameHelper.dispatchInput(keyCode, key == 7 || key == 13 ? 5 : key == 14 ? 6 : key, view);
         } else if (item instanceof ListItem) {
             view.handleEvent(item, -128, 1);
-        } else if (!GameHelper.handleKey(key, list) && (key == 7 || key == 13 || key == 14)) {
+        } else if ((key == 3 || key == 4) && (toggle = GameHelper.toggleOf(list)) != null && GameHelper.handleKey(key, toggle)) {
+            view.handleEvent(toggle, -111, 1);
+        } else if (GameHelper.handleKey(key, list)) {
+            view.handleEvent(list.children[list.selection], -127, 1);
+        } else if (key == 7 || key == 13 || key == 14) {
             view.handleCommand(key == 14 ? -73 : -87);
         }
         this.screen.dirty = true;
@@ -175,6 +195,7 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
     }
 
     protected void destroyApp(boolean unconditional) {
+        this.saveCity();
         this.quitting = true;
         this.paused = true;
     }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -59,10 +58,10 @@ public class MenuTest {
             assertEquals(0, sound.selection);
             assertEquals(1, ((Container) Core.getResource(7, options.resources)).selection);
             assertEquals(2, mode.selection);
-            sound.selection = 1;
-            options.handleEvent(sound, -111, 1);
-            mode.selection = 0;
-            options.handleEvent(mode, -111, 1);
+            options.list.selection = 0;
+            game.keyPressed(-4);
+            options.list.selection = 2;
+            game.keyPressed(-4);
             assertTrue(context().settings.enabled);
             assertEquals(0, Core.getConfig().mode);
             open(-22);
@@ -123,6 +122,7 @@ public class MenuTest {
             assertEquals("Reset sound, vibration, mode and the city?", shown((Container) Core.getResource(6, confirm.resources)));
             assertTrue(confirm.handleEvent(Core.itemAt(1, confirm.list), -128, 1));
             assertSame(options, game.grid.focus.view);
+            assertTrue(Core.indexOf(options.list, -45) >= 0);
             assertFalse(Core.getVibration().enabled);
             confirm = open(-45);
             confirm.handleEvent(Core.itemAt(0, confirm.list), -128, 1);
@@ -149,9 +149,10 @@ public class MenuTest {
         return ((TextLabel) Core.getResource(index, view.resources)).text.toString();
     }
 
+    // the right key moves the list onto the item
     static void focus(int index, StateView view) {
-        view.list.selection = index;
-        view.handleEvent(Core.itemAt(index, view.list), -127, 1);
+        view.list.selection = (index + view.list.childCount - 1) % view.list.childCount;
+        game.keyPressed(-4);
     }
 
     @Test
@@ -215,9 +216,7 @@ public class MenuTest {
             assertEquals("Mayor rank 2 of 8", text(11, progress));
             assertFalse(progress.slots[0].hidden);
             assertTrue(progress.slots[5].hidden);
-            Container chapters = (Container) Core.getResource(6, progress.resources);
-            chapters.selection = 2;
-            progress.handleEvent(Core.itemAt(2, chapters), -127, 1);
+            focus(2, progress);
             assertTrue(progress.slots[0].hidden);
             assertFalse(progress.slots[5].hidden);
             java.util.Arrays.fill(campaign.completed, false);
