@@ -77,6 +77,7 @@ public final class AppCore {
         StateView view = Engine.viewFor(-16, grid);
         board.state.mainView = view;
         show(view, core.city);
+        GameHelper.updateCursor(false, true, false, view);
         return view;
     }
 
@@ -101,6 +102,15 @@ public final class AppCore {
         view.gameView.camera = city.camera;
         view.mapView.renderer = new TileRenderer(new TileMap());
         view.mapView.renderer.level = city.map.cursor;
+        // the cursor's tiles: the tile layer's file (its image, then 8 shorts a tile: source x, y, w, h, offset x, y)
+        ResourceFile file = Core.openFile(524304);
+        view.mapView.renderer.layer.image = ((Picture) Core.getResource(0, file.resources)).image;
+        view.mapView.renderer.layer.frames = (short[]) Core.getResource(1, file.resources);
+        // the map view lies under the screen's overlay, over the whole root
+        Board board = (Board) Engine.screen.current;
+        view.mapView.setParent(board);
+        view.mapView.width = board.width;
+        view.mapView.height = board.height;
     }
 
     // every name the code reads the city model by (state.core/city, session.core/player, the world's clock,

@@ -12,9 +12,12 @@ public final class BattleScreen extends StateView {
         this.result = (Board)Util.getResource(4, this.resources);
     }
 
+    // the icon row takes the keys as the screen's list, once it hangs in the screen's painter
     public final void activate() {
+        this.list = null;
         super.activate();
         this.battle.attach(this.painter);
+        this.list = this.battle;
         this.result.attach(this.subtitle);
         Engine.layoutPanels(this.battle, 0, 4);
         Util.setSpacing((short)7, (short)6, this.battle);

@@ -494,8 +494,10 @@ public final class Core {
     }
 
     // a new day is a turn for every building
+    // a new day: the city is saved (the main menu's Continue loads it back)
     public static void startDay(Clock clock) {
         clock.dirty = true;
+        CityEngine.app.saveCity();
         for (ChainNode node = CityEngine.getMapView().regions.head; node != null; node = node.next) {
             if (((Region) node).isPlayer()) {
                 ((Player2) node).tick();

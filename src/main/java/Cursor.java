@@ -31,7 +31,7 @@ public final class Cursor extends CursorState {
     }
 
     public int getMaxCol() {
-        return this.x + this.width;
+        return this.width;
     }
 
     public int count() {

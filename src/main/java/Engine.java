@@ -759,8 +759,9 @@ public final class Engine {
         return !target.tasks.isEmpty();
     }
 
+    // a saved city exists: a new one asks first, as the level select launches (StateView state 14)
     public static boolean isCompact() {
-        return CityEngine.canvas != null && CityEngine.canvas.getHeight() < 240;
+        return Ui.hasSave();
     }
 
     public static Block pick(Cell cell) {
@@ -819,6 +820,7 @@ public final class Engine {
     public static void setLabel(Board board, TextBuffer text) {
         board.text = text;
         board.redraw = true;
+        Util.repaint(board);
     }
 
     public static void setLayerValue(byte type, int value, IconTable icons) {

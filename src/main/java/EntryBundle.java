@@ -23,7 +23,7 @@ public final class EntryBundle {
 
     // the city save (slot 0): funds and date, then the tiles of the city's 84 x 84 land
     public static EntryBundle city() {
-        return new EntryBundle(new TextBuffer("city"), new Stream[] {new Stream(12), new Stream(84 * 84 * 2)});
+        return new EntryBundle(new TextBuffer("city"), new Stream[] {new Stream(16), new Stream(84 * 84 * 2)});
     }
 
     // the sound choice (slot 1), apart from the city so that a new city keeps it
@@ -54,6 +54,7 @@ public final class EntryBundle {
         state.position = land.position = 0;
         CityEngine.writeInt(city.game.funds.amount, state);
         CityEngine.writeInt(city.clock.day, state);
+        CityEngine.writeInt(city.clock.hour, state);
         CityEngine.writeInt(city.clock.elapsed, state);
         for (int i = 0; i < 84 * 84; i++) {
             GameHelper.writeShort(city.camera.map.game.tiles[(84 + i / 84) + (42 + i % 84) * 252], land);
@@ -73,7 +74,10 @@ public final class EntryBundle {
         }
         state.position = land.position = 0;
         city.game.funds.amount = GameHelper.readInt(state);
-        GameHelper.syncTime(city.clock, GameHelper.readInt(state) * 48000L + GameHelper.readInt(state));
+        city.clock.day = GameHelper.readInt(state);
+        city.clock.hour = GameHelper.readInt(state);
+        city.clock.elapsed = GameHelper.readInt(state);
+        city.clock.dirty = true;
         for (int i = 0; i < 84 * 84; i++) {
             city.camera.map.game.tiles[(84 + i / 84) + (42 + i % 84) * 252] = CityEngine.readShort(land);
         }

@@ -9965,12 +9965,15 @@ public final class GameHelper {
         try {
             if (stream.mode == 1 && stream.type == 1) {
                 RecordStore store = RecordStore.openRecordStore(CityEngine.storeName(stream.slot), true);
-                if (store.getNumRecords() == 0) {
-                    store.addRecord(stream.buffer, 0, stream.position);
-                } else {
-                    store.setRecord(1, stream.buffer, 0, stream.position);
+                try {
+                    if (store.getNumRecords() == 0) {
+                        store.addRecord(stream.buffer, 0, stream.position);
+                    } else {
+                        store.setRecord(1, stream.buffer, 0, stream.position);
+                    }
+                } finally {
+                    store.closeRecordStore();
                 }
-                store.closeRecordStore();
             }
             if (stream.record != null) {
                 stream.record.closeRecordStore();

@@ -61,7 +61,7 @@ public class MapActor extends Actor {
     }
 
     public int frame() {
-        return this.layer != null && this.layer.samples != null ? this.layer.buffer[0] : this.spriteFrame;
+        return this.layer != null && this.layer.samples != null ? this.layer.buffer[0] : Math.max(this.spriteFrame, 0);
     }
 
     public boolean hasOverlay() {

@@ -14,4 +14,14 @@ public class MapView extends Drawable {
         return area;
     }
     public int baseValue;
+
+    // the view is centred on the motion's position (16.16, the cursor's cell as updateCursor sets it); the tile cursor
+    // is drawn in both of its passes
+    public void draw(RenderState state) {
+        int scrollX = (this.motion.posX >> 16) - this.width / 2 - 98;
+        int scrollY = (this.motion.posY >> 16) - this.height / 2 - 286;
+        this.renderer.drawTile(state, scrollX, scrollY, (byte) 0);
+        this.renderer.drawTile(state, scrollX, scrollY, (byte) 1);
+        super.draw(state);
+    }
 }

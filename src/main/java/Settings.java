@@ -5,7 +5,6 @@ public final class Settings extends BaseSettings {
     public Trigger[] triggers = new Trigger[0];
     public int value = -1;
     public int mode;
-    public boolean enabled = true;
     public boolean pending;
     public int clickSound;
     public int music;

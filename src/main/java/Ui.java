@@ -388,11 +388,12 @@ public final class Ui {
         return command & 0xffff;
     }
 
+    // undoes registerSound: the screen's music slot is freed (its players were stopped by stopAll)
     public static void unregisterSound(int kind, int track, AudioManager sounds) {
         if (track >= 0 && track < sounds.lastUsed.length) {
             sounds.lastUsed[track] = 0;
         }
-        Core.stop(kind, sounds);
+        sounds.tracks[kind] = sounds.loops[kind] = 0;
     }
 
     public static void applyChoice(short id) {

@@ -182,7 +182,7 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
         } else if ((key == 3 || key == 4) && (toggle = GameHelper.toggleOf(list)) != null && GameHelper.handleKey(key, toggle)) {
             view.handleEvent(toggle, -111, 1);
         } else if (GameHelper.handleKey(key, list)) {
-            view.handleEvent(list.children[list.selection], -127, 1);
+            view.onEvent((Drawable) list.children[list.selection], -127, 1);
         } else if (key == 7 || key == 13 || key == 14) {
             view.handleCommand(key == 14 ? -73 : -87);
         }

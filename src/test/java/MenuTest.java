@@ -224,15 +224,17 @@ public class MenuTest {
     }
 
     @Test
-    public void battleScreenShowsTheTextOfTheFocusedIcon() {
+    public void battleScreenIconsAreChosenWithKeysAndShowTheirText() {
         synchronized (Engine.lock) {
             StateView battle = open(-21);
             Board icons = (Board) Core.getResource(6, battle.resources);
             Board text = (Board) Core.getResource(4, battle.resources);
             assertEquals("Finance: the budget is balanced.", text.text.toString());
-            icons.selection = 2;
-            assertTrue(battle.onEvent(Util.iconAt(2, icons), -127, 1));
+            focus(2, battle);
+            assertEquals(2, icons.selection);
             assertEquals("Traffic: roads are jammed.", text.text.toString());
+            game.keyPressed(-3);
+            assertEquals("Power: more plants are needed.", text.text.toString());
         }
     }
 }

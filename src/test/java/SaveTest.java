@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.util.MemoryRecordStoreManager;
@@ -33,6 +35,17 @@ public class SaveTest {
 
     EntryBundle bundle;
     org.microemu.MicroEmulator running;
+
+    // the city screen loads its images through the device the running MIDlet sets up
+    @BeforeClass
+    public static void start() {
+        MenuTest.start();
+    }
+
+    @AfterClass
+    public static void stop() throws InterruptedException {
+        MenuTest.stop();
+    }
 
     @Before
     public void setUp() {
@@ -122,5 +135,55 @@ public class SaveTest {
         assertEquals(0, this.bundle.version);
         assertArrayEquals(new byte[6], this.bundle.entries[0].buffer);
         assertFalse(this.bundle.entries[0].active);
+    }
+
+    // a new day saves the city; the main menu's Continue (-81) opens a new city screen and loads the save into it
+    @Test
+    public void citySavedAtANewDayIsLoadedByContinue() {
+        CityTest.enterCity();
+        AppCore city = ((Board) Engine.screen.current).core.city;
+        city.game.funds.amount = 4321;
+        city.clock.day = 3;
+        city.camera.map.game.tiles[100 + 60 * 252] = 0x2a01;
+        assertFalse(Ui.hasSave());
+        Core.startDay(city.clock);
+        assertTrue(Ui.hasSave());
+        city.camera.map.game.tiles[100 + 60 * 252] = 0;
+        GameHelper.handleCommand(-81, CityEngine.app.grid);
+        AppCore loaded = ((Board) Engine.screen.current).core.city;
+        assertFalse(loaded == city);
+        assertEquals(4, CityEngine.app.grid.focus.view.state);
+        assertEquals(4321, loaded.game.funds.amount);
+        assertEquals(3, loaded.clock.day);
+        assertEquals(0x2a01, loaded.camera.map.game.tiles[100 + 60 * 252]);
+    }
+
+    // Exit's confirm (-72) ends the main loop, which saves the city and quits through exitGame
+    @Test
+    public void exitConfirmSavesTheCityAndQuits() {
+        CityTest.enterCity();
+        GameHelper.handleCommand(-72, CityEngine.app.grid);
+        assertTrue(CityEngine.app.quitting);
+        CityEngine.app.run();
+        assertTrue(Ui.hasSave());
+    }
+
+    // the sound prompt and the options' toggle (-61/-60) keep the choice, which the next start reads back;
+    // the players' volume follows it
+    @Test
+    public void soundChoiceIsKeptAcrossARestart() {
+        CityTest.enterCity();
+        CityEngine.app.settings = ((Container) Ui.screen.parent).context.settings;
+        Settings restarted = new Settings();
+        GameHelper.handleCommand(-61, CityEngine.app.grid);
+        EntryBundle.loadSound(restarted);
+        assertFalse(restarted.enabled);
+        Engine.applySettings();
+        assertEquals(0, CityEngine.app.settings.volume);
+        GameHelper.handleCommand(-60, CityEngine.app.grid);
+        EntryBundle.loadSound(restarted);
+        assertTrue(restarted.enabled);
+        Engine.applySettings();
+        assertEquals(256, CityEngine.app.settings.volume);
     }
 }

@@ -84,6 +84,9 @@ public class StatTest {
 
     @Test
     public void theCityScreenClockRunsHoursDaysWalkersBuildingsAndTheCountdown() {
+        this.board = WalkerTest.city(true);
+        this.city = this.board.session.core;
+        StateView view = this.board.state.mainView;
         GameState state = this.board.session.state;
         Clock clock = state.clock;
         clock.running = true;
@@ -111,7 +114,7 @@ public class StatTest {
         state.countdown.start(5);
 
         for (int i = 0; i < 100; i++) {
-            WalkerTest.view.update(i * 40, 40);
+            view.update(i * 40, 40);
         }
         assertEquals(2, clock.hour);
         assertEquals(0, clock.day);
@@ -122,7 +125,7 @@ public class StatTest {
         assertEquals(9, mature.state);
         assertEquals(3, state.countdown.remaining);
         for (int i = 100; i < 510; i++) {
-            WalkerTest.view.update(i * 40, 40);
+            view.update(i * 40, 40);
         }
         assertEquals(1, clock.day);
         assertEquals(0, clock.hour);
@@ -148,5 +151,29 @@ public class StatTest {
         assertEquals(1, tracker.step);
         assertEquals(1, tracker.rate);
         assertEquals(0, tracker.lastStep);
+    }
+
+    @Test
+    public void ratingHighlightsOneOfThreeSlotsByTheSampledLevel() {
+        RatingDisplay display = new RatingDisplay();
+        display.owner = new Chunk();
+        display.owner.buffer = new ResourceBuffer();
+        display.owner.buffer.data = new Object[45];
+        TileMap active = new TileMap();
+        display.owner.buffer.data[43] = active;
+        display.owner.buffer.data[44] = new TileMap();
+        for (int i = 0; i < 3; i++) {
+            display.slots[i] = new TileSlot();
+            display.slots[i].list = new ListNode();
+        }
+        CityEngine.getEnvironment().levels = new byte[1][1];
+        int[][] cases = {{84, 2}, {85, 0}, {169, 0}, {170, 1}, {255, 1}};
+        for (int[] c : cases) {
+            CityEngine.getEnvironment().levels[0][0] = (byte) c[0];
+            GameHelper.updateRating(display);
+            for (int i = 0; i < 3; i++) {
+                assertEquals(i == c[1], display.slots[i].tileMap == active);
+            }
+        }
     }
 }

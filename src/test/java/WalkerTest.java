@@ -9,10 +9,8 @@ public class WalkerTest {
 
     static final short ROAD = 0x2c00;
 
-    static StateView view;
-
-    // the holders as the MIDlet's start sets them, then a level entered (AppCore.enter builds the city model and screen)
-    static Board city() {
+    // the holders as the MIDlet's start sets them, with the city model joined (AppCore.join); with a screen, a level entered
+    static Board city(boolean screen) {
         simcitydeluxe game = new simcitydeluxe();
         Engine.midlet = Engine.game = Engine.display = Engine.context = Engine.screen = Engine.state = game;
         CityEngine.midlet = CityEngine.game = CityEngine.host = CityEngine.app = game;
@@ -24,11 +22,21 @@ public class WalkerTest {
         Board board = new Board();
         game.setScreen(board);
         game.grid = new Grid2(4);
-        view = AppCore.enter(game.grid);
+        if (screen) {
+            AppCore.enter(game.grid);
+        } else {
+            board.core = new AppCore(new Bytes());
+            board.core.city = new AppCore(board.core.settings);
+            AppCore.join(board);
+        }
         board.core.city.camera.map.owner = new TileLayer();
         board.world.player.target = new Target();
         board.world.player.target.object = new MapObject();
         return board;
+    }
+
+    static Board city() {
+        return city(false);
     }
 
     Board board;
@@ -169,5 +177,40 @@ public class WalkerTest {
         assertEquals(100, walker.target.column);
         assertEquals(64, walker.target.row);
         assertEquals(2, walker.target.layer);
+    }
+
+    @Test
+    public void walkerSpritesAreDrawnOnTheirLayerAtTheirScreenPlace() {
+        PathWalker shown = walker(100, 60, 1);
+        PathWalker other = walker(101, 60, 1);
+        other.depth = 3;
+        Chunk chunk = new Chunk();
+        chunk.buffer = new ResourceBuffer();
+        TileMap map = new TileMap();
+        map.image = new javax.microedition.lcdui.Image();
+        map.frames = new short[] {2, 3, 14, 20, -7, -18, 0, 0};
+        chunk.buffer.data = new Object[] {map};
+        shown.actor.render(chunk);
+        other.actor.render(chunk);
+        final java.util.Vector<int[]> drawn = new java.util.Vector<int[]>();
+        RenderState render = new RenderState(new int[] {0, 0});
+        render.graphics = new javax.microedition.lcdui.Graphics() {
+            public void drawRegion(javax.microedition.lcdui.Image src, int x, int y, int w, int h, int transform, int dx, int dy, int anchor) {
+                drawn.add(new int[] {x, y, w, h, dx, dy});
+            }
+
+            public void setClip(int x, int y, int w, int h) {
+            }
+
+            public void clipRect(int x, int y, int w, int h) {
+            }
+        };
+        Surface surface = new Surface();
+        surface.clip = new ClippedNode();
+        GameHelper.drawSprites(this.state.taskCount, this.state.tasks, render, 500, 1000, (byte) 5, surface);
+        assertEquals(1, drawn.size());
+        assertEquals(40 * 14 - 500 - 7, drawn.get(0)[4]);
+        assertEquals(160 * 7 - 1000 - 18, drawn.get(0)[5]);
+        assertEquals(14, drawn.get(0)[2]);
     }
 }
