@@ -152,6 +152,16 @@ public final class AppCore {
         city.cursor = city.controls.cursor = city.selection.cursor = world.cursor = cursor;
         world.city.economy = city.game;
         world.player = state.player;
+        // the player's target is the city's land: the actors on it move while it stands (Actor.interpolate)
+        world.player.target = new Target();
+        world.player.target.object = new Tile();
+        world.panel.view = new View();
+        world.panel.view.hud = board;
+        world.panel.coverage = new Surface();
+        world.panel.coverage.mask = new BitArray(252 * 252);
+        city.camera.cells.map = city.camera.map;
+        city.camera.cells.grid = new TileGrid();
+        state.clock.running = true;
         PlayerInfo profile = board.context.account;
         board.context.profile = world.session.profile = profile;
         profile.budget = city.game;

@@ -468,19 +468,11 @@ public final class CityEngine {
     }
 
     public static Drawable focusedItem(Board board) {
-        Drawable item = board.childFirst;
-        for (int i = 0; i < board.selected && item != null; i++) {
-            item = item.next;
-        }
-        return item;
+        return getChild(board.selected, board);
     }
 
     public static Object getFrame(int index, Icon icon) {
-        Drawable item = icon.childFirst;
-        for (int i = 0; i < index && item != null; i++) {
-            item = item.next;
-        }
-        return item;
+        return getChild(index, icon);
     }
 
     public static int getSelectedRow(GameState game) {
@@ -619,17 +611,7 @@ public final class CityEngine {
         NodeList list = agents.list;
         for (ListNode node = list.head; node != null; node = node.next) {
             if (node.value == player) {
-                if (node.previous != null) {
-                    node.previous.next = node.next;
-                } else {
-                    list.setHead(node.next);
-                }
-                if (node.next != null) {
-                    node.next.previous = node.previous;
-                } else {
-                    list.tail = node.previous;
-                }
-                list.count--;
+                GameHelper.removeNode(node, list);
                 return;
             }
         }
@@ -768,11 +750,7 @@ public final class CityEngine {
     }
 
     public static Object getNodeFrame(int index, ClippedNode node) {
-        Drawable child = node.childFirst;
-        while (index-- > 0 && child != null) {
-            child = child.next;
-        }
-        return child;
+        return getChild(index, node);
     }
 
     public static int getSpecialModifier(byte card, int deck, boolean exact, boolean any, Attachment attachment) {
@@ -1234,7 +1212,7 @@ public final class CityEngine {
     }
 
     public static boolean hasPending(Budget budget) {
-        return budget.meter != null && budget.meter.active;
+        return isBusy(budget);
     }
 
     public static byte[][] bankData = new byte[8][];
@@ -1437,7 +1415,7 @@ public final class CityEngine {
     }
 
     public static boolean hasCards(Deck deck) {
-        return deck != null && deck.count > 0;
+        return GameHelper.isReady(deck);
     }
 
     public static boolean isAlternate(AppCore core) {
@@ -1624,11 +1602,7 @@ public final class CityEngine {
     }
 
     public static void setFlag(int index, boolean set, int[] flags) {
-        if (set) {
-            flags[index >> 5] |= 1 << (index & 31);
-        } else {
-            flags[index >> 5] &= ~(1 << (index & 31));
-        }
+        markCell(index, set, flags);
     }
 
     public static void setVisible(boolean visible, Widget widget) {
@@ -1772,11 +1746,7 @@ public final class CityEngine {
     }
 
     public static Drawable childAt(int index, ClippedNode node) {
-        Drawable d = node.childFirst;
-        for (int i = 0; d != null && i < index; i++) {
-            d = d.next;
-        }
-        return d;
+        return getChild(index, node);
     }
 
     public static void closeMenu(boolean animate, boolean refresh, StateView view) {

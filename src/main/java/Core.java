@@ -18,7 +18,7 @@ public final class Core {
             view.scroll = new ScrollView();
             view.scroll.controls = new ControlBar();
         }
-        view.scroll.content = root;
+        view.scroll.content = new ClockListener();
         if (view.overlay == null) {
             view.overlay = new Overlay();
         }
@@ -461,8 +461,8 @@ public final class Core {
     }
 
     public static void refreshScroll(ScrollView view) {
-        if (view.content != null) {
-            Core.refreshScroll(view.content);
+        if (view.view != null) {
+            Core.refreshScroll(view.view);
         }
     }
 

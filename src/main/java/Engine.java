@@ -49,11 +49,7 @@ public final class Engine {
     }
 
     public static int power(int base, int exponent) {
-        int result = 1;
-        for (int i = 0; i < exponent; i++) {
-            result *= base;
-        }
-        return result;
+        return CityEngine.power(base, exponent);
     }
 
     public static int transform(int value) {
@@ -809,11 +805,7 @@ public final class Engine {
 
     public static void setHighlight(int x, int y, boolean on, TileLayer layer) {
         int index = x + y * 252;
-        if (on) {
-            layer.highlights.bits[index >> 5] |= 1 << (index & 31);
-        } else {
-            layer.highlights.bits[index >> 5] &= ~(1 << (index & 31));
-        }
+        CityEngine.markCell(index, on, layer.highlights.bits);
         layer.dirty = true;
     }
 
@@ -910,7 +902,7 @@ public final class Engine {
     }
 
     public static boolean isZoneReady(Item item) {
-        return item == null || item.settled;
+        return GameHelper.isItemSettled(item);
     }
 
     public static int measureText(TextFont font, TextResource text) {
@@ -1159,11 +1151,7 @@ public final class Engine {
     }
 
     public static void setDirty(int index, boolean set, BitArray bits) {
-        if (set) {
-            bits.bits[index >> 5] |= 1 << (index & 31);
-        } else {
-            bits.bits[index >> 5] &= ~(1 << (index & 31));
-        }
+        CityEngine.markCell(index, set, bits.bits);
     }
 
     public static void setEffect(boolean on, Effect effect) {

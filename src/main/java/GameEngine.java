@@ -169,11 +169,7 @@ public final class GameEngine {
     }
 
     public static int power(int base, int exponent) {
-        int result = 1;
-        for (int i = 0; i < exponent; i++) {
-            result *= base;
-        }
-        return result;
+        return CityEngine.power(base, exponent);
     }
 
     public static void applyFont(TextFont font, TextBuffer text) {

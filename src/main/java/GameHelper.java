@@ -660,6 +660,7 @@ public final class GameHelper {
 				clearGrid(core.sideGrid.slots[0]);
 				Grid2 grid = core.budgetGrid;
 				((Container) Ui.screen.parent).context.settings.enabled = true;
+				EntryBundle.saveSound(((Container) Ui.screen.parent).context.settings);
 				Core.getVibration().enabled = true;
 				grid.mode = 0;
 				grid.frozen = false;
@@ -9413,11 +9414,7 @@ public final class GameHelper {
     }
 
     public static Widget getStackItem(int index, StackWidget stack) {
-        Drawable item = stack.childFirst;
-        for (int i = 0; i < index && item != null; i++) {
-            item = item.next;
-        }
-        return (Widget) item;
+        return CityEngine.getChild(index, stack);
     }
 
     public static void selectStackItem(int index, boolean notify, StackWidget stack) {
@@ -9433,15 +9430,11 @@ public final class GameHelper {
     }
 
     public static void setPosition(short x, short y, Widget widget) {
-        widget.invalidate();
-        widget.moveTo(x, y);
+        Core.setPosition(x, y, widget);
     }
 
     public static void setSize(short width, short height, Widget widget) {
-        widget.invalidate();
-        widget.width = width;
-        widget.height = height;
-        widget.layout();
+        Core.setSize(width, height, widget);
     }
 
     public static void resizeWidget(short width, short height, Widget widget) {
@@ -9576,11 +9569,7 @@ public final class GameHelper {
 
     public static void setOccupied(int x, int y, boolean occupied, TileGrid grid) {
         int bit = y * 252 + x;
-        if (occupied) {
-            grid.flags[bit >> 5] |= 1 << (bit & 31);
-        } else {
-            grid.flags[bit >> 5] &= ~(1 << (bit & 31));
-        }
+        CityEngine.markCell(bit, occupied, grid.flags);
         grid.dirty = true;
     }
 
@@ -10012,12 +10001,7 @@ public final class GameHelper {
     }
 
     public static int findSlot(byte item, Inventory inventory) {
-        for (int i = 0; i < inventory.items.length; i++) {
-            if (inventory.items[i] == item) {
-                return i;
-            }
-        }
-        return -1;
+        return indexOf(item, inventory.items);
     }
 
     public static int findTarget(byte layer, int column, int row) {
@@ -10704,11 +10688,7 @@ public final class GameHelper {
     }
 
     public static int getEntryLength(short[] chars) {
-        int n = 0;
-        while (n < chars.length && chars[n] != 0) {
-            n++;
-        }
-        return n;
+        return lengthOf(chars);
     }
 
     public static Icon getIcon(int index, Board board) {
@@ -11217,9 +11197,7 @@ public final class GameHelper {
 
     public static void setCaption(TextBuffer text, ViewModel model) {
         model.extra = text;
-        if (model.title != null) {
-            model.title.setText(text);
-        }
+        setIcon(text, model);
     }
 
     public static void setRange(short left, short top, short right, short bottom, Board board) {
@@ -11518,7 +11496,7 @@ public final class GameHelper {
     }
 
     public static boolean isAvailable(Resource resource) {
-        return resource != null && resource.loaded;
+        return isLoaded(resource);
     }
 
     public static void showMessage(byte textId, TextView view) {
@@ -11775,7 +11753,7 @@ public final class GameHelper {
     }
 
     public static boolean isTargetReady(Target target) {
-        return target != null && target.object != null && !target.object.isRemoved();
+        return CityEngine.isReady(target);
     }
 
     public static void resetFlags(Bytes flags) {
@@ -11808,7 +11786,7 @@ public final class GameHelper {
 
 
     public static boolean hasValidTarget(Target target) {
-        return target != null && target.object != null && !target.object.isRemoved();
+        return CityEngine.isReady(target);
     }
 
     public static void dispose(javax.microedition.lcdui.Image image) {

@@ -62,11 +62,7 @@ public class Metrics extends GameScreen {
     }
 
     public static Drawable getChild(int index, ClippedNode node) {
-        Drawable child = node.childFirst;
-        for (int i = 0; child != null && i < index; i++) {
-            child = child.next;
-        }
-        return child;
+        return CityEngine.getChild(index, node);
     }
 
     public static void setVisible(boolean visible, ClippedNode node) {

@@ -50,6 +50,12 @@ public final class ResultPanel extends Panel {
                     (Board) GameHelper.loadObject(
                             ((!GameHelper.hasHelper()) ? 88 : 87) + i, buffer);
         }
+        // the slots are numbered across the rows: each row starts after the slots of the rows above it
+        int first = GameHelper.hasHelper() ? 0 : 1;
+        GameHelper.ensureLines(stats, first + getSlotCount() + 1);
+        for (i = 0; i < getSlotCount(); i++) {
+            stats.offsets[first + i + 1] = stats.offsets[first + i] + boards[i].childCount;
+        }
         GameHelper.initView(detailView);
         if (GameHelper.hasHelper()) {
             helper.load();

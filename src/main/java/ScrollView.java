@@ -1,5 +1,5 @@
 public final class ScrollView {
-    public Container content;
+    public ClockListener content;
     public ControlBar controls;
     public ViewModel source;
     public Container view;

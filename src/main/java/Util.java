@@ -28,13 +28,7 @@ public final class Util {
         state.viewport[1] = y;
         state.viewport[2] = width;
         state.viewport[3] = height;
-        state.cursorX = x;
-        state.cursorY = y;
-        state.gap = width;
-        state.maxH = height;
-        if (state.graphics != null) {
-            state.graphics.setClip(x, y, width, height);
-        }
+        restoreClip(x, y, width, height, state);
     }
 
 
@@ -63,7 +57,7 @@ public final class Util {
     }
 
     public static Command getDialog() {
-        return ((Board) Engine.screen.current).core.city.command;
+        return GameHelper.getCommand();
     }
 
     public static void postKey(short type, int keyCode, simcitydeluxe game) {

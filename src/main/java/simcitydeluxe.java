@@ -102,6 +102,9 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
                 StateView view = this.grid.focus.view;
                 if (!this.paused && view != null) {
                     view.update((int) now, delta);
+                    for (int i = Engine.liveActors.size() - 1; i >= 0; i--) {
+                        ((Actor) Engine.liveActors.elementAt(i)).interpolate(true, delta);
+                    }
                     view.paint();
                 }
             }
@@ -123,10 +126,10 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
         }
     }
 
-    // the city in play (one the board has joined) is kept for the main menu's Continue
+    // the city in play (one entered: the board's core has its own city) is kept for the main menu's Continue
     public void saveCity() {
         synchronized (Engine.lock) {
-            if (this.current != null && this.current.session != null) {
+            if (this.current != null && this.current.core != null && this.current.core.city != this.current.core) {
                 EntryBundle.city().save(this.current.core.city);
             }
         }

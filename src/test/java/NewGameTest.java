@@ -1,12 +1,12 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The main menu's New city hands over to the city's launch (AppCore.enter), asking first only when a city would be lost.
+// The main menu's New city: a free city launches at once (AppCore.enter), "no" leads to the level select;
+// a saved city that would be lost is asked about first, and once levels were chosen New city goes to the level select.
 public class NewGameTest {
 
     @BeforeClass
@@ -19,29 +19,35 @@ public class NewGameTest {
         MenuTest.stop();
     }
 
-    static StateView newCity() {
-        StateView menu = MenuTest.open(-15);
-        menu.list.selection = Core.indexOf(menu.list, -96);
+    static StateView answer(int index, StateView view) {
+        view.list.selection = index;
         MenuTest.game.keyPressed(-5);
         return MenuTest.game.grid.focus.view;
     }
 
+    static StateView newCity() {
+        StateView menu = MenuTest.open(-15);
+        return answer(Core.indexOf(menu.list, 18), menu);
+    }
+
     @Test
-    public void newCityLaunchesTheCityAndAsksFirstWhenASaveWouldBeLost() throws Exception {
+    public void newCityLaunchesAFreeCityOrLeadsToTheLevelSelect() throws Exception {
         synchronized (Engine.lock) {
             String store = CityEngine.storeName(0);
             if (Ui.hasSave()) {
                 javax.microedition.rms.RecordStore.deleteRecordStore(store);
             }
-            StateView city = newCity();
+            StateView ask = newCity();
+            assertEquals("Build a free city? No: choose a level.", MenuTest.shown((Container) Core.getResource(6, ask.resources)));
+            StateView city = answer(0, ask);
             assertEquals(4, city.state);
             assertSame(city, ((Board) Engine.screen.current).state.mainView);
-            assertNotNull(city.core);
             javax.microedition.rms.RecordStore.openRecordStore(store, true).closeRecordStore();
-            StateView confirm = newCity();
-            assertEquals(10, confirm.state);
-            confirm.handleEvent(Core.itemAt(0, confirm.list), -128, 1);
-            assertEquals(4, MenuTest.game.grid.focus.view.state);
+            StateView confirm = answer(0, newCity());
+            assertEquals("A saved city will be lost. Go on?", MenuTest.shown((Container) Core.getResource(6, confirm.resources)));
+            assertEquals(4, answer(0, confirm).state);
+            assertEquals(14, answer(1, newCity()).state);
+            assertEquals(14, newCity().state);
             javax.microedition.rms.RecordStore.deleteRecordStore(store);
         }
     }

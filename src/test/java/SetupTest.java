@@ -58,4 +58,35 @@ public class SetupTest {
             assertEquals("Event pack: finish the event to open it.", dialog.viewModel.extra.toString());
         }
     }
+
+    static String label(int child, int entry, ResultPanel panel) {
+        Object node = GameHelper.loadObject(entry, panel.chunk.buffer);
+        return ((TextLabel) (child < 0 ? node : Metrics.getChild(child, (ClippedNode) node))).text.toString();
+    }
+
+    @Test
+    public void levelChoiceShowsTheCostAndTheFundsOfTheChosenLevel() {
+        synchronized (Engine.lock) {
+            Scenario scenario = MenuTest.context().session.scenario = new Scenario();
+            scenario.config = new Mission();
+            scenario.config.status = 1;
+            ResultPanel panel = new ResultPanel(new Tile2(null));
+            panel.attach(GameHelper.getTileAt(-2144534468));
+            panel.init();
+            panel.setActive(true);
+            assertEquals(0, panel.selectedLevel);
+            String[][] shown = {{"$10,000", "$200"}, {"$25,000", "$500"}, {"$50,000", "$1,000"}};
+            for (int level = 0; level < 3; level++) {
+                panel.selectedLevel = level;
+                panel.refreshSlot(1, 1);
+                assertEquals(shown[level][0], label(1, 116, panel));
+                assertEquals(shown[level][1], label(3, 116, panel));
+            }
+            assertEquals("Best: stage 1.", label(-1, 162, panel));
+            scenario.config = null;
+            panel.refreshSlot(1, 1);
+            assertEquals("Locked in this game.", label(0, 117, panel));
+            assertEquals(-1, panel.selectedLevel);
+        }
+    }
 }
