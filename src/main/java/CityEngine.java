@@ -938,8 +938,7 @@ public final class CityEngine {
     public static Environment environment;
 
     public static void applyEffect(int mode, Effect effect) {
-        effect.mode = (short) mode;
-        effect.phase = 0;
+        GameHelper.setEffectMode(mode, effect);
         GameHelper.markDirty(effect);
     }
 

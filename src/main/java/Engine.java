@@ -772,8 +772,7 @@ public final class Engine {
     }
 
     public static void placeMagic(Magic magic, boolean active, Section section) {
-        magic.section = section;
-        section.count++;
+        GameHelper.attachToSection(magic, section);
         magic.setActive(active);
     }
 
@@ -1192,8 +1191,7 @@ public final class Engine {
         } else if (w.y + w.height > menu.scrollOffset + menu.height) {
             menu.scrollTarget = (short) (w.y + w.height - menu.height);
         }
-        menu.scrolling = menu.scrollTarget != menu.scrollOffset;
-        menu.invalidate();
+        Core.refreshScroll(menu);
     }
 
     public static Resource lookupResource(int index, LookupTable table, int column, Layer layer) {

@@ -10399,8 +10399,7 @@ public final class GameHelper {
     }
 
     public static void selectPage(byte page, StateView view) {
-        view.pageIndex = page;
-        view.dirty = true;
+        CityEngine.selectTab(page, view);
     }
 
     public static void setEffectMode(int mode, Effect effect) {

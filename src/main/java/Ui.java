@@ -172,8 +172,7 @@ public final class Ui {
     }
 
     public static void setTutorialStep(byte step, StateView view) {
-        view.pageIndex = step;
-        view.dirty = true;
+        CityEngine.selectTab(step, view);
     }
 
 
