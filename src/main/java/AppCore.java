@@ -62,6 +62,7 @@ public final class AppCore {
         this.region.route = new Route();
         this.flags = new Bytes();
         this.mode = new Mode();
+        this.target = new Target();
     }
 
     // entering a level: the one place that builds the city model, then the city screen on it
@@ -111,6 +112,7 @@ public final class AppCore {
         view.mapView.setParent(board);
         view.mapView.width = board.width;
         view.mapView.height = board.height;
+        city.slots.effect.setParent(board);
     }
 
     // every name the code reads the city model by (state.core/city, session.core/player, the world's clock,
@@ -135,6 +137,7 @@ public final class AppCore {
             city.metrics.link = city.metrics;
         }
         state.selection = city.selection;
+        state.target = city.target;
         city.selection.range.type = 9;
         state.setClock(city.clock);
         session.clock = world.clock = city.game.funds.clock = city.clock;
@@ -161,6 +164,8 @@ public final class AppCore {
         world.panel.coverage.mask = new BitArray(252 * 252);
         city.camera.cells.map = city.camera.map;
         city.camera.cells.grid = new TileGrid();
+        world.city.summary.atlas = new Atlas();
+        city.command.info = new HintInfo();
         state.clock.running = true;
         PlayerInfo profile = board.context.account;
         board.context.profile = world.session.profile = profile;

@@ -1,6 +1,8 @@
-public class ClockListener extends Controller {
+// the base of what the city's clock advances (Ui.attachState): widgets and controllers get their ticks here
+public class ClockListener {
     public int period;
     public int ticks;
+    public int elapsed;
 
     public void advance(int delta) {
         this.elapsed += delta;
@@ -9,5 +11,9 @@ public class ClockListener extends Controller {
             this.ticks++;
             this.handleEvent(7, this.ticks);
         }
+    }
+
+    // a tick reaches the listener (Controller passes it on to what it controls)
+    public void handleEvent(int type, int arg) {
     }
 }

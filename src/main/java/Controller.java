@@ -1,10 +1,9 @@
-public class Controller {
+public class Controller extends ClockListener {
     public MusicPanel panel;
     public GameState state;
     public int track;
     public Object outer;
     public Object bound;
-    public int elapsed;
 
     public Controller() {
     }

@@ -425,6 +425,7 @@ public final class Core {
         if (option >= 0 && option < menu.selections.length) {
             menu.selections[option] = selected;
         }
+        GameHelper.selectBuildType(option, selected, view);
         view.dirty = true;
     }
 
@@ -501,8 +502,18 @@ public final class Core {
         for (ChainNode node = CityEngine.getMapView().regions.head; node != null; node = node.next) {
             if (((Region) node).isPlayer()) {
                 ((Player2) node).tick();
+                ((Player2) node).grow();
             }
         }
+        // the day's takings: the buildings' values on the ledger go to the funds, held within the clamp
+        AppCore city = ((Board) CityEngine.context.current).core.city;
+        int[] totals = city.game.ledger.totals;
+        for (int i = 0; i < totals.length; i++) {
+            CityEngine.adjust(totals[i], city.game.funds);
+        }
+        GameHelper.clampScore(city.game.funds.amount, city.command.cost);
+        city.game.funds.amount = city.command.cost.score;
+        GameHelper.updateLevelStats(clock);
     }
 
 

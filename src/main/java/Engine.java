@@ -782,6 +782,19 @@ public final class Engine {
         box.minX = box.maxX = (short) x;
         box.minY = box.maxY = (short) y;
         box.active = active;
+        // the placed zone's building lands on the city's map, its value on the ledger
+        Player2 building = new Player2(new Canvas2(), tool, x, y);
+        building.state = 2;
+        LinkChain regions = core.camera.map.regions;
+        building.prev = regions.tail;
+        if (regions.tail != null) {
+            regions.tail.next = building;
+        } else {
+            regions.head = building;
+        }
+        regions.tail = building;
+        regions.size++;
+        GameHelper.updateLedger(true, building);
     }
 
     public static void rebuild(Entity entity) {

@@ -3,7 +3,7 @@ public final class InfoPanel {
     public InfoLayout layout = new InfoLayout();
     public EntryCell[] cells = new EntryCell[11];
     public int[] selections = new int[13];
-    public ClockListener listener;
+    public ClockListener listener = new ClockListener();
     public ScrollView focusList = new ScrollView();
     public boolean dirty;
     public int elapsed;

@@ -1,7 +1,7 @@
 public class Menu {
     public byte type;
     public ResourceFile file;
-    public MenuContent content = new MenuContent();
+    public MenuContent content = new OptionContent();
     public TextResource title;
     public MenuData data;
     public Container selector;

@@ -148,6 +148,30 @@ public final class PathWalker extends BaseTask {
         return this.moveTo(this.targetX, this.targetY, this.heading);
     }
 
+    // a walker leaves a standing building from a road beside it, while the city has room for it (isSafeSpot),
+    // and is sent to the nearest building (assignTarget); it walks on with the clock (Core.tickClock)
+    public static PathWalker leave(Map map, Cell cell, GameState state) {
+        for (ChainNode node = map.regions.head; node != null && state.taskCount < state.tasks.length; node = node.next) {
+            Player2 building = node instanceof Player2 ? (Player2) node : null;
+            for (byte dir = 0; building != null && building.state >= 3 && dir < 4; dir++) {
+                int spot = GameHelper.step(dir, building.tileX, building.tileY);
+                int x = spot >> 16;
+                int y = (short) spot;
+                if (GameHelper.isRoadAt(x, y) && GameHelper.isSafeSpot(null, x, y, cell) && GameHelper.isPathClear(x, y, (byte) 0, false, state)) {
+                    PathWalker walker = new PathWalker((byte) 16);
+                    MapActor actor = new MapActor(walker);
+                    walker.moveTo(x, y, dir);
+                    actor.process();
+                    actor.refresh();
+                    GameHelper.assignTarget(walker);
+                    state.tasks[state.taskCount++] = walker;
+                    return walker;
+                }
+            }
+        }
+        return null;
+    }
+
     public final void reset() {
         this.route = null;
         this.moving = false;

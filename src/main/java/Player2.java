@@ -273,6 +273,18 @@ public final class Player2 extends Cell {
         }
     }
 
+    // a day for a zoned lot: it starts building, then each day it grows it comes 50 nearer maturity (isMature at 100)
+    public final void grow() {
+        if (this.state == 2) {
+            turns = 0;
+            elapsed = 0;
+            idleTime = 0;
+            state = 3;
+        } else if (isGrowing() && this.counter < 100) {
+            this.counter += 50;
+        }
+    }
+
     public final boolean isSatisfied() {
         return !this.needsCare();
     }

@@ -31,11 +31,7 @@ public class TextBuffer {
     }
 
     public final int length() {
-        int n = 0;
-        while (n < this.chars.length && this.chars[n] != 0) {
-            n++;
-        }
-        return n;
+        return GameHelper.lengthOf(this.chars);
     }
 
     public final void set(String s, int at) {

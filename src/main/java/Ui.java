@@ -738,6 +738,7 @@ public final class Ui {
 
     public static void onHourPassed(Clock clock) {
         clock.dirty = true;
+        PathWalker.leave(CityEngine.getMapView(), ((Board) CityEngine.context.current).core.city.camera.cells, Ui.getState());
         Ui.getState().countdown.tick();
     }
 
