@@ -94,10 +94,14 @@ public final class AppCore {
             view.layout = new LayoutHolder();
             view.slots = new SlotPanel[20];
             view.layer = new Renderable();
+            view.panel = new Panel2();
+            view.panel.delegate = view;
         }
         if (city.controls.label == null) {
             city.controls.label = new TextLabel();
         }
+        // the control bar's label (the speed keys 4-6 set it) is part of the HUD
+        city.controls.label.setParent((Panel) Engine.screen.current.context.hudPanel);
         view.speedBar = city.controls;
         view.mapView = city.camera.view;
         view.gameView.camera = city.camera;

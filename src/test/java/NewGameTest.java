@@ -51,4 +51,23 @@ public class NewGameTest {
             javax.microedition.rms.RecordStore.deleteRecordStore(store);
         }
     }
+
+    // Challenge (17) asks first, then launches; Progress (23) opens the campaign, and back returns to the menu
+    @Test
+    public void challengeAndProgressAreChosenFromTheMainMenu() throws Exception {
+        synchronized (Engine.lock) {
+            if (Ui.hasSave()) {
+                javax.microedition.rms.RecordStore.deleteRecordStore(CityEngine.storeName(0));
+            }
+            ((Board) Engine.screen.current).core.budgetGrid.locked = false;
+            StateView menu = MenuTest.open(-15);
+            StateView ask = answer(Core.indexOf(menu.list, 17), menu);
+            assertEquals("Start the challenge?", MenuTest.shown((Container) Core.getResource(6, ask.resources)));
+            assertEquals(4, answer(0, ask).state);
+            menu = MenuTest.open(-15);
+            assertEquals(15, answer(Core.indexOf(menu.list, 23), menu).state);
+            MenuTest.game.keyPressed(-7);
+            assertSame(menu, MenuTest.game.grid.focus.view);
+        }
+    }
 }

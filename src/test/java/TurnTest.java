@@ -1,0 +1,105 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class TurnTest {
+
+    StateView view;
+    AppCore city;
+    GameState state;
+
+    // the city screen loads its images through the device the running MIDlet sets up (its own loop held paused)
+    @BeforeClass
+    public static void start() {
+        MenuTest.start();
+    }
+
+    @AfterClass
+    public static void stop() throws InterruptedException {
+        Engine.liveActors.removeAllElements();
+        MenuTest.stop();
+    }
+
+    @Before
+    public void setUp() {
+        this.view = CityTest.enterCity();
+        Board board = (Board) Engine.screen.current;
+        this.city = board.state.core;
+        this.state = board.session.state;
+        CityEngine.attributes = new int[256][16];
+        CityEngine.attributes[0][1] = 30;
+        this.city.game.funds.amount = 1000;
+    }
+
+    // the city screen's frames as the main loop runs them: the screen's update, then every live actor
+    void run(int hours) {
+        for (int i = 0; i < hours * 50; i++) {
+            this.view.update(i * 40, 40);
+            for (int k = Engine.liveActors.size() - 1; k >= 0; k--) {
+                ((Actor) Engine.liveActors.elementAt(k)).interpolate(true, 40);
+            }
+        }
+    }
+
+    // a zone placed with the cursor: its building is on the map and its value on the ledger
+    Player2 zone() {
+        this.city.settings.size = 1;
+        this.city.cursor.mode = 4;
+        GameHelper.dispatchInput(-5, 5, this.view);
+        this.city.cursor.mode = 8;
+        GameHelper.dispatchInput(-5, 5, this.view);
+        return (Player2) this.city.camera.map.regions.tail;
+    }
+
+    void road(int y, int x0, int x1) {
+        for (int x = x0; x <= x1; x++) {
+            this.city.camera.map.game.tiles[y * 252 + x] = WalkerTest.ROAD;
+        }
+    }
+
+    @Test
+    public void daysGrowTheZonesBuildingAndPayTheLedgerIntoTheFunds() {
+        assertTrue(this.state.clock.running);
+        Player2 building = this.zone();
+        assertEquals(2, building.state);
+        assertEquals(30, this.city.game.ledger.totals[0]);
+        int funds = this.city.game.funds.amount;
+        this.run(11);
+        assertEquals(1, this.state.clock.day);
+        assertEquals(4, building.state);
+        assertEquals(funds + 30, this.city.game.funds.amount);
+        this.run(20);
+        assertEquals(5, building.state);
+        assertEquals(100, building.counter);
+        this.run(2);
+        assertEquals(9, building.state);
+        assertEquals(funds + 90, this.city.game.funds.amount);
+        assertEquals(funds + 90, this.city.command.cost.score);
+    }
+
+    @Test
+    public void aStandingBuildingSendsAWalkerAlongTheRoadBesideIt() {
+        Player2 building = this.zone();
+        this.road(building.tileY + 1, building.tileX - 10, building.tileX + 20);
+        this.run(1);
+        assertEquals(0, this.state.taskCount);
+        building.state = 4;
+        this.run(1);
+        assertEquals(1, this.state.taskCount);
+        PathWalker walker = (PathWalker) this.state.tasks[0];
+        assertSame(walker.actor, Engine.liveActors.lastElement());
+        assertEquals(building.tileY + 1, walker.tileY);
+        int x = walker.actor.screenX;
+        this.run(1);
+        assertTrue(walker.actor.screenX != x);
+        assertEquals(building.tileY + 1, walker.tileY);
+        this.state.taskCount = this.state.tasks.length;
+        assertNull(PathWalker.leave(this.city.camera.map, this.city.camera.cells, this.state));
+    }
+}
