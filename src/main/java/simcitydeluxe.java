@@ -167,7 +167,7 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
         }
     }
 
-    // a key goes to the city's input handler, else to the current screen's list: fire activates the selected item
+    // a key goes to the city's input handler (which reads fire and the left soft key as OK 5, the right soft key as back 6), else to the current screen's list: fire activates the selected item
     // (an event to the screen, which runs the item's command); other soft keys and fire go to its commands
     public void keyPressed(int keyCode) {
         StateView view = this.grid.focus.view;

@@ -89,7 +89,6 @@ public class StatTest {
         StateView view = this.board.state.mainView;
         GameState state = this.board.session.state;
         Clock clock = state.clock;
-        clock.running = true;
         for (int x = 90; x <= 160; x++) {
             this.board.world.tiles[60 * 252 + x] = WalkerTest.ROAD;
         }
@@ -109,8 +108,6 @@ public class StatTest {
         mature.counter = 100;
         this.city.camera.map.regions.head = building;
         building.next = mature;
-        this.board.world.panel.view = new View();
-        this.board.world.panel.view.hud = new Drawable();
         state.countdown.start(5);
 
         for (int i = 0; i < 100; i++) {

@@ -29,9 +29,6 @@ public class WalkerTest {
             board.core.city = new AppCore(board.core.settings);
             AppCore.join(board);
         }
-        board.core.city.camera.map.owner = new TileLayer();
-        board.world.player.target = new Target();
-        board.world.player.target.object = new MapObject();
         return board;
     }
 
@@ -147,7 +144,6 @@ public class WalkerTest {
     public void walkersSpawnOnlyOnFreeGroundOutsideTheZoneAndUnderTwoHundred() {
         Map map = this.board.core.city.camera.map;
         Cell cell = this.board.core.city.camera.cells;
-        cell.map = map;
         Player2 building = new Player2(new Canvas2(), (byte) 10, 100, 60);
         map.regions.head = building;
         Block zone = GameHelper.createBlock((byte) 0, (byte) 1, 110, 70, 4, 4, cell);

@@ -14,8 +14,6 @@ public class ZoneTest {
     @Before
     public void setUp() {
         this.board = WalkerTest.city();
-        this.board.world.session.profile = new PlayerInfo();
-        this.board.world.session.profile.calendar = this.board.session.state.clock;
         this.area = new Area();
         for (int i = 0; i < 2; i++) {
             this.area.sectors[i] = new Sector();
@@ -122,10 +120,6 @@ public class ZoneTest {
     @Test
     public void aNewBlockFlagsItsZonedTilesThatHaveNoBuilding() {
         Cell cell = this.board.core.city.camera.cells;
-        cell.map = this.board.core.city.camera.map;
-        cell.grid = new TileGrid();
-        this.board.world.panel.coverage = new Surface();
-        this.board.world.panel.coverage.mask = new BitArray(252 * 252);
         Block block = GameHelper.createBlock((byte) 0, (byte) 1, 101, 61, 2, 2, cell);
         assertEquals(0, block.id);
         assertEquals(1, cell.nextId);
