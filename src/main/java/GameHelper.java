@@ -9279,11 +9279,9 @@ public final class GameHelper {
         element.state = 0;
     }
 
+    // the typed code times out: entry starts over
     public static void dispose(TaskHandler handler) {
-        handler.type = -1;
-        handler.delay = 0;
-        handler.paused = true;
-        handler.panel = null;
+        resetHandler(handler);
     }
 
     public static void drawClipped(short x, short y, Unit unit) {

@@ -102,8 +102,8 @@ public final class TaskHandler extends BaseHandler {
 	public final void processTasks(int deltaTime, int appStateId) {
 		switch (this.type) {
 			case 0: {
-				this.delay += deltaTime;
-				if (this.delay >= 3000)
+				this.udelay += deltaTime;
+				if (this.udelay >= 3000)
 					GameHelper.dispose(this);
 				return;
 			}

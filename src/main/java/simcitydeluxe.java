@@ -102,6 +102,9 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
                 StateView view = this.grid.focus.view;
                 if (!this.paused && view != null) {
                     view.update((int) now, delta);
+                    if (this.screen.state != null && this.screen.state.item != null) {
+                        this.screen.state.item.processTasks(delta, view.state);
+                    }
                     for (int i = Engine.liveActors.size() - 1; i >= 0; i--) {
                         ((Actor) Engine.liveActors.elementAt(i)).interpolate(true, delta);
                     }
