@@ -96,6 +96,11 @@ public final class AppCore {
             view.layer = new Renderable();
             view.panel = new Panel2();
             view.panel.delegate = view;
+            view.overlay = new Overlay();
+        } else {
+            // a reset level: the new city's map view and label take the old ones' place
+            view.mapView.setParent(null);
+            view.speedBar.label.setParent(null);
         }
         if (city.controls.label == null) {
             city.controls.label = new TextLabel();
@@ -111,12 +116,12 @@ public final class AppCore {
         ResourceFile file = Core.openFile(524304);
         view.mapView.renderer.layer.image = ((Picture) Core.getResource(0, file.resources)).image;
         view.mapView.renderer.layer.frames = (short[]) Core.getResource(1, file.resources);
-        // the map view lies under the screen's overlay, over the whole root
+        // the map view lies first in the screen's overlay (under its HUD), over the whole root
         Board board = (Board) Engine.screen.current;
-        view.mapView.setParent(board);
+        view.mapView.setParent(view.overlay);
         view.mapView.width = board.width;
         view.mapView.height = board.height;
-        city.slots.effect.setParent(board);
+        city.slots.effect.setParent(view.overlay);
     }
 
     // every name the code reads the city model by (state.core/city, session.core/player, the world's clock,

@@ -33,6 +33,7 @@ public final class Core {
             view.resourceFile = null;
         }
         view.scroll = null;
+        view.overlay.setParent(null);
         view.resources = null;
         view.dirty = false;
     }
