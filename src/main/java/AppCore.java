@@ -107,6 +107,18 @@ public final class AppCore {
         }
         // the control bar's label (the speed keys 4-6 set it) is part of the HUD
         city.controls.label.setParent((Panel) Engine.screen.current.context.hudPanel);
+        view.info2.funds.setParent((Panel) Engine.screen.current.context.hudPanel);
+        view.info2.funds.moveTo((short) 0, (short) 14);
+        view.info2.refresh();
+        // key 0 pauses the city into its options: the sidebar's list (the menu file's entry 328), closed until then
+        view.sidebar.items = (Container) Core.getResource(328, Core.openFile(1245222).resources);
+        CityEngine.setOpen(false, false, view.sidebar.items);
+        city.state.options = view.sidebar;
+        // the day label (Ui.getDayLabel): the date and hour the clock has reached (Ui.onHourPassed), under the funds
+        Context context = Engine.screen.current.context;
+        if (context.dayLabel == null) {
+            context.dayLabel = new TextLabel((Panel) context.hudPanel, null, new Text(""), (short) 28);
+        }
         view.speedBar = city.controls;
         view.mapView = city.camera.view;
         view.gameView.camera = city.camera;
@@ -116,6 +128,7 @@ public final class AppCore {
         ResourceFile file = Core.openFile(524304);
         view.mapView.renderer.layer.image = ((Picture) Core.getResource(0, file.resources)).image;
         view.mapView.renderer.layer.frames = (short[]) Core.getResource(1, file.resources);
+        view.mapView.load(city.camera.map.game);
         // the map view lies first in the screen's overlay (under its HUD), over the whole root
         Board board = (Board) Engine.screen.current;
         view.mapView.setParent(view.overlay);
@@ -191,6 +204,15 @@ public final class AppCore {
         world.settings = state.settings;
         state.item = new TaskHandler(0);
         state.availableItems = TaskEntry.codes();
+        // the build menu's decks 4-10 (its options 1-7) hold the build types listed in the menu's file
+        Resources menu = Core.openFile(1245222).resources;
+        for (int d = 4; d < 11; d++) {
+            short[] types = (short[]) Core.getResource(317 + d, menu);
+            Deck deck = city.attachment.decks[d] = new Deck(types.length, 4);
+            for (int i = 0; i < types.length; i++) {
+                deck.cards[deck.count++] = (byte) types[i];
+            }
+        }
         if (state.mainView != null) {
             show(state.mainView, city);
         }

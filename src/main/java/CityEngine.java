@@ -210,7 +210,12 @@ public final class CityEngine {
         }
     }
 
+    // fire with no tool at the cursor opens the build menu: its selector, the list of its options (fire on it runs command 1)
     public static void openSelection(StateView view) {
+        Container items = view.toolbar.items = view.mainPanel.menu.selector;
+        OptionContent content = (OptionContent) view.mainPanel.menu.content;
+        content.selection = content.selection < 0 ? 0 : content.selection;
+        CityEngine.setOpen(true, false, items);
         view.selectionOpen = true;
         view.dirty = true;
     }
@@ -1750,6 +1755,7 @@ public final class CityEngine {
 
     public static void closeMenu(boolean animate, boolean refresh, StateView view) {
         Ui.closeMenu(view.menu);
+        CityEngine.setOpen(false, animate, view.toolbar.items);
         if (refresh) {
             view.dirty = true;
         }
@@ -2034,7 +2040,9 @@ public final class CityEngine {
         board.invalidate();
     }
 
+    // an open list lies on the HUD; a closed one leaves it
     public static void setOpen(boolean open, boolean animate, Container items) {
+        items.setParent(open ? (Panel) CityEngine.display.current.context.hudPanel : null);
         items.setHidden(!open);
         items.active = open;
         items.scrolling = animate;
@@ -2099,6 +2107,14 @@ public final class CityEngine {
         if (items == null || items.hidden || items.childCount == 0) {
             return false;
         }
+        if (key == 5) {
+            // fire on an open list (the build menu, the options) closes it and runs its item's command
+            CityEngine.setOpen(false, false, items);
+            StateView view = ((Board) CityEngine.host.current).state.mainView;
+            Ui.resumeGame(view);
+            view.handleCommand(((ListItem) items.children[items.selection]).value);
+            return true;
+        }
         boolean vertical = items.childCount > 1 && items.children[1].y != items.children[0].y;
         int step = key == (vertical ? 1 : 3) ? -1 : key == (vertical ? 2 : 4) ? 1 : 0;
         int next = items.selection + step;
@@ -2118,5 +2134,11 @@ public final class CityEngine {
         timer.frame = 0;
         timer.elapsed = 0;
         timer.startTime = System.currentTimeMillis();
+    }
+
+
+    // the city's land as the map view draws it (GameHelper.drawTileAt): the tile codes the map's game holds
+    public static short getTile(int x, int y, Game game) {
+        return CityEngine.tileAt(x, y, game);
     }
 }

@@ -504,13 +504,14 @@ public final class Core {
             if (((Region) node).isPlayer()) {
                 ((Player2) node).tick();
                 ((Player2) node).grow();
+                GameHelper.fillRegion(((Player2) node).state, ((Player2) node).tileX, ((Player2) node).tileY, CityEngine.getMapView().game);
             }
         }
-        // the day's takings: the buildings' values on the ledger go to the funds, held within the clamp
+        // the day's upkeep: the ledger holds the buildings' costs (updateLedger), charged to the funds, held within the clamp
         AppCore city = ((Board) CityEngine.context.current).core.city;
         int[] totals = city.game.ledger.totals;
         for (int i = 0; i < totals.length; i++) {
-            CityEngine.adjust(totals[i], city.game.funds);
+            CityEngine.adjust(-totals[i], city.game.funds);
         }
         GameHelper.clampScore(city.game.funds.amount, city.command.cost);
         city.game.funds.amount = city.command.cost.score;

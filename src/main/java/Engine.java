@@ -782,6 +782,11 @@ public final class Engine {
         box.minX = box.maxX = (short) x;
         box.minY = box.maxY = (short) y;
         box.active = active;
+        // tool 9, the range's type and no zone (GameHelper.isZoneType), paves the tile: a road (isRoadTile)
+        if (tool == 9) {
+            CityEngine.setTile((short) 11264, x, y, true, core.camera.map.game);
+            return;
+        }
         // the placed zone's building lands on the city's map, its value on the ledger
         Player2 building = new Player2(new Canvas2(), tool, x, y);
         building.state = 2;
@@ -795,6 +800,7 @@ public final class Engine {
         regions.tail = building;
         regions.size++;
         GameHelper.updateLedger(true, building);
+        GameHelper.fillRegion(building.state, x, y, core.camera.map.game);
     }
 
     public static void rebuild(Entity entity) {

@@ -5179,6 +5179,7 @@ public final class GameHelper {
         byte buildType = CityEngine.resolveBuildType((byte) category - 1 + 4, index, attachment);
         int selection[] = core.build.selection;
         selection[0] = buildType;
+        core.settings.values[0] = buildType;
         CityEngine.applyRule(CityEngine.placementRule(buildType, 2, false, false, attachment), ((Board) CityEngine.game.currentScreen).session.core.state.target);
         CityEngine.refreshPanel(view.panel);
         Cursor cursor;
@@ -9174,6 +9175,10 @@ public final class GameHelper {
 
     public static void toggleSidebar(boolean close, boolean animate, StateView view) {
         CityEngine.setOpen(!close, animate, view.sidebar.items);
+        if (close) {
+            // closing the city's options resumes the paused clock
+            Ui.resumeGame(view);
+        }
     }
 
     public static void updateLabels(StateView view) {
@@ -10221,8 +10226,18 @@ public final class GameHelper {
     public static boolean computeCost(StateView view) {
         AppCore city = ((Board) Engine.screen.current).core.city;
         Cache cost = city.command.cost;
-        int due = cost.spent - cost.total;
-        return (due <= 0 || city.game.funds.amount >= due) && updateTile(view);
+        // a chosen tool (mode 8) runs up its price: the placement charges it, a refused one leaves it
+        int price = isCursorPlaced(city.cursor) ? Engine.evaluate(city.settings.values[0], 17, false, false, city.game.ledger) : 0;
+        int due = cost.spent + price - cost.total;
+        if (due > 0 && city.game.funds.amount < due) {
+            return false;
+        }
+        cost.spent += price;
+        boolean acted = updateTile(view);
+        if (cost.spent != 0) {
+            cost.spent -= price;
+        }
+        return acted;
     }
 
     public static ChannelData currentChannel() {
@@ -11059,6 +11074,11 @@ public final class GameHelper {
     }
 
     public static boolean handleKey(int key, Pane pane) {
+        if (key == 14 && pane != null && pane.items != null) {
+            // the right soft key opens the pane's list: key 0 pauses the city into its options
+            CityEngine.setOpen(true, false, pane.items);
+            return true;
+        }
         return pane != null && pane.items != null && handleKey(key, pane.items);
     }
 

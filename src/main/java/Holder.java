@@ -1,6 +1,6 @@
 public final class Holder {
     public Container container;
-    public TileGrid grid;
+    public Game grid;
     public TileMap[] tiles;
 
     public void setContainer(Container container) {

@@ -7,6 +7,7 @@ public final class InfoPanel {
     public ScrollView focusList = new ScrollView();
     public boolean dirty;
     public int elapsed;
+    public TextLabel funds = new TextLabel();
 
     public InfoPanel(StateView owner) {
         this.owner = owner;
@@ -17,6 +18,10 @@ public final class InfoPanel {
             if (this.cells[i] != null) {
                 this.cells[i].refresh();
             }
+        }
+        // the HUD's funds: what a placement cost and a cheat code gave show within the second
+        if (this.owner.core != null) {
+            this.funds.setText(new TextBuffer(this.owner.core.game.funds.amount));
         }
         this.dirty = false;
     }

@@ -160,6 +160,7 @@ public final class PathWalker extends BaseTask {
                 if (GameHelper.isRoadAt(x, y) && GameHelper.isSafeSpot(null, x, y, cell) && GameHelper.isPathClear(x, y, (byte) 0, false, state)) {
                     PathWalker walker = new PathWalker((byte) 16);
                     MapActor actor = new MapActor(walker);
+                    actor.render(map.sprites);
                     walker.moveTo(x, y, dir);
                     actor.process();
                     actor.refresh();

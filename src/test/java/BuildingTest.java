@@ -3,9 +3,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class BuildingTest {
+
+    // the host's device: the city's files hold images
+    @ClassRule
+    public static final Running MIDLET = new Running(true);
 
     Board board;
     Stats stats;

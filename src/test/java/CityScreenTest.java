@@ -1,39 +1,39 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 // The city screen as the running MIDlet opens it (opcode -85 launches the level) and its keys as the main loop hands them on.
 public class CityScreenTest {
 
-    @BeforeClass
-    public static void start() {
-        MenuTest.start();
-    }
-
-    @AfterClass
-    public static void stop() throws InterruptedException {
-        MenuTest.stop();
-    }
+    @ClassRule
+    public static final Running MIDLET = new Running(true);
 
     static int firstTile;
 
     @Test
-    public void launchedCityPaintsTheToolChosenFromItsMenuAsTheTileCursorAndFirePlacesIt() {
+    public void fireOpensTheBuildMenuChoosesAToolAndPlacesItChargingTheHudFunds() {
         synchronized (Engine.lock) {
-            Core.dispatchCommand(-85);
-            StateView view = MenuTest.game.grid.focus.view;
+            StateView view = Running.enterCity();
             assertEquals(4, view.state);
             AppCore city = ((Board) Engine.screen.current).state.core;
             Cursor cursor = city.map.cursor;
-            assertEquals(0, cursor.mode);
-            view.mainPanel.menu.selector.selection = 1;
-            view.handleCommand(1);
+            city.game.funds.amount = 1000;
+            Running.game.keyPressed(-5);
+            Container menu = view.mainPanel.menu.selector;
+            assertTrue(CityEngine.isOpen(menu));
+            Running.game.keyPressed(-7);
+            assertFalse(CityEngine.isOpen(menu));
+            Running.game.keyPressed(-5);
+            Running.game.keyPressed(-2);
+            Running.game.keyPressed(-5);
+            assertFalse(CityEngine.isOpen(menu));
             assertEquals(8, cursor.mode);
+            assertEquals(0, city.settings.values[0]);
 
             firstTile = -1;
             RenderState state = new RenderState(new int[] {0, 0});
@@ -47,11 +47,56 @@ public class CityScreenTest {
             CityEngine.paintItems(state, (Board) Engine.screen.current);
             assertEquals(0, firstTile);
 
-            MenuTest.game.keyPressed(-5);
+            Running.game.keyPressed(-5);
             assertEquals(cursor.x, city.build.minX);
-            MenuTest.game.keyPressed('2');
+            assertEquals(990, city.game.funds.amount);
+            view.info2.refresh();
+            assertEquals("990", view.info2.funds.text.toString());
+
+            Running.game.keyPressed('2');
             assertEquals(1, city.selection.slot);
             assertTrue(city.slots.owner.frontGroups[0] != null);
+        }
+    }
+
+    @Test
+    public void keyZeroPausesIntoTheOptionsWhoseCommandRunsAndResumes() {
+        synchronized (Engine.lock) {
+            StateView view = Running.enterCity();
+            AppCore city = ((Board) Engine.screen.current).state.core;
+            boolean vibration = Core.getVibration().enabled;
+            Running.game.keyPressed('0');
+            assertTrue(CityEngine.isOpen(view.sidebar.items));
+            assertFalse(city.clock.running);
+            Running.game.keyPressed(-2);
+            Running.game.keyPressed(-5);
+            assertFalse(CityEngine.isOpen(view.sidebar.items));
+            assertEquals(!vibration, Core.getVibration().enabled);
+            assertTrue(city.clock.running);
+            Running.game.keyPressed('0');
+            Running.game.keyPressed(-7);
+            assertFalse(CityEngine.isOpen(view.sidebar.items));
+            assertTrue(city.clock.running);
+        }
+    }
+
+    @Test
+    public void resetFromTheOptionsConfirmsAndComesBackToANewCity() {
+        synchronized (Engine.lock) {
+            Running.enterCity();
+            AppCore old = ((Board) Engine.screen.current).core.city;
+            old.game.funds.amount = 500;
+            Running.game.keyPressed('0');
+            for (int i = 0; i < 3; i++) {
+                Running.game.keyPressed(-2);
+            }
+            Running.game.keyPressed(-5);
+            assertEquals(10, Running.game.grid.focus.view.state);
+            Running.game.keyPressed(-5);
+            assertEquals(4, Running.game.grid.focus.view.state);
+            AppCore city = ((Board) Engine.screen.current).core.city;
+            assertFalse(city == old);
+            assertEquals(0, city.game.funds.amount);
         }
     }
 }

@@ -27,7 +27,10 @@ public class CityTest {
         CityEngine.attributes = null;
         game.setScreen(new Board());
         game.grid = new Grid2(4);
-        return AppCore.enter(game.grid);
+        StateView view = AppCore.enter(game.grid);
+        // the build menu's list as the screen's resources bind it (StateView.bindResources)
+        view.mainPanel.menu.selector = (Container) Core.getResource(34, Core.openFile(1245222).resources);
+        return view;
     }
 
     static void press(StateView view, int... keys) {
@@ -70,7 +73,7 @@ public class CityTest {
         assertTrue(this.fire());
         this.city.cursor.mode = 8;
         assertTrue(this.fire());
-        assertEquals(980, this.funds.amount);
+        assertEquals(970, this.funds.amount);
         assertEquals(this.city.cursor.x, this.city.build.minX);
     }
 
@@ -84,6 +87,15 @@ public class CityTest {
         this.fire();
         assertEquals(10, this.funds.amount);
         assertEquals(-1, this.city.build.minX);
+    }
+
+    @Test
+    public void aDayChargesThePlacedBuildingsUpkeepOnTheLedger() {
+        this.city.cursor.mode = 8;
+        assertTrue(this.fire());
+        assertEquals(990, this.funds.amount);
+        Core.startDay(this.city.clock);
+        assertEquals(980, this.funds.amount);
     }
 
     @Test

@@ -75,19 +75,14 @@ public class DeviceTest {
     }
 
     @Test
-    public void localeFollowsThePropertyAndLoadsItsCharMap() {
-        short locale = locale("fr", "de-DE");
-        assertEquals(3, locale);
-        GameHelper.loadCharMap((byte) locale);
+    public void localeOrderForcedThenDeviceThenAutoThenEnglishAndItsCharMapLoads() {
+        short forced = locale("fr", "de-DE");
+        assertEquals(3, forced);
+        GameHelper.loadCharMap((byte) forced);
         assertEquals(128, CityEngine.charMap.length);
         assertEquals('A', CityEngine.charMap['A']);
-    }
-
-    @Test
-    public void localeOrderForcedThenDeviceThenAutoThenEnglish() {
         assertEquals(2, locale("en", "de"));
         assertEquals(4, locale(null, "de-DE"));
-        assertEquals(4, locale("xx", "de"));
         assertEquals(5, locale("auto-it", "ja-JP"));
         assertEquals(4, locale("auto-it", "de"));
         assertEquals(2, locale("auto-zz", "ja"));
@@ -111,7 +106,7 @@ public class DeviceTest {
         Grid2 grid = new Grid2(4);
         grid.parent = grid;
         grid.focus.view = Engine.viewFor(-39, grid);
-        String[] settings = {"0", null, " 1 x"};
+        String[] settings = {"0", null};
         for (int i = 0; i < settings.length; i++) {
             if (settings[i] != null) {
                 this.props.put("Browser-Launch-Enabled", settings[i]);

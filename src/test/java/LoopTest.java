@@ -5,27 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 public class LoopTest {
 
-    static simcitydeluxe game;
-
-    @BeforeClass
-    public static void boot() {
-        Headless.main(new String[] {"--usesystemclassloader", "simcitydeluxe"});
-        game = (simcitydeluxe) MIDletBridge.getCurrentMIDlet();
-    }
-
-    @AfterClass
-    public static void stop() throws InterruptedException {
-        game.destroyApp(true);
-        game.loop.join(1000);
-    }
+    @ClassRule
+    public static final Running MIDLET = new Running(false);
 
     // GameCanvas.paint with these dirty rectangles: the clip of each paint of the screen
     static Vector<short[]> paint(short[][] rects) {
@@ -36,7 +22,7 @@ public class LoopTest {
             }
         };
         synchronized (Engine.lock) {
-            probe.setParent(game.screen);
+            probe.setParent(Running.game.screen);
             RenderState canvas = Engine.canvas;
             canvas.pending = 0;
             canvas.rectCount = rects.length;
@@ -70,20 +56,20 @@ public class LoopTest {
 
     @Test
     public void leavingTheCanvasPausesTheScreensTimeAndComingBackResumesIt() throws InterruptedException {
-        for (int i = 0; i < 100 && game.grid.focus.view == null; i++) {
+        for (int i = 0; i < 100 && Running.game.grid.focus.view == null; i++) {
             Thread.sleep(20);
         }
-        StateView splash = game.grid.focus.view;
+        StateView splash = Running.game.grid.focus.view;
         CityEngine.canvas.hideNotify();
-        assertTrue(game.paused);
+        assertTrue(Running.game.paused);
         Thread.sleep(100);
         int timeout = splash.timeout;
         Thread.sleep(200);
         assertEquals(timeout, splash.timeout);
         CityEngine.canvas.keyPressed(-5);
-        assertEquals(0, game.queued);
+        assertEquals(0, Running.game.queued);
         CityEngine.canvas.showNotify();
-        assertFalse(game.paused);
+        assertFalse(Running.game.paused);
         Thread.sleep(200);
         assertTrue(splash.timeout < timeout);
     }

@@ -3,81 +3,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 // The screens around the city, opened as the menus open them (createEntity + openView) in the running MIDlet.
 public class MenuTest {
 
-    static simcitydeluxe game;
-
-    @BeforeClass
-    public static void start() {
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "simcitydeluxe"});
-        game = (simcitydeluxe) org.microemu.MIDletBridge.getCurrentMIDlet();
-        synchronized (Engine.lock) {
-            game.paused = true;
-        }
-    }
-
-    @AfterClass
-    public static void stop() throws InterruptedException {
-        game.destroyApp(true);
-        game.loop.join(1000);
-    }
-
-    static StateView open(int command) {
-        StateView view = GameHelper.createEntity(command, game.grid);
-        GameHelper.openView(view, game.grid);
-        return view;
-    }
-
-    static Context context() {
-        return ((Container) Ui.screen.parent).context;
-    }
-
-    static String shown(Container list) {
-        for (int i = 0; i < list.childCount; i++) {
-            if (list.children[i] instanceof TextLabel) {
-                return ((TextLabel) list.children[i]).text.toString();
-            }
-        }
-        return null;
-    }
+    @ClassRule
+    public static final Running MIDLET = new Running(true);
 
     @Test
     public void optionsShowAndKeepTheirToggles() {
         synchronized (Engine.lock) {
-            context().settings.enabled = false;
+            Running.context().settings.enabled = false;
             Core.getVibration().enabled = true;
             Core.getConfig().mode = 2;
-            StateView options = open(-19);
+            StateView options = Running.open(-19);
             Container sound = (Container) Core.getResource(6, options.resources);
             Container mode = (Container) Core.getResource(8, options.resources);
             assertEquals(0, sound.selection);
             assertEquals(1, ((Container) Core.getResource(7, options.resources)).selection);
             assertEquals(2, mode.selection);
             options.list.selection = 0;
-            game.keyPressed(-4);
+            Running.game.keyPressed(-4);
             options.list.selection = 2;
-            game.keyPressed(-4);
-            assertTrue(context().settings.enabled);
+            Running.game.keyPressed(-4);
+            assertTrue(Running.context().settings.enabled);
             assertEquals(0, Core.getConfig().mode);
-            open(-22);
-            StateView again = open(-19);
+            Running.open(-22);
+            StateView again = Running.open(-19);
             assertEquals(1, ((Container) Core.getResource(6, again.resources)).selection);
             assertEquals(0, ((Container) Core.getResource(8, again.resources)).selection);
-        }
-    }
-
-    @Test
-    public void resetItemOnlyWhenOpenedFromTheMainMenu() {
-        synchronized (Engine.lock) {
-            open(-15);
-            assertTrue(Core.indexOf(open(-19).list, -45) >= 0);
-            open(-22);
-            assertEquals(-1, Core.indexOf(open(-19).list, -45));
         }
     }
 
@@ -86,9 +42,9 @@ public class MenuTest {
         synchronized (Engine.lock) {
             java.util.jar.Attributes props = appProperties();
             props.putValue("MIDlet-Version", "1.12.0");
-            assertEquals("SimCity Deluxe\nVersion 1.12.0\n(c) 2026", shown(open(-22).list));
+            assertEquals("SimCity Deluxe\nVersion 1.12.0\n(c) 2026", Running.shown(Running.open(-22).list));
             props.putValue("MIDlet-Version", "1.13.0");
-            assertEquals("SimCity Deluxe\nVersion 1.12.0-Error\n(c) 2026", shown(open(-22).list));
+            assertEquals("SimCity Deluxe\nVersion 1.12.0-Error\n(c) 2026", Running.shown(Running.open(-22).list));
         }
     }
 
@@ -101,46 +57,48 @@ public class MenuTest {
     @Test
     public void choiceListStartsAtTheLastChoiceAndAppliesAChoice() {
         synchronized (Engine.lock) {
-            StateView menu = open(-15);
+            StateView menu = Running.open(-15);
             Core.getPreferences().lastIndex = -113;
-            StateView choices = open(-8);
+            StateView choices = Running.open(-8);
             assertEquals(2, choices.list.selection);
             assertTrue(choices.handleEvent(Core.itemAt(4, choices.list), -128, 1));
             assertEquals(-115, Core.getPreferences().lastIndex);
-            assertSame(menu, game.grid.focus.view);
+            assertSame(menu, Running.game.grid.focus.view);
         }
     }
 
     @Test
-    public void confirmDialogShowsItsTextAndAnswers() {
+    public void resetIsOfferedOnlyFromTheMainMenuAndItsConfirmAnswers() {
         synchronized (Engine.lock) {
-            open(-15);
-            StateView options = open(-19);
+            Running.open(-15);
+            StateView options = Running.open(-19);
             Core.getVibration().enabled = false;
-            StateView confirm = open(-45);
+            StateView confirm = Running.open(-45);
             assertEquals(10, confirm.state);
-            assertEquals("Reset sound, vibration, mode and the city?", shown((Container) Core.getResource(6, confirm.resources)));
+            assertEquals("Reset sound, vibration, mode and the city?", Running.shown((Container) Core.getResource(6, confirm.resources)));
             assertTrue(confirm.handleEvent(Core.itemAt(1, confirm.list), -128, 1));
-            assertSame(options, game.grid.focus.view);
+            assertSame(options, Running.game.grid.focus.view);
             assertTrue(Core.indexOf(options.list, -45) >= 0);
             assertFalse(Core.getVibration().enabled);
-            confirm = open(-45);
+            confirm = Running.open(-45);
             confirm.handleEvent(Core.itemAt(0, confirm.list), -128, 1);
             assertTrue(Core.getVibration().enabled);
+            Running.open(-22);
+            assertEquals(-1, Core.indexOf(Running.open(-19).list, -45));
         }
     }
 
     @Test
     public void mainMenuOffersContinueOnlyWithAGameOrASave() {
         synchronized (Engine.lock) {
-            GameState state = context().session.state;
+            GameState state = Running.context().session.state;
             state.player = null;
-            StateView menu = open(-15);
+            StateView menu = Running.open(-15);
             assertEquals(-1, Core.indexOf(menu.list, -80));
             assertEquals(Ui.hasSave(), Core.indexOf(menu.list, -81) >= 0);
             state.player = new Player();
-            open(-22);
-            assertEquals(0, Core.indexOf(open(-15).list, -80));
+            Running.open(-22);
+            assertEquals(0, Core.indexOf(Running.open(-15).list, -80));
             state.player = null;
         }
     }
@@ -152,16 +110,16 @@ public class MenuTest {
     // the right key moves the list onto the item
     static void focus(int index, StateView view) {
         view.list.selection = (index + view.list.childCount - 1) % view.list.childCount;
-        game.keyPressed(-4);
+        Running.game.keyPressed(-4);
     }
 
     @Test
     public void levelSelectShowsTheFocusedLevelAndLaunchesIt() throws Exception {
         synchronized (Engine.lock) {
-            LevelProgress progress = context().progress;
+            LevelProgress progress = Running.context().progress;
             java.util.Arrays.fill(progress.completed, false);
             progress.completed[0] = true;
-            StateView levels = open(21);
+            StateView levels = Running.open(21);
             assertEquals(8, levels.list.childCount);
             Marker completed = (Marker) Core.getResource(20, levels.resources);
             focus(0, levels);
@@ -171,33 +129,33 @@ public class MenuTest {
             assertEquals("Easy", text(8, levels));
             assertEquals("Build a city of 10000 people.", text(7, levels));
             assertEquals("2/8", text(10, levels));
-            assertEquals(1, context().session.selectedLevel);
+            assertEquals(1, Running.context().session.selectedLevel);
             javax.microedition.rms.RecordStore.openRecordStore(CityEngine.storeName(0), true).closeRecordStore();
             assertTrue(levels.handleEvent(Core.itemAt(1, levels.list), -128, 1));
-            assertEquals(-24, context().launcher.value);
-            assertEquals("A saved city will be lost. Go on?", shown((Container) Core.getResource(6, game.grid.focus.view.resources)));
+            assertEquals(-24, Running.context().launcher.value);
+            assertEquals("A saved city will be lost. Go on?", Running.shown((Container) Core.getResource(6, Running.game.grid.focus.view.resources)));
         }
     }
 
     @Test
     public void levelsOfAHigherDifficultyStayLockedUntilTheLowerOnesAreDone() {
         synchronized (Engine.lock) {
-            LevelProgress progress = context().progress;
+            LevelProgress progress = Running.context().progress;
             java.util.Arrays.fill(progress.completed, false);
-            StateView levels = open(21);
+            StateView levels = Running.open(21);
             focus(5, levels);
             assertEquals("Normal", text(8, levels));
             assertEquals("Finish the easy levels first.", text(7, levels));
-            context().launcher.value = 0;
+            Running.context().launcher.value = 0;
             levels.handleEvent(Core.itemAt(5, levels.list), -128, 1);
-            assertEquals(0, context().launcher.value);
+            assertEquals(0, Running.context().launcher.value);
             for (int i = 0; i < 4; i++) {
                 progress.completed[i] = true;
             }
             focus(5, levels);
             assertEquals("Build a city of 30000 people.", text(7, levels));
             java.util.Arrays.fill(progress.completed, 0, 8, true);
-            assertEquals(9, open(21).list.childCount);
+            assertEquals(9, Running.open(21).list.childCount);
             java.util.Arrays.fill(progress.completed, false);
         }
     }
@@ -208,7 +166,7 @@ public class MenuTest {
             Campaign campaign = Ui.getGameData().campaign;
             java.util.Arrays.fill(campaign.completed, false);
             java.util.Arrays.fill(campaign.completed, 0, 5, true);
-            StateView progress = open(23);
+            StateView progress = Running.open(23);
             ImagePanel firstBar = (ImagePanel) ((Container) ((Panel) Ui.childAt(1, progress.layoutPanel)).children[1]).children[1];
             ImagePanel secondBar = (ImagePanel) ((Container) ((Panel) Ui.childAt(2, progress.layoutPanel)).children[1]).children[1];
             assertEquals(146, firstBar.width);
@@ -226,14 +184,14 @@ public class MenuTest {
     @Test
     public void battleScreenIconsAreChosenWithKeysAndShowTheirText() {
         synchronized (Engine.lock) {
-            StateView battle = open(-21);
+            StateView battle = Running.open(-21);
             Board icons = (Board) Core.getResource(6, battle.resources);
             Board text = (Board) Core.getResource(4, battle.resources);
             assertEquals("Finance: the budget is balanced.", text.text.toString());
             focus(2, battle);
             assertEquals(2, icons.selection);
             assertEquals("Traffic: roads are jammed.", text.text.toString());
-            game.keyPressed(-3);
+            Running.game.keyPressed(-3);
             assertEquals("Power: more plants are needed.", text.text.toString());
         }
     }

@@ -1,32 +1,24 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 // The main menu's New city: a free city launches at once (AppCore.enter), "no" leads to the level select;
 // a saved city that would be lost is asked about first, and once levels were chosen New city goes to the level select.
 public class NewGameTest {
 
-    @BeforeClass
-    public static void start() {
-        MenuTest.start();
-    }
-
-    @AfterClass
-    public static void stop() throws InterruptedException {
-        MenuTest.stop();
-    }
+    @ClassRule
+    public static final Running MIDLET = new Running(true);
 
     static StateView answer(int index, StateView view) {
         view.list.selection = index;
-        MenuTest.game.keyPressed(-5);
-        return MenuTest.game.grid.focus.view;
+        Running.game.keyPressed(-5);
+        return Running.game.grid.focus.view;
     }
 
     static StateView newCity() {
-        StateView menu = MenuTest.open(-15);
+        StateView menu = Running.open(-15);
         return answer(Core.indexOf(menu.list, 18), menu);
     }
 
@@ -38,13 +30,13 @@ public class NewGameTest {
                 javax.microedition.rms.RecordStore.deleteRecordStore(store);
             }
             StateView ask = newCity();
-            assertEquals("Build a free city? No: choose a level.", MenuTest.shown((Container) Core.getResource(6, ask.resources)));
+            assertEquals("Build a free city? No: choose a level.", Running.shown((Container) Core.getResource(6, ask.resources)));
             StateView city = answer(0, ask);
             assertEquals(4, city.state);
             assertSame(city, ((Board) Engine.screen.current).state.mainView);
             javax.microedition.rms.RecordStore.openRecordStore(store, true).closeRecordStore();
             StateView confirm = answer(0, newCity());
-            assertEquals("A saved city will be lost. Go on?", MenuTest.shown((Container) Core.getResource(6, confirm.resources)));
+            assertEquals("A saved city will be lost. Go on?", Running.shown((Container) Core.getResource(6, confirm.resources)));
             assertEquals(4, answer(0, confirm).state);
             assertEquals(14, answer(1, newCity()).state);
             assertEquals(14, newCity().state);
@@ -60,14 +52,14 @@ public class NewGameTest {
                 javax.microedition.rms.RecordStore.deleteRecordStore(CityEngine.storeName(0));
             }
             ((Board) Engine.screen.current).core.budgetGrid.locked = false;
-            StateView menu = MenuTest.open(-15);
+            StateView menu = Running.open(-15);
             StateView ask = answer(Core.indexOf(menu.list, 17), menu);
-            assertEquals("Start the challenge?", MenuTest.shown((Container) Core.getResource(6, ask.resources)));
+            assertEquals("Start the challenge?", Running.shown((Container) Core.getResource(6, ask.resources)));
             assertEquals(4, answer(0, ask).state);
-            menu = MenuTest.open(-15);
+            menu = Running.open(-15);
             assertEquals(15, answer(Core.indexOf(menu.list, 23), menu).state);
-            MenuTest.game.keyPressed(-7);
-            assertSame(menu, MenuTest.game.grid.focus.view);
+            Running.game.keyPressed(-7);
+            assertSame(menu, Running.game.grid.focus.view);
         }
     }
 }

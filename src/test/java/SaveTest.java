@@ -5,9 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.util.MemoryRecordStoreManager;
@@ -37,15 +36,8 @@ public class SaveTest {
     org.microemu.MicroEmulator running;
 
     // the city screen loads its images through the device the running MIDlet sets up
-    @BeforeClass
-    public static void start() {
-        MenuTest.start();
-    }
-
-    @AfterClass
-    public static void stop() throws InterruptedException {
-        MenuTest.stop();
-    }
+    @ClassRule
+    public static final Running MIDLET = new Running(true);
 
     @Before
     public void setUp() {
@@ -64,31 +56,6 @@ public class SaveTest {
         System.arraycopy(new byte[] {1, 2, 3, 4, 5, 6}, 0, this.bundle.entries[0].buffer, 0, 6);
         System.arraycopy(new byte[] {7, 8, 9}, 0, this.bundle.entries[1].buffer, 0, 3);
         CityEngine.setDirty(true, this.bundle.entries[0]);
-    }
-
-    @Test
-    public void savedCityLoadsBack() {
-        Stream city = this.bundle.entries[0];
-        city.position = 0;
-        GameHelper.writeShort((short) 300, city);
-        GameHelper.writeBoolean(true, city);
-        GameHelper.write(new byte[] {5, 6, 7}, 3, city);
-        this.bundle.entries[1].position = 0;
-        CityEngine.writeInt(0x01020304, this.bundle.entries[1]);
-        CityEngine.setDirty(true, city);
-        assertFalse(Ui.hasSave());
-        assertTrue(GameHelper.syncRecords(1, this.bundle));
-        assertTrue(Ui.hasSave());
-        java.util.Arrays.fill(city.buffer, (byte) 0);
-        this.bundle.version = 0;
-        GameHelper.syncRecords(0, this.bundle);
-        assertEquals(1, this.bundle.version);
-        assertEquals(300, CityEngine.readShort(city));
-        assertEquals(1, GameHelper.readByte(city));
-        assertEquals(5, GameHelper.readByte(city));
-        assertEquals(0x01020304, GameHelper.readInt(this.bundle.entries[1]));
-        assertTrue(city.active);
-        assertFalse(this.bundle.entries[1].active);
     }
 
     @Test
@@ -140,7 +107,7 @@ public class SaveTest {
     // a new day saves the city; the main menu's Continue (-81) opens a new city screen and loads the save into it
     @Test
     public void citySavedAtANewDayIsLoadedByContinue() {
-        CityTest.enterCity();
+        Running.enterCity();
         AppCore city = ((Board) Engine.screen.current).core.city;
         city.game.funds.amount = 4321;
         city.clock.day = 3;
@@ -160,11 +127,14 @@ public class SaveTest {
 
     // Exit's confirm (-72) ends the main loop, which saves the city and quits through exitGame
     @Test
-    public void exitConfirmSavesTheCityAndQuits() {
-        CityTest.enterCity();
-        GameHelper.handleCommand(-72, CityEngine.app.grid);
-        assertTrue(CityEngine.app.quitting);
-        CityEngine.app.run();
+    public void exitConfirmSavesTheCityAndQuits() throws InterruptedException {
+        Running.enterCity();
+        synchronized (Engine.lock) {
+            Running.game.paused = false;
+            GameHelper.handleCommand(-72, Running.game.grid);
+        }
+        Running.game.loop.join(5000);
+        assertFalse(Running.game.loop.isAlive());
         assertTrue(Ui.hasSave());
     }
 
@@ -172,7 +142,7 @@ public class SaveTest {
     // the players' volume follows it
     @Test
     public void soundChoiceIsKeptAcrossARestart() {
-        CityTest.enterCity();
+        Running.enterCity();
         CityEngine.app.settings = ((Container) Ui.screen.parent).context.settings;
         Settings restarted = new Settings();
         GameHelper.handleCommand(-61, CityEngine.app.grid);

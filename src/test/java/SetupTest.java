@@ -2,22 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 // The new-game panels: the map-slot dialog's packs and locks.
 public class SetupTest {
 
-    @BeforeClass
-    public static void start() {
-        MenuTest.start();
-    }
-
-    @AfterClass
-    public static void stop() throws InterruptedException {
-        MenuTest.stop();
-    }
+    @ClassRule
+    public static final Running MIDLET = new Running(true);
 
     static Dialog slots() {
         Dialog dialog = new Dialog(null);
@@ -29,7 +21,7 @@ public class SetupTest {
     @Test
     public void packSlotsShowTheirSizeAndText() {
         synchronized (Engine.lock) {
-            MenuTest.context().session.scenario = new Scenario();
+            Running.context().session.scenario = new Scenario();
             Dialog dialog = slots();
             dialog.refreshSlot(8, 0);
             assertEquals("A pack of 5 maps.", dialog.viewModel.extra.toString());
@@ -44,7 +36,7 @@ public class SetupTest {
     @Test
     public void lockedSlotShowsTheTrialTextOrTheEventText() {
         synchronized (Engine.lock) {
-            Scenario scenario = MenuTest.context().session.scenario = new Scenario();
+            Scenario scenario = Running.context().session.scenario = new Scenario();
             Dialog dialog = slots();
             dialog.mapController.states[0][1] = 1;
             dialog.refreshSlot(0, 1);
@@ -67,7 +59,7 @@ public class SetupTest {
     @Test
     public void levelChoiceShowsTheCostAndTheFundsOfTheChosenLevel() {
         synchronized (Engine.lock) {
-            Scenario scenario = MenuTest.context().session.scenario = new Scenario();
+            Scenario scenario = Running.context().session.scenario = new Scenario();
             scenario.config = new Mission();
             scenario.config.status = 1;
             ResultPanel panel = new ResultPanel(new Tile2(null));

@@ -2,30 +2,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 public class StartTest {
 
-    static simcitydeluxe game;
-
-    @BeforeClass
-    public static void boot() {
-        Headless.main(new String[] {"--usesystemclassloader", "simcitydeluxe"});
-        game = (simcitydeluxe) MIDletBridge.getCurrentMIDlet();
-    }
-
-    @AfterClass
-    public static void stop() throws InterruptedException {
-        game.destroyApp(true);
-        game.loop.join(1000);
-    }
+    @ClassRule
+    public static final Running MIDLET = new Running(true);
 
     static StateView view() {
-        return game.grid.focus.view;
+        return Running.game.grid.focus.view;
     }
 
     // the loop opens screens under the lock
@@ -41,7 +27,7 @@ public class StartTest {
         assertEquals(state, view() == null ? -1 : view().state);
     }
 
-    // the screen's time passes through its own update, as the loop hands it on
+    // the screen's time passes through its own update, as the loop hands it on (the loop itself held paused)
     static void elapse(int millis) {
         synchronized (Engine.lock) {
             view().update(0, millis);
@@ -51,11 +37,11 @@ public class StartTest {
     // a key goes through the canvas into the queue; the loop drains and hands it on under the lock
     static void press(int keyCode) throws InterruptedException {
         CityEngine.canvas.keyPressed(keyCode);
-        for (int i = 0; i < 100 && game.queued > 0; i++) {
+        for (int i = 0; i < 100 && Running.game.queued > 0; i++) {
             Thread.sleep(10);
         }
         synchronized (Engine.lock) {
-            assertEquals(0, game.queued);
+            assertEquals(0, Running.game.queued);
         }
     }
 
@@ -67,7 +53,7 @@ public class StartTest {
     public void startShowsTheSplashesThenThePromptThenTheMenu() throws InterruptedException {
         waitFor(2);
         ClippedNode splash = (ClippedNode) view().content;
-        assertSame(game.screen, splash.parent);
+        assertSame(Running.game.screen, splash.parent);
         assertEquals("Mobile Games", textOf(splash.childFirst.next));
         elapse(2999);
         assertEquals(2, view().state);
@@ -77,17 +63,21 @@ public class StartTest {
         assertSame(null, splash.parent);
         elapse(3000);
         waitFor(3);
+        // the prompt waits for keys, which the canvas takes while the game runs
+        synchronized (Engine.lock) {
+            Running.game.resume();
+        }
         Container choices = view().list;
         assertEquals(2, choices.childCount);
-        assertEquals("Enable sound?", game.screen.text.toString());
+        assertEquals("Enable sound?", Running.game.screen.text.toString());
         press(-2);
         assertEquals(1, choices.selection);
         press(-5);
         waitFor(7);
-        assertFalse(((Container) game.screen).context.settings.enabled);
+        assertFalse(((Container) Running.game.screen).context.settings.enabled);
         Container menu = view().list;
-        assertEquals("Main menu", game.screen.text.toString());
-        assertSame(game.screen, menu.parent);
+        assertEquals("Main menu", Running.game.screen.text.toString());
+        assertSame(Running.game.screen, menu.parent);
         press(-2);
         assertEquals(1, menu.selection);
         press(-1);

@@ -3,9 +3,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class StatTest {
+
+    // the host's device (images of the city screen's tiles), the MIDlet held paused
+    @ClassRule
+    public static final Running MIDLET = new Running(true);
 
     Board board;
     AppCore city;

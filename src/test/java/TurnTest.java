@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class TurnTest {
 
@@ -15,15 +17,12 @@ public class TurnTest {
     GameState state;
 
     // the city screen loads its images through the device the running MIDlet sets up (its own loop held paused)
-    @BeforeClass
-    public static void start() {
-        MenuTest.start();
-    }
+    @ClassRule
+    public static final Running MIDLET = new Running(true);
 
     @AfterClass
-    public static void stop() throws InterruptedException {
+    public static void stop() {
         Engine.liveActors.removeAllElements();
-        MenuTest.stop();
     }
 
     @Before
@@ -64,7 +63,7 @@ public class TurnTest {
     }
 
     @Test
-    public void daysGrowTheZonesBuildingAndPayTheLedgerIntoTheFunds() {
+    public void daysGrowTheZonesBuildingAndChargeTheLedgerToTheFunds() {
         assertTrue(this.state.clock.running);
         Player2 building = this.zone();
         assertEquals(2, building.state);
@@ -73,14 +72,14 @@ public class TurnTest {
         this.run(11);
         assertEquals(1, this.state.clock.day);
         assertEquals(4, building.state);
-        assertEquals(funds + 30, this.city.game.funds.amount);
+        assertEquals(funds - 30, this.city.game.funds.amount);
         this.run(20);
         assertEquals(5, building.state);
         assertEquals(100, building.counter);
         this.run(2);
         assertEquals(9, building.state);
-        assertEquals(funds + 90, this.city.game.funds.amount);
-        assertEquals(funds + 90, this.city.command.cost.score);
+        assertEquals(funds - 90, this.city.game.funds.amount);
+        assertEquals(funds - 90, this.city.command.cost.score);
     }
 
     @Test
@@ -101,5 +100,51 @@ public class TurnTest {
         assertEquals(building.tileY + 1, walker.tileY);
         this.state.taskCount = this.state.tasks.length;
         assertNull(PathWalker.leave(this.city.camera.map, this.city.camera.cells, this.state));
+    }
+
+    static java.util.Vector drawn = new java.util.Vector();
+
+    // the map view's frame: the source x of each tile (28 a tile set) and, as -1, each 6 x 6 walker sprite
+    java.util.Vector paint() {
+        drawn.removeAllElements();
+        this.view.mapView.width = 176;
+        this.view.mapView.height = 208;
+        RenderState state = new RenderState(new int[] {0, 0});
+        state.graphics = new Graphics() {
+            public void drawRegion(Image src, int x, int y, int w, int h, int transform, int dx, int dy, int anchor) {
+                drawn.addElement(Integer.valueOf(w == 6 ? -1 : x / 28));
+            }
+            public void setColor(int r, int g, int b) {
+            }
+            public void setClip(int x, int y, int w, int h) {
+            }
+            public void clipRect(int x, int y, int w, int h) {
+            }
+            public void fillRect(int x, int y, int w, int h) {
+            }
+        };
+        this.view.mapView.draw(state);
+        return drawn;
+    }
+
+    @Test
+    public void theMapDrawsTheRoadTheToolLaysTheBuildingAsItGrowsTheWalkerAndTheDate() {
+        Player2 building = this.zone();
+        assertEquals(0x2a02, this.city.camera.map.game.tiles[building.tileY * 252 + building.tileX]);
+        this.city.settings.values[0] = 9;
+        CityTest.press(this.view, -2);
+        for (int i = 0; i < 8; i++) {
+            this.city.cursor.mode = 8;
+            GameHelper.dispatchInput(-5, 5, this.view);
+            CityTest.press(this.view, -4);
+        }
+        assertTrue(GameHelper.isRoadAt(building.tileX + 3, building.tileY + 1));
+        assertTrue(this.paint().contains(Integer.valueOf(2)));
+        assertTrue(drawn.contains(Integer.valueOf(8)));
+        this.run(12);
+        assertEquals("Day 2 1:00", Ui.getDayLabel().text.toString());
+        assertEquals(1, this.state.taskCount);
+        assertTrue(this.paint().contains(Integer.valueOf(-1)));
+        assertTrue(drawn.contains(Integer.valueOf(9)));
     }
 }

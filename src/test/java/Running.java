@@ -1,0 +1,81 @@
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import javax.microedition.lcdui.Display;
+import org.junit.rules.ExternalResource;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+// The program as the host starts it: the MIDlet through MicroEmulator's Headless bootstrap, with its main loop.
+// A test class takes it as a class rule: each class starts its own and stops it after. Held paused, the loop only
+// drains keys, and the tests drive the screens themselves under the lock.
+public final class Running extends ExternalResource {
+
+    public static simcitydeluxe game;
+
+    public final boolean paused;
+
+    public Running(boolean paused) {
+        this.paused = paused;
+    }
+
+    protected void before() throws InterruptedException {
+        // a start as in a fresh JVM: what an earlier class left in the statics (actors, a test's attribute table) goes
+        Engine.liveActors.removeAllElements();
+        CityEngine.attributes = null;
+        Headless.main(new String[] {"--usesystemclassloader", "simcitydeluxe"});
+        game = (simcitydeluxe) MIDletBridge.getCurrentMIDlet();
+        // the host shows the canvas on its event thread (showNotify resumes the game): its events so far go first
+        CountDownLatch shown = new CountDownLatch(1);
+        Display.getDisplay(game).callSerially(shown::countDown);
+        shown.await(2, TimeUnit.SECONDS);
+        // and the loop takes the start's events (the first screen opens) before a test changes the screens
+        for (int i = 0; i < 200; i++) {
+            synchronized (Engine.lock) {
+                if (game.initialized && game.queued == 0) {
+                    game.paused = this.paused;
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new IllegalStateException("the MIDlet's loop did not start");
+    }
+
+    protected void after() {
+        game.destroyApp(true);
+        try {
+            game.loop.join(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    // a screen opened as the menus open it
+    public static StateView open(int command) {
+        StateView view = GameHelper.createEntity(command, game.grid);
+        GameHelper.openView(view, game.grid);
+        return view;
+    }
+
+    // a level entered as the level select launches it (-85): the city screen on a new city
+    public static StateView enterCity() {
+        synchronized (Engine.lock) {
+            Core.dispatchCommand(-85);
+            return game.grid.focus.view;
+        }
+    }
+
+    public static Context context() {
+        return ((Container) Ui.screen.parent).context;
+    }
+
+    // the text a dialog's list shows
+    public static String shown(Container list) {
+        for (int i = 0; i < list.childCount; i++) {
+            if (list.children[i] instanceof TextLabel) {
+                return ((TextLabel) list.children[i]).text.toString();
+            }
+        }
+        return null;
+    }
+}
