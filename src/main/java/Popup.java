@@ -5,7 +5,7 @@ public final class Popup extends Container {
     public int choice = -1;
     public Loadout loadout;
     public Selector selector = new Selector();
-    public Widget[] buttons = new Widget[2];
+    public Widget[] buttons = new Widget[4];
     public Backdrop background;
 
     public Popup(StateView owner, int type, byte variant) {

@@ -3,16 +3,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class CheatTest {
+
+    @ClassRule
+    public static final Running MIDLET = new Running(true);
 
     StateView view;
     AppCore city;
 
     @Before
     public void setUp() {
-        this.view = CityTest.enterCity();
+        this.view = Running.enterCity();
         this.city = ((Board) Engine.screen.current).state.core;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class CityTest {
@@ -14,24 +15,9 @@ public class CityTest {
     AppCore city;
     Funds funds;
 
-    // the engine state as the MIDlet's start makes it, then a level entered (opcode -85 opens AppCore.enter)
-    static StateView enterCity() {
-        simcitydeluxe game = new simcitydeluxe();
-        Engine.midlet = Engine.game = Engine.display = Engine.context = Engine.screen = Engine.state = game;
-        CityEngine.midlet = CityEngine.game = CityEngine.host = CityEngine.app = game;
-        CityEngine.display = CityEngine.context = CityEngine.stage = game;
-        GameEngine.instance = game;
-        Metrics.activeScreen = game;
-        Ui.screen = game;
-        Engine.canvas = new RenderState(new int[] {0, 0});
-        CityEngine.attributes = null;
-        game.setScreen(new Board());
-        game.grid = new Grid2(4);
-        StateView view = AppCore.enter(game.grid);
-        // the build menu's list as the screen's resources bind it (StateView.bindResources)
-        view.mainPanel.menu.selector = (Container) Core.getResource(34, Core.openFile(1245222).resources);
-        return view;
-    }
+    // the MIDlet as the host starts it; each test enters a level in it (opcode -85, as the level select launches it)
+    @ClassRule
+    public static final Running MIDLET = new Running(true);
 
     static void press(StateView view, int... keys) {
         for (int key : keys) {
@@ -41,7 +27,7 @@ public class CityTest {
 
     @Before
     public void setUp() {
-        this.view = enterCity();
+        this.view = Running.enterCity();
         this.city = ((Board) Engine.screen.current).state.core;
         this.funds = this.city.game.funds;
         this.funds.amount = 1000;

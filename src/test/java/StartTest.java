@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -55,7 +56,10 @@ public class StartTest {
         ClippedNode splash = (ClippedNode) view().content;
         assertSame(Running.game.screen, splash.parent);
         assertEquals("Mobile Games", textOf(splash.childFirst.next));
-        elapse(2999);
+        // the splash's 3000 ms, less what the loop ran of them before the test held it
+        int left = view().timeout;
+        assertTrue(left > 0 && left <= 3000);
+        elapse(left - 1);
         assertEquals(2, view().state);
         elapse(1);
         waitFor(5);

@@ -27,8 +27,8 @@ public class TurnTest {
 
     @Before
     public void setUp() {
-        this.view = CityTest.enterCity();
-        Board board = (Board) Engine.screen.current;
+        Board board = WalkerTest.city(true);
+        this.view = board.state.mainView;
         this.city = board.state.core;
         this.state = board.session.state;
         CityEngine.attributes = new int[256][16];

@@ -14,21 +14,13 @@ public class WalkerTest {
 
     static final short ROAD = 0x2c00;
 
-    // the holders as the MIDlet's start sets them, with the city model joined (AppCore.join); with a screen, a level entered
+    // a new root board in the running MIDlet, with the city model joined (AppCore.join); with a screen, a level entered
     static Board city(boolean screen) {
-        simcitydeluxe game = new simcitydeluxe();
-        Engine.midlet = Engine.game = Engine.display = Engine.context = Engine.screen = Engine.state = game;
-        CityEngine.midlet = CityEngine.game = CityEngine.host = CityEngine.app = game;
-        CityEngine.display = CityEngine.context = CityEngine.stage = game;
-        GameEngine.instance = game;
-        Metrics.activeScreen = game;
-        Ui.screen = game;
-        Engine.canvas = new RenderState(new int[] {0, 0});
         Board board = new Board();
-        game.setScreen(board);
-        game.grid = new Grid2(4);
+        Running.game.setScreen(board);
+        Running.game.grid = new Grid2(4);
         if (screen) {
-            AppCore.enter(game.grid);
+            Running.enterCity();
         } else {
             board.core = new AppCore(new Bytes());
             board.core.city = new AppCore(board.core.settings);

@@ -1,0 +1,36 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+
+// The city's popups as its update opens them and its command handler answers them (state 4).
+public class ActionPageTest {
+
+    @ClassRule
+    public static final Running MIDLET = new Running(true);
+
+    @Test
+    public void aPendingChoiceOpensTheChoicePopupAndAnOptionCommandAnswersIt() {
+        synchronized (Engine.lock) {
+            StateView view = Running.enterCity();
+            GameState state = Running.context().session.state;
+            state.player.state = 1;
+            state.player.activity.type = 20;
+            view.update(100, 100);
+            Popup choice = view.choicePopup;
+            assertSame(choice, view.popup);
+            assertSame(Ui.screen.parent, choice.parent);
+            assertEquals(1, choice.choice);
+
+            view.handleCommand(3);
+            assertSame(choice, view.choicePopup);
+            assertEquals(1, choice.choice);
+            choice.choice = 3;
+            view.handleCommand(4);
+            assertEquals(-1, choice.choice);
+            assertTrue(choice.visible);
+        }
+    }
+}
