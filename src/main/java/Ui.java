@@ -739,6 +739,7 @@ public final class Ui {
     public static void onHourPassed(Clock clock) {
         clock.dirty = true;
         Ui.getDayLabel().setText(new Text("Day " + (clock.day + 1) + " " + clock.hour + ":00"));
+        Ui.setVisible(true, Ui.getDayLabel());
         PathWalker.leave(CityEngine.getMapView(), ((Board) CityEngine.context.current).core.city.camera.cells, Ui.getState());
         Ui.getState().countdown.tick();
     }

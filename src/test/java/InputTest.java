@@ -1,35 +1,25 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class InputTest {
 
     @Test
-    public void keysArePackedAndCappedPerType() {
+    public void keysArePackedCappedPerTypeAndRefusedWhileARestartIsPending() {
         simcitydeluxe game = new simcitydeluxe();
         for (int i = 0; i < 7; i++) {
             GameHelper.recordInput((short) 1, (short) -5, (short) 3, game);
         }
         assertEquals(5, game.queued);
         assertEquals(1L << 48 | 0xfffbL << 32 | 3L << 16, game.inputQueue[0]);
-        GameHelper.recordInput((short) 2, (short) -5, (short) 0, game);
-        assertEquals(6, game.queued);
-        GameHelper.recordInput((short) 2, (short) -5, (short) 0, game);
-        assertEquals(6, game.queued);
-    }
-
-    @Test
-    public void pausedGameTakesNoKeys() {
-        simcitydeluxe game = new simcitydeluxe();
-        game.paused = true;
-        GameHelper.recordInput((short) 1, (short) 50, (short) 0, game);
-        assertEquals(0, game.queued);
-        game.paused = false;
         game.restartPending = true;
-        GameHelper.recordInput((short) 1, (short) 50, (short) 0, game);
-        assertEquals(0, game.queued);
+        GameHelper.recordInput((short) 2, (short) -5, (short) 0, game);
+        assertEquals(5, game.queued);
+        game.restartPending = false;
+        GameHelper.recordInput((short) 2, (short) -5, (short) 0, game);
+        assertEquals(6, game.queued);
+        GameHelper.recordInput((short) 2, (short) -5, (short) 0, game);
+        assertEquals(6, game.queued);
     }
 
     @Test

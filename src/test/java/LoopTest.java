@@ -56,9 +56,6 @@ public class LoopTest {
 
     @Test
     public void leavingTheCanvasPausesTheScreensTimeAndComingBackResumesIt() throws InterruptedException {
-        for (int i = 0; i < 100 && Running.game.grid.focus.view == null; i++) {
-            Thread.sleep(20);
-        }
         StateView splash = Running.game.grid.focus.view;
         CityEngine.canvas.hideNotify();
         assertTrue(Running.game.paused);

@@ -116,10 +116,10 @@ public class SaveTest {
         Core.startDay(city.clock);
         assertTrue(Ui.hasSave());
         city.camera.map.game.tiles[100 + 60 * 252] = 0;
-        GameHelper.handleCommand(-81, CityEngine.app.grid);
+        GameHelper.handleCommand(-81, Running.game.grid);
         AppCore loaded = ((Board) Engine.screen.current).core.city;
         assertFalse(loaded == city);
-        assertEquals(4, CityEngine.app.grid.focus.view.state);
+        assertEquals(4, Running.game.grid.focus.view.state);
         assertEquals(4321, loaded.game.funds.amount);
         assertEquals(3, loaded.clock.day);
         assertEquals(0x2a01, loaded.camera.map.game.tiles[100 + 60 * 252]);
@@ -142,18 +142,16 @@ public class SaveTest {
     // the players' volume follows it
     @Test
     public void soundChoiceIsKeptAcrossARestart() {
-        Running.enterCity();
-        CityEngine.app.settings = ((Container) Ui.screen.parent).context.settings;
         Settings restarted = new Settings();
-        GameHelper.handleCommand(-61, CityEngine.app.grid);
+        GameHelper.handleCommand(-61, Running.game.grid);
         EntryBundle.loadSound(restarted);
         assertFalse(restarted.enabled);
         Engine.applySettings();
-        assertEquals(0, CityEngine.app.settings.volume);
-        GameHelper.handleCommand(-60, CityEngine.app.grid);
+        assertEquals(0, Running.game.settings.volume);
+        GameHelper.handleCommand(-60, Running.game.grid);
         EntryBundle.loadSound(restarted);
         assertTrue(restarted.enabled);
         Engine.applySettings();
-        assertEquals(256, CityEngine.app.settings.volume);
+        assertEquals(256, Running.game.settings.volume);
     }
 }
