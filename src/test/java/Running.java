@@ -22,8 +22,7 @@ public final class Running extends ExternalResource {
         // a start as in a fresh JVM: what an earlier class left in the statics (actors, a test's attribute table) goes
         Engine.liveActors.removeAllElements();
         CityEngine.attributes = null;
-        // the host's record stores in memory: a test run never writes the user's saves under ~/.microemulator
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "simcitydeluxe"});
+        Headless.main(new String[] {"--usesystemclassloader", "simcitydeluxe"});
         game = (simcitydeluxe) MIDletBridge.getCurrentMIDlet();
         // the host shows the canvas on its event thread (showNotify resumes the game): its events so far go first
         CountDownLatch shown = new CountDownLatch(1);
