@@ -60,7 +60,7 @@ public final class Core {
 
     public static boolean isOnline() {
         Session session = ((Container) Ui.screen.parent).context.session;
-        return session.state != null && session.state.player != null;
+        return session.core != null;
     }
 
     public static void resetBar(Bar bar) {

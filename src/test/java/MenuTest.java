@@ -89,17 +89,22 @@ public class MenuTest {
     }
 
     @Test
-    public void mainMenuOffersContinueOnlyWithAGameOrASave() {
+    public void mainMenuOffersContinueOnlyWithAGameOrASave() throws Exception {
         synchronized (Engine.lock) {
-            GameState state = Running.context().session.state;
-            state.player = null;
+            // a fresh start: no city entered in this run and no save
+            Running.context().session.core = null;
+            if (Ui.hasSave()) {
+                javax.microedition.rms.RecordStore.deleteRecordStore(CityEngine.storeName(0));
+            }
             StateView menu = Running.open(-15);
             assertEquals(-1, Core.indexOf(menu.list, -80));
-            assertEquals(Ui.hasSave(), Core.indexOf(menu.list, -81) >= 0);
-            state.player = new Player();
+            assertEquals(-1, Core.indexOf(menu.list, -81));
+            javax.microedition.rms.RecordStore.openRecordStore(CityEngine.storeName(0), true).closeRecordStore();
             Running.open(-22);
+            assertEquals(0, Core.indexOf(Running.open(-15).list, -81));
+            Running.enterCity();
             assertEquals(0, Core.indexOf(Running.open(-15).list, -80));
-            state.player = null;
+            Running.context().session.core = null;
         }
     }
 
