@@ -79,7 +79,13 @@ public final class EntryBundle {
         city.clock.elapsed = GameHelper.readInt(state);
         city.clock.dirty = true;
         for (int i = 0; i < 84 * 84; i++) {
-            city.camera.map.game.tiles[(84 + i / 84) + (42 + i % 84) * 252] = CityEngine.readShort(land);
+            short tile = CityEngine.readShort(land);
+            // a zone's building (0x2a00 | its state, GameHelper.fillRegion) comes back as the object placeTool makes
+            if ((tile & 0xff00) == 0x2a00) {
+                Engine.placeTool((byte) city.settings.values[0], 84 + i / 84, 42 + i % 84, false, city);
+                ((Player2) city.camera.map.regions.tail).state = (byte) tile;
+            }
+            city.camera.map.game.tiles[(84 + i / 84) + (42 + i % 84) * 252] = tile;
         }
         city.camera.map.game.dirty = true;
         return true;

@@ -9,9 +9,9 @@ import javax.microedition.media.Controllable;
 import javax.microedition.media.control.VolumeControl;
 
 public final class GameHelper {
-	public Chunk chunk;
-	public TileMap tileMap;
-	public ClippedNode clippedNode;
+
+	public Resource resource;
+
 	public static boolean dispatchInput(final int key, final int key_press, StateView view) {
 		final boolean st_long = key == -121;
 		boolean processed = false;
@@ -5556,7 +5556,6 @@ public final class GameHelper {
 
     }
 
-	public Sprite sprite;
     // Static helpers for level statistics, sprite drawing, tabs, stream reading and locale handling.
 	public static void updateLevelStats(final Clock clock) {
 		final Atlas atlas = CityEngine.currentCity().summary.atlas;
@@ -6458,7 +6457,6 @@ public final class GameHelper {
 		return free != 0 && underLimit != 0;
 	}
 
-    public FrameData frames;
     // highlights one of the three slots depending on the sampled level
     public static void updateRating(RatingDisplay display) {
         Environment env = CityEngine.getEnvironment();
@@ -7152,9 +7150,6 @@ public final class GameHelper {
         }
     }
 
-    public Resource resource;
-    public Font font;
-    public Container container;
     public static byte lowestAllowed(byte kind, byte listIndex, RuleSet rules) {
         IntList list = rules.lists[listIndex + 0];
         byte lowest = 127;
@@ -8007,9 +8002,6 @@ public final class GameHelper {
         }
     }
 
-    public TextBank texts;
-    public Module module;
-    public Handler handler;
     public static boolean rectsOverlap(final short x1, final short y1, final short width1, final short height1,
                                        final short x2, final short y2, final short width2, final short height2)
     {

@@ -154,4 +154,26 @@ public class SaveTest {
         Engine.applySettings();
         assertEquals(256, Running.game.settings.volume);
     }
+
+    // a zone's building is kept as its land tile only: Continue makes it again, on the map's regions and the ledger
+    @Test
+    public void continueRebuildsTheSavedZonesBuildingWhichGrowsOn() {
+        Running.enterCity();
+        AppCore city = ((Board) Engine.screen.current).core.city;
+        Engine.placeTool((byte) 0, 100, 60, true, city);
+        Player2 placed = (Player2) city.camera.map.regions.tail;
+        int[] ledger = city.game.ledger.totals.clone();System.err.println("DBG " + java.util.Arrays.toString(ledger));
+        Core.startDay(city.clock);
+        Core.startDay(city.clock);
+        GameHelper.handleCommand(-81, Running.game.grid);
+        AppCore loaded = ((Board) Engine.screen.current).core.city;
+        Player2 building = (Player2) loaded.camera.map.regions.tail;
+        assertEquals(1, loaded.camera.map.regions.size);
+        assertEquals(placed.tileX, building.tileX);
+        assertEquals(placed.tileY, building.tileY);
+        assertEquals(3, building.state);
+        assertArrayEquals(ledger, loaded.game.ledger.totals);
+        Core.startDay(loaded.clock);
+        assertEquals(50, building.counter);
+    }
 }
