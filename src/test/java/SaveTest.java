@@ -162,7 +162,7 @@ public class SaveTest {
         AppCore city = ((Board) Engine.screen.current).core.city;
         Engine.placeTool((byte) 0, 100, 60, true, city);
         Player2 placed = (Player2) city.camera.map.regions.tail;
-        int[] ledger = city.game.ledger.totals.clone();System.err.println("DBG " + java.util.Arrays.toString(ledger));
+        int[] ledger = city.game.ledger.totals.clone();
         Core.startDay(city.clock);
         Core.startDay(city.clock);
         GameHelper.handleCommand(-81, Running.game.grid);
