@@ -712,6 +712,12 @@ public final class CityEngine {
 
     public static boolean closeOverlay(StateView view) {
         Overlay overlay = view.overlay;
+        if (view.core.cursor.mode == 8) {
+            // the back key first puts down the tool chosen from the build menu
+            view.core.cursor.mode = 0;
+            view.dirty = true;
+            return true;
+        }
         if (overlay == null || overlay.cleared) {
             return false;
         }
@@ -2049,6 +2055,7 @@ public final class CityEngine {
     }
 
     public static void setSpeed(byte speed, TextLabel label) {
+        ((Container) Ui.screen.parent).context.session.state.clock.speed = speed;
         label.setText(new TextBuffer(speed));
     }
 

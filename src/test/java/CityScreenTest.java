@@ -99,4 +99,19 @@ public class CityScreenTest {
             assertEquals(0, city.game.funds.amount);
         }
     }
+
+    @Test
+    public void keysFourToSixSetTheClockSpeedTheHudShows() {
+        synchronized (Engine.lock) {
+            StateView view = Running.enterCity();
+            Clock clock = Running.context().session.state.clock;
+            Running.game.keyPressed('6');
+            assertEquals(2, clock.speed);
+            assertEquals("2", view.speedBar.label.text.toString());
+            Running.game.keyPressed('4');
+            assertEquals(0, clock.speed);
+            Running.game.keyPressed('5');
+            assertEquals(1, clock.speed);
+        }
+    }
 }
