@@ -169,7 +169,8 @@ public final class AppCore {
             session.scenario = new Scenario();
         }
         session.scenario.game = city.camera.map.game = world;
-        city.map = city.camera.map;
+        session.scenario.config = state.player.status;
+        city.map = board.map = city.camera.map;
         Cursor cursor = city.map.cursor;
         // the cursor starts at the centre of the city's 84 x 84 land (Terrain.kindAt)
         cursor.x = cursor.posX = 126;
@@ -186,7 +187,7 @@ public final class AppCore {
         world.panel.coverage.mask = new BitArray(252 * 252);
         city.camera.cells.map = city.camera.map;
         city.camera.cells.grid = new TileGrid();
-        world.city.summary.atlas = new Atlas();
+        world.city.summary.atlas = world.region.atlas = new Atlas();
         city.command.info = new HintInfo();
         state.clock.running = true;
         PlayerInfo profile = board.context.account;
@@ -201,7 +202,8 @@ public final class AppCore {
         if (state.settings == null) {
             state.settings = session.settings;
         }
-        world.settings = state.settings;
+        world.settings = city.command.settings = state.settings;
+        board.core.settings.options = board.context.vibration;
         state.item = new TaskHandler(0);
         state.availableItems = TaskEntry.codes();
         // the build menu's decks 4-10 (its options 1-7) hold the build types listed in the menu's file

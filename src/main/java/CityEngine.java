@@ -998,8 +998,9 @@ public final class CityEngine {
         return parent != null && parent != node && parent.handleKey(source, event, value);
     }
 
+    // the clip's left edge where the drawing is translated to (ClippedNode)
     public static short getClipLeft(RenderState state) {
-        return state.cursorX;
+        return (short) (state.cursorX - state.capacity);
     }
 
     public static Environment getEnvironment() {

@@ -176,6 +176,10 @@ public final class Dialog extends Panel {
         GameHelper.releaseChunk(fc);
     }
 
+    public ViewModel detail() {
+        return this.viewModel;
+    }
+
     public Chunk source;
     public ViewModel viewModel;
     public MapController mapController = new MapController();

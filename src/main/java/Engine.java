@@ -648,11 +648,13 @@ public final class Engine {
         }
     }
 
-    // a game from the menus (-78/-79 new, -80/-81 continue): the city screen on a new city, into which continue loads the save
+    // a game from the menus (-78/-79 new, -80/-81 continue): the city screen on a new city, into which continue loads the save, and a new one shows its setup panel over it
     public static void scroll(boolean saved, boolean resume, AppCore city) {
         Core.dispatchCommand(-85);
         if (resume) {
             EntryBundle.city().load(((Board) Engine.screen.current).core.city);
+        } else {
+            CityEngine.app.openPanel(new ResultPanel(new Tile2(CityEngine.app.grid.focus.view)));
         }
     }
 

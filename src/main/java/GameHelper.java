@@ -9297,7 +9297,7 @@ public final class GameHelper {
     }
 
     public static short getClipTop(RenderState state) {
-        return state.cursorY;
+        return (short) (state.cursorY - state.rectWidth);
     }
 
     public static app getSettings() {
@@ -9639,8 +9639,9 @@ public final class GameHelper {
         return createEntity2(taskType, null);
     }
 
+    // a clip given where the drawing is translated to
     public static void drawAt(short x, short y, short w, short h, RenderState state) {
-        Util.restoreClip(x, y, w, h, state);
+        Util.restoreClip((short) (x + state.capacity), (short) (y + state.rectWidth), w, h, state);
     }
 
     public static void drawAt(int x, int y, Drawable drawable) {

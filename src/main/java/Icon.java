@@ -12,6 +12,15 @@ public final class Icon extends ClippedNode {
     public boolean selectable = true;
     public Trigger[] triggers;
 
+    // a slot is filled while it has the focus
+    public void draw(RenderState state) {
+        super.draw(state);
+        if (state.graphics != null && this.selected) {
+            state.graphics.setColor(0xffcc00);
+            state.graphics.fillRect(state.capacity + this.x, state.rectWidth + this.y, this.width, this.height);
+        }
+    }
+
     public void clearSelection() {
         this.selected = false;
         this.pressed = false;

@@ -128,13 +128,17 @@ public class Metrics extends GameScreen {
         return map.terrain.getValue(kind, 11, false);
     }
 
+    // the count of the cell's blocks of a type, in any of its stacks
     public static int getStock(byte type, Cell cell) {
-        Stack stack = cell.stacks[type];
-        stack.current = null;
-        stack.next = stack.list.first;
         int total = 0;
-        while (stack.next != null) {
-            total += ((Block) next(stack)).count;
+        for (int i = 0; i < cell.stacks.length; i++) {
+            Stack stack = cell.stacks[i];
+            stack.current = null;
+            stack.next = stack.list.first;
+            while (stack.next != null) {
+                Block block = (Block) next(stack);
+                total += block.type == type ? block.count : 0;
+            }
         }
         return total;
     }

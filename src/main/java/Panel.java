@@ -128,6 +128,76 @@ public class Panel extends Container {
         this.refreshSlot(column, row);
     }
 
+    // the view that shows the focused slot's caption and values
+    public ViewModel detail() {
+        return (ViewModel) this.detailView;
+    }
+
+    // shown over the screen (the new game's setup and map slots): the frame holds the rows of slots, then the detail view, headed by its caption
+    public void open(Board root) {
+        this.attach(GameHelper.getTileAt(-2144534468));
+        this.init();
+        this.setActive(true);
+        this.frame.setParent(this);
+        int last = this.getSlotCount() - 1;
+        for (int i = 0; i <= last; i++) {
+            this.boards[i].setParent(this.frame);
+        }
+        ViewModel detail = this.detail();
+        detail.setParent(this.frame);
+        detail.moveTo((short) 8, (short) (this.boards[last].y + this.boards[last].height + 4));
+        detail.width = 160;
+        detail.height = 80;
+        if (detail.title == null) {
+            detail.title = new TextLabel();
+        }
+        detail.title.setParent(detail);
+        detail.title.width = 160;
+        detail.title.height = 14;
+        if (detail.valueLabel != null) {
+            detail.valueLabel.setParent(detail);
+            detail.valueLabel.moveTo((short) 0, (short) 16);
+            detail.valueLabel.width = 160;
+            detail.valueLabel.height = 14;
+        }
+        this.setParent(root);
+        this.focus(0, 0);
+    }
+
+    public void close() {
+        this.setParent(null);
+        this.dispose();
+    }
+
+    // the arrows move the focus: up and down over the rows, left and right over the focused row's slots
+    public void press(int key) {
+        int row = this.previousColumn;
+        int slot = this.previousRows[row];
+        if (key == 1 || key == 2) {
+            row += key == 1 ? -1 : 1;
+            slot = 0;
+        } else if (key == 3 || key == 4) {
+            slot += key == 3 ? -1 : 1;
+        }
+        if (row >= 0 && row < this.getSlotCount() && slot >= 0 && slot < this.boards[row].childCount) {
+            this.focus(row, slot);
+        }
+    }
+
+    public void focus(int row, int slot) {
+        int was = this.previousRows[this.previousColumn];
+        if (was >= 0) {
+            Icon old = (Icon) this.boards[this.previousColumn].children[was];
+            this.updateCell(this.previousColumn, was, old, false);
+            old.selected = false;
+        }
+        Icon icon = (Icon) this.boards[row].children[slot];
+        this.updateCell(row, slot, icon, true);
+        icon.selected = true;
+        this.commitSelection(row, slot);
+        this.invalidate();
+    }
+
     public Metrics metrics;
     public Handler handler;
 

@@ -39,6 +39,7 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
     public Vector loadedBuffers = new Vector();
     public Grid2 grid;
     public BaseSettings settings;
+    public Panel panel;
 
     // the one place that changes the current screen root, under every name the code reads it by
     public void setScreen(Board board) {
@@ -48,6 +49,18 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
             board.owner = board;
             board.dirty = true;
         }
+    }
+
+    // the panel over the current screen (null closes it)
+    public void openPanel(Panel panel) {
+        if (this.panel != null) {
+            this.panel.close();
+        }
+        this.panel = panel;
+        if (panel != null) {
+            panel.open(this.screen);
+        }
+        this.screen.dirty = true;
     }
 
     public void resume() {
@@ -101,8 +114,11 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
                 this.drainInput();
                 StateView view = this.grid.focus.view;
                 if (!this.paused && view != null) {
-                    view.update((int) now, delta);
-                    if (this.screen.state != null && this.screen.state.item != null) {
+                    // the city waits while a panel is open over it
+                    if (this.panel == null) {
+                        view.update((int) now, delta);
+                    }
+                    if (this.panel == null && this.screen.state != null && this.screen.state.item != null) {
                         this.screen.state.item.processTasks(delta, view.state);
                     }
                     for (int i = Engine.liveActors.size() - 1; i >= 0; i--) {
@@ -181,7 +197,16 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
         Container list = view.list;
         Container toggle;
         Widget item = key == 7 && list != null && list.selection >= 0 && list.selection < list.childCount ? list.children[list.selection] : null;
-        if (view.state == 4) {
+        if (this.panel != null) {
+            // the new city's panels: fire goes from the setup to the map slots, then to the city; back goes back
+            if (key == 7 || key == 13) {
+                this.openPanel(this.panel instanceof ResultPanel ? new Dialog(null) : null);
+            } else if (key == 14) {
+                this.openPanel(this.panel instanceof Dialog ? new ResultPanel(new Tile2(view)) : null);
+            } else {
+                this.panel.press(key);
+            }
+        } else if (view.state == 4) {
             GameHelper.dispatchInput(keyCode, key == 7 || key == 13 ? 5 : key == 14 ? 6 : key, view);
         } else if (item instanceof ListItem) {
             view.handleEvent(item, -128, 1);

@@ -17,6 +17,13 @@ public class NewGameTest {
         return Running.game.grid.focus.view;
     }
 
+    // a new city opens under its setup panel: fire goes on to the map slots, then to the city
+    static StateView play(StateView city) {
+        Running.game.keyPressed(-5);
+        Running.game.keyPressed(-5);
+        return city;
+    }
+
     static StateView newCity() {
         StateView menu = Running.open(-15);
         return answer(Core.indexOf(menu.list, 18), menu);
@@ -31,13 +38,13 @@ public class NewGameTest {
             }
             StateView ask = newCity();
             assertEquals("Build a free city? No: choose a level.", Running.shown((Container) Core.getResource(6, ask.resources)));
-            StateView city = answer(0, ask);
+            StateView city = play(answer(0, ask));
             assertEquals(4, city.state);
             assertSame(city, ((Board) Engine.screen.current).state.mainView);
             javax.microedition.rms.RecordStore.openRecordStore(store, true).closeRecordStore();
             StateView confirm = answer(0, newCity());
             assertEquals("A saved city will be lost. Go on?", Running.shown((Container) Core.getResource(6, confirm.resources)));
-            assertEquals(4, answer(0, confirm).state);
+            assertEquals(4, play(answer(0, confirm)).state);
             assertEquals(14, answer(1, newCity()).state);
             assertEquals(14, newCity().state);
             javax.microedition.rms.RecordStore.deleteRecordStore(store);
@@ -55,7 +62,7 @@ public class NewGameTest {
             StateView menu = Running.open(-15);
             StateView ask = answer(Core.indexOf(menu.list, 17), menu);
             assertEquals("Start the challenge?", Running.shown((Container) Core.getResource(6, ask.resources)));
-            assertEquals(4, answer(0, ask).state);
+            assertEquals(4, play(answer(0, ask)).state);
             menu = Running.open(-15);
             assertEquals(15, answer(Core.indexOf(menu.list, 23), menu).state);
             Running.game.keyPressed(-7);

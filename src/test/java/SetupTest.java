@@ -1,15 +1,50 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 
-// The new-game panels: the map-slot dialog's packs and locks.
+// The new-game panels: the setup panel over a new city, the map-slot dialog's packs and locks.
 public class SetupTest {
 
     @ClassRule
     public static final Running MIDLET = new Running(true);
+
+    static String caption() {
+        return Running.game.panel.detail().title.text.toString();
+    }
+
+    // New city: the setup panel's arrows show each slot's detail; fire goes to the map slots, back returns, and fire twice starts the city
+    @Test
+    public void newCityShowsTheSetupPanelThenTheMapSlots() throws Exception {
+        synchronized (Engine.lock) {
+            if (Ui.hasSave()) {
+                javax.microedition.rms.RecordStore.deleteRecordStore(CityEngine.storeName(0));
+            }
+            StateView city = NewGameTest.answer(0, NewGameTest.newCity());
+            assertTrue(Running.game.panel instanceof ResultPanel);
+            assertEquals("Population", caption());
+            Running.game.keyPressed(-4);
+            assertEquals("Residential", caption());
+            Running.game.keyPressed(-2);
+            assertEquals("Level bar", caption());
+            Running.game.keyPressed(-4);
+            Running.game.keyPressed(-4);
+            assertEquals("Choose the level: cost and funds.", caption());
+            Running.game.keyPressed(-5);
+            assertTrue(Running.game.panel instanceof Dialog);
+            assertEquals("+10", Running.game.panel.detail().valueLabel.text.toString());
+            Running.game.keyPressed(-7);
+            assertEquals("Population", caption());
+            Running.game.keyPressed(-5);
+            Running.game.keyPressed(-5);
+            assertNull(Running.game.panel);
+            assertEquals(4, Running.game.grid.focus.view.state);
+            assertEquals(city, Running.game.grid.focus.view);
+        }
+    }
 
     static Dialog slots() {
         Dialog dialog = new Dialog(null);
