@@ -117,9 +117,9 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
                     // the city waits while a panel is open over it
                     if (this.panel == null) {
                         view.update((int) now, delta);
-                    }
-                    if (this.panel == null && this.screen.state != null && this.screen.state.item != null) {
-                        this.screen.state.item.processTasks(delta, view.state);
+                        if (this.screen.state != null && this.screen.state.item != null) {
+                            this.screen.state.item.processTasks(delta, view.state);
+                        }
                     }
                     for (int i = Engine.liveActors.size() - 1; i >= 0; i--) {
                         ((Actor) Engine.liveActors.elementAt(i)).interpolate(true, delta);
