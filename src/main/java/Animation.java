@@ -77,6 +77,8 @@ public class Animation extends ClippedNode {
         for (int i = 0; i < this.lineCount && i < this.lineWidths.length; i++) {
             widest = Math.max(widest, this.lineWidths[i]);
         }
+        // the old bounds are repainted too, so a shorter text leaves nothing of the longer one
+        this.invalidate();
         this.extents[0] = this.width = (short) widest;
         this.extents[1] = this.height = (short) (this.lineCount * this.lineHeight());
         this.widths[0] = (short) widest;

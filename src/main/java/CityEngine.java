@@ -803,7 +803,9 @@ public final class CityEngine {
 
     public static void paintItems(RenderState state, ClippedNode node) {
         for (Drawable child = node.childFirst; child != null; child = child.next) {
-            child.draw(state);
+            if (!child.hidden) {
+                child.draw(state);
+            }
         }
     }
 

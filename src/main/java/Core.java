@@ -47,6 +47,8 @@ public final class Core {
                 Ui.setVisible(i / 5 + 1 == chapter, slot);
             }
         }
+        // the overview (a bar a chapter, the rank) is the first tab's; a chapter's tab shows its levels
+        Ui.setVisible(chapter == 0, view.layoutPanel);
         view.dirty = true;
     }
 
@@ -559,6 +561,9 @@ public final class Core {
         }
         if (view.layoutPanel != null) {
             view.layoutPanel.setParent(root);
+        }
+        if (view.contentPanel != null) {
+            view.contentPanel.setParent(root);
         }
         view.dirty = true;
     }

@@ -806,6 +806,8 @@ public class StateView extends Screen
 				{
 					Ui.removeItem(levels, 8);
 				}
+				// the selected level's counter, texts and marker, as a move fills them
+				handleEvent(Core.itemAt(levels.selection, levels), -127, 1);
 				return;
 			}
 			case 15:
@@ -864,6 +866,7 @@ public class StateView extends Screen
 				Text completionText = (Text) Core.getResource(70 + Ui.getCompletion(Ui.getGameData().campaign) * 7 / 100, (stringFile = Core.openFile(-2144731077)).resources);
 				Core.closeFile(stringFile);
 				completion.setText(completionText);
+				completion.setParent(layoutPanel);
 				ResourceFile hudFile;
 				Resources hudRes = (hudFile = Core.openFile(98307)).resources;
 				Picture barImage = (Picture) Core.getResource(4, hudRes);
