@@ -1,5 +1,5 @@
 public final class DataFile {
-    public String name;
+    public TextBuffer name;
     public short mode;
     public int modified;
     public byte[] data;
@@ -8,7 +8,7 @@ public final class DataFile {
     public int chunk;
     public java.io.InputStream input;
 
-    public DataFile(String name, short mode) {
+    public DataFile(TextBuffer name, short mode) {
         this.name = name;
         this.mode = mode;
     }

@@ -6945,7 +6945,7 @@ public final class GameHelper {
             int checksum = (int)crc32(file.data, file.length - 4);
             file.chunk = 0;
             CityEngine.storeChecksum(checksum, file);
-            writeRecord(file.name, file.data, file.length, true);
+            storeRecord(file.name, file.data, file.length, true);
         }
         file.data = null;
         file.name = null;
@@ -9948,20 +9948,14 @@ public final class GameHelper {
 
     public static void closeStream(Stream stream) {
         try {
+            // a record written (syncRecords) goes out as the storage's file, which stores it with its checksum
             if (stream.mode == 1 && stream.type == 1) {
-                RecordStore store = RecordStore.openRecordStore(CityEngine.storeName(stream.slot), true);
-                try {
-                    if (store.getNumRecords() == 0) {
-                        store.addRecord(stream.buffer, 0, stream.position);
-                    } else {
-                        store.setRecord(1, stream.buffer, 0, stream.position);
-                    }
-                } finally {
-                    store.closeRecordStore();
-                }
-            }
-            if (stream.record != null) {
-                stream.record.closeRecordStore();
+                Archive storage = GameEngine.getStorage();
+                storage.header = new DataFile(new TextBuffer(CityEngine.storeName(stream.slot)), (short) 0);
+                storage.header.data = stream.buffer;
+                storage.header.length = stream.position;
+                GameEngine.setModified(true, storage);
+                GameEngine.dispose(storage);
             }
             if (stream.input != null) {
                 stream.input.close();
@@ -10892,26 +10886,6 @@ public final class GameHelper {
     public static void updateState(boolean toCache, boolean showCursor, boolean fromCache, StateView view) {
         updateCursor(toCache, showCursor, fromCache, view);
         view.dirty = true;
-    }
-
-    public static void writeRecord(String name, byte[] data, int length, boolean create) {
-        RecordStore store = null;
-        try {
-            store = RecordStore.openRecordStore(name, create);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, length);
-            } else {
-                store.setRecord(1, data, 0, length);
-            }
-        } catch (Exception e) {
-        } finally {
-            if (store != null) {
-                try {
-                    store.closeRecordStore();
-                } catch (Exception e) {
-                }
-            }
-        }
     }
 
     public static Zone zoneAt(int x, int y, Zone[] zones) {

@@ -26,23 +26,23 @@ public final class Stream {
         this.mode = 1;
     }
 
+    // a record (syncRecords): written, its first 4 bytes are kept for the checksum finishFile puts there;
+    // read, it is taken only with the checksum it was stored with
     public Stream(int slot, byte mode, int size) {
         this.slot = slot;
         this.mode = this.type = mode;
-        this.setData(new byte[size], mode == 0 ? size : 0);
+        this.setData(new byte[size + 4], mode == 0 ? size : 0);
+        this.position = this.index = 4;
         if (mode != 0) {
             this.active = true;
             return;
         }
-        try {
-            this.record = RecordStore.openRecordStore(CityEngine.storeName(slot), false);
-            byte[] stored = this.record.getRecord(1);
+        this.status = 1;
+        byte[] stored = GameHelper.storeRecord(new TextBuffer(CityEngine.storeName(slot)), null, -1, false);
+        if (stored != null && stored.length >= 4) {
             this.setData(stored, stored.length);
-            this.mode = this.type = 0;
-            this.status = 2;
-            this.active = this.loaded = true;
-        } catch (Exception e) {
-            this.status = 1;
+            this.active = this.loaded = GameHelper.readInt(this) == (int) GameHelper.crc32(stored, stored.length - 4);
+            this.status = (short) (this.active ? 2 : 1);
         }
     }
 

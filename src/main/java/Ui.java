@@ -442,18 +442,11 @@ public final class Ui {
         return objectAt(column, row, map) != null;
     }
 
+    // a city save that loads: its checksum and magic hold (syncRecords)
     public static boolean hasSave() {
-        try {
-            String[] names = javax.microedition.rms.RecordStore.listRecordStores();
-            String name = CityEngine.storeName(0);
-            for (int i = 0; names != null && i < names.length; i++) {
-                if (name.equals(names[i])) {
-                    return true;
-                }
-            }
-        } catch (Exception e) {
-        }
-        return false;
+        EntryBundle save = EntryBundle.city();
+        GameHelper.syncRecords(0, save);
+        return save.entries[0].active;
     }
 
     public static void showPopup(Popup popup, StateView view) {

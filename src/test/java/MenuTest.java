@@ -99,7 +99,9 @@ public class MenuTest {
             StateView menu = Running.open(-15);
             assertEquals(-1, Core.indexOf(menu.list, -80));
             assertEquals(-1, Core.indexOf(menu.list, -81));
-            javax.microedition.rms.RecordStore.openRecordStore(CityEngine.storeName(0), true).closeRecordStore();
+            Running.enterCity();
+            Running.game.saveCity();
+            Running.context().session.core = null;
             Running.open(-22);
             assertEquals(0, Core.indexOf(Running.open(-15).list, -81));
             Running.enterCity();

@@ -41,7 +41,7 @@ public class NewGameTest {
             StateView city = play(answer(0, ask));
             assertEquals(4, city.state);
             assertSame(city, ((Board) Engine.screen.current).state.mainView);
-            javax.microedition.rms.RecordStore.openRecordStore(store, true).closeRecordStore();
+            Running.game.saveCity();
             StateView confirm = answer(0, newCity());
             assertEquals("A saved city will be lost. Go on?", Running.shown((Container) Core.getResource(6, confirm.resources)));
             assertEquals(4, play(answer(0, confirm)).state);
