@@ -498,10 +498,9 @@ public final class Core {
     }
 
     // a new day is a turn for every building
-    // a new day: the city is saved (the main menu's Continue loads it back)
+    // a new day: the city is saved after the day's upkeep (the main menu's Continue loads it back)
     public static void startDay(Clock clock) {
         clock.dirty = true;
-        CityEngine.app.saveCity();
         for (ChainNode node = CityEngine.getMapView().regions.head; node != null; node = node.next) {
             if (((Region) node).isPlayer()) {
                 ((Player2) node).tick();
@@ -518,6 +517,7 @@ public final class Core {
         GameHelper.clampScore(city.game.funds.amount, city.command.cost);
         city.game.funds.amount = city.command.cost.score;
         GameHelper.updateLevelStats(clock);
+        CityEngine.app.saveCity();
     }
 
 
