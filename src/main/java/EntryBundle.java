@@ -21,9 +21,10 @@ public final class EntryBundle {
         this.count = items.length;
     }
 
-    // the city save (slot 0): funds and date, then the tiles of the city's 84 x 84 land
+    // the city save (slot 0): funds and date, the tiles of the city's 84 x 84 land, and each lot's building
+    // (there or not, its type, state, turns and counter)
     public static EntryBundle city() {
-        return new EntryBundle(new TextBuffer("city"), new Stream[] {new Stream(16), new Stream(84 * 84 * 2)});
+        return new EntryBundle(new TextBuffer("city"), new Stream[] {new Stream(16), new Stream(84 * 84 * 2), new Stream(84 * 84 * 8)});
     }
 
     // the sound choice (slot 1), apart from the city so that a new city keeps it
@@ -51,7 +52,7 @@ public final class EntryBundle {
     public boolean save(AppCore city) {
         Stream state = this.entries[0];
         Stream land = this.entries[1];
-        state.position = land.position = 0;
+        Stream lots = this.entries[2];
         CityEngine.writeInt(city.game.funds.amount, state);
         CityEngine.writeInt(city.clock.day, state);
         CityEngine.writeInt(city.clock.hour, state);
@@ -59,33 +60,48 @@ public final class EntryBundle {
         for (int i = 0; i < 84 * 84; i++) {
             GameHelper.writeShort(city.camera.map.game.tiles[(84 + i / 84) + (42 + i % 84) * 252], land);
         }
+        for (ChainNode node = city.camera.map.regions.head; node != null; node = node.next) {
+            if (((Region) node).isPlayer()) {
+                Player2 building = (Player2) node;
+                lots.position = ((building.tileX - 84) * 84 + building.tileY - 42) * 8;
+                GameHelper.writeByte((byte) 1, lots);
+                GameHelper.writeByte(building.typeId, lots);
+                GameHelper.writeByte(building.state, lots);
+                GameHelper.writeByte(building.turns, lots);
+                CityEngine.writeInt(building.counter, lots);
+            }
+        }
         CityEngine.setDirty(true, state);
         CityEngine.setDirty(true, land);
+        CityEngine.setDirty(true, lots);
         return GameHelper.syncRecords(1, this);
     }
 
-    // a save that is missing or refused (no magic) leaves the city as it is
+    // a save that is missing or refused (no magic, a wrong checksum) leaves the city as it is
     public boolean load(AppCore city) {
         GameHelper.syncRecords(0, this);
         Stream state = this.entries[0];
         Stream land = this.entries[1];
+        Stream lots = this.entries[2];
         if (!state.active) {
             return false;
         }
-        state.position = land.position = 0;
         city.game.funds.amount = GameHelper.readInt(state);
         city.clock.day = GameHelper.readInt(state);
         city.clock.hour = GameHelper.readInt(state);
         city.clock.elapsed = GameHelper.readInt(state);
         city.clock.dirty = true;
         for (int i = 0; i < 84 * 84; i++) {
-            short tile = CityEngine.readShort(land);
-            // a zone's building (0x2a00 | its state, GameHelper.fillRegion) comes back as the object placeTool makes
-            if ((tile & 0xff00) == 0x2a00) {
-                Engine.placeTool((byte) city.settings.values[0], 84 + i / 84, 42 + i % 84, false, city);
-                ((Player2) city.camera.map.regions.tail).state = (byte) tile;
+            // a lot's building comes back as the object placeTool makes, as it was
+            if (GameHelper.readByte(lots) == 1) {
+                Engine.placeTool(GameHelper.readByte(lots), 84 + i / 84, 42 + i % 84, false, city);
+                Player2 building = (Player2) city.camera.map.regions.tail;
+                building.state = GameHelper.readByte(lots);
+                building.turns = GameHelper.readByte(lots);
+                building.counter = GameHelper.readInt(lots);
             }
-            city.camera.map.game.tiles[(84 + i / 84) + (42 + i % 84) * 252] = tile;
+            lots.position = (i + 1) * 8;
+            city.camera.map.game.tiles[(84 + i / 84) + (42 + i % 84) * 252] = CityEngine.readShort(land);
         }
         city.camera.map.game.dirty = true;
         return true;

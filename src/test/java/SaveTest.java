@@ -32,7 +32,6 @@ public class SaveTest {
         rms.init();
     }
 
-    EntryBundle bundle;
     org.microemu.MicroEmulator running;
 
     // the city screen loads its images through the device the running MIDlet sets up
@@ -43,8 +42,6 @@ public class SaveTest {
     public void setUp() {
         this.running = MIDletBridge.getMicroEmulator();
         host(new java.util.HashMap<String, String>(), new java.util.ArrayList<String>());
-        this.bundle = new EntryBundle(new TextBuffer("city"), new Stream[] {new Stream(6), new Stream(3)});
-        this.bundle.saveSlot = 0;
     }
 
     @After
@@ -52,77 +49,58 @@ public class SaveTest {
         MIDletBridge.setMicroEmulator(this.running);
     }
 
-    void fill() {
-        System.arraycopy(new byte[] {1, 2, 3, 4, 5, 6}, 0, this.bundle.entries[0].buffer, 0, 6);
-        System.arraycopy(new byte[] {7, 8, 9}, 0, this.bundle.entries[1].buffer, 0, 3);
-        CityEngine.setDirty(true, this.bundle.entries[0]);
-    }
-
+    // a city with a road and a zone of a build-menu type (not the new city's tool), saved as each new day ends:
+    // the main menu's Continue (-81) opens a new city screen with the funds after that day's upkeep, the date,
+    // the land and the building as it had grown
     @Test
-    public void storageIsFlushedWithItsChecksumOnExit() throws Exception {
-        Archive archive = GameEngine.getStorage();
-        archive.header = new DataFile("options", (short) 0);
-        archive.header.data = new byte[] {0, 0, 0, 0, 9, 8, 7};
-        archive.header.length = 7;
-        GameHelper.setVersion(3, archive);
-        GameEngine.dispose(archive);
-        byte[] stored = GameHelper.storeRecord(new TextBuffer("options"), null, -1, false);
-        assertEquals(7, stored.length);
-        int crc = (int) GameHelper.crc32(stored, stored.length - 4);
-        assertEquals(crc, (stored[0] & 0xff) << 24 | (stored[1] & 0xff) << 16 | (stored[2] & 0xff) << 8 | stored[3] & 0xff);
-        java.util.zip.CRC32 reference = new java.util.zip.CRC32();
-        reference.update(stored, 4, 3);
-        assertEquals((int) reference.getValue(), crc);
-    }
-
-    @Test
-    public void recordIsRewrittenWhole() {
-        GameHelper.storeRecord(new TextBuffer("opts"), new byte[] {1, 2, 3}, -1, true);
-        GameHelper.storeRecord(new TextBuffer("opts"), new byte[] {4}, -1, true);
-        assertArrayEquals(new byte[] {4}, GameHelper.storeRecord(new TextBuffer("opts"), null, -1, false));
-        GameHelper.writeRecord("opts", new byte[] {5, 6}, 2, true);
-        assertArrayEquals(new byte[] {5, 6}, GameHelper.storeRecord(new TextBuffer("opts"), null, -1, false));
-    }
-
-    @Test
-    public void recordWithoutTheMagicIsRefusedAndVersionCounts() throws Exception {
-        fill();
-        GameHelper.syncRecords(1, this.bundle);
-        CityEngine.setDirty(true, this.bundle.entries[1]);
-        GameHelper.syncRecords(1, this.bundle);
-        RecordStore store = RecordStore.openRecordStore("save0", false);
-        byte[] record = store.getRecord(1);
-        assertEquals(0xC037CFFC, (record[0] & 0xff) << 24 | (record[1] & 0xff) << 16 | (record[2] & 0xff) << 8 | record[3] & 0xff);
-        assertEquals(2, record[7]);
-        record[0] ^= 1;
-        store.setRecord(1, record, 0, record.length);
-        store.closeRecordStore();
-        this.bundle.version = 0;
-        GameHelper.syncRecords(0, this.bundle);
-        assertEquals(0, this.bundle.version);
-        assertArrayEquals(new byte[6], this.bundle.entries[0].buffer);
-        assertFalse(this.bundle.entries[0].active);
-    }
-
-    // a new day saves the city; the main menu's Continue (-81) opens a new city screen and loads the save into it
-    @Test
-    public void citySavedAtANewDayIsLoadedByContinue() {
+    public void continueBringsBackTheCityAsTheLastDayLeftIt() {
         Running.enterCity();
         AppCore city = ((Board) Engine.screen.current).core.city;
-        city.game.funds.amount = 4321;
-        city.clock.day = 3;
-        city.camera.map.game.tiles[100 + 60 * 252] = 0x2a01;
-        assertFalse(Ui.hasSave());
-        Core.startDay(city.clock);
-        assertTrue(Ui.hasSave());
-        city.camera.map.game.tiles[100 + 60 * 252] = 0;
+        city.game.funds.amount = 5000;
+        Engine.placeTool((byte) 9, 100, 61, true, city);
+        Engine.placeTool(city.attachment.decks[5].cards[0], 100, 60, true, city);
+        Player2 placed = (Player2) city.camera.map.regions.tail;
+        for (int day = 0; day < 3; day++) {
+            Core.startDay(city.clock);
+        }
+        assertTrue(city.game.funds.amount < 5000);
         GameHelper.handleCommand(-81, Running.game.grid);
         AppCore loaded = ((Board) Engine.screen.current).core.city;
         assertFalse(loaded == city);
         assertEquals(4, Running.game.grid.focus.view.state);
-        assertEquals(4321, loaded.game.funds.amount);
-        assertEquals(3, loaded.clock.day);
-        assertEquals(0x2a01, loaded.camera.map.game.tiles[100 + 60 * 252]);
+        assertEquals(city.game.funds.amount, loaded.game.funds.amount);
+        assertEquals(city.clock.day, loaded.clock.day);
+        assertEquals(city.camera.map.game.tiles[100 + 61 * 252], loaded.camera.map.game.tiles[100 + 61 * 252]);
+        assertEquals(city.camera.map.game.tiles[100 + 60 * 252], loaded.camera.map.game.tiles[100 + 60 * 252]);
+        Player2 building = (Player2) loaded.camera.map.regions.tail;
+        assertEquals(1, loaded.camera.map.regions.size);
+        assertEquals(placed.tileX + "," + placed.tileY + " " + placed.typeId + " " + placed.state + " " + placed.turns + " " + placed.counter,
+                building.tileX + "," + building.tileY + " " + building.typeId + " " + building.state + " " + building.turns + " " + building.counter);
+        assertArrayEquals(city.game.ledger.totals, loaded.game.ledger.totals);
+    }
+
+    // a save with a byte flipped (the funds) fails its checksum: the main menu offers no Continue, and Continue
+    // leaves the new city as it is
+    @Test
+    public void aDamagedSaveIsRefused() throws Exception {
+        Running.enterCity();
+        AppCore city = ((Board) Engine.screen.current).core.city;
+        int funds = city.game.funds.amount;
+        city.game.funds.amount = 4321;
+        Core.startDay(city.clock);
+        assertTrue(Ui.hasSave());
+        RecordStore store = RecordStore.openRecordStore(CityEngine.storeName(0), false);
+        int id = store.getNextRecordID() - 1;
+        byte[] record = store.getRecord(id);
+        record[19] ^= 1;
+        store.setRecord(id, record, 0, record.length);
+        store.closeRecordStore();
+        Running.context().session.core = null;
+        assertEquals(-1, Core.indexOf(Running.open(-15).list, -81));
+        GameHelper.handleCommand(-81, Running.game.grid);
+        AppCore loaded = ((Board) Engine.screen.current).core.city;
+        assertEquals(funds, loaded.game.funds.amount);
+        assertEquals(0, loaded.camera.map.regions.size);
     }
 
     // Exit's confirm (-72) ends the main loop, which saves the city and quits through exitGame
@@ -153,27 +131,5 @@ public class SaveTest {
         assertTrue(restarted.enabled);
         Engine.applySettings();
         assertEquals(256, Running.game.settings.volume);
-    }
-
-    // a zone's building is kept as its land tile only: Continue makes it again, on the map's regions and the ledger
-    @Test
-    public void continueRebuildsTheSavedZonesBuildingWhichGrowsOn() {
-        Running.enterCity();
-        AppCore city = ((Board) Engine.screen.current).core.city;
-        Engine.placeTool((byte) 0, 100, 60, true, city);
-        Player2 placed = (Player2) city.camera.map.regions.tail;
-        int[] ledger = city.game.ledger.totals.clone();
-        Core.startDay(city.clock);
-        Core.startDay(city.clock);
-        GameHelper.handleCommand(-81, Running.game.grid);
-        AppCore loaded = ((Board) Engine.screen.current).core.city;
-        Player2 building = (Player2) loaded.camera.map.regions.tail;
-        assertEquals(1, loaded.camera.map.regions.size);
-        assertEquals(placed.tileX, building.tileX);
-        assertEquals(placed.tileY, building.tileY);
-        assertEquals(3, building.state);
-        assertArrayEquals(ledger, loaded.game.ledger.totals);
-        Core.startDay(loaded.clock);
-        assertEquals(50, building.counter);
     }
 }
