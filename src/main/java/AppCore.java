@@ -75,6 +75,13 @@ public final class AppCore {
         core.city = new AppCore(core.settings);
         core.city.clock = core.clock;
         join(board);
+        return AppCore.open(grid);
+    }
+
+    // the city screen on the board's city (a resumed city comes back through it)
+    public static StateView open(Grid2 grid) {
+        Board board = (Board) Engine.screen.current;
+        AppCore core = board.core;
         StateView view = Engine.viewFor(-16, grid);
         board.state.mainView = view;
         show(view, core.city);

@@ -23,6 +23,17 @@ public final class BattleScreen extends StateView {
         Util.setSpacing((short)7, (short)6, this.battle);
         TextBuffer text = (TextBuffer)Util.getResource(7, this.resources);
         Engine.initTileView(this.result, text);
+        // the text pane leaves with the screen (Ui.releaseScreen)
+        this.contentPanel = this.result;
+        this.mark(0);
+    }
+
+    // the icon whose text is shown is drawn selected
+    private void mark(int slot) {
+        for (int i = 0; i < this.battle.childCount; i++) {
+            Util.iconAt(i, this.battle).selected = i == slot;
+        }
+        this.battle.invalidate();
     }
 
     public final boolean onEvent(Drawable source, int type, int arg) {
@@ -35,6 +46,7 @@ public final class BattleScreen extends StateView {
             if (icon == current && arg == 1) {
                 TextBuffer text = (TextBuffer)Util.getResource(slot + 7, this.resources);
                 Engine.initTileView(this.result, text);
+                this.mark(slot);
                 handled = true;
             }
         }

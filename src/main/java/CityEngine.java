@@ -498,6 +498,20 @@ public final class CityEngine {
     }
 
     public static boolean handlesKey(int key, Pane pane) {
+        if (pane != null && pane.subMenu != null && pane.items == pane.subMenu.selector && CityEngine.isOpen(pane.items)) {
+            // the city's open sub-menu: the arrows step its choice (commands 10/11), fire acts on it (2), back closes it
+            if (key == 5) {
+                pane.owner.handleCommand(2);
+            } else if (key == 6) {
+                Ui.closeDialog(false, false, pane.owner);
+                Ui.resumeGame(pane.owner);
+            } else if (key >= 1 && key <= 4 && pane.items.childCount > 1) {
+                pane.owner.handleCommand(key % 2 == 1 ? 10 : 11);
+                pane.items.selection = ((OptionContent) pane.subMenu.content).selection;
+                pane.items.redraw();
+            }
+            return true;
+        }
         if (pane == null || pane.focus == null) {
             return false;
         }
@@ -1076,7 +1090,7 @@ public final class CityEngine {
     }
 
     public static boolean isOpen(Container container) {
-        return container != null && !container.hidden && container.childCount > 0;
+        return container != null && !container.hidden && container.parent != null && container.childCount > 0;
     }
 
     public static boolean isPaused(ChannelData channel) {
@@ -2121,8 +2135,15 @@ public final class CityEngine {
             // fire on an open list (the build menu, the options) closes it and runs its item's command
             CityEngine.setOpen(false, false, items);
             StateView view = ((Board) CityEngine.host.current).state.mainView;
-            Ui.resumeGame(view);
-            view.handleCommand(((ListItem) items.children[items.selection]).value);
+            int command = ((ListItem) items.children[items.selection]).value;
+            // an item that opens the city's sub-menu (command 3) names its type in the high byte: the city stays paused under it
+            if ((command & 0xff) == 3) {
+                view.dialog.subMenu.type = (byte) (command >> 8);
+                command = 3;
+            } else {
+                Ui.resumeGame(view);
+            }
+            view.handleCommand(command);
             return true;
         }
         boolean vertical = items.childCount > 1 && items.children[1].y != items.children[0].y;

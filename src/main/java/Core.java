@@ -114,6 +114,14 @@ public final class Core {
         }
         subMenu.content.reset();
         subMenu.content.load(subMenu.file);
+        // opened by the city's command 3: its type's list (the menu file's entry 329 + type) over the HUD, on the clock's speed for the speed menu
+        if (subMenu.refreshPending) {
+            Pane pane = ((Board) Engine.screen.current).state.mainView.dialog;
+            pane.items = subMenu.selector = (Container) Core.getResource(329 + subMenu.type, subMenu.file.resources);
+            pane.items.selection = ((OptionContent) subMenu.content).selection = subMenu.type == 4 ? Ui.getState().clock.speed : 0;
+            pane.count = 1;
+            CityEngine.setOpen(true, false, pane.items);
+        }
     }
 
     public static void loadGameResources(StateView view) {

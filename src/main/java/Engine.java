@@ -648,8 +648,14 @@ public final class Engine {
         }
     }
 
-    // a game from the menus (-78/-79 new, -80/-81 continue): the city screen on a new city, into which continue loads the save, and a new one shows its setup panel over it
+    // a game from the menus (-78/-79 new, -80 resume, -81 continue): resume shows the city in memory again; otherwise the city
+    // screen on a new city, into which continue loads the save, and a new one shows its setup panel over it
     public static void scroll(boolean saved, boolean resume, AppCore city) {
+        Board board = (Board) Engine.screen.current;
+        if (resume && !saved && city != board.core) {
+            GameHelper.openView(AppCore.open(CityEngine.app.grid), CityEngine.app.grid);
+            return;
+        }
         Core.dispatchCommand(-85);
         if (resume) {
             EntryBundle.city().load(((Board) Engine.screen.current).core.city);

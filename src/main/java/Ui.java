@@ -782,7 +782,7 @@ public final class Ui {
 
     public static void setVisible(boolean visible, Pane pane) {
         if (pane.items != null) {
-            CityEngine.setVisible(visible, pane.items);
+            CityEngine.setOpen(visible, false, pane.items);
         }
         pane.dirty = true;
     }

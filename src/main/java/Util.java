@@ -120,7 +120,8 @@ public final class Util {
     }
 
     public static void setSpacing(short dx, short dy, Board board) {
-        int columns = board.columns > 0 ? board.columns : 1;
+        // as many columns as fit the board's width: the advisors' icons make one row
+        int columns = board.childCount > 0 ? Math.max(1, (board.width + dx) / (board.children[0].width + dx)) : 1;
         for (int i = 0; i < board.childCount; i++) {
             Widget w = board.children[i];
             w.moveTo((short) (i % columns * (w.width + dx)), (short) (i / columns * (w.height + dy)));

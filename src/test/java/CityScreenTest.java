@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
@@ -112,6 +113,73 @@ public class CityScreenTest {
             assertEquals(0, clock.speed);
             Running.game.keyPressed('5');
             assertEquals(1, clock.speed);
+        }
+    }
+
+    @Test
+    public void theMainMenuItemGoesToTheMainMenuWhoseResumeBringsBackTheSameCity() {
+        synchronized (Engine.lock) {
+            StateView view = Running.enterCity();
+            AppCore city = ((Board) Engine.screen.current).core.city;
+            city.game.funds.amount = 700;
+            Running.game.keyPressed('0');
+            for (int i = 0; i < 6; i++) {
+                Running.game.keyPressed(-2);
+            }
+            Running.game.keyPressed(-5);
+            view.update(100, 40);
+            Container subMenu = view.dialog.subMenu.selector;
+            assertTrue(CityEngine.isOpen(subMenu));
+            Running.game.keyPressed(-7);
+            assertFalse(CityEngine.isOpen(subMenu));
+            assertTrue(city.clock.running);
+            Running.game.keyPressed('0');
+            Running.game.keyPressed(-1);
+            Running.game.keyPressed(-1);
+            Running.game.keyPressed(-5);
+            view.update(100, 40);
+            Running.game.keyPressed(-4);
+            Running.game.keyPressed(-5);
+            assertEquals(2, city.clock.speed);
+            Running.game.keyPressed('0');
+            for (int i = 0; i < 6; i++) {
+                Running.game.keyPressed(-2);
+            }
+            Running.game.keyPressed(-5);
+            view.update(100, 40);
+            Running.game.keyPressed(-5);
+            StateView menu = Running.game.grid.focus.view;
+            assertEquals(7, menu.state);
+            assertEquals(-80, Core.itemAt(0, menu.list).value);
+            Running.game.keyPressed(-5);
+            assertEquals(4, Running.game.grid.focus.view.state);
+            assertSame(city, ((Board) Engine.screen.current).core.city);
+            assertEquals(700, city.game.funds.amount);
+        }
+    }
+
+    @Test
+    public void theAdvisorsItemOpensTheAdvisorsWhoseIconShowsItsTextAndWhosePaneLeavesWithThem() {
+        synchronized (Engine.lock) {
+            StateView view = Running.enterCity();
+            Running.game.keyPressed('0');
+            for (int i = 0; i < 5; i++) {
+                Running.game.keyPressed(-2);
+            }
+            Running.game.keyPressed(-5);
+            view.update(100, 40);
+            Running.game.keyPressed(-5);
+            StateView advisors = Running.game.grid.focus.view;
+            assertEquals(8, advisors.state);
+            Running.game.keyPressed(-4);
+            Board icons = (Board) advisors.list;
+            assertTrue(Util.iconAt(1, icons).selected);
+            assertFalse(Util.iconAt(0, icons).selected);
+            assertEquals(Util.iconAt(0, icons).y, Util.iconAt(1, icons).y);
+            assertEquals("Power: build more plants.", ((Board) advisors.contentPanel).text.toString());
+            Running.game.keyPressed(-7);
+            assertEquals(4, Running.game.grid.focus.view.state);
+            assertEquals(null, advisors.contentPanel.parent);
         }
     }
 }
