@@ -176,7 +176,7 @@ public class CityScreenTest {
             assertTrue(Util.iconAt(1, icons).selected);
             assertFalse(Util.iconAt(0, icons).selected);
             assertEquals(Util.iconAt(0, icons).y, Util.iconAt(1, icons).y);
-            assertEquals("Power: build more plants.", ((Board) advisors.contentPanel).text.toString());
+            assertEquals("Power: more plants are needed.", ((Board) advisors.contentPanel).text.toString());
             Running.game.keyPressed(-7);
             assertEquals(4, Running.game.grid.focus.view.state);
             assertEquals(null, advisors.contentPanel.parent);
