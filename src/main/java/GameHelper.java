@@ -662,7 +662,7 @@ public final class GameHelper {
 				((Container) Ui.screen.parent).context.settings.enabled = true;
 				EntryBundle.saveSound(((Container) Ui.screen.parent).context.settings);
 				Core.getVibration().enabled = true;
-				grid.mode = 0;
+				Core.getConfig().mode = 0;
 				grid.frozen = false;
 				grid.locked = false;
 				setState(grid.stage);
