@@ -395,8 +395,11 @@ public final class Ui {
         sounds.tracks[kind] = sounds.loops[kind] = 0;
     }
 
+    // a language list item (-111 English, -112 French, ...): the locale code and char map as the start detects them
     public static void applyChoice(short id) {
-        GameHelper.loadCharMap((byte) id);
+        CityEngine.locale = (short) (-109 - id);
+        GameHelper.loadCharMap((byte) CityEngine.locale);
+        ((Container) Ui.screen.parent).context.settings.language = 1 << CityEngine.locale - 2;
     }
 
     public static void applyFocus(Focus focus) {

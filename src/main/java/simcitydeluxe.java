@@ -91,6 +91,11 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
         root.context = new Context();
         root.session = root.context.session;
         root.core = new AppCore(0);
+        // the main menu's "more" link: its address and its label, from the menu's file
+        Resources menu = Core.openFile(1048608).resources;
+        root.core.link = new LinkPanel();
+        root.core.link.text = Core.getResource(3, menu).toString();
+        root.core.link.label = (TextLabel) Core.getResource(4, menu);
         GameHelper.loadCharMap((byte) GameHelper.detectLocale());
         root.context.settings.language = 1 << CityEngine.locale - 2;
         this.settings = root.context.settings;
