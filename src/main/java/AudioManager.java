@@ -36,11 +36,13 @@ public final class AudioManager {
         sink.state = 200;
         Channel channel = this.channels[(id & 0x7fffffff) % this.channels.length];
         channel.source.sink = sink;
-        GameHelper.processLoad(sink);
+        // the player is made first, so that the sound choice's volume reaches it before processLoad starts it
+        CityEngine.createPlayer(sink);
         channel.player = sink.player;
         channel.source.clip = channel.source.channel = channel;
         GameHelper.setPlaying(this.loops[id & 31] != 0, channel.source);
         GameHelper.applyVolume(channel.source);
+        GameHelper.processLoad(sink);
     }
 
     public void stopAll() {

@@ -2535,6 +2535,7 @@ public class StateView extends Screen
 							boolean wasOff = enable;
 							Settings settings;
 							(settings = ((Container) Ui.screen.parent).context.settings).enabled = enable;
+							EntryBundle.saveSound(settings);
 							if (!enable)
 							{
 								Ui.stopMusic(settings.music);

@@ -98,6 +98,7 @@ public final class Util {
             game.paused = true;
             game.pausedAt = System.currentTimeMillis();
         }
+        Engine.postEvent((short) 6, game);
     }
 
     public static Icon iconAt(int slot, Board board) {

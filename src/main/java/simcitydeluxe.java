@@ -67,6 +67,7 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
         this.paused = false;
         this.pausedAt = -1L;
         this.repaintRequested = true;
+        Engine.postEvent((short) 5, this);
     }
 
     protected void startApp() {
@@ -226,8 +227,7 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
     }
 
     protected void pauseApp() {
-        this.paused = true;
-        this.pausedAt = System.currentTimeMillis();
+        Util.suspend(this);
     }
 
     protected void destroyApp(boolean unconditional) {

@@ -195,13 +195,14 @@ public class DeviceTest {
         Sink music = sink("audio/x-wav");
         GameHelper.processLoad(music);
         CityEngine.getCachedPanel().active = true;
-        GameHelper.recordInput((short) 6, (short) 0, (short) 0, this.game);
+        Util.suspend(this.game);
+        assertTrue(this.game.paused);
         assertTrue(sounds.muted);
         assertEquals(javax.microedition.media.Player.PREFETCHED, music.player.getState());
         Sink click = sink("audio/amr");
         GameHelper.processLoad(click);
         assertEquals(javax.microedition.media.Player.PREFETCHED, click.player.getState());
-        GameHelper.recordInput((short) 5, (short) 0, (short) 0, this.game);
+        this.game.resume();
         assertFalse(sounds.muted);
         ((Track) click.player).failures = 2;
         GameHelper.processLoad(click);

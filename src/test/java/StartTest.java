@@ -71,6 +71,10 @@ public class StartTest {
         synchronized (Engine.lock) {
             Running.game.resume();
         }
+        // the resume's event 5 drops the keys until the loop takes it
+        while (Running.game.restartPending) {
+            Thread.sleep(10);
+        }
         Container choices = view().list;
         assertEquals(2, choices.childCount);
         assertEquals("Enable sound?", Running.game.screen.text.toString());
