@@ -37,6 +37,32 @@ public class MenuTest {
         }
     }
 
+    // the screen as the canvas paints it: the colour at a node's top left corner
+    static int painted(Widget node) {
+        int x = node.x + 1;
+        int y = node.y + 1;
+        for (ClippedNode p = node.parent; p != null; p = p.parent) {
+            x += p.x - p.offsetX;
+            y += p.y - p.offsetY;
+        }
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(176, 220);
+        CityEngine.canvas.paint(image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+
+    @Test
+    public void theChosenValueStandsOutOnTheFocusedRowToo() {
+        synchronized (Engine.lock) {
+            Running.context().settings.enabled = false;
+            StateView options = Running.open(-19);
+            Container sound = (Container) Core.getResource(6, options.resources);
+            options.list.selection = 0;
+            assertFalse(painted(Core.itemAt(0, sound)) == painted(Core.itemAt(0, options.list)));
+        }
+    }
+
     @Test
     public void aboutShowsTheVersionAndErrorWhenThePropertyDiffers() throws Exception {
         synchronized (Engine.lock) {
@@ -55,15 +81,21 @@ public class MenuTest {
     }
 
     @Test
-    public void choiceListStartsAtTheLastChoiceAndAppliesAChoice() {
+    public void languageListStartsAtTheLastChoiceAndSetsTheLanguage() {
         synchronized (Engine.lock) {
             StateView menu = Running.open(-15);
+            ListItem item = Core.itemAt(Core.indexOf(menu.list, -8), menu.list);
+            assertEquals("Language", ((TextLabel) item.childFirst).text.toString());
             Core.getPreferences().lastIndex = -113;
-            StateView choices = Running.open(-8);
+            assertTrue(menu.handleEvent(item, -128, 1));
+            StateView choices = Running.game.grid.focus.view;
             assertEquals(2, choices.list.selection);
             assertTrue(choices.handleEvent(Core.itemAt(4, choices.list), -128, 1));
-            assertEquals(-115, Core.getPreferences().lastIndex);
             assertSame(menu, Running.game.grid.focus.view);
+            assertEquals(6, CityEngine.locale);
+            assertEquals("es", CityEngine.localeCodes[CityEngine.languageIndex(Running.context().settings.language)]);
+            assertEquals(4, Running.open(-8).list.selection);
+            Ui.applyChoice((short) -111);
         }
     }
 
@@ -73,6 +105,7 @@ public class MenuTest {
             Running.open(-15);
             StateView options = Running.open(-19);
             Core.getVibration().enabled = false;
+            Core.getConfig().mode = 2;
             StateView confirm = Running.open(-45);
             assertEquals(10, confirm.state);
             assertEquals("Reset sound, vibration, mode and the city?", Running.shown((Container) Core.getResource(6, confirm.resources)));
@@ -83,6 +116,7 @@ public class MenuTest {
             confirm = Running.open(-45);
             confirm.handleEvent(Core.itemAt(0, confirm.list), -128, 1);
             assertTrue(Core.getVibration().enabled);
+            assertEquals(0, Core.getConfig().mode);
             Running.open(-22);
             assertEquals(-1, Core.indexOf(Running.open(-19).list, -45));
         }
@@ -107,6 +141,55 @@ public class MenuTest {
             Running.enterCity();
             assertEquals(0, Core.indexOf(Running.open(-15).list, -80));
             Running.context().session.core = null;
+        }
+    }
+
+    @Test
+    public void moreGamesAsksThenShowsItsViewWhileTheBrowserIsOff() {
+        synchronized (Engine.lock) {
+            StateView menu = Running.open(-15);
+            assertTrue(menu.handleEvent(Core.itemAt(Core.indexOf(menu.list, -35), menu.list), -128, 1));
+            StateView confirm = Running.game.grid.focus.view;
+            assertEquals("Open the web page?", Running.shown((Container) Core.getResource(6, confirm.resources)));
+            assertTrue(confirm.handleEvent(Core.itemAt(0, confirm.list), -128, 1));
+            assertEquals(14, Running.game.grid.focus.view.state);
+            assertFalse(Running.game.openUrlPending);
+        }
+    }
+
+    // the city's options (key 0): Music (the first row) and Mode (the last), with fire; the list keeps its selection
+    static void cityOption(int row) {
+        Running.game.keyPressed('0');
+        for (int i = -4; i < row; i++) {
+            Running.game.keyPressed(i < 0 ? -1 : -2);
+        }
+        Running.game.keyPressed(-5);
+    }
+
+    @Test
+    public void cityMusicKeepsItsChoiceAndModePlaysTheClickAtItsVolume() {
+        // the sound choice is kept in a record store with room (the headless host's own counts free memory as an int)
+        org.microemu.MicroEmulator running = org.microemu.MIDletBridge.getMicroEmulator();
+        SaveTest.host(new java.util.HashMap<String, String>(), new java.util.ArrayList<String>());
+        try {
+            synchronized (Engine.lock) {
+                Running.enterCity();
+                Running.context().settings.enabled = true;
+                Core.getConfig().mode = 0;
+                cityOption(0);
+                BaseSettings kept = new BaseSettings();
+                EntryBundle.loadSound(kept);
+                assertFalse(kept.enabled);
+                cityOption(4);
+                assertEquals(1, Core.getConfig().mode);
+                assertEquals(javax.microedition.media.Player.STARTED, Running.context().sounds.channels[0].player.getState());
+                assertEquals(0, Engine.state.settings.volume);
+                cityOption(0);
+                EntryBundle.loadSound(kept);
+                assertTrue(kept.enabled);
+            }
+        } finally {
+            org.microemu.MIDletBridge.setMicroEmulator(running);
         }
     }
 
