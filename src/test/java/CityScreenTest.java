@@ -142,7 +142,7 @@ public class CityScreenTest {
             Running.game.keyPressed(-5);
             assertEquals(2, city.clock.speed);
             Running.game.keyPressed('0');
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < 2; i++) {
                 Running.game.keyPressed(-2);
             }
             Running.game.keyPressed(-5);

@@ -157,10 +157,11 @@ public class MenuTest {
         }
     }
 
-    // the city's options (key 0): Music (the first row) and Mode (the last), with fire; the list keeps its selection
-    static void cityOption(int row) {
+    // the city's options (key 0): up to the first row, down to the row of the command, fire
+    static void cityOption(int command) {
+        Container items = ((Board) Engine.screen.current).state.options.items;
         Running.game.keyPressed('0');
-        for (int i = -4; i < row; i++) {
+        for (int i = -items.childCount; i < Core.indexOf(items, command); i++) {
             Running.game.keyPressed(i < 0 ? -1 : -2);
         }
         Running.game.keyPressed(-5);
@@ -176,15 +177,15 @@ public class MenuTest {
                 Running.enterCity();
                 Running.context().settings.enabled = true;
                 Core.getConfig().mode = 0;
-                cityOption(0);
+                cityOption(31);
                 BaseSettings kept = new BaseSettings();
                 EntryBundle.loadSound(kept);
                 assertFalse(kept.enabled);
-                cityOption(4);
+                cityOption(30);
                 assertEquals(1, Core.getConfig().mode);
                 assertEquals(javax.microedition.media.Player.STARTED, Running.context().sounds.channels[0].player.getState());
                 assertEquals(0, Engine.state.settings.volume);
-                cityOption(0);
+                cityOption(31);
                 EntryBundle.loadSound(kept);
                 assertTrue(kept.enabled);
             }
