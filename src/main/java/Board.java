@@ -19,8 +19,8 @@ public final class Board extends StackWidget {
     public Vector layers = new Vector();
     public Icon nextArrow;
     public Icon prevArrow;
-    public Icon leftArrow;
-    public Icon rightArrow;
+    public Button leftArrow;
+    public Button rightArrow;
     public int itemCount;
     public int selected;
     public int selectedIndex;

@@ -53,12 +53,9 @@ public final class CityEngine {
         return (symmetry & 2) != 0 ? (short) -dy : dy;
     }
 
-    public static void attachSpriteLayer(Slot slot, Icon icon, TileMap map) {
-        slot.icon = icon;
-        slot.map = map;
-        if (icon != null) {
-            icon.selected = map != null;
-        }
+    public static void attachSpriteLayer(Icon slot, Icon icon, TileMap map) {
+        slot.tiles = map;
+        slot.setNode(icon);
     }
 
     public static byte categoryOf(byte id) {
@@ -288,8 +285,9 @@ public final class CityEngine {
         return base ? values[kind] : values[kind] + roster.bonus[team];
     }
 
+    // a slot's badge as layoutPanel gives a header's: 2 all right, 3 playing, 4 wrong; a plain slot shows one while it is selected
     public static byte styleFor(byte rowState, boolean selected) {
-        return (byte) (selected ? rowState + 4 : rowState);
+        return (byte) (rowState == 1 ? 2 : rowState == 2 ? 3 : rowState == 4 ? 4 : selected ? 1 : 0);
     }
 
     public static void toggle(boolean on, Button button) {
@@ -481,8 +479,7 @@ public final class CityEngine {
     }
 
     public static int getSelectedRow(GameState game) {
-        int column = game.columns.selected;
-        return column >= 0 && column < game.selectedRows.length ? game.selectedRows[column] : -1;
+        return game.rows[game.columns.selected].selected;
     }
 
     public static short getTile(int x, int y, Layer layer) {
@@ -1526,7 +1523,7 @@ public final class CityEngine {
             }
             return buffer.data[entry];
         }
-        ClippedNode node = tag == 1 ? new Container() : tag == 2 ? new TextLabel() : tag == 3 ? new ListItem() : tag == 4 ? new ImagePanel() : tag == 5 ? new Panel() : tag == 6 ? new Icon() : tag == 7 ? new Board() : new ClippedNode();
+        ClippedNode node = tag == 1 ? new Container() : tag == 2 ? new TextLabel() : tag == 3 ? new ListItem() : tag == 4 ? new ImagePanel() : tag == 5 ? new Panel() : tag == 6 ? new Icon() : tag == 7 ? new Board() : tag == 8 ? new FrameBox() : new ClippedNode();
         if (load) {
             node.load(buffer);
         }

@@ -59,5 +59,6 @@ public final class Context {
         this.options = session.options;
         this.settings = session.settings;
         this.progress = session.levelProgress;
+        this.account.campaign.completed = session.levelProgress.completed;
     }
 }

@@ -361,6 +361,29 @@ public final class Core {
         return cursor.pending != null;
     }
 
+    // the city just entered (-85) plays the level the level select launched (Core.launch), else none (a free city, a challenge):
+    // the level's number, its mission (the player's, which the scenario names as its config) with a fresh stage, its difficulty
+    public static void startLevel(Session session) {
+        Context context = ((Container) Ui.screen.parent).context;
+        int level = context.launcher.pending ? session.selectedLevel : -1;
+        context.launcher.pending = false;
+        session.levelProgress.currentLevel = level;
+        Mission mission = session.quest = session.state.player.status;
+        mission.id = level;
+        mission.stage = new Mission();
+        context.profile.difficulty.level = Core.getDifficulty(level);
+        session.core.camera.map.difficulty = context.profile.difficulty.level;
+    }
+
+    // the level's mission is done (handleTask 6 ends its stage at 5): the level counts as completed where the level
+    // select, the progress screen (the campaign's levels are the same) and the setup panel read it
+    public static void completeLevel(Session session) {
+        session.quest.completed = true;
+        if (session.levelProgress.currentLevel >= 0) {
+            session.levelProgress.completed[session.levelProgress.currentLevel] = true;
+        }
+    }
+
     // easy levels are open; the others open once every level of the difficulty below is completed (hints 67, 68)
     public static boolean isLevelUnlocked(int level, LevelProgress progress) {
         for (int i = 0; i < level; i++) {

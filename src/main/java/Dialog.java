@@ -5,6 +5,7 @@ public final class Dialog extends Panel {
     public Dialog(Host h) {
         super(h, 9, 5);
         this.viewModel = new ViewModel(15, 2);
+        this.state.cells = this.mapController.states;
     }
 
     public final void attach(Chunk chunk) {
@@ -25,7 +26,7 @@ public final class Dialog extends Panel {
         Chunk one = this.source;
         Buffer buf = one.buffer;
         this.frame = (ClippedNode) GameHelper.loadChild(33, buf);
-        this.board = (Board) GameHelper.loadChild(34, buf);
+        this.columns = this.board = (Board) GameHelper.loadChild(34, buf);
         for (int k = 0; k < 5; k++) {
             this.iconsA[k] = (Icon) GameHelper.loadChild(40 + k, buf);
             this.iconsB[k] = (Icon) GameHelper.loadChild(45 + k, buf);
@@ -50,7 +51,7 @@ public final class Dialog extends Panel {
         return 9;
     }
 
-    public final void drawHover(Slot slot, boolean traded) {
+    public final void drawHover(Icon slot, boolean traded) {
         if (traded) {
             CityEngine.attachSpriteLayer(slot, this.iconsB[4], this.iconsD[4]);
         } else {
@@ -58,7 +59,7 @@ public final class Dialog extends Panel {
         }
     }
 
-    public final void drawSlot(int side, int index, Slot slot, boolean traded) {
+    public final void drawSlot(int side, int index, Icon slot, boolean traded) {
         // Compute sprite type
         int spriteType = 0;
         if (side == 0) {
@@ -182,7 +183,8 @@ public final class Dialog extends Panel {
 
     public Chunk source;
     public ViewModel viewModel;
-    public MapController mapController = new MapController();
+    // the player's map slots: what is not bought or unlocked is locked (state 1)
+    public MapController mapController = Ui.getGameData().controller;
     public ClippedNode body;
     public Board board;
     public Icon[] iconsA = new Icon[5];

@@ -568,6 +568,7 @@ public final class GameHelper {
 			case -85: {
 				Engine.closeGrid(owner);
 				openView(AppCore.enter(vTextbox), vTextbox);
+				Core.startLevel(((Board) Engine.screen.current).session);
 			} break;
 			case -84: {
 				Engine.closeGrid(owner);
@@ -734,6 +735,7 @@ public final class GameHelper {
 				EntryBundle.saveSound(((Container) Ui.screen.parent).context.settings);
 			} break;
 			case 17: {
+				Core.getPlayer().status.challenge = true;
 				if (isActiveSlot(budget)) {
 					handleCommand(15, vTextbox);
 				} else {
@@ -741,6 +743,7 @@ public final class GameHelper {
 				}
 			} break;
 			case 18: {
+				Core.getPlayer().status.challenge = false;
 				if (isActiveSlot(budget)) {
 					handleCommand(16, vTextbox);
 				} else {
@@ -4208,6 +4211,7 @@ public final class GameHelper {
 			case 6:
 				region.mode = 0;
 				((Board) CityEngine.display.current).session.quest.stage.status = 5;
+				Core.completeLevel(((Board) CityEngine.display.current).session);
 
 				GameHelper.dispatchTask(-84, grid);
 				break;
@@ -9152,8 +9156,7 @@ public final class GameHelper {
     }
 
     public static void setTileAt(short x, short y, ViewModel model) {
-        model.offsetX = x;
-        model.offsetY = y;
+        setPosition(x, y, model);
     }
 
     public static void showChat(ChatData data) {
@@ -10691,7 +10694,7 @@ public final class GameHelper {
     }
 
     public static Icon getIcon(int index, Board board) {
-        return index >= 0 && index < board.count ? (Icon) board.items[index] : null;
+        return index >= 0 && index < board.itemCount ? (Icon) board.items[index] : null;
     }
 
     public static int getMagicSize(byte type, Resources resources) {
@@ -11179,9 +11182,12 @@ public final class GameHelper {
         }
     }
 
+    // the caption goes under the title (setIcon's name)
     public static void setCaption(TextBuffer text, ViewModel model) {
         model.extra = text;
-        setIcon(text, model);
+        if (model.label != null) {
+            model.label.setText(text);
+        }
     }
 
     public static void setRange(short left, short top, short right, short bottom, Board board) {
@@ -11489,10 +11495,10 @@ public final class GameHelper {
     }
 
 
-    public static void updateSlot(Slot slot, TextBuffer text, boolean traded, boolean highlight, Dialog dialog) {
-        slot.text = text;
+    public static void updateSlot(Icon slot, TextBuffer text, boolean traded, boolean highlight, Dialog dialog) {
         slot.kind = (byte) (traded ? 1 : 0);
-        slot.value = highlight ? 1 : 0;
+        slot.pressed = highlight;
+        setText(text, slot);
     }
 
     public static Object getResource(int index, Buffer buffer) {

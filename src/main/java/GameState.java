@@ -4,8 +4,9 @@ public final class GameState {
     public Clock clock;
     public boolean milestone;
     public Stats stats;
-    public ChannelData columns = new ChannelData();
-    public int[] selectedRows = new int[8];
+    // a panel's state (GameHelper.layoutPanel): its column board, a row board a column, and each slot's state
+    public Board columns;
+    public Board[] rows;
     public byte[][] cells = new byte[8][8];
     public ObjectQueue items;
     public Line menu;

@@ -12,13 +12,13 @@ public final class Icon extends ClippedNode {
     public boolean selectable = true;
     public Trigger[] triggers;
 
-    // a slot is filled while it has the focus
+    // a slot is filled while it is selected, under what it shows
     public void draw(RenderState state) {
-        super.draw(state);
         if (state.graphics != null && this.selected) {
-            state.graphics.setColor(0xffcc00);
+            state.graphics.setColor(0x3060c0);
             state.graphics.fillRect(state.capacity + this.x, state.rectWidth + this.y, this.width, this.height);
         }
+        super.draw(state);
     }
 
     public void clearSelection() {

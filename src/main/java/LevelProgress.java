@@ -1,5 +1,5 @@
 public final class LevelProgress {
-    public boolean[] completed = new boolean[16];
+    public boolean[] completed = new boolean[20];
     public int currentLevel;
     public int level;
 }

@@ -9,6 +9,15 @@ public final class MapController {
     public byte[][] states = new byte[9][16];
     public PlayerAction action;
 
+    // a slot's state 1 is locked: the packs are bought, and none is (nothing here buys one); the map slots are open
+    public MapController() {
+        for (int k = 0; k < 9; k++) {
+            for (int i = 0; i < 16; i++) {
+                this.states[k][i] = (byte) (CityEngine.isMapSlot((byte) k, i) ? 0 : 1);
+            }
+        }
+    }
+
     public final byte stateOf(int side, int index) {
         return this.states[side][index];
     }

@@ -4,7 +4,7 @@ public final class Mission {
     public boolean challenge;
     public boolean locked;
     public boolean linking;
-    public Mode mode;
+    public Mode mode = new Mode();
     public Node selectedNode;
     public Map map;
     public OptionContent options;

@@ -32,7 +32,8 @@ public class Panel extends Container {
 
     public Panel(Object owner, int rowCount, int columnCount) {
         this.outer = owner;
-        this.rows = this.boards = new Board[rowCount];
+        this.state = new GameState();
+        this.state.rows = this.rows = this.boards = new Board[rowCount];
         this.previousRows = new int[rowCount];
         this.canvases = new Canvas2[columnCount];
         this.canvasesAlt = new Canvas2[columnCount];
@@ -99,12 +100,10 @@ public class Panel extends Container {
     }
 
     public void drawHover(Icon icon, boolean selected) {
-        icon.selected = selected;
         icon.invalidate();
     }
 
     public void drawSlot(int row, int slot, Icon card, boolean selected) {
-        card.selected = selected;
         card.invalidate();
     }
 
@@ -114,15 +113,21 @@ public class Panel extends Container {
         }
     }
 
+    // layoutPanel's hooks: a slot and a column's header drawn as (not) selected; the selected column's row shows its slots
     public void updateCell(int column, int row, Icon card, boolean selected) {
+        card.selected = selected;
         this.drawSlot(column, row, card, selected);
     }
 
     public void updateHeader(Icon title, boolean selected) {
+        title.selected = selected;
         this.drawHover(title, selected);
     }
 
     public void commitSelection(int column, int row) {
+        for (int i = 0; i < this.columnCount(); i++) {
+            this.rows[i].setHidden(i != column);
+        }
         this.previousColumn = column;
         this.previousRows[column] = row;
         this.refreshSlot(column, row);
@@ -133,69 +138,52 @@ public class Panel extends Container {
         return (ViewModel) this.detailView;
     }
 
-    // shown over the screen (the new game's setup and map slots): the frame holds the rows of slots, then the detail view, headed by its caption
+    // shown over the screen (the new game's setup and map slots): the frame holds the rows of slots, the column headers over them,
+    // then the detail view (the slot's name, its caption and value), laid out by the first commit's layoutPanel
     public void open(Board root) {
         this.attach(GameHelper.getTileAt(-2144534468));
         this.init();
         this.setActive(true);
         this.frame.setParent(this);
-        int last = this.getSlotCount() - 1;
-        for (int i = 0; i <= last; i++) {
-            this.boards[i].setParent(this.frame);
+        this.state.columns = Panel.fill(this.columns, true);
+        for (int i = 0; i < this.columnCount(); i++) {
+            Panel.fill(this.boards[i], false).setParent(this.frame);
         }
+        this.columns.setParent(this.frame);
         ViewModel detail = this.detail();
         detail.setParent(this.frame);
-        detail.moveTo((short) 8, (short) (this.boards[last].y + this.boards[last].height + 4));
-        detail.width = 160;
-        detail.height = 80;
+        GameHelper.configureViewModel(detail);
+        detail.width = (short) (root.width - detail.x);
+        detail.height = (short) (root.height - detail.y);
         if (detail.title == null) {
             detail.title = new TextLabel();
         }
-        detail.title.setParent(detail);
-        detail.title.width = 160;
-        detail.title.height = 14;
-        if (detail.valueLabel != null) {
-            detail.valueLabel.setParent(detail);
-            detail.valueLabel.moveTo((short) 0, (short) 16);
-            detail.valueLabel.width = 160;
-            detail.valueLabel.height = 14;
+        if (detail.label == null) {
+            detail.label = new TextLabel();
+        }
+        Animation[] lines = {detail.title, detail.valueLabel, detail.label};
+        for (int i = 0; i < 3; i++) {
+            if (lines[i] != null) {
+                lines[i].setParent(detail);
+                lines[i].moveTo((short) 0, (short) (i * 14));
+                lines[i].maxWidth = detail.width;
+            }
         }
         this.setParent(root);
-        this.focus(0, 0);
+        GameHelper.layoutPanel(this);
+    }
+
+    // a board's items are the slot icons its tree gave it; the column board runs down, a row across
+    static Board fill(Board board, boolean vertical) {
+        board.items = board.children;
+        board.itemCount = board.childCount;
+        board.vertical = vertical;
+        return board;
     }
 
     public void close() {
         this.setParent(null);
         this.dispose();
-    }
-
-    // the arrows move the focus: up and down over the rows, left and right over the focused row's slots
-    public void press(int key) {
-        int row = this.previousColumn;
-        int slot = this.previousRows[row];
-        if (key == 1 || key == 2) {
-            row += key == 1 ? -1 : 1;
-            slot = 0;
-        } else if (key == 3 || key == 4) {
-            slot += key == 3 ? -1 : 1;
-        }
-        if (row >= 0 && row < this.getSlotCount() && slot >= 0 && slot < this.boards[row].childCount) {
-            this.focus(row, slot);
-        }
-    }
-
-    public void focus(int row, int slot) {
-        int was = this.previousRows[this.previousColumn];
-        if (was >= 0) {
-            Icon old = (Icon) this.boards[this.previousColumn].children[was];
-            this.updateCell(this.previousColumn, was, old, false);
-            old.selected = false;
-        }
-        Icon icon = (Icon) this.boards[row].children[slot];
-        this.updateCell(row, slot, icon, true);
-        icon.selected = true;
-        this.commitSelection(row, slot);
-        this.invalidate();
     }
 
     public Metrics metrics;

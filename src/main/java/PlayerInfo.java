@@ -9,8 +9,8 @@ public final class PlayerInfo {
     public Stats stats = new Stats();
     public int[] statValues = new int[16];
     public java.util.Vector log = new java.util.Vector();
-    public MapController controller;
-    public Bytes difficulty;
+    public MapController controller = new MapController();
+    public Bytes difficulty = new Bytes();
     public Clock calendar;
     public Budget budget;
     public Player player;

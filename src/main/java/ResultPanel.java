@@ -36,7 +36,7 @@ public final class ResultPanel extends Panel {
         super.load();
         Buffer buffer = chunk.buffer;
         frame = (ClippedNode) GameHelper.loadObject(75, buffer);
-        mainBoard = (Board) GameHelper.loadObject(76, buffer);
+        columns = mainBoard = (Board) GameHelper.loadObject(76, buffer);
         stats = (Deck) GameHelper.loadObject(77, buffer);
         int i;
         for (i = 0; i < 2; i++) {
@@ -87,6 +87,9 @@ public final class ResultPanel extends Panel {
         }
         listView = (Board) GameHelper.loadObject(173, buffer);
         Metrics.setRange(listView, 0, 11);
+        // the list's arrows are its two buttons
+        listView.leftArrow = GameHelper.getButton(0, listView);
+        listView.rightArrow = GameHelper.getButton(1, listView);
         GameHelper.getButton(0,
                 listView
         ).listener = this;
@@ -593,7 +596,7 @@ public final class ResultPanel extends Panel {
                     );
                     GameHelper.attachState((short) 93, (short) 18, barView);
                     GameHelper.invalidate(barView);
-                    int rel = ((Board) Metrics.activeScreen.root).session.level.currentLevel;
+                    int rel = Core.getDifficulty(((Board) Metrics.activeScreen.root).session.level.currentLevel);
                     ((Animation) GameHelper.loadObject(120, chunk.buffer)).setText(
                             (TextBuffer) GameHelper.loadObject(123 +
                                     rel, chunk.buffer
@@ -611,7 +614,7 @@ public final class ResultPanel extends Panel {
                     Animation label0 =
                             (Animation) GameHelper.loadObject(126, buffer);
                     label0.setText((TextBuffer) GameHelper.loadObject(
-                            (((Board) Metrics.activeScreen.root).session.options.enabled ? 134 : 135),
+                            (((Board) Metrics.activeScreen.root).session.settings.enabled ? 134 : 135),
                             chunk.buffer
                     ));
                 }

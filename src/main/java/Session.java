@@ -44,6 +44,7 @@ public final class Session {
     public void setCity(AppCore city) {
         this.core = city;
         this.player = city;
+        this.region = city.region;
         if (this.state != null) {
             this.state.setCity(city);
         }

@@ -4,7 +4,6 @@ public final class Slot {
     public Ref extra;
     public int value;
     public byte kind;
-    public TextBuffer text;
     public Icon icon;
     public TileMap map;
 }

@@ -206,11 +206,15 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
         if (this.panel != null) {
             // the new city's panels: fire goes from the setup to the map slots, then to the city; back goes back
             if (key == 7 || key == 13) {
-                this.openPanel(this.panel instanceof ResultPanel ? new Dialog(null) : null);
+                // a locked slot (state 1) can't be chosen
+                if (this.panel.state.cellState(this.panel.columns.selected, CityEngine.getSelectedRow(this.panel.state)) != 1) {
+                    this.openPanel(this.panel instanceof ResultPanel ? new Dialog(null) : null);
+                }
             } else if (key == 14) {
                 this.openPanel(this.panel instanceof Dialog ? new ResultPanel(new Tile2(view)) : null);
-            } else {
-                this.panel.press(key);
+            } else if (this.panel.columns.handleKey(null, keyCode, 0) || this.panel.rows[this.panel.columns.selected].handleKey(null, keyCode, 0)) {
+                // the arrows move the column board's selection, or the selected column's row's; the first commit's layoutPanel lays it out
+                GameHelper.layoutPanel(this.panel);
             }
         } else if (view.state == 4) {
             GameHelper.dispatchInput(keyCode, key == 7 || key == 13 ? 5 : key == 14 ? 6 : key, view);

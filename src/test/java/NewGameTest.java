@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 
 import org.junit.ClassRule;
@@ -17,11 +19,16 @@ public class NewGameTest {
         return Running.game.grid.focus.view;
     }
 
-    // a new city opens under its setup panel: fire goes on to the map slots, then to the city
+    // a new city opens under its setup panel: fire goes on to the map slots, down to the maps, fire to the city
     static StateView play(StateView city) {
-        Running.game.keyPressed(-5);
-        Running.game.keyPressed(-5);
+        SetupTest.keys(-5, -2, -5);
         return city;
+    }
+
+    static void noSave() throws Exception {
+        if (Ui.hasSave()) {
+            javax.microedition.rms.RecordStore.deleteRecordStore(CityEngine.storeName(0));
+        }
     }
 
     static StateView newCity() {
@@ -33,9 +40,7 @@ public class NewGameTest {
     public void newCityLaunchesAFreeCityOrLeadsToTheLevelSelect() throws Exception {
         synchronized (Engine.lock) {
             String store = CityEngine.storeName(0);
-            if (Ui.hasSave()) {
-                javax.microedition.rms.RecordStore.deleteRecordStore(store);
-            }
+            noSave();
             StateView ask = newCity();
             assertEquals("Build a free city? No: choose a level.", Running.shown((Container) Core.getResource(6, ask.resources)));
             StateView city = play(answer(0, ask));
@@ -55,9 +60,7 @@ public class NewGameTest {
     @Test
     public void challengeAndProgressAreChosenFromTheMainMenu() throws Exception {
         synchronized (Engine.lock) {
-            if (Ui.hasSave()) {
-                javax.microedition.rms.RecordStore.deleteRecordStore(CityEngine.storeName(0));
-            }
+            noSave();
             ((Board) Engine.screen.current).core.budgetGrid.locked = false;
             StateView menu = Running.open(-15);
             StateView ask = answer(Core.indexOf(menu.list, 17), menu);
@@ -67,6 +70,50 @@ public class NewGameTest {
             assertEquals(15, answer(Core.indexOf(menu.list, 23), menu).state);
             Running.game.keyPressed(-7);
             assertSame(menu, Running.game.grid.focus.view);
+        }
+    }
+
+    // a level launched from the level select and ended as the first commit ends one (handleTask 6) is completed: the four easy
+    // ones open the normal levels (the setup shows the difficulty); the progress screen's chapter shows its levels, its bar and
+    // the rank move; a new city's setup offers the level choice with its funds and cost
+    @Test
+    public void completedLevelsUnlockTheNextAndMoveTheProgress() throws Exception {
+        synchronized (Engine.lock) {
+            LevelProgress progress = Running.context().progress;
+            java.util.Arrays.fill(progress.completed, false);
+            for (int level = 0; level < 5; level++) {
+                StateView levels = Running.open(21);
+                assertEquals("1/8", MenuTest.text(10, levels));
+                MenuTest.focus(level, levels);
+                levels.handleEvent(Core.itemAt(level, levels.list), -128, 1);
+                if (Running.game.panel == null) {
+                    answer(0, Running.game.grid.focus.view);
+                }
+                assertEquals(level, progress.currentLevel);
+                if (level < 4) {
+                    play(null);
+                    GameHelper.handleTask(6, Running.game.grid);
+                }
+            }
+            SetupTest.keys(-2, -2, -2, -2, -4, -4);
+            assertEquals("Level: medium.", SetupTest.label(120));
+            play(null);
+            StateView screen = Running.open(23);
+            assertTrue(screen.layoutPanel.hidden);
+            assertFalse(screen.slots[0].hidden);
+            MenuTest.focus(0, screen);
+            assertFalse(screen.layoutPanel.hidden);
+            assertSame(screen.layoutPanel, ((TextLabel) Core.getResource(11, screen.resources)).parent);
+            assertEquals("Mayor rank 2 of 8", MenuTest.text(11, screen));
+            assertEquals(116, ((Container) ((Panel) Ui.childAt(1, screen.layoutPanel)).children[1]).children[1].width);
+            noSave();
+            answer(0, newCity());
+            SetupTest.keys(-2, -4);
+            ClippedNode choice = (ClippedNode) GameHelper.loadObject(116, Running.game.panel.chunk.buffer);
+            assertEquals("$10,000", ((TextLabel) Metrics.getChild(1, choice)).text.toString());
+            assertEquals("$200", ((TextLabel) Metrics.getChild(3, choice)).text.toString());
+            play(null);
+            java.util.Arrays.fill(progress.completed, false);
         }
     }
 }
