@@ -16,8 +16,6 @@ public class Animation extends ClippedNode {
     public short[] lineWidths = new short[1];
     public short[] widths = new short[1];
     public short[] extents = new short[2];
-    public short scrollWidth;
-    public short scrollLength;
     public short scrollPos;
     public boolean scrolling;
     public int[] frameData = new int[4];

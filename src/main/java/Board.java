@@ -26,9 +26,6 @@ public final class Board extends StackWidget {
     public int selectedIndex;
     public int offset;
     public Menu menu;
-    public int tickSpeed;
-    public int tickStep;
-    public int tickDelay;
     public int minValue;
     public int maxValue = Integer.MAX_VALUE;
     public int flags;

@@ -422,7 +422,6 @@ public final class CityEngine {
     }
 
     public static void updateEffect(boolean animate, Effect effect) {
-        effect.animating = animate;
         effect.dirty = true;
     }
 
@@ -1159,9 +1158,6 @@ public final class CityEngine {
     public static void startTicker(Animation label, ClippedNode content, int speed, int step, int delay, Board board) {
         board.scrollOffset = 0;
         board.scrolling = label.width > content.width;
-        board.tickSpeed = speed;
-        board.tickStep = step;
-        board.tickDelay = delay;
         GameHelper.markDirty(board);
     }
 
@@ -1245,7 +1241,6 @@ public final class CityEngine {
     public static byte[] scratch = new byte[16];
     public static final int unset = Integer.MIN_VALUE;
     public static int[][] attributes;
-    public static int[] timerCounts = new int[4];
 
     public static void addItem(byte item, Inventory inventory) {
         for (int i = 0; i < inventory.items.length; i++) {

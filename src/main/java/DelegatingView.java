@@ -9,10 +9,7 @@ public class DelegatingView extends ClippedNode {
         this.delegate.handleEvent(type, arg);
     }
 
-    public RenderTarget renderTarget;
-
     public void setRenderTarget(RenderTarget target) {
-        this.renderTarget = target;
         if (target == null && this.parent != null) {
             this.setParent(null);
         }

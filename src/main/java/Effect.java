@@ -14,7 +14,6 @@ public class Effect extends Drawable {
     public int phase;
     public int slot = -1;
     public Widget view;
-    public boolean animating;
     public int transform;
     public RenderLayer layer;
 

@@ -141,9 +141,6 @@ public final class Engine {
 
     public static void animateHint(TextLabel label, Container frame, int speed, int step, int delay, Panel panel) {
         label.setParent(frame);
-        label.tickerSpeed = speed;
-        label.tickerStep = step;
-        label.tickerDelay = delay;
         label.tickerOffset = 0;
         panel.invalidate();
     }
@@ -1178,13 +1175,6 @@ public final class Engine {
 
     public static void setDirty(int index, boolean set, BitArray bits) {
         CityEngine.markCell(index, set, bits.bits);
-    }
-
-    public static void setEffect(boolean on, Effect effect) {
-        if (effect != null && effect.active != on) {
-            effect.active = on;
-            effect.invalidate();
-        }
     }
 
     public static void setSlotEnabled(boolean enabled, Slot slot) {

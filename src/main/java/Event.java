@@ -6,9 +6,4 @@ public class Event {
 
     public Event() {
     }
-
-    public Event(byte type, IntList payload) {
-        this.type = type;
-        this.payload = payload;
-    }
 }

@@ -9873,8 +9873,6 @@ public final class GameHelper {
     }
 
     public static void startScroll(short width, short length, Animation animation) {
-        animation.scrollWidth = width;
-        animation.scrollLength = length;
         animation.scrollPos = 0;
         animation.scrolling = length > 0;
     }
@@ -10097,12 +10095,6 @@ public final class GameHelper {
     public static int readLayerValue(RenderLayer layer) {
         int[] buf = layer.buffer;
         return layer.mode != 0 ? buf[0] + buf[4] : buf[0];
-    }
-
-    public static void resetFlags(boolean[] flags) {
-        for (int i = 0; i < flags.length; i++) {
-            flags[i] = false;
-        }
     }
 
     public static void setLineEnd(Deck deck, int line, int pos) {
@@ -10618,10 +10610,6 @@ public final class GameHelper {
         }
     }
 
-    public static Effect currentSlot() {
-        return ((Board) Engine.screen.current).core.city.command.cache.slots.effect;
-    }
-
     public static int cursorHeight(Cursor cursor) {
         return cursor.height;
     }
@@ -10842,7 +10830,6 @@ public final class GameHelper {
     public static void startRound(boolean resume, int round, LevelScreen screen) {
         screen.round = round;
         screen.running = true;
-        screen.resumed = resume;
     }
 
     public static int sumAtlas(byte from, Atlas atlas) {

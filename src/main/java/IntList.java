@@ -9,11 +9,4 @@ public final class IntList {
         this.values = this.data = new int[capacity];
         this.growBy = growBy;
     }
-
-    public void add(int value) {
-        GameHelper.ensureCapacity(this.count + 1, this);
-        this.data = this.values;
-        this.values[this.count] = value;
-        this.size = ++this.count;
-    }
 }

@@ -18,13 +18,4 @@ public final class ItemList {
         }
         this.count = n;
     }
-
-    public void add(Item item) {
-        if (this.count == this.entries.length) {
-            Item[] grown = new Item[this.count * 2];
-            System.arraycopy(this.entries, 0, grown, 0, this.count);
-            this.entries = grown;
-        }
-        this.entries[this.count++] = item;
-    }
 }

@@ -2,5 +2,4 @@ public final class LevelScreen {
     public TextView messageView;
     public int round;
     public boolean running;
-    public boolean resumed;
 }

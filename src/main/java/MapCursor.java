@@ -7,12 +7,4 @@ public final class MapCursor {
         this.width = width;
         MapCursor.last = this;
     }
-
-    public int column() {
-        return this.width == 0 ? this.index : this.index % this.width;
-    }
-
-    public int row() {
-        return this.width == 0 ? 0 : this.index / this.width;
-    }
 }

@@ -25,9 +25,4 @@ public class Menu {
             this.blink = !this.blink;
         }
     }
-
-    public void setItems(ListItem[] items) {
-        this.items = items;
-        this.selections = new int[items.length];
-    }
 }

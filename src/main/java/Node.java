@@ -5,9 +5,4 @@ public final class Node {
     public boolean enabled;
     public int flags;
     public Drawable handle;
-
-    public void link(Node other) {
-        this.linked = other;
-        other.backLink = this;
-    }
 }

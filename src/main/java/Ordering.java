@@ -16,15 +16,4 @@ public final class Ordering {
         int ra = this.rank(a), rb = this.rank(b);
         return ra < rb ? -1 : ra > rb ? 1 : 0;
     }
-
-    public void add(int position, int flags) {
-        if ((this.count + 1) << 2 > this.values.length) {
-            int[] grown = new int[(this.count + 8) << 2];
-            System.arraycopy(this.values, 0, grown, 0, this.values.length);
-            this.values = grown;
-        }
-        this.values[this.count << 2] = position;
-        this.values[(this.count << 2) + 1] = flags;
-        this.count++;
-    }
 }

@@ -4,9 +4,6 @@ public final class Picture {
     public Image image;
     public int frame;
 
-    public Picture() {
-    }
-
     public Picture(Image image) {
         this.image = image;
     }

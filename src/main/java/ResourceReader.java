@@ -1,13 +1,8 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public final class ResourceReader {
     public DataInputStream in;
-
-    public ResourceReader(InputStream in) {
-        this.in = new DataInputStream(in);
-    }
 
     public int readByte() {
         try {
@@ -20,14 +15,6 @@ public final class ResourceReader {
     public int readShort() {
         try {
             return this.in.readShort();
-        } catch (IOException e) {
-            return -1;
-        }
-    }
-
-    public int readInt() {
-        try {
-            return this.in.readInt();
         } catch (IOException e) {
             return -1;
         }

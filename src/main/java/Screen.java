@@ -29,10 +29,7 @@ public class Screen extends Metrics {
         return this.onEvent(origin, code, flags);
     }
 
-    public int exitReason = -1;
-
     public void exit(int reason) {
-        this.exitReason = reason;
         if (this.panel != null) {
             this.panel.setHidden(true);
         }

@@ -4,9 +4,6 @@ public final class TextBank {
     public Vector entries = new Vector();
     public Chunk chunk;
 
-    public TextBank() {
-    }
-
     public TextBank(Chunk chunk) {
         this.chunk = chunk;
         Object[] data = chunk.buffer.data;

@@ -9,9 +9,6 @@ public class TextLabel extends Animation {
         this.moveTo((short) 0, y);
     }
 
-    public int tickerSpeed;
-    public int tickerStep;
-    public int tickerDelay;
     public int tickerOffset;
 
     // after the node: the text as a short count of chars, one byte each; it wraps at the node's width

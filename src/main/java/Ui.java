@@ -375,9 +375,6 @@ public final class Ui {
     }
 
     public static void startMarquee(TextLabel label, Panel panel, int speed, int step, int delay, Container scroller) {
-        label.tickerSpeed = speed;
-        label.tickerStep = step;
-        label.tickerDelay = delay;
         label.tickerOffset = 0;
         scroller.scrollOffset = 0;
         scroller.scrolling = true;
