@@ -207,6 +207,9 @@ public class MenuTest {
     @Test
     public void levelSelectShowsTheFocusedLevelAndLaunchesIt() throws Exception {
         synchronized (Engine.lock) {
+            Running.enterCity();
+            Running.game.saveCity();
+            Running.context().session.core = null;
             LevelProgress progress = Running.context().progress;
             java.util.Arrays.fill(progress.completed, false);
             progress.completed[0] = true;
@@ -221,7 +224,6 @@ public class MenuTest {
             assertEquals("Build a city of 10000 people.", text(7, levels));
             assertEquals("2/8", text(10, levels));
             assertEquals(1, Running.context().session.selectedLevel);
-            javax.microedition.rms.RecordStore.openRecordStore(CityEngine.storeName(0), true).closeRecordStore();
             assertTrue(levels.handleEvent(Core.itemAt(1, levels.list), -128, 1));
             assertEquals(-24, Running.context().launcher.value);
             assertEquals("A saved city will be lost. Go on?", Running.shown((Container) Core.getResource(6, Running.game.grid.focus.view.resources)));

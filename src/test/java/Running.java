@@ -24,6 +24,7 @@ public final class Running extends ExternalResource {
         CityEngine.attributes = null;
         Headless.main(new String[] {"--usesystemclassloader", "simcitydeluxe"});
         game = (simcitydeluxe) MIDletBridge.getCurrentMIDlet();
+        ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(records());
         // the host shows the canvas on its event thread (showNotify resumes the game): its events so far go first
         CountDownLatch shown = new CountDownLatch(1);
         Display.getDisplay(game).callSerially(shown::countDown);
@@ -39,6 +40,16 @@ public final class Running extends ExternalResource {
             Thread.sleep(10);
         }
         throw new IllegalStateException("the MIDlet's loop did not start");
+    }
+
+    // record stores in memory with 1 MB free, like MicroEmulator's file store (the memory one reports the JVM's free
+    // memory, which overflows an int on a large heap, and then refuses every record)
+    static org.microemu.RecordStoreManager records() {
+        org.microemu.util.MemoryRecordStoreManager rms = new org.microemu.util.MemoryRecordStoreManager() {
+            public int getSizeAvailable(org.microemu.util.RecordStoreImpl store) { return 1 << 20; }
+        };
+        rms.init();
+        return rms;
     }
 
     protected void after() {

@@ -9,16 +9,12 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.util.MemoryRecordStoreManager;
 
 public class SaveTest {
 
-    // the host's record store manager, as MicroEmulator sets it up for a MIDlet; 1 MB free like its file
-    // store (the memory one reports the JVM's free memory, which overflows an int on a large heap)
+    // the host as MicroEmulator sets it up for a MIDlet, with its record stores (Running.records)
     static void host(final java.util.Map<String, String> props, final java.util.List<String> requests) {
-        final MemoryRecordStoreManager rms = new MemoryRecordStoreManager() {
-            public int getSizeAvailable(org.microemu.util.RecordStoreImpl store) { return 1 << 20; }
-        };
+        final org.microemu.RecordStoreManager rms = Running.records();
         MIDletBridge.setMicroEmulator(new org.microemu.MicroEmulator() {
             public org.microemu.RecordStoreManager getRecordStoreManager() { return rms; }
             public org.microemu.app.launcher.Launcher getLauncher() { return null; }
@@ -29,7 +25,6 @@ public class SaveTest {
             public int checkPermission(String p) { return 1; }
             public boolean platformRequest(String url) { requests.add(url); return false; }
         });
-        rms.init();
     }
 
     org.microemu.MicroEmulator running;
