@@ -10652,11 +10652,9 @@ public final class GameHelper {
         return 1 << index;
     }
 
+    // a building's side in tiles: its attribute 4 (the footprint reaches up and left from the cursor, canPlaceAt)
     public static int footprintSize(byte buildType, Attachment attachment) {
-        if (buildType < 0) {
-            return 1;
-        }
-        return buildType < 4 ? 1 : buildType < 8 ? 2 : buildType < 12 ? 3 : 4;
+        return buildType < 0 ? 1 : Math.max(1, CityEngine.getModifier(buildType, 4, false, false, attachment));
     }
 
     public static Command getCommand() {
