@@ -126,6 +126,7 @@ public final class AppCore {
         if (context.dayLabel == null) {
             context.dayLabel = new TextLabel((Panel) context.hudPanel, null, new Text(""), (short) 28);
         }
+        Ui.showDate(city.clock);
         view.speedBar = city.controls;
         view.mapView = city.camera.view;
         view.gameView.camera = city.camera;
@@ -159,6 +160,14 @@ public final class AppCore {
         }
         Game world = board.world;
         AppCore city = board.core.city;
+        // a new city (a level entered, a reset): day 1 on empty land, without the old one's walkers and countdown
+        city.clock.day = city.clock.hour = city.clock.elapsed = 0;
+        java.util.Arrays.fill(world.tiles, (short) 0);
+        for (int i = 0; i < state.taskCount; i++) {
+            Engine.liveActors.removeElement(state.tasks[i].actor);
+        }
+        state.taskCount = 0;
+        state.countdown.start(0);
         session.setCity(city);
         city.state = state;
         city.metrics = board.core.metrics;

@@ -731,10 +731,16 @@ public final class Ui {
 
     public static void onHourPassed(Clock clock) {
         clock.dirty = true;
-        Ui.getDayLabel().setText(new Text("Day " + (clock.day + 1) + " " + clock.hour + ":00"));
-        Ui.setVisible(true, Ui.getDayLabel());
-        PathWalker.leave(CityEngine.getMapView(), ((Board) CityEngine.context.current).core.city.camera.cells, Ui.getState());
         Ui.getState().countdown.tick();
+        Ui.showDate(clock);
+        PathWalker.leave(CityEngine.getMapView(), ((Board) CityEngine.context.current).core.city.camera.cells, Ui.getState());
+    }
+
+    // the date and hour, and the hours a running countdown has left
+    public static void showDate(Clock clock) {
+        int left = Ui.getState().countdown.remaining;
+        Ui.getDayLabel().setText(new Text("Day " + (clock.day + 1) + " " + clock.hour + ":00" + (left > 0 ? " (" + left + ")" : "")));
+        Ui.setVisible(true, Ui.getDayLabel());
     }
 
     public static void refreshPopup(Popup popup) {
