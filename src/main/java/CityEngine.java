@@ -1068,8 +1068,9 @@ public final class CityEngine {
         return CityEngine.game.loadedBuffers.contains(buffer);
     }
 
+    // a building at its last growing state (5) with its growth complete; a finished one (9, 11) is not mature again
     public static boolean isMature(Player2 player) {
-        return player.counter >= 100;
+        return player.state == 5 && player.counter >= 100;
     }
 
     public static boolean isNumbered(Cursor cursor) {

@@ -532,15 +532,22 @@ public final class Core {
     // a new day: the city is saved after the day's upkeep (the main menu's Continue loads it back)
     public static void startDay(Clock clock) {
         clock.dirty = true;
+        AppCore city = ((Board) CityEngine.context.current).core.city;
+        Core.supply(city);
         for (ChainNode node = CityEngine.getMapView().regions.head; node != null; node = node.next) {
             if (((Region) node).isPlayer()) {
-                ((Player2) node).tick();
-                ((Player2) node).grow();
-                GameHelper.fillRegion(((Player2) node).state, ((Player2) node).tileX, ((Player2) node).tileY, CityEngine.getMapView().game);
+                Player2 building = (Player2) node;
+                building.tick();
+                int size = GameHelper.footprintSize(building.typeId, city.attachment);
+                boolean road = false;
+                for (int i = 0; i < (size + 2) * (size + 2); i++) {
+                    road |= GameHelper.isRoadAt(building.tileX - size + i % (size + 2), building.tileY - size + i / (size + 2));
+                }
+                building.grow(road);
+                Engine.paint(building, CityEngine.getMapView().game);
             }
         }
         // the day's upkeep: the ledger holds the buildings' costs (updateLedger), charged to the funds, held within the clamp
-        AppCore city = ((Board) CityEngine.context.current).core.city;
         int[] totals = city.game.ledger.totals;
         for (int i = 0; i < totals.length; i++) {
             CityEngine.adjust(-totals[i], city.game.funds);
@@ -551,6 +558,35 @@ public final class Core {
         CityEngine.app.saveCity();
     }
 
+
+    // the day's supply: each supply building (a Unit2 on the city's blocks) hands its supply to the lots that need it,
+    // by turns to its two sectors (Unit2.apply), then its supply follows what it handed out and its age (tryEscape); in
+    // its last 30 days the city's countdown shows the hours it has left
+    public static void supply(AppCore city) {
+        LinkChain regions = city.camera.map.regions;
+        for (ChainNode node = regions.head; node != null; node = node.next) {
+            ((Player2) node).lots[0].factor = ((Player2) node).lots[1].factor = 0;
+        }
+        for (ChainNode node = city.camera.cells.lists[0].head; node != null; node = node.next) {
+            if (node instanceof Unit2) {
+                Unit2 plant = (Unit2) node;
+                int n = 0;
+                plant.area.stacks = new Stack[] {new Stack(), new Stack()};
+                for (ChainNode b = regions.head; b != null; b = b.next) {
+                    Structure lot = ((Player2) b).lots[plant.owner - 1];
+                    if (lot.width > 0) {
+                        plant.area.stacks[n++ & 1].add(lot);
+                    }
+                }
+                plant.apply(plant.area);
+                plant.tryEscape(50);
+                int left = plant.threshold - city.clock.day;
+                if (left > 0 && left < 30 && city.state.countdown.remaining == 0) {
+                    city.state.countdown.start(left * 10);
+                }
+            }
+        }
+    }
 
     // the focused item of a list: remembered, its command is not run (activation runs it, see dispatchEvent)
     public static void selectItem(int itemId, StateView view) {
@@ -724,8 +760,13 @@ public final class Core {
         state.taskCount = kept;
         for (ChainNode node = CityEngine.getMapView().regions.head; node != null; node = node.next) {
             if (((Region) node).isPlayer()) {
-                ((Player2) node).addTime(elapsed);
-                ((Player2) node).addIdleTime(elapsed);
+                Player2 building = (Player2) node;
+                byte was = building.state;
+                building.addTime(elapsed);
+                building.addIdleTime(elapsed);
+                if (building.state != was) {
+                    Engine.paint(building, CityEngine.getMapView().game);
+                }
             }
         }
     }

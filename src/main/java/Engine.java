@@ -513,7 +513,7 @@ public final class Engine {
         if (distance > 120 || area.blocked && mode != 0) {
             return -1;
         }
-        return amount * (120 - distance) / 120;
+        return (amount * (120 - distance) + 119) / 120;
     }
 
     public static void drawTile(int tile, RenderState state, short x, short y, short alpha, TileMap map) {
@@ -792,20 +792,55 @@ public final class Engine {
             CityEngine.setTile((short) 11264, x, y, true, core.camera.map.game);
             return;
         }
-        // the placed zone's building lands on the city's map, its value on the ledger
+        int supplies = CityEngine.getAttribute(tool, 5, false, false, null);
+        if (supplies > 0) {
+            // a supply building (attribute 5: 1 power, 2 water) is a Unit2 on the city's blocks: its output (attribute 12
+            // or 13) is its supply, handed each day to the lots in its area (Core.supply) until its lifetime (attribute 6) ends
+            int output = CityEngine.getAttribute(tool, 11 + supplies, false, false, null);
+            Unit2 plant = new Unit2((byte) supplies, x, y, 10, output / 10);
+            plant.type = tool;
+            plant.supply = output;
+            plant.threshold = core.clock.day + CityEngine.getAttribute(tool, 6, false, false, null);
+            int size = GameHelper.footprintSize(tool, core.attachment);
+            plant.area = core.camera.map.findArea(x - size + 1, y - size + 1, x, y);
+            Engine.link(plant, core.camera.cells.lists[0]);
+            for (int i = 0; i < size * size; i++) {
+                CityEngine.setTile((short) (supplies == 1 ? 12032 : 26368), x - i % size, y - i / size, true, core.camera.map.game);
+            }
+            return;
+        }
+        // the placed zone's building lands on the city's map, its value on the ledger; its lots take the power and
+        // water it needs (attributes 12, 13) from the supply buildings
         Player2 building = new Player2(new Canvas2(), tool, x, y);
         building.state = 2;
-        LinkChain regions = core.camera.map.regions;
-        building.prev = regions.tail;
-        if (regions.tail != null) {
-            regions.tail.next = building;
-        } else {
-            regions.head = building;
+        for (int k = 0; k < 2; k++) {
+            building.lots[k].x = (short) x;
+            building.lots[k].y = (short) y;
+            building.lots[k].width = (short) building.attributes[k];
+            building.lots[k].height = 1;
         }
-        regions.tail = building;
-        regions.size++;
+        Engine.link(building, core.camera.map.regions);
         GameHelper.updateLedger(true, building);
-        GameHelper.fillRegion(building.state, x, y, core.camera.map.game);
+        Engine.paint(building, core.camera.map.game);
+    }
+
+    public static void link(ChainNode node, LinkChain chain) {
+        node.prev = chain.tail;
+        if (chain.tail != null) {
+            chain.tail.next = node;
+        } else {
+            chain.head = node;
+        }
+        chain.tail = node;
+        chain.size++;
+    }
+
+    // a building's state shows on every tile of its footprint (fillRegion paints one)
+    public static void paint(Player2 building, Game game) {
+        int size = GameHelper.footprintSize(building.typeId, GameHelper.currentAttachment());
+        for (int i = 0; i < size * size; i++) {
+            GameHelper.fillRegion(building.state, building.tileX - i % size, building.tileY - i / size, game);
+        }
     }
 
     public static void rebuild(Entity entity) {

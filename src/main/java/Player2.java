@@ -40,6 +40,7 @@ public final class Player2 extends Cell {
     public byte team;
     public int position;
     public boolean highlighted;
+    public Structure[] lots = {new Structure(), new Structure()};
 
     public Player2() {
         super(0, 0);
@@ -273,15 +274,19 @@ public final class Player2 extends Cell {
         }
     }
 
-    // a day for a zoned lot: it starts building, then each day it grows it comes 50 nearer maturity (isMature at 100)
-    public final void grow() {
+    // a day for a zoned lot: it starts building, then, beside a road, it comes nearer maturity (isMature at 100) by
+    // 25 and by 25 more for each of power and water its lots were supplied in full (Core.supply)
+    public final void grow(boolean road) {
         if (this.state == 2) {
             turns = 0;
             elapsed = 0;
             idleTime = 0;
             state = 3;
-        } else if (isGrowing() && this.counter < 100) {
-            this.counter += 50;
+        } else if (isGrowing() && this.counter < 100 && road) {
+            this.counter += 25;
+            for (int k = 0; k < 2; k++) {
+                this.counter += this.lots[k].factor >= this.lots[k].width ? 25 : 0;
+            }
         }
     }
 
