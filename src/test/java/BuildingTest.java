@@ -12,18 +12,16 @@ public class BuildingTest {
     @ClassRule
     public static final Running MIDLET = new Running(true);
 
+    StateView view;
     Board board;
     Stats stats;
 
     @Before
     public void setUp() {
-        this.board = WalkerTest.city();
+        this.view = Running.enterCity();
+        this.board = (Board) Engine.screen.current;
         this.stats = this.board.session.camera.stats;
-        CityEngine.attributes = new int[256][16];
-        CityEngine.attributes[10][0] = 1;
-        CityEngine.attributes[10][1] = 5;
-        CityEngine.attributes[11][0] = 1;
-        CityEngine.attributes[11][1] = 9;
+        this.board.core.city.game.funds.amount = 100000;
     }
 
     Player2 building(int type, int state) {
@@ -33,25 +31,20 @@ public class BuildingTest {
     }
 
     @Test
-    public void buildingGrowsIsDoneAndStartsAgain() {
-        Player2 building = building(98, 3);
-        building.applyEffects(true);
-        building.addTime(40);
-        assertEquals(4, building.state);
-        building.tick();
-        building.tick();
-        assertEquals(5, building.state);
-        building.counter = 100;
-        this.board.session.camera.view.baseValue = 7;
-        building.addTime(4000);
-        assertEquals(9, building.state);
-        assertEquals(7, building.tag);
-        for (int i = 0; i < 4; i++) {
-            building.tick();
+    public void aZoneBesideARoadWithPowerGoesRoundItsCycleAndItsTileShowsEachState() {
+        ZoneTest.build(3, 100, 61, this.view);
+        ZoneTest.build(4, 110, 70, this.view);
+        Player2 building = ZoneTest.zone(101, 61, this.view);
+        short[] tiles = this.board.world.tiles;
+        StringBuffer states = new StringBuffer();
+        for (int i = 0; i < 100 * 50; i++) {
+            this.view.update(i * 40, 40);
+            assertEquals(0x2a00 | building.state, tiles[61 * 252 + 101]);
+            if (states.length() == 0 || states.charAt(states.length() - 1) != (char) ('a' + building.state)) {
+                states.append((char) ('a' + building.state));
+            }
         }
-        assertEquals(11, building.state);
-        building.addTime(40);
-        assertEquals(0, building.state);
+        assertEquals("cdefjla", states.toString());
         assertEquals(2, this.stats.bonus);
     }
 
@@ -63,6 +56,10 @@ public class BuildingTest {
         assertEquals(5, building.state);
         building.addTime(1);
         assertEquals(9, building.state);
+        building.tick();
+        building.addTime(8000);
+        assertEquals(9, building.state);
+        assertEquals(1, building.turns);
 
         this.board.session.settings.autoMode = 1;
         Player2 idle = building(10, 5);
@@ -102,24 +99,24 @@ public class BuildingTest {
 
     @Test
     public void upgradeSwapsTheTypeAndCancelRestoresIt() {
-        Player2 building = building(10, 0);
-        assertEquals(5, building.getCost());
+        Player2 building = building(0, 0);
+        assertEquals(10, building.getCost());
         assertFalse(building.canUpgrade());
         building.flags = 1;
         assertTrue(building.canUpgrade());
         building.setUpgrading(true);
-        assertEquals(11, building.typeId);
-        assertEquals(10, building.previousType);
+        assertEquals(1, building.typeId);
+        assertEquals(0, building.previousType);
         assertFalse(building.canUpgrade());
         building.setUpgrading(false);
-        assertEquals(10, building.typeId);
+        assertEquals(0, building.typeId);
         assertEquals(-1, building.previousType);
 
-        Player2 top = building(11, 0);
+        Player2 top = building(7, 0);
         top.flags = 1;
         assertFalse(top.canUpgrade());
         top.loads[0] = 3;
-        top.counters[0] = 1;
+        top.counters[0] = 251;
         assertTrue(top.canAfford((byte) 0));
         top.loads[0] = 100;
         assertFalse(top.canAfford((byte) 0));

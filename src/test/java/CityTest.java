@@ -53,49 +53,57 @@ public class CityTest {
     }
 
     @Test
-    public void placingAZoneChargesItsCost() {
-        this.city.settings.size = 1;
+    public void placingChargesThePriceZoningTheDensityAndShortFundsRefuse() {
+        GameHelper.selectBuildType(1, 0, this.view);
         this.city.cursor.mode = 4;
+        this.city.settings.size = 2;
         assertTrue(this.fire());
+        assertEquals(40, this.city.command.cost.spent);
         this.city.cursor.mode = 8;
         assertTrue(this.fire());
-        assertEquals(970, this.funds.amount);
+        assertEquals(950, this.funds.amount);
         assertEquals(this.city.cursor.x, this.city.build.minX);
-    }
-
-    @Test
-    public void placementIsRefusedWhenFundsRunShort() {
-        this.funds.amount = 10;
-        this.city.settings.size = 1;
-        this.city.cursor.mode = 4;
+        this.funds.amount = 5;
+        this.city.build.minX = -1;
         this.fire();
-        this.city.cursor.mode = 8;
-        this.fire();
-        assertEquals(10, this.funds.amount);
+        assertEquals(5, this.funds.amount);
         assertEquals(-1, this.city.build.minX);
     }
 
     @Test
-    public void aDayChargesThePlacedBuildingsUpkeepOnTheLedger() {
-        this.city.cursor.mode = 8;
-        assertTrue(this.fire());
-        assertEquals(990, this.funds.amount);
-        Core.startDay(this.city.clock);
-        assertEquals(980, this.funds.amount);
+    public void aPowerPlantTakesItsThreeByThreeTilesAtItsPrice() {
+        ZoneTest.build(4, 120, 80, this.view);
+        assertEquals(850, this.funds.amount);
+        short[] tiles = ((Board) Engine.screen.current).world.tiles;
+        for (int x = 117; x <= 121; x++) {
+            for (int y = 77; y <= 81; y++) {
+                boolean inside = x >= 118 && x <= 120 && y >= 78 && y <= 80;
+                assertEquals(inside ? 0x2f00 : 0, tiles[y * 252 + x]);
+            }
+        }
+        assertTrue(GameHelper.canPlaceAt(86, 60, 0, this.city));
+        assertFalse(GameHelper.canPlaceAt(85, 60, 0, this.city));
     }
 
     @Test
-    public void zonesCost10To40ATile() {
-        this.city.cursor.mode = 4;
-        this.city.settings.level = 1;
-        int[] costs = {10, 20, 40};
-        for (int size = 0; size < 3; size++) {
-            this.city.settings.size = (byte) size;
-            this.city.command.cost.spent = 0;
-            press(this.view, -4);
-            this.fire();
-            assertEquals(costs[size], this.city.command.cost.spent);
+    public void aResetOrANewLevelStartsOnDayOneOnEmptyLandWithoutWalkers() {
+        ZoneTest.build(3, 100, 60, this.view);
+        Player2 building = ZoneTest.zone(101, 60, this.view);
+        building.state = 4;
+        ZoneTest.run(25, this.view);
+        GameState state = this.city.state;
+        assertEquals(2, this.city.clock.day);
+        assertTrue(state.taskCount > 0);
+        for (int command : new int[] {-82, -85}) {
+            Core.dispatchCommand(command);
+            AppCore city = ((Board) Engine.screen.current).core.city;
+            assertEquals(0, city.clock.day);
+            assertEquals(0, city.clock.hour);
+            assertEquals(0, state.taskCount);
+            assertEquals(0, ((Board) Engine.screen.current).world.tiles[60 * 252 + 100]);
+            assertEquals(null, city.camera.map.regions.head);
         }
+        assertEquals("Day 1 0:00", Ui.getDayLabel().text.toString());
     }
 
     static int lastTile;

@@ -19,9 +19,8 @@ public final class Running extends ExternalResource {
     }
 
     protected void before() throws InterruptedException {
-        // a start as in a fresh JVM: what an earlier class left in the statics (actors, a test's attribute table) goes
+        // a start as in a fresh JVM: what an earlier class left in the statics (actors) goes
         Engine.liveActors.removeAllElements();
-        CityEngine.attributes = null;
         Headless.main(new String[] {"--usesystemclassloader", "simcitydeluxe"});
         game = (simcitydeluxe) MIDletBridge.getCurrentMIDlet();
         ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(records());

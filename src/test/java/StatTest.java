@@ -12,15 +12,15 @@ public class StatTest {
     @ClassRule
     public static final Running MIDLET = new Running(true);
 
+    StateView view;
     Board board;
     AppCore city;
 
     @Before
     public void setUp() {
-        this.board = WalkerTest.city();
+        this.view = Running.enterCity();
+        this.board = (Board) Engine.screen.current;
         this.city = this.board.session.core;
-        CityEngine.attributes = new int[256][16];
-        CityEngine.attributes[40][1] = 30;
     }
 
     @Test
@@ -38,7 +38,6 @@ public class StatTest {
     @Test
     public void fundsAreClampedAndADebtRemembersItsTurn() {
         Cache funds = this.city.command.cost;
-        funds.threshold = 0;
         this.city.command.info = new HintInfo();
         this.city.command.info.turn = 12;
         GameHelper.clampScore(150000000, funds);
@@ -54,11 +53,11 @@ public class StatTest {
 
     @Test
     public void ledgerCountsBuildingsByCategoryAndCitySizeByPopulation() {
-        Player2 shop = new Player2(new Canvas2(), (byte) 40, 100, 60);
+        Player2 shop = new Player2(new Canvas2(), (byte) 1, 100, 60);
         GameHelper.updateLedger(true, shop);
         GameHelper.updateLedger(true, shop);
         GameHelper.updateLedger(false, shop);
-        assertEquals(30, this.city.game.ledger.totals[2]);
+        assertEquals(20, this.city.game.ledger.totals[0]);
 
         Map map = this.city.camera.map;
         map.decks = new Deck[] {new Deck(4, 4)};
@@ -75,7 +74,6 @@ public class StatTest {
 
     @Test
     public void levelStatsGiveTheChangeAgainstTheLastCount() {
-        this.board.world.city.summary.atlas = new Atlas();
         Clock clock = this.board.session.state.clock;
         int[] cells = this.board.context.map.cells;
         for (int i = 0; i < 4; i++) {
@@ -88,14 +86,12 @@ public class StatTest {
     }
 
     @Test
-    public void theCityScreenClockRunsHoursDaysWalkersBuildingsAndTheCountdown() {
-        this.board = WalkerTest.city(true);
-        this.city = this.board.session.core;
-        StateView view = this.board.state.mainView;
+    public void theCityScreenClockRunsHoursDaysWalkersAndASupplyBuildingsLastDaysCountdown() {
+        this.city.game.funds.amount = 100000;
         GameState state = this.board.session.state;
         Clock clock = state.clock;
         for (int x = 90; x <= 160; x++) {
-            this.board.world.tiles[60 * 252 + x] = WalkerTest.ROAD;
+            ZoneTest.build(3, x, 60, this.view);
         }
         PathWalker walker = new PathWalker((byte) 16);
         new MapActor(walker);
@@ -105,38 +101,26 @@ public class StatTest {
         new MapActor(lost).refresh();
         lost.moveTo(100, 30, (byte) 1);
         state.tasks[state.taskCount++] = lost;
-        Player2 building = new Player2(new Canvas2(), (byte) 10, 100, 62);
-        building.state = 4;
-        building.turns = 1;
-        Player2 mature = new Player2(new Canvas2(), (byte) 10, 104, 62);
-        mature.state = 4;
-        mature.counter = 100;
-        this.city.camera.map.regions.head = building;
-        building.next = mature;
-        state.countdown.start(5);
+        ZoneTest.build(4, 110, 70, this.view);
+        Unit2 plant = (Unit2) this.city.camera.cells.lists[0].tail;
+        assertEquals(40, plant.threshold);
+        clock.day = 10;
 
-        for (int i = 0; i < 100; i++) {
-            view.update(i * 40, 40);
-        }
+        ZoneTest.run(2, this.view);
         assertEquals(2, clock.hour);
-        assertEquals(0, clock.day);
         assertTrue(walker.tileX > 100);
         assertEquals(1, state.taskCount);
         assertFalse(Engine.liveActors.contains(lost.actor));
-        assertEquals(4000, building.elapsed);
-        assertEquals(9, mature.state);
-        assertEquals(3, state.countdown.remaining);
-        for (int i = 100; i < 510; i++) {
-            view.update(i * 40, 40);
-        }
-        assertEquals(1, clock.day);
-        assertEquals(0, clock.hour);
-        assertEquals(0, building.state);
-        assertEquals(1, mature.turns);
+        assertEquals(0, state.countdown.remaining);
+        ZoneTest.run(10, this.view);
+        assertEquals(11, clock.day);
+        assertEquals(1, clock.hour);
+        assertEquals(289, state.countdown.remaining);
+        assertEquals("Day 12 1:00 (289)", Ui.getDayLabel().text.toString());
+        ZoneTest.run(290, this.view);
+        assertEquals(0, state.countdown.remaining);
         assertTrue(state.countdown.triggered);
-        state.countdown.triggered = false;
-        state.countdown.reset(40);
-        assertTrue(state.countdown.triggered);
+        assertEquals("Day 41 1:00", Ui.getDayLabel().text.toString());
     }
 
     @Test

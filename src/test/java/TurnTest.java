@@ -27,12 +27,10 @@ public class TurnTest {
 
     @Before
     public void setUp() {
-        Board board = WalkerTest.city(true);
-        this.view = board.state.mainView;
+        this.view = Running.enterCity();
+        Board board = (Board) Engine.screen.current;
         this.city = board.state.core;
         this.state = board.session.state;
-        CityEngine.attributes = new int[256][16];
-        CityEngine.attributes[0][1] = 30;
         this.city.game.funds.amount = 1000;
     }
 
@@ -48,12 +46,7 @@ public class TurnTest {
 
     // a zone placed with the cursor: its building is on the map and its value on the ledger
     Player2 zone() {
-        this.city.settings.size = 1;
-        this.city.cursor.mode = 4;
-        GameHelper.dispatchInput(-5, 5, this.view);
-        this.city.cursor.mode = 8;
-        GameHelper.dispatchInput(-5, 5, this.view);
-        return (Player2) this.city.camera.map.regions.tail;
+        return ZoneTest.zone(this.city.cursor.x, this.city.cursor.y, this.view);
     }
 
     void road(int y, int x0, int x1) {
@@ -63,23 +56,21 @@ public class TurnTest {
     }
 
     @Test
-    public void daysGrowTheZonesBuildingAndChargeTheLedgerToTheFunds() {
+    public void daysChargeTheLedgerToTheFundsAndAZoneWithoutARoadFallsBackEmpty() {
         assertTrue(this.state.clock.running);
         Player2 building = this.zone();
         assertEquals(2, building.state);
-        assertEquals(30, this.city.game.ledger.totals[0]);
+        assertEquals(10, this.city.game.ledger.totals[0]);
         int funds = this.city.game.funds.amount;
         this.run(11);
         assertEquals(1, this.state.clock.day);
         assertEquals(4, building.state);
-        assertEquals(funds - 30, this.city.game.funds.amount);
+        assertEquals(funds - 10, this.city.game.funds.amount);
         this.run(20);
-        assertEquals(5, building.state);
-        assertEquals(100, building.counter);
-        this.run(2);
-        assertEquals(9, building.state);
-        assertEquals(funds - 90, this.city.game.funds.amount);
-        assertEquals(funds - 90, this.city.command.cost.score);
+        assertEquals(0, building.state);
+        assertEquals(0, building.counter);
+        assertEquals(funds - 30, this.city.game.funds.amount);
+        assertEquals(funds - 30, this.city.command.cost.score);
     }
 
     @Test
@@ -100,6 +91,7 @@ public class TurnTest {
         assertEquals(building.tileY + 1, walker.tileY);
         this.state.taskCount = this.state.tasks.length;
         assertNull(PathWalker.leave(this.city.camera.map, this.city.camera.cells, this.state));
+        this.state.taskCount = 1;
     }
 
     static java.util.Vector drawn = new java.util.Vector();
@@ -145,6 +137,6 @@ public class TurnTest {
         assertEquals("Day 2 1:00", Ui.getDayLabel().text.toString());
         assertEquals(1, this.state.taskCount);
         assertTrue(this.paint().contains(Integer.valueOf(-1)));
-        assertTrue(drawn.contains(Integer.valueOf(9)));
+        assertTrue(drawn.contains(Integer.valueOf(10)));
     }
 }

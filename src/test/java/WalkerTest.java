@@ -14,31 +14,13 @@ public class WalkerTest {
 
     static final short ROAD = 0x2c00;
 
-    // a new root board in the running MIDlet, with the city model joined (AppCore.join); with a screen, a level entered
-    static Board city(boolean screen) {
-        Board board = new Board();
-        Running.game.setScreen(board);
-        Running.game.grid = new Grid2(4);
-        if (screen) {
-            Running.enterCity();
-        } else {
-            board.core = new AppCore(new Bytes());
-            board.core.city = new AppCore(board.core.settings);
-            AppCore.join(board);
-        }
-        return board;
-    }
-
-    static Board city() {
-        return city(false);
-    }
-
     Board board;
     GameState state;
 
     @Before
     public void setUp() {
-        this.board = city();
+        Running.enterCity();
+        this.board = (Board) Engine.screen.current;
         this.state = this.board.session.state;
     }
 
@@ -138,38 +120,36 @@ public class WalkerTest {
     }
 
     @Test
-    public void walkersSpawnOnlyOnFreeGroundOutsideTheZoneAndUnderTwoHundred() {
-        Map map = this.board.core.city.camera.map;
-        Cell cell = this.board.core.city.camera.cells;
-        Player2 building = new Player2(new Canvas2(), (byte) 10, 100, 60);
-        map.regions.head = building;
-        Block zone = GameHelper.createBlock((byte) 0, (byte) 1, 110, 70, 4, 4, cell);
-        zone.area = map.findArea(107, 67, 110, 70);
-        assertTrue(GameHelper.isSafeSpot(zone, 105, 60, cell));
-        assertFalse(GameHelper.isSafeSpot(zone, 100, 60, cell));
-        assertFalse(GameHelper.isSafeSpot(zone, 108, 68, cell));
-        cell.groups[1].size = 199;
-        assertTrue(GameHelper.isSafeSpot(zone, 105, 60, cell));
+    public void walkersSpawnOnlyOnFreeGroundOutsideTheBlockAndUnderTwoHundred() {
+        AppCore city = this.board.core.city;
+        Cell cell = city.camera.cells;
+        Engine.placeTool((byte) 0, 100, 60, true, city);
+        Engine.placeTool((byte) 6, 110, 70, true, city);
+        Block plant = (Block) cell.lists[0].tail;
+        assertTrue(GameHelper.isSafeSpot(plant, 105, 60, cell));
+        assertFalse(GameHelper.isSafeSpot(plant, 100, 60, cell));
+        assertFalse(GameHelper.isSafeSpot(plant, 109, 69, cell));
+        cell.groups[1].size = 198;
+        assertTrue(GameHelper.isSafeSpot(plant, 105, 60, cell));
         cell.groups[2].size = 1;
-        assertFalse(GameHelper.isSafeSpot(zone, 105, 60, cell));
+        assertFalse(GameHelper.isSafeSpot(plant, 105, 60, cell));
     }
 
     @Test
     public void aWalkerIsSentToTheNearestBuildingInItsState() {
-        Map map = this.board.core.city.camera.map;
-        Player2 far = new Player2(new Canvas2(), (byte) 10, 150, 100);
-        Player2 near = new Player2(new Canvas2(), (byte) 10, 100, 64);
-        Player2 other = new Player2(new Canvas2(), (byte) 10, 98, 60);
-        far.state = near.state = 2;
-        map.regions.head = far;
-        far.next = near;
-        near.next = other;
+        AppCore city = this.board.core.city;
+        int[][] spots = {{150, 100}, {100, 64}, {98, 60}};
+        for (int[] spot : spots) {
+            Engine.placeTool((byte) 0, spot[0], spot[1], true, city);
+        }
+        Player2 far = (Player2) city.camera.map.regions.head;
+        far.state = ((Player2) far.next).state = 4;
         PathWalker walker = walker(95, 60, 1);
-        walker.layer = 2;
+        walker.layer = 4;
         GameHelper.assignTarget(walker);
         assertEquals(100, walker.target.column);
         assertEquals(64, walker.target.row);
-        assertEquals(2, walker.target.layer);
+        assertEquals(4, walker.target.layer);
     }
 
     @Test
