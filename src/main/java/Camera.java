@@ -29,7 +29,7 @@ public final class Camera {
         this.link = new Link();
         this.controller = new MapController();
         this.lasso = new LassoController();
-        this.objects = new Grid();
+        this.map.grid = this.objects = new Grid();
         this.view = this.map;
         this.stats = new Stats();
         this.world = new WorldMap();

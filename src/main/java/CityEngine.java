@@ -293,6 +293,11 @@ public final class CityEngine {
     public static void toggle(boolean on, Button button) {
         button.pressed = on;
         button.invalidate();
+        // a page's (or the event popup's) button, pressed, answers it
+        StateView view = ((Board) CityEngine.host.current).state.mainView;
+        if (on) {
+            Core.answer(button == view.okButton, view);
+        }
     }
 
     public static boolean trySwitch(byte state, StateView view) {
@@ -494,6 +499,16 @@ public final class CityEngine {
     }
 
     public static boolean handlesKey(int key, Pane pane) {
+        if (pane != null && pane.owner != null && pane == pane.owner.dialog && pane.owner.popup != null) {
+            // the city's open popup: left/right choose its button, fire answers with it, back answers no
+            Container buttons = (Container) pane.owner.popup.buttons[0].parent;
+            if (key == 3 || key == 4) {
+                CityEngine.handlesKey(key, buttons);
+            } else if (key == 5 || key == 6) {
+                Core.answer(key == 5 && buttons.selection == 0, pane.owner);
+            }
+            return true;
+        }
         if (pane != null && pane.subMenu != null && pane.items == pane.subMenu.selector && CityEngine.isOpen(pane.items)) {
             // the city's open sub-menu: the arrows step its choice (commands 10/11), fire acts on it (2), back closes it
             if (key == 5) {
@@ -722,8 +737,8 @@ public final class CityEngine {
 
     public static boolean closeOverlay(StateView view) {
         Overlay overlay = view.overlay;
-        if (view.core.cursor.mode == 8) {
-            // the back key first puts down the tool chosen from the build menu
+        if (view.core.cursor.mode != 0) {
+            // the back key first puts down the tool chosen from the build menu (a build type, query, the bulldozer)
             view.core.cursor.mode = 0;
             view.dirty = true;
             return true;
@@ -2139,6 +2154,16 @@ public final class CityEngine {
             view.handleCommand(command);
             return true;
         }
+        Menu menu = ((Board) CityEngine.host.current).state.mainView.mainPanel.menu;
+        if (items == menu.selector && (key == 3 || key == 4)) {
+            // left/right choose within the build menu's category (of three, as the first commit's choices cycle)
+            OptionContent content = (OptionContent) menu.content;
+            CityEngine.showChoice(items, content.selection = (content.selection + (key == 3 ? 2 : 1)) % 3);
+            return true;
+        }
+        if (items == menu.selector && (key == 1 || key == 2)) {
+            CityEngine.showChoice(items, ((OptionContent) menu.content).selection = 0);
+        }
         boolean vertical = items.childCount > 1 && items.children[1].y != items.children[0].y;
         int step = key == (vertical ? 1 : 3) ? -1 : key == (vertical ? 2 : 4) ? 1 : 0;
         int next = items.selection + step;
@@ -2148,6 +2173,15 @@ public final class CityEngine {
         items.selection = next;
         items.redraw();
         return true;
+    }
+
+    // the build menu's highlighted item names its choice after its name: "Zones 2"
+    public static void showChoice(Container items, int choice) {
+        TextLabel label = (TextLabel) ((Container) items.children[items.selection]).children[0];
+        String name = label.text.toString();
+        name = name.indexOf(' ') < 0 ? name : name.substring(0, name.indexOf(' '));
+        label.setText(new Text(choice > 0 ? name + " " + (choice + 1) : name));
+        items.redraw();
     }
 
     public static boolean isActive(Panel panel) {

@@ -206,9 +206,109 @@ public final class Core {
         Core.invalidate(animation);
     }
 
+    // a state other than the city's (the event popup's 1, the pages the game asks for) takes fire and back on its two buttons
     public static void applyState(byte state, StateView view) {
         view.mode = state;
         view.dirty = true;
+        if (state != view.state) {
+            view.okButton = new Button();
+            view.backButton = new Button();
+            if (state != 1) {
+                Core.openPage(view);
+            }
+        }
+    }
+
+    // the page of the action the city asks for (its Stats.nextState): an ActionState shown with its texts
+    public static void openPage(StateView view) {
+        AppCore city = ((Board) Engine.screen.current).core.city;
+        ActionState page = new ActionState(city.game.stats.nextState);
+        page.pageRef = city.state;
+        page.dataRef = city.command;
+        if (city.command.view == null) {
+            city.command.view = new View();
+        }
+        page.target = new Entity();
+        page.target.handler = new Handler();
+        page.applyState();
+        view.data = page;
+        Ui.showPopup(new Popup(view, 8, (byte) 0), view);
+    }
+
+    // the answer to the open page or popup: OK commits the page's action, Yes bulldozes; either closes it, the city runs on
+    public static void answer(boolean ok, StateView view) {
+        PlayerAction activity = Ui.getState().player.activity;
+        if (view.data instanceof ActionState) {
+            ActionState page = (ActionState) view.data;
+            if (ok) {
+                page.applyPending();
+                GameHelper.handleAction(page);
+            }
+            ((Board) Engine.screen.current).core.city.game.stats.nextState = 0;
+            view.data = null;
+        } else if (ok && view.popup != null && view.popup == view.choicePopup && activity.type == 19) {
+            GameHelper.bulldoze(activity.x, activity.y);
+        }
+        if (view.popup != null) {
+            Ui.closePopup(view.popup);
+        }
+        Core.cancelActivity(activity);
+        view.mode = view.state;
+        view.dirty = true;
+    }
+
+    // an activity for the city's popups (StateView's update): its type and the tile it is about
+    public static void startActivity(int type, int x, int y) {
+        Player player = Ui.getState().player;
+        PlayerAction activity = player.activity;
+        activity.type = type;
+        activity.x = x;
+        activity.y = y;
+        activity.width = activity.height = 1;
+        activity.id = CityEngine.tileAt(x, y, CityEngine.getMapView().game);
+        player.state = 1;
+    }
+
+    // a popup's two text lines and its buttons (Yes/No for a choice): a page's texts, else its activity's
+    public static void fillPopup(Popup popup) {
+        Resources menu = Core.openFile(1245222).resources;
+        Container node = (Container) Core.getResource(popup.type == 2 ? 338 : popup.type == 8 ? 344 : 337, menu);
+        popup.setNode(node);
+        popup.width = (short) (node.x + node.width);
+        popup.height = (short) (node.y + node.height);
+        Container buttons = (Container) node.children[2];
+        for (int i = 0; i < buttons.childCount; i++) {
+            popup.buttons[i] = buttons.children[i];
+        }
+        if (popup.owner.data instanceof ActionState) {
+            ActionState page = (ActionState) popup.owner.data;
+            Resources texts = Core.openFile(page.getWarnCode()).resources;
+            int[] lines = {page.getStatusCode(), page.getResultCode()};
+            for (int i = 0; i < (lines[0] == lines[1] ? 1 : 2); i++) {
+                if (lines[i] >= 0 && Core.getResource(lines[i], texts) instanceof Text) {
+                    ((TextLabel) node.children[i]).setText((Text) Core.getResource(lines[i], texts));
+                }
+            }
+            return;
+        }
+        PlayerAction activity = Ui.getState().player.activity;
+        int text = activity.type == 19 ? 339 : activity.type == 1 ? 343 : activity.type == 15 ? 340 : -1;
+        Region building = null;
+        for (ChainNode n = CityEngine.getMapView().regions.head; n != null && activity.type == 15; n = n.next) {
+            if (((Region) n).isPlayer() && GameHelper.isInRange(activity.x, activity.y, (Region) n)) {
+                building = (Region) n;
+            }
+        }
+        if (text == 340 && (building != null || activity.id != 0)) {
+            text = building != null ? 342 : 341;
+        }
+        if (text >= 0) {
+            Text line = new Text((Text) Core.getResource(text, menu));
+            if (building != null) {
+                Metrics.setArgument(line, ((Player2) building).state);
+            }
+            ((TextLabel) node.children[0]).setText(line);
+        }
     }
 
     public static Settings getPreferences() {
@@ -243,9 +343,15 @@ public final class Core {
         view.dirty = true;
     }
 
+    // the map: the world view (state 17) over the city, its focus on the city's cursor
     public static void openMap(StateView view) {
-        view.dirty = true;
-        Ui.showWorld(true, true, ((Container) Ui.screen.parent).context.session.world);
+        StateView map = new StateView(46, 1474605, 17, (byte) 0);
+        Cursor cursor = ((Board) Engine.screen.current).core.city.map.cursor;
+        map.worldView.focus.moveTo(cursor.x, cursor.y);
+        // it opens on the city's focus as it stands (its moves hide the map's highlight and marker), over the whole screen
+        Ui.getFocus(((Container) Ui.screen.parent).context.session).update(0);
+        GameHelper.openView(map, CityEngine.app.grid);
+        Util.repaint((Drawable) Engine.display.screen);
     }
 
     public static void playOutro(StateView view) {
@@ -459,7 +565,14 @@ public final class Core {
         if (option >= 0 && option < menu.selections.length) {
             menu.selections[option] = selected;
         }
-        GameHelper.selectBuildType(option, selected, view);
+        // the choice is one of the category's build types; the Zones' choice is also their density (10/20/40 a tile)
+        AppCore city = ((Board) Engine.screen.current).core.city;
+        Deck deck = city.attachment.decks[option + 3];
+        GameHelper.selectBuildType(option, deck == null || deck.count == 0 ? selected : selected % deck.count, view);
+        city.build.type = (byte) option;
+        if (option == 1) {
+            city.settings.size = (byte) selected;
+        }
         view.dirty = true;
     }
 
@@ -549,11 +662,16 @@ public final class Core {
         }
         // the day's upkeep: the ledger holds the buildings' costs (updateLedger), charged to the funds, held within the clamp
         int[] totals = city.game.ledger.totals;
+        int before = city.game.funds.amount;
         for (int i = 0; i < totals.length; i++) {
             CityEngine.adjust(-totals[i], city.game.funds);
         }
         GameHelper.clampScore(city.game.funds.amount, city.command.cost);
         city.game.funds.amount = city.command.cost.score;
+        // the upkeep that runs the funds out is an event: its popup (StateView's update)
+        if (before >= 0 && city.game.funds.amount < 0) {
+            Core.startActivity(1, city.cursor.x, city.cursor.y);
+        }
         GameHelper.updateLevelStats(clock);
         CityEngine.app.saveCity();
     }

@@ -10208,11 +10208,24 @@ public final class GameHelper {
     public static boolean computeCost(StateView view) {
         AppCore city = ((Board) Engine.screen.current).core.city;
         Cache cost = city.command.cost;
+        // query (cursor mode 2, updateTile's query) and the bulldozer (3, on a built tile) ask about the tile: the info and choice popups
+        int x = city.cursor.x, y = city.cursor.y;
+        if (city.cursor.mode == 2 && updateTile(view) || city.cursor.mode == 3 && CityEngine.tileAt(x, y, city.camera.map.game) != 0) {
+            Core.startActivity(city.cursor.mode == 2 ? 15 : 19, x, y);
+            return true;
+        }
         // a chosen tool (mode 8) runs up its price: the placement charges it, a refused one leaves it
         int price = isCursorPlaced(city.cursor) ? Engine.evaluate(city.settings.values[0], 17, false, false, city.game.ledger) : 0;
         int due = cost.spent + price - cost.total;
         if (due > 0 && city.game.funds.amount < due) {
             return false;
+        }
+        // a Zones tool first lays its zone at the chosen density (updateTile's zoning, cursor mode 4): charged with its building
+        if (isCursorPlaced(city.cursor) && city.build.type == 1) {
+            city.cursor.mode = 4;
+            updateTile(view);
+            city.cursor.mode = 8;
+            city.camera.cells.area.size = 0;
         }
         cost.spent += price;
         boolean acted = updateTile(view);
@@ -10359,6 +10372,18 @@ public final class GameHelper {
             }
         }
         CityEngine.midlet.repaintRequested = true;
+    }
+
+    // the bulldozer clears the tile at (x, y): its building leaves the ledger and the map (findHit), the land shows again
+    public static void bulldoze(int x, int y) {
+        Map map = CityEngine.getMapView();
+        for (ChainNode node = map.regions.head; node != null; node = node.next) {
+            if (((Region) node).isPlayer() && isInRange(x, y, (Region) node)) {
+                updateLedger(false, (Player2) node);
+            }
+        }
+        findHit(x, y, map);
+        CityEngine.setTile((short) 0, x, y, true, map.game);
     }
 
     public static void releaseRegion(Region region, LinkChain chain) {

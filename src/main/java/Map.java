@@ -3,7 +3,7 @@ public class Map extends MapView {
     public Target entrance;
     public LinkChain regions = new LinkChain();
     public AgentList[] lists = new AgentList[2];
-    public AgentList allPlayers;
+    public AgentList allPlayers = new AgentList();
     public Grid grid;
     public TileLayer owner;
     public Deck[] decks;

@@ -162,7 +162,7 @@ public final class Ui {
         view.moved = false;
         view.highlight = null;
         if (view.file == null) {
-            view.file = Core.openFile(-2144534468);
+            view.file = Core.openFile(1474605);
         }
     }
 
@@ -334,8 +334,10 @@ public final class Ui {
         return stats.maximum;
     }
 
+    // the player's activity as the popups take it: events 1-14, 16, 17, 24-26; choices 19-23 (Core.hasChoice); info 15, 18
     public static boolean hasEvent(GameState state) {
-        return state.milestone;
+        int type = state.player.activity.type;
+        return type >= 1 && type <= 17 && type != 15 || type >= 24;
     }
 
     public static void initListScreen(int styleIndex, int resourceId, StateView view) {
@@ -399,9 +401,14 @@ public final class Ui {
         ((Container) Ui.screen.parent).context.settings.language = 1 << CityEngine.locale - 2;
     }
 
+    // the map focus's command: fire at the city's cursor then queries (10) or bulldozes (9) its tile; 6 shows the map
     public static void applyFocus(Focus focus) {
-        if (focus.view != null) {
-            focus.view.repaint(focus.command);
+        AppCore city = ((Board) Engine.screen.current).core.city;
+        if (focus.command == 6) {
+            Core.openMap(((Board) Engine.screen.current).state.mainView);
+        } else if (focus.command == 10 || focus.command == 9) {
+            city.map.cursor.target = null;
+            city.map.cursor.mode = focus.command == 10 ? 2 : 3;
         }
         focus.moved = true;
     }
@@ -455,6 +462,9 @@ public final class Ui {
         popup.setParent((Container) Ui.screen.parent);
         popup.setHidden(false);
         view.popup = popup;
+        // the activity is on screen: the player waits on its answer (Player.isIdle)
+        Ui.getState().player.state = 0;
+        Core.fillPopup(popup);
     }
 
     public static void hidePopup(Popup popup) {
@@ -611,6 +621,9 @@ public final class Ui {
         }
         world.focus.reset();
         world.moved = true;
+        // the city's 84 x 84 land at 2 pixels a tile, under the HUD
+        world.moveTo((short) 4, (short) 42);
+        world.width = world.height = 168;
     }
 
     public static void moveCamera(short column, short row, int width, int height, boolean instant, boolean follow, boolean center, int duration, Camera camera) {
@@ -718,7 +731,8 @@ public final class Ui {
     }
 
     public static boolean hasInfo(GameState state) {
-        return state.milestone;
+        int type = state.player.activity.type;
+        return type == 15 || type == 18;
     }
 
     public static boolean isFlashing(Bar bar) {

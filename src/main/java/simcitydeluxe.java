@@ -216,6 +216,9 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
                 // the arrows move the column board's selection, or the selected column's row's; the first commit's layoutPanel lays it out
                 GameHelper.layoutPanel(this.panel);
             }
+        } else if (view.state == 17 && CityEngine.handlesKey(key, view.dialog)) {
+            // the map: the arrows move its focus
+            view.worldView.invalidate();
         } else if (view.state == 4) {
             GameHelper.dispatchInput(keyCode, key == 7 || key == 13 ? 5 : key == 14 ? 6 : key, view);
         } else if (item instanceof ListItem) {

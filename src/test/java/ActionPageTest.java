@@ -33,4 +33,24 @@ public class ActionPageTest {
             assertTrue(choice.visible);
         }
     }
+
+    @Test
+    public void theUpkeepThatRunsTheFundsOutOpensTheEventPopupWhichFireCloses() {
+        synchronized (Engine.lock) {
+            StateView view = Running.enterCity();
+            AppCore city = ((Board) Engine.screen.current).core.city;
+            city.game.ledger.totals[0] = 30;
+            city.game.funds.amount = 20;
+            Core.startDay(city.clock);
+            view.update(100, 40);
+            assertSame(view.eventPopup, view.popup);
+            assertEquals("The city is out of funds.", Running.shown((Container) view.popup.node));
+            view.update(100, 40);
+            assertEquals(1, view.mode);
+            Running.game.keyPressed(-5);
+            assertEquals(null, view.popup);
+            assertEquals(4, view.mode);
+            assertEquals(0, Running.context().session.state.player.activity.type);
+        }
+    }
 }

@@ -64,4 +64,21 @@ public class CheatTest {
         this.type("79872020");
         assertEquals(0, this.city.game.funds.amount);
     }
+
+    @Test
+    public void theWinningCodeOpensItsPageWhoseButtonsCloseIt() {
+        this.type("79872121");
+        this.view.update(100, 40);
+        assertEquals(7, this.view.mode);
+        assertEquals("Goal reached: a fine city.", Running.shown((Container) this.view.popup.node));
+        Running.game.keyPressed(-5);
+        assertEquals(4, this.view.mode);
+        assertEquals(0, this.city.game.stats.nextState);
+        assertEquals(null, this.view.popup);
+        this.type("79872222");
+        this.view.update(100, 40);
+        assertEquals(6, this.view.mode);
+        Running.game.keyPressed(-7);
+        assertEquals(4, this.view.mode);
+    }
 }

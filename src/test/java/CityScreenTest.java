@@ -122,32 +122,20 @@ public class CityScreenTest {
             StateView view = Running.enterCity();
             AppCore city = ((Board) Engine.screen.current).core.city;
             city.game.funds.amount = 700;
-            Running.game.keyPressed('0');
-            for (int i = 0; i < 6; i++) {
-                Running.game.keyPressed(-2);
-            }
-            Running.game.keyPressed(-5);
+            keys('0', -2, -2, -2, -2, -2, -2, -5);
             view.update(100, 40);
             Container subMenu = view.dialog.subMenu.selector;
             assertTrue(CityEngine.isOpen(subMenu));
             Running.game.keyPressed(-7);
             assertFalse(CityEngine.isOpen(subMenu));
             assertTrue(city.clock.running);
-            Running.game.keyPressed('0');
-            Running.game.keyPressed(-1);
-            Running.game.keyPressed(-1);
-            Running.game.keyPressed(-5);
+            keys('0', -1, -1, -5);
             view.update(100, 40);
-            Running.game.keyPressed(-4);
-            Running.game.keyPressed(-5);
+            keys(-4, -5);
             assertEquals(2, city.clock.speed);
-            Running.game.keyPressed('0');
-            for (int i = 0; i < 2; i++) {
-                Running.game.keyPressed(-2);
-            }
-            Running.game.keyPressed(-5);
+            keys('0', -2, -2, -5);
             view.update(100, 40);
-            Running.game.keyPressed(-5);
+            keys(-5);
             StateView menu = Running.game.grid.focus.view;
             assertEquals(7, menu.state);
             assertEquals(-80, Core.itemAt(0, menu.list).value);
@@ -162,11 +150,7 @@ public class CityScreenTest {
     public void theAdvisorsItemOpensTheAdvisorsWhoseIconShowsItsTextAndWhosePaneLeavesWithThem() {
         synchronized (Engine.lock) {
             StateView view = Running.enterCity();
-            Running.game.keyPressed('0');
-            for (int i = 0; i < 5; i++) {
-                Running.game.keyPressed(-2);
-            }
-            Running.game.keyPressed(-5);
+            keys('0', -2, -2, -2, -2, -2, -5);
             view.update(100, 40);
             Running.game.keyPressed(-5);
             StateView advisors = Running.game.grid.focus.view;
@@ -180,6 +164,78 @@ public class CityScreenTest {
             Running.game.keyPressed(-7);
             assertEquals(4, Running.game.grid.focus.view.state);
             assertEquals(null, advisors.contentPanel.parent);
+        }
+    }
+
+    static void keys(int... keys) {
+        for (int key : keys) {
+            Running.game.keyPressed(key);
+        }
+    }
+
+    @Test
+    public void theZonesSecondChoiceIsTheirSecondDensityChargedWithTheBuilding() {
+        synchronized (Engine.lock) {
+            StateView view = Running.enterCity();
+            AppCore city = ((Board) Engine.screen.current).core.city;
+            city.game.funds.amount = 1000;
+            keys(-5, -2, -4);
+            assertEquals("Zones 2", Running.shown((Container) view.mainPanel.menu.selector.children[1]));
+            keys(-5);
+            assertEquals(1, city.settings.size);
+            keys(-5);
+            assertEquals(cursor(city).x, city.build.minX);
+            assertEquals(970, city.game.funds.amount);
+        }
+    }
+
+    static Cursor cursor(AppCore city) {
+        return city.map.cursor;
+    }
+
+    @Test
+    public void queryTellsWhatStandsOnATileAndTheBulldozerAsksThenClearsIt() {
+        synchronized (Engine.lock) {
+            StateView view = Running.enterCity();
+            AppCore city = ((Board) Engine.screen.current).core.city;
+            city.game.funds.amount = 1000;
+            keys(-5, -2, -5, -5, -7);
+            Player2 building = (Player2) city.camera.map.regions.tail;
+            keys(-5, -1, -5, -5);
+            view.update(100, 40);
+            assertEquals("A building, stage 2.", Running.shown((Container) view.infoPopup.node));
+            keys(-5);
+            assertEquals(null, view.popup);
+            keys(-7, -5, -2, -2, -5, -5);
+            view.update(100, 40);
+            Popup ask = view.choicePopup;
+            assertEquals("Bulldoze this?", Running.shown((Container) ask.node));
+            keys(-4, -5);
+            assertSame(building, city.camera.map.regions.tail);
+            keys(-5);
+            view.update(100, 40);
+            keys(-5);
+            assertEquals(null, city.camera.map.regions.tail);
+            assertEquals(0, CityEngine.tileAt(cursor(city).x, cursor(city).y, city.camera.map.game));
+        }
+    }
+
+    @Test
+    public void theMapShowsTheWorldViewWhoseArrowsMoveItsFocus() {
+        synchronized (Engine.lock) {
+            Running.enterCity();
+            Cursor cursor = cursor(((Board) Engine.screen.current).core.city);
+            keys('0', -2, -2, -5);
+            StateView map = Running.game.grid.focus.view;
+            assertEquals(17, map.state);
+            assertEquals(cursor.x, map.worldView.focus.column);
+            assertFalse(map.worldView.marker.hidden);
+            keys(-3);
+            assertEquals(cursor.x - 1, map.worldView.focus.column);
+            keys(-7);
+            assertEquals(4, Running.game.grid.focus.view.state);
+            keys(-5, -2, -2, -2, -2, -2, -2, -2, -2, -5);
+            assertEquals(17, Running.game.grid.focus.view.state);
         }
     }
 }
