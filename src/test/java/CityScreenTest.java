@@ -183,9 +183,10 @@ public class CityScreenTest {
             assertEquals("Zones 2", Running.shown((Container) view.mainPanel.menu.selector.children[1]));
             keys(-5);
             assertEquals(1, city.settings.size);
+            int price = Engine.evaluate(city.settings.values[0], 17, false, false, city.game.ledger);
             keys(-5);
             assertEquals(cursor(city).x, city.build.minX);
-            assertEquals(970, city.game.funds.amount);
+            assertEquals(1000 - 20 - price, city.game.funds.amount);
         }
     }
 
