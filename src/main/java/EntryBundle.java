@@ -22,7 +22,7 @@ public final class EntryBundle {
     }
 
     // the city save (slot 0): funds and date, the tiles of the city's 84 x 84 land, and each lot's building
-    // (there or not, its type, state, turns and counter)
+    // (there or not, its type, state, turns and counter) or supply building (its type, end of lifetime and supply)
     public static EntryBundle city() {
         return new EntryBundle(new TextBuffer("city"), new Stream[] {new Stream(16), new Stream(84 * 84 * 2), new Stream(84 * 84 * 8)});
     }
@@ -71,6 +71,15 @@ public final class EntryBundle {
                 CityEngine.writeInt(building.counter, lots);
             }
         }
+        // a supply building: its type, the day its lifetime ends and its supply
+        for (ChainNode node = city.camera.cells.lists[0].head; node != null; node = node.next) {
+            Unit2 plant = (Unit2) node;
+            lots.position = ((plant.x - 84) * 84 + plant.y - 42) * 8;
+            GameHelper.writeByte((byte) 2, lots);
+            GameHelper.writeByte(plant.type, lots);
+            GameHelper.writeShort((short) plant.threshold, lots);
+            CityEngine.writeInt(plant.supply, lots);
+        }
         CityEngine.setDirty(true, state);
         CityEngine.setDirty(true, land);
         CityEngine.setDirty(true, lots);
@@ -93,12 +102,19 @@ public final class EntryBundle {
         city.clock.dirty = true;
         for (int i = 0; i < 84 * 84; i++) {
             // a lot's building comes back as the object placeTool makes, as it was
-            if (GameHelper.readByte(lots) == 1) {
+            byte kind = GameHelper.readByte(lots);
+            if (kind != 0) {
                 Engine.placeTool(GameHelper.readByte(lots), 84 + i / 84, 42 + i % 84, false, city);
+            }
+            if (kind == 1) {
                 Player2 building = (Player2) city.camera.map.regions.tail;
                 building.state = GameHelper.readByte(lots);
                 building.turns = GameHelper.readByte(lots);
                 building.counter = GameHelper.readInt(lots);
+            } else if (kind == 2) {
+                Unit2 plant = (Unit2) city.camera.cells.lists[0].tail;
+                plant.threshold = CityEngine.readShort(lots);
+                plant.supply = GameHelper.readInt(lots);
             }
             lots.position = (i + 1) * 8;
             city.camera.map.game.tiles[(84 + i / 84) + (42 + i % 84) * 252] = CityEngine.readShort(land);

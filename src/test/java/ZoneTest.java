@@ -86,4 +86,18 @@ public class ZoneTest {
             assertEquals(1, ((Player2) b).lots[1].factor);
         }
     }
+
+    @Test
+    public void aSupplyBuildingComesBackOnContinueWithItsSupplyAndLifetime() {
+        build(4, 110, 70, this.view);
+        zone(101, 61, this.view);
+        Unit2 plant = (Unit2) this.city.camera.cells.lists[0].tail;
+        Core.startDay(this.city.clock);
+        GameHelper.handleCommand(-81, Running.game.grid);
+        AppCore loaded = ((Board) Engine.screen.current).core.city;
+        Unit2 back = (Unit2) loaded.camera.cells.lists[0].tail;
+        assertEquals(plant.type + " " + plant.x + "," + plant.y + " " + plant.threshold + " " + plant.supply,
+                back.type + " " + back.x + "," + back.y + " " + back.threshold + " " + back.supply);
+        assertEquals(1, loaded.camera.map.regions.size);
+    }
 }
