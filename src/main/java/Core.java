@@ -253,8 +253,13 @@ public final class Core {
             Ui.closePopup(view.popup);
         }
         Core.cancelActivity(activity);
+        boolean won = ok && view.mode == 7;
         view.mode = view.state;
         view.dirty = true;
+        // OK on the win page (the state the goal cheat 2121 asks for) ends the level: handleTask 6
+        if (won) {
+            GameHelper.handleTask(6, CityEngine.app.grid);
+        }
     }
 
     // an activity for the city's popups (StateView's update): its type and the tile it is about

@@ -9343,13 +9343,9 @@ public final class GameHelper {
         return new int[] {kind, subKind, x, y, width, height};
     }
 
+    // a task the grid doesn't take itself goes to the command handler (-84: the main menu; else the view it names)
     public static boolean dispatchTask(int taskType, Grid2 grid) {
-        StateView view = createEntity(taskType, grid);
-        if (view == null) {
-            return false;
-        }
-        openView(view, grid);
-        return true;
+        return GameHelper.handleCommand(taskType, grid);
     }
 
     public static void openView(StateView view, Grid2 grid) {

@@ -67,18 +67,22 @@ public class CheatTest {
 
     @Test
     public void theWinningCodeOpensItsPageWhoseButtonsCloseIt() {
-        this.type("79872121");
-        this.view.update(100, 40);
-        assertEquals(7, this.view.mode);
-        assertEquals("Goal reached: a fine city.", Running.shown((Container) this.view.popup.node));
-        Running.game.keyPressed(-5);
-        assertEquals(4, this.view.mode);
-        assertEquals(0, this.city.game.stats.nextState);
-        assertEquals(null, this.view.popup);
         this.type("79872222");
         this.view.update(100, 40);
         assertEquals(6, this.view.mode);
         Running.game.keyPressed(-7);
         assertEquals(4, this.view.mode);
+        assertEquals(null, this.view.popup);
+        this.type("79872121");
+        this.view.update(100, 40);
+        assertEquals(7, this.view.mode);
+        assertEquals("Goal reached: a fine city.", Running.shown((Container) this.view.popup.node));
+        // OK on the win page ends the level (handleTask 6): its mission is completed, the main menu opens
+        Running.game.keyPressed(-5);
+        assertEquals(4, this.view.mode);
+        assertEquals(0, this.city.game.stats.nextState);
+        assertEquals(null, this.view.popup);
+        assertTrue(((Board) Engine.screen.current).session.quest.completed);
+        assertEquals(7, Running.game.grid.focus.view.state);
     }
 }

@@ -73,7 +73,7 @@ public class NewGameTest {
         }
     }
 
-    // a level launched from the level select and ended as the first commit ends one (handleTask 6) is completed: the four easy
+    // a level launched from the level select and ended as the first commit ends one (the win page's OK: handleTask 6) is completed: the four easy
     // ones open the normal levels (the setup shows the difficulty); the progress screen's chapter shows its levels, its bar and
     // the rank move; a new city's setup offers the level choice with its funds and cost
     @Test
@@ -91,8 +91,13 @@ public class NewGameTest {
                 }
                 assertEquals(level, progress.currentLevel);
                 if (level < 4) {
-                    play(null);
-                    GameHelper.handleTask(6, Running.game.grid);
+                    StateView city = play(Running.game.grid.focus.view);
+                    for (char c : "79872121".toCharArray()) {
+                        CityTest.press(city, c);
+                    }
+                    city.update(100, 40);
+                    Running.game.keyPressed(-5);
+                    assertEquals(7, Running.game.grid.focus.view.state);
                 }
             }
             SetupTest.keys(-2, -2, -2, -2, -4, -4);
