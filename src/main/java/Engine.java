@@ -603,6 +603,8 @@ public final class Engine {
     public static void reload(Grid2 grid) {
         Grid2 host = grid.parent != null ? grid.parent : grid;
         StateView current = host.focus.view;
+        // back (the launch confirm's No) leaves a level launch that was asked about
+        ((Container) Ui.screen.parent).context.launcher.pending = false;
         grid.mode = 0;
         grid.frozen = false;
         StateView next = null;

@@ -227,6 +227,11 @@ public class MenuTest {
             assertTrue(levels.handleEvent(Core.itemAt(1, levels.list), -128, 1));
             assertEquals(-24, Running.context().launcher.value);
             assertEquals("A saved city will be lost. Go on?", Running.shown((Container) Core.getResource(6, Running.game.grid.focus.view.resources)));
+            // back from the confirm leaves the launch: the next city entered plays no level
+            Running.game.keyPressed(-7);
+            assertEquals(14, Running.game.grid.focus.view.state);
+            Running.enterCity();
+            assertEquals(-1, progress.currentLevel);
         }
     }
 
