@@ -111,7 +111,7 @@ public final class CityEngine {
     }
 
     public static void enter(Player2 player, boolean running, Map map) {
-        map.allPlayers.add(player);
+        GameHelper.insertIntoQueue(player, map.allPlayers);
         player.phase = 0;
         CityEngine.setRunning(player, running);
     }
@@ -637,11 +637,11 @@ public final class CityEngine {
         cell.progress = 0;
     }
 
-    public static void removeFrom(Player2 player, AgentList agents) {
-        NodeList list = agents.list;
-        for (ListNode node = list.head; node != null; node = node.next) {
-            if (node.value == player) {
-                GameHelper.removeNode(node, list);
+    public static void removeFrom(Player2 player, ObjectQueue queue) {
+        for (int i = 0; i < queue.size; i++) {
+            if (queue.elements[i] == player) {
+                System.arraycopy(queue.elements, i + 1, queue.elements, i, --queue.size - i);
+                queue.elements[queue.size] = null;
                 return;
             }
         }

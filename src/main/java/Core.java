@@ -682,26 +682,18 @@ public final class Core {
     }
 
 
-    // the day's supply: each supply building (a Unit2 on the city's blocks) hands its supply to the lots that need it,
-    // by turns to its two sectors (Unit2.apply), then its supply follows what it handed out and its age (tryEscape); in
-    // its last 30 days the city's countdown shows the hours it has left
+    // the day's supply: each supply building (a Unit2 on the city's blocks) hands its supply to the buildings that take
+    // it (computeBudget, what each got in its loads), then its supply follows its age (tryEscape); in its last 30 days
+    // the city's countdown shows the hours it has left
     public static void supply(AppCore city) {
         LinkChain regions = city.camera.map.regions;
         for (ChainNode node = regions.head; node != null; node = node.next) {
-            ((Player2) node).lots[0].factor = ((Player2) node).lots[1].factor = 0;
+            ((Player2) node).loads[0] = ((Player2) node).loads[1] = 0;
         }
         for (ChainNode node = city.camera.cells.lists[0].head; node != null; node = node.next) {
             if (node instanceof Unit2) {
                 Unit2 plant = (Unit2) node;
-                int n = 0;
-                plant.area.stacks = new Stack[] {new Stack(), new Stack()};
-                for (ChainNode b = regions.head; b != null; b = b.next) {
-                    Structure lot = ((Player2) b).lots[plant.owner - 1];
-                    if (lot.width > 0) {
-                        plant.area.stacks[n++ & 1].add(lot);
-                    }
-                }
-                plant.apply(plant.area);
+                GameHelper.computeBudget(plant.owner, plant.x, plant.y, plant.supply, city.camera.map.board);
                 plant.tryEscape(50);
                 int left = plant.threshold - city.clock.day;
                 if (left > 0 && left < 30 && city.state.countdown.remaining == 0) {

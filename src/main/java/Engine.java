@@ -513,7 +513,7 @@ public final class Engine {
         if (distance > 120 || area.blocked && mode != 0) {
             return -1;
         }
-        return (amount * (120 - distance) + 119) / 120;
+        return amount * (120 - distance) / 120;
     }
 
     public static void drawTile(int tile, RenderState state, short x, short y, short alpha, TileMap map) {
@@ -795,15 +795,16 @@ public final class Engine {
             return;
         }
         int supplies = CityEngine.getAttribute(tool, 5, false, false, null);
+        int size = GameHelper.footprintSize(tool, core.attachment);
         if (supplies > 0) {
-            // a supply building (attribute 5: 1 power, 2 water) is a Unit2 on the city's blocks: its output (attribute 12
-            // or 13) is its supply, handed each day to the lots in its area (Core.supply) until its lifetime (attribute 6) ends
+            // a supply building (attribute 5: 1 power, 2 water) is a Unit2 on the city's blocks, its footprint its width
+            // and height: its output (attribute 12 or 13) is its supply, handed each day to the buildings that take it
+            // (Core.supply) until its lifetime (attribute 6) ends
             int output = CityEngine.getAttribute(tool, 11 + supplies, false, false, null);
-            Unit2 plant = new Unit2((byte) supplies, x, y, 10, output / 10);
+            Unit2 plant = new Unit2((byte) supplies, x, y, size, size);
             plant.type = tool;
             plant.supply = output;
             plant.threshold = core.clock.day + CityEngine.getAttribute(tool, 6, false, false, null);
-            int size = GameHelper.footprintSize(tool, core.attachment);
             plant.area = core.camera.map.findArea(x - size + 1, y - size + 1, x, y);
             Engine.link(plant, core.camera.cells.lists[0]);
             for (int i = 0; i < size * size; i++) {
@@ -811,15 +812,15 @@ public final class Engine {
             }
             return;
         }
-        // the placed zone's building lands on the city's map, its value on the ledger; its lots take the power and
-        // water it needs (attributes 12, 13) from the supply buildings
+        // the placed zone's building lands on the city's map over its footprint, its value on the ledger; it takes
+        // the power and water it needs (attributes 12, 13, capacityOf) from the supply buildings (map.lists)
         Player2 building = new Player2(new Canvas2(), tool, x, y);
         building.state = 2;
+        building.extent = size;
         for (int k = 0; k < 2; k++) {
-            building.lots[k].x = (short) x;
-            building.lots[k].y = (short) y;
-            building.lots[k].width = (short) building.attributes[k];
-            building.lots[k].height = 1;
+            if (CityEngine.capacityOf((byte) k, building) > 0) {
+                GameHelper.insertIntoQueue(building, core.camera.map.lists[k]);
+            }
         }
         Engine.link(building, core.camera.map.regions);
         GameHelper.updateLedger(true, building);

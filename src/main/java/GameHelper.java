@@ -9478,7 +9478,7 @@ public final class GameHelper {
     }
 
     public static boolean isInRange(int x, int y, Region region) {
-        return x >= region.x && x < region.x + region.extent && y >= region.y && y < region.y + region.extent;
+        return contains(x, y, region);
     }
 
     public static boolean isMet(Request request) {
@@ -10370,16 +10370,34 @@ public final class GameHelper {
         CityEngine.midlet.repaintRequested = true;
     }
 
-    // the bulldozer clears the tile at (x, y): its building leaves the ledger and the map (findHit), the land shows again
+    // the bulldozer clears the building at (x, y) on all its tiles: a supply building (a block of the city's cells) or
+    // a zone's, which leaves the ledger and the map (findHit); else the tile (a road, a zone) shows the land again
     public static void bulldoze(int x, int y) {
         Map map = CityEngine.getMapView();
-        for (ChainNode node = map.regions.head; node != null; node = node.next) {
-            if (((Region) node).isPlayer() && isInRange(x, y, (Region) node)) {
-                updateLedger(false, (Player2) node);
+        LinkChain plants = ((Board) CityEngine.context.current).core.city.camera.cells.lists[0];
+        Block plant = null;
+        for (ChainNode node = plants.head; node != null; node = node.next) {
+            if (node instanceof Unit2 && CityEngine.isInside(x, y, (Block) node)) {
+                plant = (Block) node;
             }
         }
-        findHit(x, y, map);
-        CityEngine.setTile((short) 0, x, y, true, map.game);
+        Region building = CityEngine.findTile(x, y, map);
+        int size = 1;
+        if (plant != null) {
+            unlink(plant, plants);
+            size = plant.width;
+            x = plant.x;
+            y = plant.y;
+        } else if (building != null) {
+            updateLedger(false, (Player2) building);
+            findHit(x, y, map);
+            size = building.size();
+            x = building.x;
+            y = building.y;
+        }
+        for (int i = 0; i < size * size; i++) {
+            CityEngine.setTile((short) 0, x - i % size, y - i / size, true, map.game);
+        }
     }
 
     public static void releaseRegion(Region region, LinkChain chain) {

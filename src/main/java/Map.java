@@ -2,8 +2,10 @@ public class Map extends MapView {
     public Game game;
     public Target entrance;
     public LinkChain regions = new LinkChain();
-    public AgentList[] lists = new AgentList[2];
-    public AgentList allPlayers = new AgentList();
+    // the buildings that take power (0) and water (1): the queues computeBudget hands a supply building's output to
+    public TaskBoard board = new TaskBoard(2);
+    public ObjectQueue[] lists = this.board.queues;
+    public ObjectQueue allPlayers = new ObjectQueue(4, 4);
     public Grid grid;
     public TileLayer owner;
     public Deck[] decks;

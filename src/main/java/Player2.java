@@ -25,7 +25,7 @@ public final class Player2 extends Cell {
     public Waypoint origin = new Waypoint();
     public Waypoint destination = new Waypoint();
     public int[] loads = new int[3];
-    public int[] slots = new int[3];
+    public int[] slots = this.attributes;
     public short tileX;
     public short tileY;
     public short col;
@@ -40,7 +40,6 @@ public final class Player2 extends Cell {
     public byte team;
     public int position;
     public boolean highlighted;
-    public Structure[] lots = {new Structure(), new Structure()};
 
     public Player2() {
         super(0, 0);
@@ -275,7 +274,7 @@ public final class Player2 extends Cell {
     }
 
     // a day for a zoned lot: it starts building, then, beside a road, it comes nearer maturity (isMature at 100) by
-    // 25 and by 25 more for each of power and water its lots were supplied in full (Core.supply)
+    // 25 and by 25 more for each of power and water it got in full that day (loads, Core.supply)
     public final void grow(boolean road) {
         if (this.state == 2) {
             turns = 0;
@@ -285,7 +284,7 @@ public final class Player2 extends Cell {
         } else if (isGrowing() && this.counter < 100 && road) {
             this.counter += 25;
             for (int k = 0; k < 2; k++) {
-                this.counter += this.lots[k].factor >= this.lots[k].width ? 25 : 0;
+                this.counter += this.loads[k] >= this.slots[k] ? 25 : 0;
             }
         }
     }

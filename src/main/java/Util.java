@@ -80,7 +80,7 @@ public final class Util {
     }
 
     public static boolean isAlive(Structure structure) {
-        return structure != null && !structure.hidden;
+        return structure != null && !structure.hidden && structure.parent != null;
     }
 
     public static void resetClock(Clock clock) {

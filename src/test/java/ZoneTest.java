@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -58,33 +59,50 @@ public class ZoneTest {
         Player2 powered = zone(101, 63, this.view);
         Player2 away = zone(105, 66, this.view);
         run(32, this.view);
-        assertEquals(1, powered.lots[0].factor);
-        assertEquals(0, powered.lots[1].factor);
+        assertEquals(1, powered.loads[0]);
+        assertEquals(0, powered.loads[1]);
         assertEquals(9, powered.state);
         assertEquals(0, away.state);
         assertEquals(0, away.counter);
     }
 
     @Test
-    public void aSupplyBuildingSharesItsSupplyByTurnsAndShrinksToWhatItHandsOut() {
-        for (int i = 0; i < 12; i++) {
-            zone(90 + i, 60, this.view);
+    public void aSupplyBuildingHandsItsSupplyToTheBuildingsThatTakeItInTurnAsFarAsItGoes() {
+        for (int i = 0; i < 81; i++) {
+            zone(88 + i % 9, 50 + i / 9, this.view);
         }
-        build(5, 120, 80, this.view);
+        build(5, 100, 70, this.view);
         Unit2 pump = (Unit2) this.city.camera.cells.lists[0].tail;
         assertEquals(2, pump.owner);
         assertEquals(80, pump.supply);
-        for (int day = 0; day < 3; day++) {
-            Core.supply(this.city);
-        }
-        assertEquals(30, pump.score);
-        assertEquals(24, pump.supply);
         Core.supply(this.city);
-        assertEquals(100, pump.score);
+        assertEquals(80, pump.supply);
+        int served = 0;
         for (ChainNode b = this.city.camera.map.regions.head; b != null; b = b.next) {
-            assertEquals(0, ((Player2) b).lots[0].factor);
-            assertEquals(1, ((Player2) b).lots[1].factor);
+            assertEquals(0, ((Player2) b).loads[0]);
+            served += ((Player2) b).loads[1];
         }
+        assertEquals(80, served);
+        assertEquals(0, ((Player2) this.city.camera.map.regions.tail).loads[1]);
+    }
+
+    // the bulldozer (its Yes: CityScreenTest) takes a building off all its tiles: a supply building, or a zone's
+    // building, which then takes no more supply
+    @Test
+    public void theBulldozerClearsABuildingWithAllItsTiles() {
+        build(4, 110, 70, this.view);
+        build(6, 100, 60, this.view);
+        Player2 building = (Player2) this.city.camera.map.regions.tail;
+        Game land = this.city.camera.map.game;
+        assertNotEquals(0, CityEngine.tileAt(108, 68, land) * CityEngine.tileAt(99, 59, land));
+        GameHelper.bulldoze(108, 69);
+        GameHelper.bulldoze(99, 59);
+        for (int i = 0; i < 9; i++) {
+            assertEquals(0, CityEngine.tileAt(110 - i % 3, 70 - i / 3, land) + CityEngine.tileAt(100 - i % 2, 60 - i % 4 / 2, land));
+        }
+        assertEquals(0, this.city.camera.cells.lists[0].size + this.city.camera.map.regions.size);
+        assertEquals(0, this.city.camera.map.lists[0].size + this.city.camera.map.lists[1].size);
+        assertEquals(0, this.city.game.ledger.totals[GameHelper.categoryOf(building)]);
     }
 
     @Test
