@@ -656,7 +656,7 @@ public final class Core {
             if (((Region) node).isPlayer()) {
                 Player2 building = (Player2) node;
                 building.tick();
-                int size = GameHelper.footprintSize(building.typeId, city.attachment);
+                int size = building.size();
                 boolean road = false;
                 for (int i = 0; i < (size + 2) * (size + 2); i++) {
                     road |= GameHelper.isRoadAt(building.tileX - size + i % (size + 2), building.tileY - size + i / (size + 2));

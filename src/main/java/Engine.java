@@ -840,7 +840,7 @@ public final class Engine {
 
     // a building's state shows on every tile of its footprint (fillRegion paints one)
     public static void paint(Player2 building, Game game) {
-        int size = GameHelper.footprintSize(building.typeId, GameHelper.currentAttachment());
+        int size = building.size();
         for (int i = 0; i < size * size; i++) {
             GameHelper.fillRegion(building.state, building.tileX - i % size, building.tileY - i / size, game);
         }
