@@ -548,7 +548,7 @@ public final class Ui {
         AudioManager sounds = ((Container) Ui.screen.parent).context.sounds;
         for (int i = 0; i < sounds.channels.length; i++) {
             Channel channel = sounds.channels[i];
-            if (channel != null && channel.player != null && sounds.tracks[i] == track) {
+            if (channel != null && channel.player != null && ("snd/" + track).equals(channel.source.sink.name)) {
                 try {
                     channel.player.stop();
                 } catch (Exception e) {
@@ -781,6 +781,7 @@ public final class Ui {
         settings.music = track;
         settings.track = track;
         settings.pending = true;
+        Core.playSound(track);
     }
 
     public static void setVisible(boolean visible, Widget widget) {
