@@ -228,8 +228,6 @@ public final class Core {
         if (city.command.view == null) {
             city.command.view = new View();
         }
-        page.target = new Entity();
-        page.target.handler = new Handler();
         page.applyState();
         view.data = page;
         Ui.showPopup(new Popup(view, 8, (byte) 0), view);
@@ -242,7 +240,6 @@ public final class Core {
             ActionState page = (ActionState) view.data;
             if (ok) {
                 page.applyPending();
-                GameHelper.handleAction(page);
             }
             ((Board) Engine.screen.current).core.city.game.stats.nextState = 0;
             view.data = null;
@@ -287,6 +284,9 @@ public final class Core {
         }
         if (popup.owner.data instanceof ActionState) {
             ActionState page = (ActionState) popup.owner.data;
+            if (page.getStatusCode() < 0) {
+                page = new ActionState(page.dataRef.view.page);
+            }
             Resources texts = Core.openFile(page.getWarnCode()).resources;
             int[] lines = {page.getStatusCode(), page.getResultCode()};
             for (int i = 0; i < (lines[0] == lines[1] ? 1 : 2); i++) {

@@ -53,4 +53,20 @@ public class ActionPageTest {
             assertEquals(0, Running.context().session.state.player.activity.type);
         }
     }
+
+    // cheat 2222 asks for the page of code 7, which sets page 12: the popup shows page 12's two texts
+    @Test
+    public void theCheatsPageShowsTheTextsOfThePageItsCodeSets() {
+        synchronized (Engine.lock) {
+            StateView view = Running.enterCity();
+            for (char key : "79872222".toCharArray()) {
+                Running.game.keyPressed(key);
+            }
+            view.update(100, 40);
+            assertEquals(6, view.mode);
+            Container node = (Container) view.popup.node;
+            assertEquals("Goal: keep the city growing.", ((TextLabel) node.children[0]).text.toString());
+            assertEquals("Locked until the goal is met.", ((TextLabel) node.children[1]).text.toString());
+        }
+    }
 }
