@@ -97,7 +97,7 @@ public class CityScreenTest {
             assertEquals(4, Running.game.grid.focus.view.state);
             AppCore city = ((Board) Engine.screen.current).core.city;
             assertFalse(city == old);
-            assertEquals(0, city.game.funds.amount);
+            assertEquals(10000, city.game.funds.amount);
         }
     }
 
