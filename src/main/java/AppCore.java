@@ -104,6 +104,7 @@ public final class AppCore {
             view.panel = new Panel2();
             view.panel.delegate = view;
             view.overlay = new Overlay();
+            view.ambience = new Ambience();
         } else {
             // a reset level: the new city's map view and label take the old ones' place
             view.mapView.setParent(null);
