@@ -83,6 +83,10 @@ public final class AppCore {
         Board board = (Board) Engine.screen.current;
         AppCore core = board.core;
         StateView view = Engine.viewFor(-16, grid);
+        // the view it replaces takes its funds label off the HUD
+        if (board.state.mainView != null) {
+            board.state.mainView.info2.funds.setParent(null);
+        }
         board.state.mainView = view;
         show(view, core.city);
         GameHelper.updateCursor(false, true, false, view);
