@@ -404,13 +404,13 @@ public final class Ui {
     // the map focus's command: fire at the city's cursor then queries (10) or bulldozes (9) its tile; 6 shows the map
     public static void applyFocus(Focus focus) {
         AppCore city = ((Board) Engine.screen.current).core.city;
+        focus.moved = true;
         if (focus.command == 6) {
             Core.openMap(((Board) Engine.screen.current).state.mainView);
         } else if (focus.command == 10 || focus.command == 9) {
             city.map.cursor.target = null;
             city.map.cursor.mode = focus.command == 10 ? 2 : 3;
         }
-        focus.moved = true;
     }
 
     public static void attachState(Object listener, GameState state) {
