@@ -194,7 +194,7 @@ public final class GameEngine {
     }
 
     public static boolean hasStructure(int code) {
-        return code != 0 && code != 10752;
+        return code != 0;
     }
 
 

@@ -5150,6 +5150,10 @@ public final class GameHelper {
             } else if (rule == 1) {
                 int size = footprintSize(buildType, currentAttachment());
                 allowed = camera.view.terrain.areaType(x - size + 1, y - size + 1, x, y) != 5;
+                // and no building stands on its footprint
+                for (int i = 0; i < size * size; i++) {
+                    allowed &= !hasStructureAt(x - i % size, y - i / size, camera.map.game);
+                }
             } else {
                 allowed = false;
             }
