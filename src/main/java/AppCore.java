@@ -83,6 +83,10 @@ public final class AppCore {
         Board board = (Board) Engine.screen.current;
         AppCore core = board.core;
         StateView view = Engine.viewFor(-16, grid);
+        // the view it replaces takes its funds label off the HUD
+        if (board.state.mainView != null) {
+            board.state.mainView.info2.funds.setParent(null);
+        }
         board.state.mainView = view;
         show(view, core.city);
         GameHelper.updateCursor(false, true, false, view);
@@ -104,6 +108,7 @@ public final class AppCore {
             view.panel = new Panel2();
             view.panel.delegate = view;
             view.overlay = new Overlay();
+            view.ambience = new Ambience();
         } else {
             // a reset level: the new city's map view and label take the old ones' place
             view.mapView.setParent(null);
