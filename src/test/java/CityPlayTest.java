@@ -22,14 +22,14 @@ public class CityPlayTest {
         return ((Board) Engine.screen.current).core.city;
     }
 
-    // a free city starts on $10,000; a launched level on its difficulty's funds (the fifth, the first normal one,
-    // opens once the four easy ones are won), and a reset of it starts on them again
+    // a free city starts on $10,000; a launched level on the funds the setup panel shows for it (the second, which
+    // opens once the first is won, on $25,000), and a reset of it starts on them again
     @Test
     public void aCityStartsOnItsFundsAndAResetOnThemAgain() {
         synchronized (Engine.lock) {
             Running.enterCity();
             assertEquals(10000, city().game.funds.amount);
-            for (int level = 0; level < 5; level++) {
+            for (int level = 0; level < 2; level++) {
                 Running.open(21);
                 for (int i = 0; i < level; i++) {
                     keys(-4);
@@ -39,7 +39,7 @@ public class CityPlayTest {
                     keys(-5);
                 }
                 keys(-5, -2, -5);
-                if (level < 4) {
+                if (level < 1) {
                     keys('7', '9', '8', '7', '2', '1', '2', '1');
                     Running.game.grid.focus.view.update(100, 40);
                     keys(-5);
