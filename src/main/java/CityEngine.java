@@ -1534,7 +1534,7 @@ public final class CityEngine {
             }
             return buffer.data[entry];
         }
-        ClippedNode node = tag == 1 ? new Container() : tag == 2 ? new TextLabel() : tag == 3 ? new ListItem() : tag == 4 ? new ImagePanel() : tag == 5 ? new Panel() : tag == 6 ? new Icon() : tag == 7 ? new Board() : tag == 8 ? new FrameBox() : new ClippedNode();
+        ClippedNode node = tag == 1 ? new Container() : tag == 2 ? new TextLabel() : tag == 3 ? new ListItem() : tag == 4 ? new ImagePanel() : tag == 5 ? new Panel() : tag == 6 ? new Icon() : tag == 7 ? new Board() : tag == 8 ? new FrameBox() : tag == 10 ? new Marker() : new ClippedNode();
         if (load) {
             node.load(buffer);
         }
@@ -1644,10 +1644,10 @@ public final class CityEngine {
         if (widget == null || widget.hidden != visible) {
             return;
         }
-        widget.hidden = !visible;
         if (widget instanceof Drawable) {
             GameHelper.markDirty((Drawable) widget);
         }
+        widget.hidden = !visible;
         widget.invalidate();
     }
 

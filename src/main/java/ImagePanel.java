@@ -17,8 +17,8 @@ public final class ImagePanel extends Container {
     }
 
     public void draw(RenderState state) {
-        if (this.image != null && this.image.image != null) {
-            state.graphics.drawImage(this.image.image, state.capacity + this.x, state.rectWidth + this.y, Graphics.TOP | Graphics.LEFT);
+        if (this.image != null && this.image.image != null && this.width > 0 && this.height > 0) {
+            state.graphics.drawRegion(this.image.image, 0, 0, Math.min(this.width, this.image.image.getWidth()), Math.min(this.height, this.image.image.getHeight()), 0, state.capacity + this.x, state.rectWidth + this.y, Graphics.TOP | Graphics.LEFT);
         }
         super.draw(state);
     }

@@ -1,4 +1,4 @@
-public final class Marker extends Drawable {
+public final class Marker extends ClippedNode {
     public short style;
     public int column;
     public int row;

@@ -243,8 +243,9 @@ public final class Ui {
         return index >= 0 && index < loadout.capacity;
     }
 
+    // a level's slot shows its chapter's icon (the pictures from 18 on are the bars)
     public static int iconIndex(int level) {
-        return 5 + level;
+        return 14 + level / 5;
     }
 
     public static boolean isCutscene(Script script) {
@@ -371,8 +372,15 @@ public final class Ui {
         pane.dirty = true;
     }
 
+    // an icon shows one frame: a square of its picture (the icon takes its size), else its child of that index
     public static void setFrame(int frame, Icon icon) {
         icon.frame = frame;
+        if (icon.image != null) {
+            Core.setSize((short) icon.image.image.getHeight(), (short) icon.image.image.getHeight(), icon);
+        }
+        for (Drawable child = icon.childFirst; child != null; child = child.next) {
+            child.hidden = child != CityEngine.getFrame(frame, icon);
+        }
         icon.invalidate();
     }
 
