@@ -1328,7 +1328,7 @@ public final class Engine {
     }
 
     public static boolean isExtended(Player player) {
-        return player.status != null && player.status.challenge;
+        return player.status != null && player.status.mode.id == 8;
     }
 
     public static boolean isCompleted(int id) {

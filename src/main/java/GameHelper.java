@@ -735,7 +735,7 @@ public final class GameHelper {
 				EntryBundle.saveSound(((Container) Ui.screen.parent).context.settings);
 			} break;
 			case 17: {
-				Core.getPlayer().status.challenge = true;
+				Core.getPlayer().status.mode.id = 8;
 				if (isActiveSlot(budget)) {
 					handleCommand(15, vTextbox);
 				} else {
@@ -743,7 +743,7 @@ public final class GameHelper {
 				}
 			} break;
 			case 18: {
-				Core.getPlayer().status.challenge = false;
+				Core.getPlayer().status.mode.id = 0;
 				if (isActiveSlot(budget)) {
 					handleCommand(16, vTextbox);
 				} else {

@@ -156,7 +156,7 @@ public class Metrics extends GameScreen {
     }
 
     public static boolean isChallenge(Scenario scenario) {
-        return scenario.config != null && scenario.config.challenge;
+        return scenario.config != null && scenario.config.mode.id == 8;
     }
 
     public static boolean isLocked(Scenario scenario) {

@@ -1,7 +1,6 @@
 public final class Mission {
     public int status;
     public boolean completed;
-    public boolean challenge;
     public boolean locked;
     public boolean linking;
     public Mode mode = new Mode();

@@ -72,4 +72,16 @@ public class LevelViewTest {
             assertFalse(painted(bar, 0) == painted(bar, 30));
         }
     }
+
+    // Challenge, then the setup panel's Saves column: its slot says the city is a challenge
+    @Test
+    public void aChallengesSavesSayChallenge() {
+        synchronized (Engine.lock) {
+            StateView menu = Running.open(-15);
+            menu.list.selection = Core.indexOf(menu.list, 17);
+            keys(-5, -5, -2, -2, -4);
+            assertEquals("Slot 1: challenge.", ((TextLabel) GameHelper.loadObject(138, Running.game.panel.chunk.buffer)).text.toString());
+            keys(-5, -2, -5);
+        }
+    }
 }
