@@ -1014,6 +1014,9 @@ public final class Engine {
     }
 
     public static void closeFocus(Focus focus) {
+        if (focus.view != null) {
+            focus.view.reset();
+        }
         focus.view = null;
         focus.target = null;
         focus.moved = false;

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import javax.microedition.lcdui.Image;
 import org.junit.ClassRule;
@@ -82,6 +83,20 @@ public class LevelViewTest {
             keys(-5, -5, -2, -2, -4);
             assertEquals("Slot 1: challenge.", ((TextLabel) GameHelper.loadObject(138, Running.game.panel.chunk.buffer)).text.toString());
             keys(-5, -2, -5);
+        }
+    }
+
+    // More games, Yes (the browser stays shut: the more page opens), back: the main menu; the confirm is gone from the screen
+    @Test
+    public void backFromTheMorePageReturnsToTheMenu() {
+        synchronized (Engine.lock) {
+            StateView menu = Running.open(-15);
+            menu.list.selection = Core.indexOf(menu.list, -35);
+            keys(-5);
+            Container confirm = Running.game.grid.focus.view.list;
+            keys(-5, -7);
+            assertEquals(7, Running.game.grid.focus.view.state);
+            assertNull(confirm.parent);
         }
     }
 }
