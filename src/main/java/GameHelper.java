@@ -587,7 +587,7 @@ public final class GameHelper {
 				Engine.closeGrid(owner);
 			} break;
 			case -39: {
-				if (vTextbox.parent.focus.view.timeout == 24) {
+				if (vTextbox.parent.focus.view.type == 24) {
 					Engine.closeFocus(vTextbox.parent.focus);
 				}
 				openView(Engine.viewFor(vOpcode, vTextbox), vTextbox);

@@ -2279,6 +2279,7 @@ public class StateView extends Screen
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 		this.timeout = timeout;
+		this.type = timeout;
 	}
 
 	public boolean handleCommand(int command)
