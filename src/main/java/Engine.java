@@ -1014,6 +1014,9 @@ public final class Engine {
     }
 
     public static void closeFocus(Focus focus) {
+        if (focus.view != null) {
+            focus.view.reset();
+        }
         focus.view = null;
         focus.target = null;
         focus.moved = false;
@@ -1328,7 +1331,7 @@ public final class Engine {
     }
 
     public static boolean isExtended(Player player) {
-        return player.status != null && player.status.challenge;
+        return player.status != null && player.status.mode.id == 8;
     }
 
     public static boolean isCompleted(int id) {
