@@ -36,7 +36,6 @@ public final class Board extends StackWidget {
     public long time;
     public long[] timestamps;
     public short[] values;
-    public int[] slotStates = new int[16];
     public short textOffset;
     public TextBuffer text;
     public short clipLeft;

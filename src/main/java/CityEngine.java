@@ -213,7 +213,6 @@ public final class CityEngine {
         OptionContent content = (OptionContent) view.mainPanel.menu.content;
         content.selection = content.selection < 0 ? 0 : content.selection;
         CityEngine.setOpen(true, false, items);
-        view.selectionOpen = true;
         view.dirty = true;
     }
 

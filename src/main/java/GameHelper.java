@@ -9110,13 +9110,6 @@ public final class GameHelper {
     }
 
     public static void refreshMetrics(Metrics metrics) {
-        int count = 0;
-        for (int i = 0; i < metrics.unlocked.length; i++) {
-            if (metrics.unlocked[i]) {
-                count++;
-            }
-        }
-        metrics.unlockedCount = count;
     }
 
     public static void releaseTile(Chunk tile) {
@@ -11007,7 +11000,6 @@ public final class GameHelper {
     }
 
     public static void setSlotState(int slot, int state, Board board) {
-        board.slotStates[slot] = state;
     }
 
     public static void setText(TextBuffer text, ClippedNode node) {

@@ -33,15 +33,7 @@ public class Metrics extends GameScreen {
     }
 
     public static void append(TextBuffer tail, TextBuffer text) {
-        int n = text.length();
-        int m = tail.length();
-        if (n + m + 1 > text.chars.length) {
-            short[] grown = new short[n + m + 1];
-            System.arraycopy(text.chars, 0, grown, 0, n);
-            text.chars = grown;
-        }
-        System.arraycopy(tail.chars, 0, text.chars, n, m);
-        text.chars[n + m] = 0;
+        text.append(tail);
     }
 
     // replaces the first '%' (and a following format letter or digit) with the value, or appends it
@@ -171,5 +163,4 @@ public class Metrics extends GameScreen {
         return settings.saveCount < 0;
     }
 
-    public int unlockedCount;
 }

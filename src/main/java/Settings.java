@@ -24,7 +24,6 @@ public final class Settings extends BaseSettings {
     public int language;
     public int autoMode;
     public int lastIndex;
-    public int selectedId;
     public Settings options;
     public int theme;
     public short[] bounds = {0, 0, 240, 320};

@@ -3007,7 +3007,6 @@ public class StateView extends Screen
 	public boolean attached;
 	public int slot;
 	public int nextState;
-	public boolean selectionOpen;
 
 	public boolean onAction(int command)
 	{
