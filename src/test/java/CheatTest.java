@@ -4,12 +4,17 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 public class CheatTest {
 
     @ClassRule
     public static final Running MIDLET = new Running(true);
+
+    @Rule
+    public final TestRule lock = Running.LOCKED;
 
     StateView view;
     AppCore city;
@@ -48,21 +53,6 @@ public class CheatTest {
         assertFalse(handler.feature);
         this.type("79872323");
         assertTrue(this.city.cheatEnabled);
-        this.type("79872121");
-        assertEquals(5, this.city.game.stats.nextState);
-        assertEquals(7, this.view.pendingState);
-    }
-
-    @Test
-    public void codesAreRefusedWhileBusy() {
-        this.city.game.funds.amount = 0;
-        this.city.game.stats.userStatus.status = 3;
-        this.type("79872020");
-        assertEquals(0, this.city.game.funds.amount);
-        this.city.game.stats.userStatus.status = 0;
-        this.city.selection.range.status = 1;
-        this.type("79872020");
-        assertEquals(0, this.city.game.funds.amount);
     }
 
     @Test

@@ -17,7 +17,7 @@ public class CityScreenTest {
     static int firstTile;
 
     @Test
-    public void fireOpensTheBuildMenuChoosesAToolAndPlacesItChargingTheHudFunds() {
+    public void fireOpensTheBuildMenuChoosesAToolAndPlacesItChargingTheHudFundsWhileTheyLast() {
         synchronized (Engine.lock) {
             StateView view = Running.enterCity();
             assertEquals(4, view.state);
@@ -44,6 +44,21 @@ public class CityScreenTest {
                         firstTile = x;
                     }
                 }
+
+                public void setColor(int rgb) {
+                }
+
+                public void setClip(int x, int y, int w, int h) {
+                }
+
+                public void fillRect(int x, int y, int w, int h) {
+                }
+
+                public void setFont(javax.microedition.lcdui.Font font) {
+                }
+
+                public void drawString(String s, int x, int y, int anchor) {
+                }
             };
             CityEngine.paintItems(state, (Board) Engine.screen.current);
             assertEquals(0, firstTile);
@@ -57,6 +72,27 @@ public class CityScreenTest {
             Running.game.keyPressed('2');
             assertEquals(1, city.selection.slot);
             assertTrue(city.slots.owner.frontGroups[0] != null);
+
+            // the Zones' second choice is their second density, charged with the building
+            keys(-7, -5, -1, -1, -1, -1, -1, -1, -1, -1, -2, -4);
+            assertEquals("Zones 2", Running.shown((Container) view.mainPanel.menu.selector.children[1]));
+            keys(-5);
+            assertEquals(1, city.settings.size);
+            int price = Engine.evaluate(city.settings.values[0], 17, false, false, city.game.ledger);
+            keys(-4, -5);
+            assertEquals(cursor.x, city.build.minX);
+            assertEquals(990 - 20 - price, city.game.funds.amount);
+
+            // placing goes on while the funds last; short of the building's price it is refused
+            for (int i = 0; i < 100 && city.game.funds.amount >= price; i++) {
+                keys(-4, -5);
+            }
+            int funds = city.game.funds.amount;
+            int buildings = city.camera.map.regions.size;
+            keys(-4, -5);
+            assertEquals(funds, city.game.funds.amount);
+            assertEquals(buildings, city.camera.map.regions.size);
+            assertTrue(city.build.minX < cursor.x);
         }
     }
 
@@ -81,23 +117,41 @@ public class CityScreenTest {
         }
     }
 
+    // a city a day old, with walkers on its road: Reset from the options confirms and comes back to a new city, and a
+    // level launched (-85) starts one too, each on day one on empty land without walkers
     @Test
     public void resetFromTheOptionsConfirmsAndComesBackToANewCity() {
         synchronized (Engine.lock) {
-            Running.enterCity();
+            StateView view = Running.enterCity();
             AppCore old = ((Board) Engine.screen.current).core.city;
             old.game.funds.amount = 500;
-            Running.game.keyPressed('0');
-            for (int i = 0; i < 3; i++) {
-                Running.game.keyPressed(-2);
+            ZoneTest.build(3, 100, 60, view);
+            ZoneTest.place(101, 60);
+            ZoneTest.zone(101, 61, view);
+            ZoneTest.run(15, view);
+            GameState state = old.state;
+            assertEquals(1, old.clock.day);
+            assertTrue(state.taskCount > 0);
+            for (int reset = 0; reset < 2; reset++) {
+                if (reset == 0) {
+                    MenuTest.cityOption(-45);
+                    assertEquals(10, Running.game.grid.focus.view.state);
+                    Running.game.keyPressed(-5);
+                } else {
+                    Running.enterCity();
+                }
+                assertEquals(4, Running.game.grid.focus.view.state);
+                AppCore city = ((Board) Engine.screen.current).core.city;
+                assertFalse(city == old);
+                assertEquals(0, city.game.funds.amount);
+                assertEquals(0, city.clock.day);
+                assertEquals(0, city.clock.hour);
+                assertEquals(0, state.taskCount);
+                assertEquals(0, ((Board) Engine.screen.current).world.tiles[60 * 252 + 100]);
+                assertEquals(null, city.camera.map.regions.head);
+                assertEquals("Day 1 0:00", Ui.getDayLabel().text.toString());
+                old = city;
             }
-            Running.game.keyPressed(-5);
-            assertEquals(10, Running.game.grid.focus.view.state);
-            Running.game.keyPressed(-5);
-            assertEquals(4, Running.game.grid.focus.view.state);
-            AppCore city = ((Board) Engine.screen.current).core.city;
-            assertFalse(city == old);
-            assertEquals(0, city.game.funds.amount);
         }
     }
 
@@ -170,23 +224,6 @@ public class CityScreenTest {
     static void keys(int... keys) {
         for (int key : keys) {
             Running.game.keyPressed(key);
-        }
-    }
-
-    @Test
-    public void theZonesSecondChoiceIsTheirSecondDensityChargedWithTheBuilding() {
-        synchronized (Engine.lock) {
-            StateView view = Running.enterCity();
-            AppCore city = ((Board) Engine.screen.current).core.city;
-            city.game.funds.amount = 1000;
-            keys(-5, -2, -4);
-            assertEquals("Zones 2", Running.shown((Container) view.mainPanel.menu.selector.children[1]));
-            keys(-5);
-            assertEquals(1, city.settings.size);
-            int price = Engine.evaluate(city.settings.values[0], 17, false, false, city.game.ledger);
-            keys(-5);
-            assertEquals(cursor(city).x, city.build.minX);
-            assertEquals(1000 - 20 - price, city.game.funds.amount);
         }
     }
 

@@ -1,25 +1,36 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class InputTest {
 
+    @ClassRule
+    public static final Running MIDLET = new Running(false);
+
+    // keys go from the canvas into the game's queue (Util.postKey), packed type << 48 | key << 32: presses up to 5,
+    // all input up to 6; a resume (the canvas shown again) clears the queue for its event, and keys are refused until
+    // the loop has taken it (the lock held: the loop takes nothing meanwhile)
     @Test
     public void keysArePackedCappedPerTypeAndRefusedWhileARestartIsPending() {
-        simcitydeluxe game = new simcitydeluxe();
-        for (int i = 0; i < 7; i++) {
-            GameHelper.recordInput((short) 1, (short) -5, (short) 3, game);
+        synchronized (Engine.lock) {
+            for (int i = 0; i < 7; i++) {
+                CityEngine.canvas.keyPressed(-5);
+            }
+            assertEquals(5, Running.game.queued);
+            assertEquals(1L << 48 | 0xfffbL << 32, Running.game.inputQueue[0]);
+            CityEngine.canvas.keyReleased(-5);
+            assertEquals(6, Running.game.queued);
+            CityEngine.canvas.keyReleased(-5);
+            assertEquals(6, Running.game.queued);
+            CityEngine.canvas.showNotify();
+            assertTrue(Running.game.restartPending);
+            assertEquals(5L << 48, Running.game.inputQueue[0]);
+            assertEquals(1, Running.game.queued);
+            CityEngine.canvas.keyPressed(-5);
+            assertEquals(1, Running.game.queued);
         }
-        assertEquals(5, game.queued);
-        assertEquals(1L << 48 | 0xfffbL << 32 | 3L << 16, game.inputQueue[0]);
-        game.restartPending = true;
-        GameHelper.recordInput((short) 2, (short) -5, (short) 0, game);
-        assertEquals(5, game.queued);
-        game.restartPending = false;
-        GameHelper.recordInput((short) 2, (short) -5, (short) 0, game);
-        assertEquals(6, game.queued);
-        GameHelper.recordInput((short) 2, (short) -5, (short) 0, game);
-        assertEquals(6, game.queued);
     }
 
     @Test

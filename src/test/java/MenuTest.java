@@ -12,28 +12,35 @@ public class MenuTest {
     @ClassRule
     public static final Running MIDLET = new Running(true);
 
+    // down to a row of the screen's list (it wraps round)
+    static void row(int index, StateView view) {
+        for (int i = 0; i < view.list.childCount && view.list.selection != index; i++) {
+            Running.game.keyPressed(-2);
+        }
+        assertEquals(index, view.list.selection);
+    }
+
+    // the options show the sound, vibration and mode the game has; left and right on a row change it, and the options
+    // opened again show the new value
     @Test
     public void optionsShowAndKeepTheirToggles() {
         synchronized (Engine.lock) {
-            Running.context().settings.enabled = false;
-            Core.getVibration().enabled = true;
-            Core.getConfig().mode = 2;
+            boolean sound = Running.context().settings.enabled;
+            int mode = Core.getConfig().mode;
             StateView options = Running.open(-19);
-            Container sound = (Container) Core.getResource(6, options.resources);
-            Container mode = (Container) Core.getResource(8, options.resources);
-            assertEquals(0, sound.selection);
-            assertEquals(1, ((Container) Core.getResource(7, options.resources)).selection);
-            assertEquals(2, mode.selection);
-            options.list.selection = 0;
+            assertEquals(sound ? 1 : 0, ((Container) Core.getResource(6, options.resources)).selection);
+            assertEquals(Core.getVibration().enabled ? 1 : 0, ((Container) Core.getResource(7, options.resources)).selection);
+            assertEquals(mode, ((Container) Core.getResource(8, options.resources)).selection);
+            row(0, options);
             Running.game.keyPressed(-4);
-            options.list.selection = 2;
+            row(2, options);
             Running.game.keyPressed(-4);
-            assertTrue(Running.context().settings.enabled);
-            assertEquals(0, Core.getConfig().mode);
+            assertEquals(!sound, Running.context().settings.enabled);
+            assertEquals((mode + 1) % 3, Core.getConfig().mode);
             Running.open(-22);
             StateView again = Running.open(-19);
-            assertEquals(1, ((Container) Core.getResource(6, again.resources)).selection);
-            assertEquals(0, ((Container) Core.getResource(8, again.resources)).selection);
+            assertEquals(sound ? 0 : 1, ((Container) Core.getResource(6, again.resources)).selection);
+            assertEquals((mode + 1) % 3, ((Container) Core.getResource(8, again.resources)).selection);
         }
     }
 
@@ -55,66 +62,69 @@ public class MenuTest {
     @Test
     public void theChosenValueStandsOutOnTheFocusedRowToo() {
         synchronized (Engine.lock) {
-            Running.context().settings.enabled = false;
             StateView options = Running.open(-19);
             Container sound = (Container) Core.getResource(6, options.resources);
-            options.list.selection = 0;
-            assertFalse(painted(Core.itemAt(0, sound)) == painted(Core.itemAt(0, options.list)));
+            row(0, options);
+            assertFalse(painted(Core.itemAt(sound.selection, sound)) == painted(Core.itemAt(0, options.list)));
         }
     }
 
+    // the shipped jad's MIDlet-Version is the game's; another one shows -Error
     @Test
-    public void aboutShowsTheVersionAndErrorWhenThePropertyDiffers() throws Exception {
+    public void aboutShowsTheVersionAndErrorWhenThePropertyDiffers() {
         synchronized (Engine.lock) {
-            java.util.jar.Attributes props = appProperties();
-            props.putValue("MIDlet-Version", "1.12.0");
             assertEquals("SimCity Deluxe\nVersion 1.12.0\n(c) 2026", Running.shown(Running.open(-22).list));
-            props.putValue("MIDlet-Version", "1.13.0");
-            assertEquals("SimCity Deluxe\nVersion 1.12.0-Error\n(c) 2026", Running.shown(Running.open(-22).list));
+            java.util.Map<String, String> props = new java.util.HashMap<String, String>();
+            props.put("MIDlet-Version", "1.13.0");
+            org.microemu.MicroEmulator running = Running.host(props, new java.util.ArrayList<String>());
+            try {
+                assertEquals("SimCity Deluxe\nVersion 1.12.0-Error\n(c) 2026", Running.shown(Running.open(-22).list));
+            } finally {
+                org.microemu.MIDletBridge.setMicroEmulator(running);
+            }
         }
     }
 
-    static java.util.jar.Attributes appProperties() throws Exception {
-        java.lang.reflect.Field jad = org.microemu.app.Common.class.getDeclaredField("jad");
-        jad.setAccessible(true);
-        return ((java.util.jar.Manifest) jad.get(org.microemu.MIDletBridge.getMicroEmulator())).getMainAttributes();
-    }
-
+    // the main menu's Language: a choice sets the locale and the language, and the list opens on it again
     @Test
     public void languageListStartsAtTheLastChoiceAndSetsTheLanguage() {
         synchronized (Engine.lock) {
             StateView menu = Running.open(-15);
-            ListItem item = Core.itemAt(Core.indexOf(menu.list, -8), menu.list);
-            assertEquals("Language", ((TextLabel) item.childFirst).text.toString());
-            Core.getPreferences().lastIndex = -113;
-            assertTrue(menu.handleEvent(item, -128, 1));
-            StateView choices = Running.game.grid.focus.view;
-            assertEquals(2, choices.list.selection);
-            assertTrue(choices.handleEvent(Core.itemAt(4, choices.list), -128, 1));
+            int language = Core.indexOf(menu.list, -8);
+            assertEquals("Language", ((TextLabel) Core.itemAt(language, menu.list).childFirst).text.toString());
+            StateView choices = NewGameTest.answer(language, menu);
+            NewGameTest.answer(4, choices);
             assertSame(menu, Running.game.grid.focus.view);
             assertEquals(6, CityEngine.locale);
             assertEquals("es", CityEngine.localeCodes[CityEngine.languageIndex(Running.context().settings.language)]);
-            assertEquals(4, Running.open(-8).list.selection);
-            Ui.applyChoice((short) -111);
+            assertEquals(4, NewGameTest.answer(language, menu).list.selection);
+            // back to the first language for the other tests
+            NewGameTest.answer(0, Running.game.grid.focus.view);
         }
     }
 
+    // the options opened from the main menu offer Reset: its No keeps the changed vibration, its Yes puts vibration and
+    // mode back; opened from elsewhere, no Reset
     @Test
     public void resetIsOfferedOnlyFromTheMainMenuAndItsConfirmAnswers() {
         synchronized (Engine.lock) {
-            Running.open(-15);
-            StateView options = Running.open(-19);
-            Core.getVibration().enabled = false;
-            Core.getConfig().mode = 2;
-            StateView confirm = Running.open(-45);
+            StateView menu = Running.open(-15);
+            StateView options = NewGameTest.answer(Core.indexOf(menu.list, -19), menu);
+            if (Core.getVibration().enabled) {
+                row(1, options);
+                Running.game.keyPressed(-4);
+            }
+            if (Core.getConfig().mode == 0) {
+                row(2, options);
+                Running.game.keyPressed(-4);
+            }
+            StateView confirm = NewGameTest.answer(Core.indexOf(options.list, -45), options);
             assertEquals(10, confirm.state);
             assertEquals("Reset sound, vibration, mode and the city?", Running.shown((Container) Core.getResource(6, confirm.resources)));
-            assertTrue(confirm.handleEvent(Core.itemAt(1, confirm.list), -128, 1));
-            assertSame(options, Running.game.grid.focus.view);
+            assertSame(options, NewGameTest.answer(1, confirm));
             assertTrue(Core.indexOf(options.list, -45) >= 0);
             assertFalse(Core.getVibration().enabled);
-            confirm = Running.open(-45);
-            confirm.handleEvent(Core.itemAt(0, confirm.list), -128, 1);
+            NewGameTest.answer(0, NewGameTest.answer(Core.indexOf(options.list, -45), options));
             assertTrue(Core.getVibration().enabled);
             assertEquals(0, Core.getConfig().mode);
             Running.open(-22);
@@ -122,38 +132,22 @@ public class MenuTest {
         }
     }
 
-    @Test
-    public void mainMenuOffersContinueOnlyWithAGameOrASave() throws Exception {
-        synchronized (Engine.lock) {
-            // a fresh start: no city entered in this run and no save
-            Running.context().session.core = null;
-            if (Ui.hasSave()) {
-                javax.microedition.rms.RecordStore.deleteRecordStore(CityEngine.storeName(0));
-            }
-            StateView menu = Running.open(-15);
-            assertEquals(-1, Core.indexOf(menu.list, -80));
-            assertEquals(-1, Core.indexOf(menu.list, -81));
-            Running.enterCity();
-            Running.game.saveCity();
-            Running.context().session.core = null;
-            Running.open(-22);
-            assertEquals(0, Core.indexOf(Running.open(-15).list, -81));
-            Running.enterCity();
-            assertEquals(0, Core.indexOf(Running.open(-15).list, -80));
-            Running.context().session.core = null;
-        }
-    }
-
+    // the shipped jad has no Browser-Launch-Enabled: the link's Yes opens no address and shows the view -39 opens
     @Test
     public void moreGamesAsksThenShowsItsViewWhileTheBrowserIsOff() {
-        synchronized (Engine.lock) {
-            StateView menu = Running.open(-15);
-            assertTrue(menu.handleEvent(Core.itemAt(Core.indexOf(menu.list, -35), menu.list), -128, 1));
-            StateView confirm = Running.game.grid.focus.view;
-            assertEquals("Open the web page?", Running.shown((Container) Core.getResource(6, confirm.resources)));
-            assertTrue(confirm.handleEvent(Core.itemAt(0, confirm.list), -128, 1));
-            assertEquals(14, Running.game.grid.focus.view.state);
-            assertFalse(Running.game.openUrlPending);
+        java.util.List<String> requests = new java.util.ArrayList<String>();
+        org.microemu.MicroEmulator running = Running.host(new java.util.HashMap<String, String>(), requests);
+        try {
+            synchronized (Engine.lock) {
+                StateView menu = Running.open(-15);
+                StateView confirm = NewGameTest.answer(Core.indexOf(menu.list, -35), menu);
+                assertEquals("Open the web page?", Running.shown((Container) Core.getResource(6, confirm.resources)));
+                assertEquals(14, NewGameTest.answer(0, confirm).state);
+                assertFalse(Running.game.openUrlPending);
+                assertTrue(requests.isEmpty());
+            }
+        } finally {
+            org.microemu.MIDletBridge.setMicroEmulator(running);
         }
     }
 
@@ -167,116 +161,16 @@ public class MenuTest {
         Running.game.keyPressed(-5);
     }
 
-    @Test
-    public void cityMusicKeepsItsChoiceAndModePlaysTheClickAtItsVolume() {
-        // the sound choice is kept in a record store with room (the headless host's own counts free memory as an int)
-        org.microemu.MicroEmulator running = org.microemu.MIDletBridge.getMicroEmulator();
-        SaveTest.host(new java.util.HashMap<String, String>(), new java.util.ArrayList<String>());
-        try {
-            synchronized (Engine.lock) {
-                Running.enterCity();
-                Running.context().settings.enabled = true;
-                Core.getConfig().mode = 0;
-                cityOption(31);
-                BaseSettings kept = new BaseSettings();
-                EntryBundle.loadSound(kept);
-                assertFalse(kept.enabled);
-                cityOption(30);
-                assertEquals(1, Core.getConfig().mode);
-                assertEquals(javax.microedition.media.Player.STARTED, Running.context().sounds.channels[0].player.getState());
-                assertEquals(0, Engine.state.settings.volume);
-                cityOption(31);
-                EntryBundle.loadSound(kept);
-                assertTrue(kept.enabled);
-            }
-        } finally {
-            org.microemu.MIDletBridge.setMicroEmulator(running);
-        }
-    }
-
     static String text(int index, StateView view) {
         return ((TextLabel) Core.getResource(index, view.resources)).text.toString();
     }
 
-    // the right key moves the list onto the item
+    // the right key moves the list onto the item (at least once: the screen shows the item it moved onto)
     static void focus(int index, StateView view) {
-        view.list.selection = (index + view.list.childCount - 1) % view.list.childCount;
-        Running.game.keyPressed(-4);
-    }
-
-    @Test
-    public void levelSelectShowsTheFocusedLevelAndLaunchesIt() throws Exception {
-        synchronized (Engine.lock) {
-            Running.enterCity();
-            Running.game.saveCity();
-            Running.context().session.core = null;
-            LevelProgress progress = Running.context().progress;
-            java.util.Arrays.fill(progress.completed, false);
-            progress.completed[0] = true;
-            StateView levels = Running.open(21);
-            assertEquals(8, levels.list.childCount);
-            Marker completed = (Marker) Core.getResource(20, levels.resources);
-            focus(0, levels);
-            assertFalse(completed.hidden);
-            focus(1, levels);
-            assertTrue(completed.hidden);
-            assertEquals("Easy", text(8, levels));
-            assertEquals("Build a city of 10000 people.", text(7, levels));
-            assertEquals("2/8", text(10, levels));
-            assertEquals(1, Running.context().session.selectedLevel);
-            assertTrue(levels.handleEvent(Core.itemAt(1, levels.list), -128, 1));
-            assertEquals(-24, Running.context().launcher.value);
-            assertEquals("A saved city will be lost. Go on?", Running.shown((Container) Core.getResource(6, Running.game.grid.focus.view.resources)));
-            // back from the confirm leaves the launch: the next city entered plays no level
-            Running.game.keyPressed(-7);
-            assertEquals(14, Running.game.grid.focus.view.state);
-            Running.enterCity();
-            assertEquals(-1, progress.currentLevel);
+        for (int i = 0; i == 0 || i < view.list.childCount && view.list.selection != index; i++) {
+            Running.game.keyPressed(-4);
         }
-    }
-
-    @Test
-    public void levelsOfAHigherDifficultyStayLockedUntilTheLowerOnesAreDone() {
-        synchronized (Engine.lock) {
-            LevelProgress progress = Running.context().progress;
-            java.util.Arrays.fill(progress.completed, false);
-            StateView levels = Running.open(21);
-            focus(5, levels);
-            assertEquals("Normal", text(8, levels));
-            assertEquals("Finish the easy levels first.", text(7, levels));
-            Running.context().launcher.value = 0;
-            levels.handleEvent(Core.itemAt(5, levels.list), -128, 1);
-            assertEquals(0, Running.context().launcher.value);
-            for (int i = 0; i < 4; i++) {
-                progress.completed[i] = true;
-            }
-            focus(5, levels);
-            assertEquals("Build a city of 30000 people.", text(7, levels));
-            java.util.Arrays.fill(progress.completed, 0, 8, true);
-            assertEquals(9, Running.open(21).list.childCount);
-            java.util.Arrays.fill(progress.completed, false);
-        }
-    }
-
-    @Test
-    public void campaignProgressFillsTheBarsPerChapter() {
-        synchronized (Engine.lock) {
-            Campaign campaign = Ui.getGameData().campaign;
-            java.util.Arrays.fill(campaign.completed, false);
-            java.util.Arrays.fill(campaign.completed, 0, 5, true);
-            StateView progress = Running.open(23);
-            ImagePanel firstBar = (ImagePanel) ((Container) ((Panel) Ui.childAt(1, progress.layoutPanel)).children[1]).children[1];
-            ImagePanel secondBar = (ImagePanel) ((Container) ((Panel) Ui.childAt(2, progress.layoutPanel)).children[1]).children[1];
-            assertEquals(146, firstBar.width);
-            assertEquals(8, secondBar.width);
-            assertEquals("Mayor rank 2 of 8", text(11, progress));
-            assertFalse(progress.slots[0].hidden);
-            assertTrue(progress.slots[5].hidden);
-            focus(2, progress);
-            assertTrue(progress.slots[0].hidden);
-            assertFalse(progress.slots[5].hidden);
-            java.util.Arrays.fill(campaign.completed, false);
-        }
+        assertEquals(index, view.list.selection);
     }
 
     @Test

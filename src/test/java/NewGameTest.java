@@ -13,8 +13,9 @@ public class NewGameTest {
     @ClassRule
     public static final Running MIDLET = new Running(true);
 
+    // down to the item, fire: the screen that is then in front
     static StateView answer(int index, StateView view) {
-        view.list.selection = index;
+        MenuTest.row(index, view);
         Running.game.keyPressed(-5);
         return Running.game.grid.focus.view;
     }
@@ -56,61 +57,79 @@ public class NewGameTest {
         }
     }
 
-    // Challenge (17) asks first, then launches; Progress (23) opens the campaign, and back returns to the menu
-    @Test
-    public void challengeAndProgressAreChosenFromTheMainMenu() throws Exception {
-        synchronized (Engine.lock) {
-            noSave();
-            ((Board) Engine.screen.current).core.budgetGrid.locked = false;
-            StateView menu = Running.open(-15);
-            StateView ask = answer(Core.indexOf(menu.list, 17), menu);
-            assertEquals("Start the challenge?", Running.shown((Container) Core.getResource(6, ask.resources)));
-            assertEquals(4, play(answer(0, ask)).state);
-            menu = Running.open(-15);
-            assertEquals(15, answer(Core.indexOf(menu.list, 23), menu).state);
-            Running.game.keyPressed(-7);
-            assertSame(menu, Running.game.grid.focus.view);
-        }
-    }
-
-    // a level launched from the level select and ended as the first commit ends one (the win page's OK: handleTask 6) is completed: the four easy
-    // ones open the normal levels (the setup shows the difficulty); the progress screen's chapter shows its levels, its bar and
-    // the rank move; a new city's setup offers the level choice with its funds and cost
+    // a locked level shows why and can't be launched; a level launched from the level select asks about the city in play,
+    // and back from that leaves the launch. Levels launched and ended as the first commit ends one (the win page's OK:
+    // handleTask 6) are completed: the four easy ones open the normal levels (the setup shows the difficulty), all eight
+    // the bonus level; the progress screen (the main menu's Progress) shows each chapter's levels, its bar and the rank;
+    // a new city's setup offers the level choice with its funds and cost
     @Test
     public void completedLevelsUnlockTheNextAndMoveTheProgress() throws Exception {
         synchronized (Engine.lock) {
             LevelProgress progress = Running.context().progress;
-            java.util.Arrays.fill(progress.completed, false);
-            for (int level = 0; level < 5; level++) {
-                StateView levels = Running.open(21);
-                assertEquals("1/8", MenuTest.text(10, levels));
+            Running.enterCity();
+            StateView levels = Running.open(21);
+            assertEquals(8, levels.list.childCount);
+            Marker completed = (Marker) Core.getResource(20, levels.resources);
+            MenuTest.focus(4, levels);
+            assertEquals("Normal", MenuTest.text(8, levels));
+            assertEquals("Finish the easy levels first.", MenuTest.text(7, levels));
+            Running.game.keyPressed(-5);
+            assertSame(levels, Running.game.grid.focus.view);
+            MenuTest.focus(1, levels);
+            assertTrue(completed.hidden);
+            assertEquals("Easy", MenuTest.text(8, levels));
+            assertEquals("Build a city of 10000 people.", MenuTest.text(7, levels));
+            assertEquals("2/8", MenuTest.text(10, levels));
+            assertEquals(1, Running.context().session.selectedLevel);
+            Running.game.keyPressed(-5);
+            assertEquals(-24, Running.context().launcher.value);
+            assertEquals("A saved city will be lost. Go on?", Running.shown((Container) Core.getResource(6, Running.game.grid.focus.view.resources)));
+            Running.game.keyPressed(-7);
+            assertEquals(14, Running.game.grid.focus.view.state);
+            Running.enterCity();
+            assertEquals(-1, progress.currentLevel);
+            for (int level = 0; level < 8; level++) {
+                levels = Running.open(21);
                 MenuTest.focus(level, levels);
-                levels.handleEvent(Core.itemAt(level, levels.list), -128, 1);
+                if (level == 4) {
+                    assertEquals("Build a city of 25000 people.", MenuTest.text(7, levels));
+                }
+                Running.game.keyPressed(-5);
                 if (Running.game.panel == null) {
                     answer(0, Running.game.grid.focus.view);
                 }
                 assertEquals(level, progress.currentLevel);
-                if (level < 4) {
-                    StateView city = play(Running.game.grid.focus.view);
-                    for (char c : "79872121".toCharArray()) {
-                        CityTest.press(city, c);
-                    }
-                    city.update(100, 40);
-                    Running.game.keyPressed(-5);
-                    assertEquals(7, Running.game.grid.focus.view.state);
+                if (level == 4) {
+                    SetupTest.keys(-2, -2, -2, -2, -4, -4);
+                    assertEquals("Level: medium.", SetupTest.label(120));
                 }
+                StateView city = play(Running.game.grid.focus.view);
+                SetupTest.keys('7', '9', '8', '7', '2', '1', '2', '1');
+                city.update(100, 40);
+                Running.game.keyPressed(-5);
+                assertEquals(7, Running.game.grid.focus.view.state);
             }
-            SetupTest.keys(-2, -2, -2, -2, -4, -4);
-            assertEquals("Level: medium.", SetupTest.label(120));
-            play(null);
-            StateView screen = Running.open(23);
+            levels = Running.open(21);
+            MenuTest.focus(0, levels);
+            assertFalse(((Marker) Core.getResource(20, levels.resources)).hidden);
+            assertEquals(9, levels.list.childCount);
+            assertEquals("1/9", MenuTest.text(10, levels));
+            StateView menu = Running.open(-15);
+            StateView screen = answer(Core.indexOf(menu.list, 23), menu);
+            assertEquals(15, screen.state);
             assertTrue(screen.layoutPanel.hidden);
             assertFalse(screen.slots[0].hidden);
             MenuTest.focus(0, screen);
             assertFalse(screen.layoutPanel.hidden);
             assertSame(screen.layoutPanel, ((TextLabel) Core.getResource(11, screen.resources)).parent);
-            assertEquals("Mayor rank 2 of 8", MenuTest.text(11, screen));
-            assertEquals(116, ((Container) ((Panel) Ui.childAt(1, screen.layoutPanel)).children[1]).children[1].width);
+            assertEquals("Mayor rank 3 of 8", MenuTest.text(11, screen));
+            assertEquals(146, ((Container) ((Panel) Ui.childAt(1, screen.layoutPanel)).children[1]).children[1].width);
+            assertEquals(87, ((Container) ((Panel) Ui.childAt(2, screen.layoutPanel)).children[1]).children[1].width);
+            MenuTest.focus(2, screen);
+            assertTrue(screen.slots[0].hidden);
+            assertFalse(screen.slots[5].hidden);
+            Running.game.keyPressed(-7);
+            assertSame(menu, Running.game.grid.focus.view);
             noSave();
             answer(0, newCity());
             SetupTest.keys(-2, -4);
@@ -118,7 +137,6 @@ public class NewGameTest {
             assertEquals("$10,000", ((TextLabel) Metrics.getChild(1, choice)).text.toString());
             assertEquals("$200", ((TextLabel) Metrics.getChild(3, choice)).text.toString());
             play(null);
-            java.util.Arrays.fill(progress.completed, false);
         }
     }
 }

@@ -4,127 +4,121 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
+// Saves as the device keeps them: the game quits and starts again (Running.restart) on the same record stores.
 public class SaveTest {
 
-    // the host as MicroEmulator sets it up for a MIDlet, with its record stores (Running.records)
-    static void host(final java.util.Map<String, String> props, final java.util.List<String> requests) {
-        final org.microemu.RecordStoreManager rms = Running.records();
-        MIDletBridge.setMicroEmulator(new org.microemu.MicroEmulator() {
-            public org.microemu.RecordStoreManager getRecordStoreManager() { return rms; }
-            public org.microemu.app.launcher.Launcher getLauncher() { return null; }
-            public String getAppProperty(String key) { return props.get(key); }
-            public java.io.InputStream getResourceAsStream(String name) { return SaveTest.class.getResourceAsStream(name); }
-            public void notifyDestroyed(org.microemu.MIDletContext c) { }
-            public void destroyMIDletContext(org.microemu.MIDletContext c) { }
-            public int checkPermission(String p) { return 1; }
-            public boolean platformRequest(String url) { requests.add(url); return false; }
-        });
-    }
-
-    org.microemu.MicroEmulator running;
-
-    // the city screen loads its images through the device the running MIDlet sets up
     @ClassRule
     public static final Running MIDLET = new Running(true);
 
-    @Before
-    public void setUp() {
-        this.running = MIDletBridge.getMicroEmulator();
-        host(new java.util.HashMap<String, String>(), new java.util.ArrayList<String>());
-    }
-
-    @After
-    public void tearDown() {
-        MIDletBridge.setMicroEmulator(this.running);
-    }
-
-    // a city with a road and a zone of a build-menu type (not the new city's tool), saved as each new day ends:
-    // the main menu's Continue (-81) opens a new city screen with the funds after that day's upkeep, the date,
-    // the land and the building as it had grown
+    // a city with a road, a building of a build-menu type (not the new city's tool) and a power plant, saved as each new
+    // day ends: after a restart the main menu offers Continue (-81), which opens the city with the funds after that day's
+    // upkeep, the date, the land, the building as it had grown and the plant with its lifetime and its supply (less in its
+    // last 30 days)
     @Test
-    public void continueBringsBackTheCityAsTheLastDayLeftIt() {
-        Running.enterCity();
-        AppCore city = ((Board) Engine.screen.current).core.city;
-        city.game.funds.amount = 5000;
-        Engine.placeTool((byte) 9, 100, 61, true, city);
-        Engine.placeTool(city.attachment.decks[5].cards[0], 100, 60, true, city);
-        Player2 placed = (Player2) city.camera.map.regions.tail;
-        for (int day = 0; day < 3; day++) {
-            Core.startDay(city.clock);
+    public void continueBringsBackTheCityAsTheLastDayLeftIt() throws InterruptedException {
+        AppCore city;
+        Player2 placed;
+        Unit2 plant;
+        synchronized (Engine.lock) {
+            StateView view = Running.enterCity();
+            city = ((Board) Engine.screen.current).core.city;
+            city.game.funds.amount = 5000;
+            ZoneTest.build(3, 100, 61, view);
+            ZoneTest.build(6, 101, 60, view);
+            placed = (Player2) city.camera.map.regions.tail;
+            ZoneTest.build(4, 110, 70, view);
+            plant = (Unit2) city.camera.cells.lists[0].tail;
+            ZoneTest.run(12 * 10 + 1, view);
+            assertEquals(12, city.clock.day);
+            assertTrue(city.game.funds.amount < 5000);
+            assertTrue(plant.supply < 100);
         }
-        assertTrue(city.game.funds.amount < 5000);
-        GameHelper.handleCommand(-81, Running.game.grid);
-        AppCore loaded = ((Board) Engine.screen.current).core.city;
-        assertFalse(loaded == city);
-        assertEquals(4, Running.game.grid.focus.view.state);
-        assertEquals(city.game.funds.amount, loaded.game.funds.amount);
-        assertEquals(city.clock.day, loaded.clock.day);
-        assertEquals(city.camera.map.game.tiles[100 + 61 * 252], loaded.camera.map.game.tiles[100 + 61 * 252]);
-        assertEquals(city.camera.map.game.tiles[100 + 60 * 252], loaded.camera.map.game.tiles[100 + 60 * 252]);
-        Player2 building = (Player2) loaded.camera.map.regions.tail;
-        assertEquals(1, loaded.camera.map.regions.size);
-        assertEquals(placed.tileX + "," + placed.tileY + " " + placed.typeId + " " + placed.state + " " + placed.turns + " " + placed.counter,
-                building.tileX + "," + building.tileY + " " + building.typeId + " " + building.state + " " + building.turns + " " + building.counter);
-        assertArrayEquals(city.game.ledger.totals, loaded.game.ledger.totals);
+        MIDLET.restart();
+        synchronized (Engine.lock) {
+            StateView menu = Running.open(-15);
+            assertEquals(-1, Core.indexOf(menu.list, -80));
+            NewGameTest.answer(Core.indexOf(menu.list, -81), menu);
+            assertEquals(4, Running.game.grid.focus.view.state);
+            AppCore loaded = ((Board) Engine.screen.current).core.city;
+            assertEquals(city.game.funds.amount, loaded.game.funds.amount);
+            assertEquals(city.clock.day, loaded.clock.day);
+            for (int tile : new int[] {100 + 61 * 252, 101 + 60 * 252, 110 + 70 * 252}) {
+                assertEquals(city.camera.map.game.tiles[tile], loaded.camera.map.game.tiles[tile]);
+            }
+            Player2 building = (Player2) loaded.camera.map.regions.tail;
+            assertEquals(1, loaded.camera.map.regions.size);
+            assertEquals(placed.tileX + "," + placed.tileY + " " + placed.typeId + " " + placed.state + " " + placed.turns + " " + placed.counter,
+                    building.tileX + "," + building.tileY + " " + building.typeId + " " + building.state + " " + building.turns + " " + building.counter);
+            assertArrayEquals(city.game.ledger.totals, loaded.game.ledger.totals);
+            Unit2 back = (Unit2) loaded.camera.cells.lists[0].tail;
+            assertEquals(plant.type + " " + plant.x + "," + plant.y + " " + plant.threshold + " " + plant.supply,
+                    back.type + " " + back.x + "," + back.y + " " + back.threshold + " " + back.supply);
+        }
     }
 
-    // a save with a byte flipped (the funds) fails its checksum: the main menu offers no Continue, and Continue
-    // leaves the new city as it is
+    // a save with a byte flipped (the funds) while the game is not running fails its checksum: at the next start the main
+    // menu offers no Continue
     @Test
     public void aDamagedSaveIsRefused() throws Exception {
-        Running.enterCity();
-        AppCore city = ((Board) Engine.screen.current).core.city;
-        int funds = city.game.funds.amount;
-        city.game.funds.amount = 4321;
-        Core.startDay(city.clock);
-        assertTrue(Ui.hasSave());
+        synchronized (Engine.lock) {
+            StateView view = Running.enterCity();
+            ZoneTest.run(11, view);
+            assertTrue(Ui.hasSave());
+        }
+        MIDLET.after();
         RecordStore store = RecordStore.openRecordStore(CityEngine.storeName(0), false);
         int id = store.getNextRecordID() - 1;
         byte[] record = store.getRecord(id);
         record[19] ^= 1;
         store.setRecord(id, record, 0, record.length);
         store.closeRecordStore();
-        Running.context().session.core = null;
-        assertEquals(-1, Core.indexOf(Running.open(-15).list, -81));
-        GameHelper.handleCommand(-81, Running.game.grid);
-        AppCore loaded = ((Board) Engine.screen.current).core.city;
-        assertEquals(funds, loaded.game.funds.amount);
-        assertEquals(0, loaded.camera.map.regions.size);
+        MIDLET.before();
+        synchronized (Engine.lock) {
+            assertFalse(Ui.hasSave());
+            assertEquals(-1, Core.indexOf(Running.open(-15).list, -81));
+        }
     }
 
-    // Exit's confirm (-72) ends the main loop, which saves the city and quits through exitGame
+    // the main menu's Exit asks, and its Yes (-72) ends the main loop (running once the canvas shows), which saves the
+    // city and quits through exitGame
     @Test
-    public void exitConfirmSavesTheCityAndQuits() throws InterruptedException {
-        Running.enterCity();
+    public void exitConfirmSavesTheCityAndQuits() throws Exception {
         synchronized (Engine.lock) {
-            Running.game.paused = false;
-            GameHelper.handleCommand(-72, Running.game.grid);
+            NewGameTest.noSave();
+            Running.enterCity();
+            CityEngine.canvas.showNotify();
+            StateView menu = Running.open(-15);
+            NewGameTest.answer(0, NewGameTest.answer(Core.indexOf(menu.list, -23), menu));
+            assertFalse(Ui.hasSave());
         }
         Running.game.loop.join(5000);
         assertFalse(Running.game.loop.isAlive());
         assertTrue(Ui.hasSave());
     }
 
-    // the sound prompt and the options' toggle (-61/-60) keep the choice, which the next start reads back;
-    // the players' volume follows it
+    // the city's Music toggle (31) keeps the sound choice where the next start reads it (EntryBundle.loadSound); the
+    // players' volume follows it (Mode's click, 30, plays at it)
     @Test
-    public void soundChoiceIsKeptAcrossARestart() {
-        Settings restarted = new Settings();
-        GameHelper.handleCommand(-61, Running.game.grid);
-        EntryBundle.loadSound(restarted);
-        assertFalse(restarted.enabled);
-        Engine.applySettings();
-        assertEquals(0, Running.game.settings.volume);
-        GameHelper.handleCommand(-60, Running.game.grid);
-        EntryBundle.loadSound(restarted);
-        assertTrue(restarted.enabled);
-        Engine.applySettings();
-        assertEquals(256, Running.game.settings.volume);
+    public void soundChoiceIsKeptForTheNextStart() {
+        synchronized (Engine.lock) {
+            Running.enterCity();
+            boolean on = Running.game.settings.enabled;
+            BaseSettings kept = new BaseSettings();
+            MenuTest.cityOption(31);
+            EntryBundle.loadSound(kept);
+            assertEquals(!on, kept.enabled);
+            for (int i = 0; i < 3 && Core.getConfig().mode != 1; i++) {
+                MenuTest.cityOption(30);
+            }
+            assertEquals(1, Core.getConfig().mode);
+            assertEquals(javax.microedition.media.Player.STARTED, Running.context().sounds.channels[0].player.getState());
+            assertEquals(on ? 0 : 256, Running.game.settings.volume);
+            MenuTest.cityOption(31);
+            EntryBundle.loadSound(kept);
+            assertEquals(on, kept.enabled);
+        }
     }
 }

@@ -64,20 +64,23 @@ public class SetupTest {
         return ((TextLabel) GameHelper.loadObject(entry, Running.game.panel.chunk.buffer)).text.toString();
     }
 
-    // the setup panel shows what the game chose: a challenge's saving, the sound choice
+    // the main menu's Challenge (17) asks first, then launches a city whose setup panel shows what the game chose: the
+    // challenge's saving, the sound choice
     @Test
     public void setupSlotsShowTheChallengeAndTheSound() throws Exception {
         synchronized (Engine.lock) {
             NewGameTest.noSave();
-            ((Board) Engine.screen.current).core.budgetGrid.locked = false;
             StateView menu = Running.open(-15);
-            NewGameTest.answer(0, NewGameTest.answer(Core.indexOf(menu.list, 17), menu));
+            StateView ask = NewGameTest.answer(Core.indexOf(menu.list, 17), menu);
+            assertEquals("Start the challenge?", Running.shown((Container) Core.getResource(6, ask.resources)));
+            StateView city = NewGameTest.answer(0, ask);
             keys(-2, -2);
             assertEquals("Challenge: saving is off.", label(78));
-            Running.context().settings.enabled = false;
             keys(-2, -2);
-            assertEquals("Off", label(126));
+            assertEquals(Running.context().settings.enabled ? "On" : "Off", label(126));
             NewGameTest.play(null);
+            assertEquals(4, city.state);
+            assertEquals(city, Running.game.grid.focus.view);
         }
     }
 }

@@ -72,7 +72,7 @@ public class StartTest {
             Running.game.resume();
         }
         // the resume's event 5 drops the keys until the loop takes it
-        while (Running.game.restartPending) {
+        for (int i = 0; i < 100 && Running.game.restartPending; i++) {
             Thread.sleep(10);
         }
         Container choices = view().list;
@@ -85,6 +85,9 @@ public class StartTest {
         assertFalse(((Container) Running.game.screen).context.settings.enabled);
         Container menu = view().list;
         assertEquals("Main menu", Running.game.screen.text.toString());
+        // a first start: no city to resume, no save to continue
+        assertEquals(-1, Core.indexOf(menu, -80));
+        assertEquals(-1, Core.indexOf(menu, -81));
         assertSame(Running.game.screen, menu.parent);
         press(-2);
         assertEquals(1, menu.selection);

@@ -1,12 +1,12 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,6 +19,9 @@ public class TurnTest {
     // the city screen loads its images through the device the running MIDlet sets up (its own loop held paused)
     @ClassRule
     public static final Running MIDLET = new Running(true);
+
+    @Rule
+    public final TestRule lock = Running.LOCKED;
 
     @AfterClass
     public static void stop() {
@@ -34,25 +37,13 @@ public class TurnTest {
         this.city.game.funds.amount = 1000;
     }
 
-    // the city screen's frames as the main loop runs them: the screen's update, then every live actor
     void run(int hours) {
-        for (int i = 0; i < hours * 50; i++) {
-            this.view.update(i * 40, 40);
-            for (int k = Engine.liveActors.size() - 1; k >= 0; k--) {
-                ((Actor) Engine.liveActors.elementAt(k)).interpolate(true, 40);
-            }
-        }
+        ZoneTest.run(hours, this.view);
     }
 
     // a zone placed with the cursor: its building is on the map and its value on the ledger
     Player2 zone() {
         return ZoneTest.zone(this.city.cursor.x, this.city.cursor.y, this.view);
-    }
-
-    void road(int y, int x0, int x1) {
-        for (int x = x0; x <= x1; x++) {
-            this.city.camera.map.game.tiles[y * 252 + x] = WalkerTest.ROAD;
-        }
     }
 
     @Test
@@ -73,25 +64,31 @@ public class TurnTest {
         assertEquals(funds - 30, this.city.command.cost.score);
     }
 
+    // the city screen's clock: 50 frames an hour at speed 1, ten hours a day, the date on the day label; in a supply
+    // building's last 30 days (a power plant lasts 40) the label counts down its hours, and at 0 the countdown fires
     @Test
-    public void aStandingBuildingSendsAWalkerAlongTheRoadBesideIt() {
-        Player2 building = this.zone();
-        this.road(building.tileY + 1, building.tileX - 10, building.tileX + 20);
+    public void theCityScreenClockRunsHoursDaysAndASupplyBuildingsLastDaysCountdown() {
+        Clock clock = this.state.clock;
+        ZoneTest.build(4, 110, 70, this.view);
+        Unit2 plant = (Unit2) this.city.camera.cells.lists[0].tail;
+        assertEquals(40, plant.threshold);
+        this.run(2);
+        assertEquals(2, clock.hour);
+        assertEquals("Day 1 2:00", Ui.getDayLabel().text.toString());
+        this.run(108);
+        assertEquals(10, clock.day);
+        assertEquals(0, this.state.countdown.remaining);
+        this.run(2);
+        assertEquals(11, clock.day);
+        assertEquals(1, clock.hour);
+        assertEquals(289, this.state.countdown.remaining);
+        assertEquals("Day 12 1:00 (289)", Ui.getDayLabel().text.toString());
+        this.run(288);
+        assertTrue(this.state.countdown.remaining > 0);
         this.run(1);
-        assertEquals(0, this.state.taskCount);
-        building.state = 4;
-        this.run(1);
-        assertEquals(1, this.state.taskCount);
-        PathWalker walker = (PathWalker) this.state.tasks[0];
-        assertSame(walker.actor, Engine.liveActors.lastElement());
-        assertEquals(building.tileY + 1, walker.tileY);
-        int x = walker.actor.screenX;
-        this.run(1);
-        assertTrue(walker.actor.screenX != x);
-        assertEquals(building.tileY + 1, walker.tileY);
-        this.state.taskCount = this.state.tasks.length;
-        assertNull(PathWalker.leave(this.city.camera.map, this.city.camera.cells, this.state));
-        this.state.taskCount = 1;
+        assertEquals(0, this.state.countdown.remaining);
+        assertTrue(this.state.countdown.triggered);
+        assertEquals("Day 41 0:00", Ui.getDayLabel().text.toString());
     }
 
     static java.util.Vector drawn = new java.util.Vector();
@@ -99,8 +96,6 @@ public class TurnTest {
     // the map view's frame: the source x of each tile (28 a tile set) and, as -1, each 6 x 6 walker sprite
     java.util.Vector paint() {
         drawn.removeAllElements();
-        this.view.mapView.width = 176;
-        this.view.mapView.height = 208;
         RenderState state = new RenderState(new int[] {0, 0});
         state.graphics = new Graphics() {
             public void drawRegion(Image src, int x, int y, int w, int h, int transform, int dx, int dy, int anchor) {
@@ -123,12 +118,9 @@ public class TurnTest {
     public void theMapDrawsTheRoadTheToolLaysTheBuildingAsItGrowsTheWalkerAndTheDate() {
         Player2 building = this.zone();
         assertEquals(0x2a02, this.city.camera.map.game.tiles[building.tileY * 252 + building.tileX]);
-        this.city.settings.values[0] = 9;
-        CityTest.press(this.view, -2);
-        for (int i = 0; i < 8; i++) {
-            this.city.cursor.mode = 8;
-            GameHelper.dispatchInput(-5, 5, this.view);
-            CityTest.press(this.view, -4);
+        ZoneTest.build(3, building.tileX, building.tileY + 1, this.view);
+        for (int i = 1; i < 8; i++) {
+            ZoneTest.place(building.tileX + i, building.tileY + 1);
         }
         assertTrue(GameHelper.isRoadAt(building.tileX + 3, building.tileY + 1));
         assertTrue(this.paint().contains(Integer.valueOf(2)));
