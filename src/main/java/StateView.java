@@ -3008,7 +3008,6 @@ public class StateView extends Screen
 	public boolean attached;
 	public int slot;
 	public int nextState;
-	public boolean selectionOpen;
 
 	public boolean onAction(int command)
 	{
