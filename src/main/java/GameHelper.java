@@ -99,7 +99,6 @@ public final class GameHelper {
 															game.stats.nextState = 7;
 
 															showScreen(6, ((Board) CityEngine.host.current).state.mainView);
-															refreshMetrics(metrics);
 														}
 														break;
 
@@ -6791,15 +6790,6 @@ public final class GameHelper {
     public static int setPhase(int param,Effect effect) {
         int next = effect.phase;
         effect.phase = param;
-        Board d = (Board)CityEngine.display.screen;
-        if(param==3) {
-            d = (Board)CityEngine.display.screen;
-            setSlotState(13, 0, d);
-            setSlotState(14, 0, d);
-        } else {
-            setSlotState(13, 5, d);
-            setSlotState(14, 6, d);
-        }
         return next;
     }
 
@@ -9114,9 +9104,6 @@ public final class GameHelper {
         }
     }
 
-    public static void refreshMetrics(Metrics metrics) {
-    }
-
     public static void releaseTile(Chunk tile) {
         releaseChunk(tile);
     }
@@ -11002,9 +10989,6 @@ public final class GameHelper {
 
     public static int selectionMinY(Selection selection) {
         return selection.minY;
-    }
-
-    public static void setSlotState(int slot, int state, Board board) {
     }
 
     public static void setText(TextBuffer text, ClippedNode node) {
