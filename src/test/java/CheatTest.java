@@ -33,9 +33,9 @@ public class CheatTest {
 
     @Test
     public void secretSequenceThenCodeAddsFunds() {
-        this.city.game.funds.amount = 500;
+        int funds = this.city.game.funds.amount;
         this.type("79872020");
-        assertEquals(100500, this.city.game.funds.amount);
+        assertEquals(funds + 100000, this.city.game.funds.amount);
     }
 
     @Test
@@ -60,6 +60,10 @@ public class CheatTest {
         this.type("79872222");
         this.view.update(100, 40);
         assertEquals(6, this.view.mode);
+        // code 7's page shows the texts of the page it sets (12)
+        Container page = (Container) this.view.popup.node;
+        assertEquals("Goal: keep the city growing.", ((TextLabel) page.children[0]).text.toString());
+        assertEquals("Locked until the goal is met.", ((TextLabel) page.children[1]).text.toString());
         Running.game.keyPressed(-7);
         assertEquals(4, this.view.mode);
         assertEquals(null, this.view.popup);

@@ -17,13 +17,13 @@ public class CityScreenTest {
     static int firstTile;
 
     @Test
-    public void fireOpensTheBuildMenuChoosesAToolAndPlacesItChargingTheHudFundsWhileTheyLast() {
+    public void fireOpensTheBuildMenuChoosesAToolAndPlacesItChargingTheHudFunds() {
         synchronized (Engine.lock) {
             StateView view = Running.enterCity();
             assertEquals(4, view.state);
             AppCore city = ((Board) Engine.screen.current).state.core;
             Cursor cursor = city.map.cursor;
-            city.game.funds.amount = 1000;
+            int funds = city.game.funds.amount;
             Running.game.keyPressed(-5);
             Container menu = view.mainPanel.menu.selector;
             assertTrue(CityEngine.isOpen(menu));
@@ -65,9 +65,9 @@ public class CityScreenTest {
 
             Running.game.keyPressed(-5);
             assertEquals(cursor.x, city.build.minX);
-            assertEquals(990, city.game.funds.amount);
+            assertEquals(funds - 10, city.game.funds.amount);
             view.info2.refresh();
-            assertEquals("990", view.info2.funds.text.toString());
+            assertEquals(String.valueOf(funds - 10), view.info2.funds.text.toString());
 
             Running.game.keyPressed('2');
             assertEquals(1, city.selection.slot);
@@ -81,18 +81,7 @@ public class CityScreenTest {
             int price = Engine.evaluate(city.settings.values[0], 17, false, false, city.game.ledger);
             keys(-4, -5);
             assertEquals(cursor.x, city.build.minX);
-            assertEquals(990 - 20 - price, city.game.funds.amount);
-
-            // placing goes on while the funds last; short of the building's price it is refused
-            for (int i = 0; i < 100 && city.game.funds.amount >= price; i++) {
-                keys(-4, -5);
-            }
-            int funds = city.game.funds.amount;
-            int buildings = city.camera.map.regions.size;
-            keys(-4, -5);
-            assertEquals(funds, city.game.funds.amount);
-            assertEquals(buildings, city.camera.map.regions.size);
-            assertTrue(city.build.minX < cursor.x);
+            assertEquals(funds - 10 - 20 - price, city.game.funds.amount);
         }
     }
 
@@ -124,7 +113,6 @@ public class CityScreenTest {
         synchronized (Engine.lock) {
             StateView view = Running.enterCity();
             AppCore old = ((Board) Engine.screen.current).core.city;
-            old.game.funds.amount = 500;
             ZoneTest.build(3, 100, 60, view);
             ZoneTest.place(101, 60);
             ZoneTest.zone(101, 61, view);
@@ -175,7 +163,6 @@ public class CityScreenTest {
         synchronized (Engine.lock) {
             StateView view = Running.enterCity();
             AppCore city = ((Board) Engine.screen.current).core.city;
-            city.game.funds.amount = 700;
             keys('0', -2, -2, -2, -2, -2, -2, -5);
             view.update(100, 40);
             Container subMenu = view.dialog.subMenu.selector;
@@ -196,7 +183,9 @@ public class CityScreenTest {
             Running.game.keyPressed(-5);
             assertEquals(4, Running.game.grid.focus.view.state);
             assertSame(city, ((Board) Engine.screen.current).core.city);
-            assertEquals(700, city.game.funds.amount);
+            // in a new view, whose funds figure alone stands on the HUD
+            assertSame(Running.context().hudPanel, Running.game.grid.focus.view.info2.funds.parent);
+            assertEquals(null, view.info2.funds.parent);
         }
     }
 
@@ -236,7 +225,6 @@ public class CityScreenTest {
         synchronized (Engine.lock) {
             StateView view = Running.enterCity();
             AppCore city = ((Board) Engine.screen.current).core.city;
-            city.game.funds.amount = 1000;
             keys(-5, -2, -5, -5, -7);
             Player2 building = (Player2) city.camera.map.regions.tail;
             keys(-5, -1, -5, -5);
@@ -273,7 +261,12 @@ public class CityScreenTest {
             keys(-7);
             assertEquals(4, Running.game.grid.focus.view.state);
             keys(-5, -2, -2, -2, -2, -2, -2, -2, -2, -5);
-            assertEquals(17, Running.game.grid.focus.view.state);
+            map = Running.game.grid.focus.view;
+            assertEquals(17, map.state);
+            // the build menu's Map too shows the city's frame and the marker after the map's first update
+            map.update(100, 40);
+            assertFalse(map.worldView.highlight.hidden);
+            assertFalse(map.worldView.marker.hidden);
         }
     }
 }

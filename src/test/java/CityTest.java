@@ -34,7 +34,6 @@ public class CityTest {
         this.view = Running.enterCity();
         this.city = ((Board) Engine.screen.current).state.core;
         this.funds = this.city.game.funds;
-        this.funds.amount = 1000;
     }
 
     @Test
@@ -52,11 +51,12 @@ public class CityTest {
     }
 
     // a power plant takes the 3 x 3 tiles up and left of the cursor, at its price; where that footprint would leave the
-    // city's land it is refused
+    // city's land or holds a building (a plant's or a zone's) it is refused and nothing is charged
     @Test
-    public void aPowerPlantTakesItsThreeByThreeTilesAtItsPrice() {
+    public void aPowerPlantTakesItsThreeByThreeTilesAtItsPriceWhereTheyAreFree() {
+        int funds = this.funds.amount;
         ZoneTest.build(4, 120, 80, this.view);
-        assertEquals(850, this.funds.amount);
+        assertEquals(funds - 150, this.funds.amount);
         short[] tiles = ((Board) Engine.screen.current).world.tiles;
         for (int x = 117; x <= 121; x++) {
             for (int y = 77; y <= 81; y++) {
@@ -64,11 +64,18 @@ public class CityTest {
                 assertEquals(inside ? 0x2f00 : 0, tiles[y * 252 + x]);
             }
         }
+        ZoneTest.place(122, 82);
         ZoneTest.place(85, 60);
-        assertEquals(850, this.funds.amount);
+        assertEquals(funds - 150, this.funds.amount);
         assertEquals(1, this.city.camera.cells.lists[0].size);
         ZoneTest.place(86, 60);
-        assertEquals(700, this.funds.amount);
+        assertEquals(funds - 300, this.funds.amount);
+        ZoneTest.build(1, 119, 79, this.view);
+        assertEquals(0, this.city.camera.map.regions.size);
+        ZoneTest.place(123, 80);
+        ZoneTest.place(123, 80);
+        assertEquals(1, this.city.camera.map.regions.size);
+        assertEquals(funds - 310, this.funds.amount);
     }
 
     static int drawnX;

@@ -132,7 +132,8 @@ public class MenuTest {
         }
     }
 
-    // the shipped jad has no Browser-Launch-Enabled: the link's Yes opens no address and shows the view -39 opens
+    // the shipped jad has no Browser-Launch-Enabled: the link's Yes opens no address and shows the view -39 opens, in the
+    // confirm's place: back from it returns to the main menu
     @Test
     public void moreGamesAsksThenShowsItsViewWhileTheBrowserIsOff() {
         java.util.List<String> requests = new java.util.ArrayList<String>();
@@ -142,9 +143,13 @@ public class MenuTest {
                 StateView menu = Running.open(-15);
                 StateView confirm = NewGameTest.answer(Core.indexOf(menu.list, -35), menu);
                 assertEquals("Open the web page?", Running.shown((Container) Core.getResource(6, confirm.resources)));
+                Container asked = confirm.list;
                 assertEquals(14, NewGameTest.answer(0, confirm).state);
                 assertFalse(Running.game.openUrlPending);
                 assertTrue(requests.isEmpty());
+                Running.game.keyPressed(-7);
+                assertEquals(7, Running.game.grid.focus.view.state);
+                assertEquals(null, asked.parent);
             }
         } finally {
             org.microemu.MIDletBridge.setMicroEmulator(running);

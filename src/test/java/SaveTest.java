@@ -25,15 +25,15 @@ public class SaveTest {
         synchronized (Engine.lock) {
             StateView view = Running.enterCity();
             city = ((Board) Engine.screen.current).core.city;
-            city.game.funds.amount = 5000;
             ZoneTest.build(3, 100, 61, view);
             ZoneTest.build(6, 101, 60, view);
             placed = (Player2) city.camera.map.regions.tail;
             ZoneTest.build(4, 110, 70, view);
             plant = (Unit2) city.camera.cells.lists[0].tail;
+            int funds = city.game.funds.amount;
             ZoneTest.run(12 * 10 + 1, view);
             assertEquals(12, city.clock.day);
-            assertTrue(city.game.funds.amount < 5000);
+            assertTrue(city.game.funds.amount < funds);
             assertTrue(plant.supply < 100);
         }
         MIDLET.restart();
@@ -99,26 +99,32 @@ public class SaveTest {
         assertTrue(Ui.hasSave());
     }
 
-    // the city's Music toggle (31) keeps the sound choice where the next start reads it (EntryBundle.loadSound); the
-    // players' volume follows it (Mode's click, 30, plays at it)
+    // the city's Music toggle (31) plays track 5 (/snd/5) while on, stops it when turned off, and keeps the sound choice
+    // where the next start reads it (EntryBundle.loadSound); the players' volume follows it (Mode's click, 30, plays at it)
     @Test
-    public void soundChoiceIsKeptForTheNextStart() {
+    public void theMusicPlaysWhileItIsOnAndItsChoiceIsKeptForTheNextStart() {
         synchronized (Engine.lock) {
             Running.enterCity();
-            boolean on = Running.game.settings.enabled;
+            if (Running.game.settings.enabled) {
+                MenuTest.cityOption(31);
+            }
             BaseSettings kept = new BaseSettings();
+            Channel channel = Running.context().sounds.channels[0];
             MenuTest.cityOption(31);
             EntryBundle.loadSound(kept);
-            assertEquals(!on, kept.enabled);
+            assertTrue(kept.enabled);
+            assertEquals("snd/5", channel.source.sink.name);
+            assertEquals(javax.microedition.media.Player.STARTED, channel.player.getState());
+            MenuTest.cityOption(31);
+            EntryBundle.loadSound(kept);
+            assertFalse(kept.enabled);
+            assertEquals(javax.microedition.media.Player.PREFETCHED, channel.player.getState());
             for (int i = 0; i < 3 && Core.getConfig().mode != 1; i++) {
                 MenuTest.cityOption(30);
             }
             assertEquals(1, Core.getConfig().mode);
-            assertEquals(javax.microedition.media.Player.STARTED, Running.context().sounds.channels[0].player.getState());
-            assertEquals(on ? 0 : 256, Running.game.settings.volume);
-            MenuTest.cityOption(31);
-            EntryBundle.loadSound(kept);
-            assertEquals(on, kept.enabled);
+            assertEquals(javax.microedition.media.Player.STARTED, channel.player.getState());
+            assertEquals(0, Running.game.settings.volume);
         }
     }
 }

@@ -76,6 +76,8 @@ public class SetupTest {
             StateView city = NewGameTest.answer(0, ask);
             keys(-2, -2);
             assertEquals("Challenge: saving is off.", label(78));
+            keys(-4);
+            assertEquals("Slot 1: challenge.", label(138));
             keys(-2, -2);
             assertEquals(Running.context().settings.enabled ? "On" : "Off", label(126));
             NewGameTest.play(null);

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -34,7 +35,6 @@ public class TurnTest {
         Board board = (Board) Engine.screen.current;
         this.city = board.state.core;
         this.state = board.session.state;
-        this.city.game.funds.amount = 1000;
     }
 
     void run(int hours) {
@@ -62,6 +62,35 @@ public class TurnTest {
         assertEquals(0, building.counter);
         assertEquals(funds - 30, this.city.game.funds.amount);
         assertEquals(funds - 30, this.city.command.cost.score);
+    }
+
+    // 200 Services spend the city's $10,000, and one more is refused, short of its price; the next day's upkeep runs the
+    // funds out in the loop's update: its event popup opens, the clock goes on, and fire closes the popup
+    @Test
+    public void theUpkeepThatRunsTheFundsOutOpensTheEventPopupAndTheClockGoesOn() {
+        ZoneTest.choose(6);
+        for (int i = 0; i < 200; i++) {
+            CityScreenTest.keys(-5, i % 40 < 20 ? -4 : -3, i % 40 < 20 ? -4 : -3);
+            if (i % 20 == 19) {
+                CityScreenTest.keys(-2, -2);
+            }
+        }
+        assertEquals(0, this.city.game.funds.amount);
+        CityScreenTest.keys(-5);
+        assertEquals(200, this.city.camera.map.regions.size);
+        assertEquals(0, this.city.game.funds.amount);
+        for (int frames = 0; this.view.popup == null && frames < 1000; frames++) {
+            this.view.update(frames * 40, 40);
+        }
+        assertSame(this.view.eventPopup, this.view.popup);
+        assertEquals("The city is out of funds.", Running.shown((Container) this.view.popup.node));
+        assertEquals(-10000, this.city.game.funds.amount);
+        int hour = this.state.clock.hour;
+        this.run(1);
+        assertEquals(hour + 1, this.state.clock.hour);
+        CityScreenTest.keys(-5);
+        assertEquals(null, this.view.popup);
+        assertEquals(0, this.state.player.activity.type);
     }
 
     // the city screen's clock: 50 frames an hour at speed 1, ten hours a day, the date on the day label; in a supply

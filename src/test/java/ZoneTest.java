@@ -23,7 +23,6 @@ public class ZoneTest {
     public void setUp() {
         this.view = Running.enterCity();
         this.city = ((Board) Engine.screen.current).core.city;
-        this.city.game.funds.amount = 100000;
     }
 
     // the build menu's option (0 query, 1 zones, 2 bulldoze, 3 roads, 4 power, 5 water, 6 services) chosen with the keys:
