@@ -188,6 +188,8 @@ public final class AppCore {
         city.camera.cell.visible = true;
         if (session.scenario == null) {
             session.scenario = new Scenario();
+            // a city starts on the funds the setup panel names for the level it starts on (ResultPanel.setActive)
+            session.scenario.startValue.amount = ResultPanel.startingFunds(0);
         }
         session.scenario.game = city.camera.map.game = world;
         session.scenario.config = state.player.status;

@@ -5,7 +5,6 @@ public final class AudioManager {
     public int useCounter;
     public Channel[] channels = new Channel[5];
     public boolean muted;
-    public int[] tracks = new int[32];
     public int[] loops = new int[32];
 
     public AudioManager() {

@@ -484,8 +484,8 @@ public final class Core {
         mission.stage = new Mission();
         context.profile.difficulty.level = Core.getDifficulty(level);
         session.core.camera.map.difficulty = context.profile.difficulty.level;
-        // its funds as the setup panel shows them by its selected level (ResultPanel), where none is named the first; a reset starts on them again
-        session.core.game.funds.amount = session.scenario.startValue.amount = new int[] {10000, 25000, 50000}[level > 0 && level < 3 ? level : 0];
+        // its funds: the scenario's, which a reset starts on too
+        session.core.game.funds.amount = session.scenario.startValue.amount;
     }
 
     // the level's mission is done (handleTask 6 ends its stage at 5): the level counts as completed where the level

@@ -9561,7 +9561,7 @@ public final class GameHelper {
     }
 
     public static Settings settings() {
-        return ((Board) CityEngine.app.current).world.settings;
+        return ((Board) CityEngine.app.current).context.settings;
     }
 
     public static View slotFor(View view) {
@@ -10197,16 +10197,21 @@ public final class GameHelper {
         }
         // a chosen tool (mode 8) runs up its price: the placement charges it, a refused one leaves it
         int price = isCursorPlaced(city.cursor) ? Engine.evaluate(city.settings.values[0], 17, false, false, city.game.ledger) : 0;
-        int due = cost.spent + price - cost.total;
-        if (due > 0 && city.game.funds.amount < due) {
-            return false;
-        }
-        // a Zones tool first lays its zone at the chosen density (updateTile's zoning, cursor mode 4): charged with its building
+        // a Zones tool first lays its zone at the chosen density (updateTile's zoning, cursor mode 4): charged with its building,
+        // and taken back with its charge where the funds can't pay both
+        int spent = cost.spent;
+        short zone = city.camera.cells.area.layer.tiles[x + y * 252];
         if (isCursorPlaced(city.cursor) && city.build.type == 1) {
             city.cursor.mode = 4;
             updateTile(view);
             city.cursor.mode = 8;
             city.camera.cells.area.size = 0;
+        }
+        int due = cost.spent + price - cost.total;
+        if (due > 0 && city.game.funds.amount < due) {
+            cost.spent = spent;
+            city.camera.cells.area.layer.tiles[x + y * 252] = zone;
+            return false;
         }
         cost.spent += price;
         boolean acted = updateTile(view);

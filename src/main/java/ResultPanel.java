@@ -403,20 +403,7 @@ public final class ResultPanel extends Panel {
                         GameHelper.setPosition(drawable.x,
                                 (short) 46, label0
                         );
-                        int money;
-                        switch (this.selectedLevel) {
-                            case 0:
-                                money = 10000;
-                                break;
-                            case 1:
-                                money = 25000;
-                                break;
-                            case 2:
-                                money = 50000;
-                                break;
-                            default:
-                                money = 0;
-                        }
+                        int money = startingFunds(this.selectedLevel);
                         label0.setText(Metrics.formatNumber(money, true));
                         Animation label2 = (Animation) GameHelper.loadObject(162, buffer);
                         Progress progress = GameHelper.getCommand().cache.progress;
@@ -642,5 +629,24 @@ public final class ResultPanel extends Panel {
         ), detailView
         );
         GameHelper.releaseTile(tile);
+    }
+
+    // the funds a city starts on, as the panel names them for its selected level (every city: Core.startLevel, the reset)
+    public static int startingFunds(int selectedLevel) {
+        int money;
+        switch (selectedLevel) {
+            case 0:
+                money = 10000;
+                break;
+            case 1:
+                money = 25000;
+                break;
+            case 2:
+                money = 50000;
+                break;
+            default:
+                money = 0;
+        }
+        return money;
     }
 }

@@ -806,7 +806,8 @@ public class StateView extends Screen
 				{
 					Ui.removeItem(levels, 8);
 				}
-				// the selected level's counter, texts and marker, as a move fills them
+				// the selected level's counter, texts, marker and picture, as a move on the focused list fills them
+				((Board) Ui.screen.parent).focusOwner = levels;
 				handleEvent(Core.itemAt(levels.selection, levels), -127, 1);
 				return;
 			}

@@ -399,7 +399,7 @@ public final class Ui {
         if (track >= 0 && track < sounds.lastUsed.length) {
             sounds.lastUsed[track] = 0;
         }
-        sounds.tracks[kind] = sounds.loops[kind] = 0;
+        sounds.loops[kind] = 0;
     }
 
     // a language list item (-111 English, -112 French, ...): the locale code and char map as the start detects them
@@ -515,7 +515,6 @@ public final class Ui {
     }
 
     public static void registerSound(int id, int track, int loops, AudioManager sounds) {
-        sounds.tracks[id] = track;
         sounds.loops[id] = loops;
     }
 
@@ -554,11 +553,11 @@ public final class Ui {
 
     public static void stopMusic(int track) {
         AudioManager sounds = ((Container) Ui.screen.parent).context.sounds;
-        for (int i = 0; i < sounds.channels.length; i++) {
-            Channel channel = sounds.channels[i];
-            if (channel != null && channel.player != null && ("snd/" + track).equals(channel.source.sink.name)) {
+        for (int i = 0; i < sounds.players.length; i++) {
+            Sink sink = sounds.players[i];
+            if (sink != null && sink.player != null && ("snd/" + track).equals(sink.name)) {
                 try {
-                    channel.player.stop();
+                    sink.player.stop();
                 } catch (Exception e) {
                 }
             }
@@ -787,8 +786,6 @@ public final class Ui {
 
     public static void startMusic(int track, Settings settings) {
         settings.music = track;
-        settings.track = track;
-        settings.pending = true;
         Core.playSound(track);
     }
 

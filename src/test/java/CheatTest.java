@@ -60,10 +60,12 @@ public class CheatTest {
         this.type("79872222");
         this.view.update(100, 40);
         assertEquals(6, this.view.mode);
-        // code 7's page shows the texts of the page it sets (12)
+        // code 7's page shows the texts of the page it sets (12), each whole on its one line (the next label is 18 px down)
         Container page = (Container) this.view.popup.node;
-        assertEquals("Goal: keep the city growing.", ((TextLabel) page.children[0]).text.toString());
-        assertEquals("Locked until the goal is met.", ((TextLabel) page.children[1]).text.toString());
+        assertEquals("Goal: grow the city.", ((TextLabel) page.children[0]).text.toString());
+        assertEquals("Locked until it is met.", ((TextLabel) page.children[1]).text.toString());
+        assertEquals(1, ((TextLabel) page.children[0]).lineCount);
+        assertEquals(1, ((TextLabel) page.children[1]).lineCount);
         Running.game.keyPressed(-7);
         assertEquals(4, this.view.mode);
         assertEquals(null, this.view.popup);

@@ -104,7 +104,7 @@ public class MenuTest {
     }
 
     // the options opened from the main menu offer Reset: its No keeps the changed vibration, its Yes puts vibration and
-    // mode back; opened from elsewhere, no Reset
+    // mode back and makes a city on a new city's funds (before any city too); opened from elsewhere, no Reset
     @Test
     public void resetIsOfferedOnlyFromTheMainMenuAndItsConfirmAnswers() {
         synchronized (Engine.lock) {
@@ -127,17 +127,21 @@ public class MenuTest {
             NewGameTest.answer(0, NewGameTest.answer(Core.indexOf(options.list, -45), options));
             assertTrue(Core.getVibration().enabled);
             assertEquals(0, Core.getConfig().mode);
+            assertEquals(10000, ((Board) Engine.screen.current).core.city.game.funds.amount);
             Running.open(-22);
             assertEquals(-1, Core.indexOf(Running.open(-19).list, -45));
         }
     }
 
     // the shipped jad has no Browser-Launch-Enabled: the link's Yes opens no address and shows the view -39 opens, in the
-    // confirm's place: back from it returns to the main menu
+    // confirm's place: back from it returns to the main menu. With the browser on (a carrier's jad) the Yes hands the host
+    // the link with the language, before any city (a new start: another test's reset makes one)
     @Test
-    public void moreGamesAsksThenShowsItsViewWhileTheBrowserIsOff() {
+    public void moreGamesAsksThenShowsItsViewWhileTheBrowserIsOff() throws InterruptedException {
+        MIDLET.restart();
         java.util.List<String> requests = new java.util.ArrayList<String>();
-        org.microemu.MicroEmulator running = Running.host(new java.util.HashMap<String, String>(), requests);
+        java.util.Map<String, String> props = new java.util.HashMap<String, String>();
+        org.microemu.MicroEmulator running = Running.host(props, requests);
         try {
             synchronized (Engine.lock) {
                 StateView menu = Running.open(-15);
@@ -150,6 +154,11 @@ public class MenuTest {
                 Running.game.keyPressed(-7);
                 assertEquals(7, Running.game.grid.focus.view.state);
                 assertEquals(null, asked.parent);
+                props.put("Browser-Launch-Enabled", "1");
+                menu = Running.game.grid.focus.view;
+                NewGameTest.answer(0, NewGameTest.answer(Core.indexOf(menu.list, -35), menu));
+                assertFalse(Running.game.openUrlPending);
+                assertEquals("[http://wap.example.com/more?ctx=&lng=en]", requests.toString());
             }
         } finally {
             org.microemu.MIDletBridge.setMicroEmulator(running);

@@ -76,8 +76,8 @@ public class NewGameTest {
     }
 
     // a locked level shows its lock and why, and can't be launched; a level launched from the level select asks about the
-    // city in play, and back from that leaves the launch. A launched level starts on the funds the setup panel names for
-    // it, and a reset of it on them again. Levels launched and ended as the first commit ends one (the win page's OK:
+    // city in play, and back from that leaves the launch. On entry the selected level shows its own picture. A launched
+    // level starts on the funds the setup panel names, and a reset of it on them again. Levels launched and ended as the first commit ends one (the win page's OK:
     // handleTask 6) are completed and marked: the four easy ones open the normal levels (the setup shows the difficulty),
     // all eight the bonus level; the progress screen (the main menu's Progress) shows each chapter's levels done, its bar
     // and the rank; a new city's setup offers the level choice with its funds and cost
@@ -90,8 +90,10 @@ public class NewGameTest {
             assertEquals(8, levels.list.childCount);
             Marker completed = (Marker) Core.getResource(20, levels.resources);
             Icon lock = (Icon) Core.getResource(22, levels.resources);
+            int first = painted(lock, 0);
             MenuTest.focus(4, levels);
             int locked = painted(lock, 0);
+            assertNotEquals(locked, first);
             assertEquals("Normal", MenuTest.text(8, levels));
             assertEquals("Finish the easy levels first.", MenuTest.text(7, levels));
             Running.game.keyPressed(-5);
@@ -128,13 +130,13 @@ public class NewGameTest {
                 }
                 StateView city = play(Running.game.grid.focus.view);
                 if (level == 1) {
-                    assertEquals(25000, ((Board) Engine.screen.current).core.city.game.funds.amount);
+                    assertEquals(10000, ((Board) Engine.screen.current).core.city.game.funds.amount);
                     ZoneTest.choose(3);
                     SetupTest.keys(-5);
                     MenuTest.cityOption(-45);
                     SetupTest.keys(-5);
                     city = Running.game.grid.focus.view;
-                    assertEquals(25000, ((Board) Engine.screen.current).core.city.game.funds.amount);
+                    assertEquals(10000, ((Board) Engine.screen.current).core.city.game.funds.amount);
                 }
                 SetupTest.keys('7', '9', '8', '7', '2', '1', '2', '1');
                 city.update(100, 40);

@@ -99,8 +99,9 @@ public class SaveTest {
         assertTrue(Ui.hasSave());
     }
 
-    // the city's Music toggle (31) plays track 5 (/snd/5) while on, stops it when turned off, and keeps the sound choice
-    // where the next start reads it (EntryBundle.loadSound); the players' volume follows it (Mode's click, 30, plays at it)
+    // the city's Music toggle (31) plays track 5 (/snd/5) while on, stops it when turned off (after a click that took its
+    // channel too), and keeps the sound choice where the next start reads it (EntryBundle.loadSound); the players' volume
+    // follows it (Mode's click, 30, plays at it)
     @Test
     public void theMusicPlaysWhileItIsOnAndItsChoiceIsKeptForTheNextStart() {
         synchronized (Engine.lock) {
@@ -114,12 +115,14 @@ public class SaveTest {
             EntryBundle.loadSound(kept);
             assertTrue(kept.enabled);
             assertEquals("snd/5", channel.source.sink.name);
-            assertEquals(javax.microedition.media.Player.STARTED, channel.player.getState());
+            javax.microedition.media.Player music = channel.player;
+            assertEquals(javax.microedition.media.Player.STARTED, music.getState());
+            MenuTest.cityOption(30);
             MenuTest.cityOption(31);
             EntryBundle.loadSound(kept);
             assertFalse(kept.enabled);
-            assertEquals(javax.microedition.media.Player.PREFETCHED, channel.player.getState());
-            for (int i = 0; i < 3 && Core.getConfig().mode != 1; i++) {
+            assertEquals(javax.microedition.media.Player.PREFETCHED, music.getState());
+            for (int i = 0; i < 3 && (i == 0 || Core.getConfig().mode != 1); i++) {
                 MenuTest.cityOption(30);
             }
             assertEquals(1, Core.getConfig().mode);

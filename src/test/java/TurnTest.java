@@ -64,27 +64,47 @@ public class TurnTest {
         assertEquals(funds - 30, this.city.command.cost.score);
     }
 
-    // 200 Services spend the city's $10,000, and one more is refused, short of its price; the next day's upkeep runs the
-    // funds out in the loop's update: its event popup opens, the clock goes on, and fire closes the popup
+    // the build menu's Zones at a density (right on the option), placed on a tile
+    void zones(int density, int x, int y) {
+        CityScreenTest.keys(-7, -5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -2);
+        for (int i = 1; i < density; i++) {
+            CityScreenTest.keys(-4);
+        }
+        CityScreenTest.keys(-5);
+        ZoneTest.place(x, y);
+    }
+
+    // 199 Services and a zone (its price, 10) leave $40 of the city's $10,000: a zone at density 3 (and 40 a tile) is
+    // refused, zone and charge, short of all it takes; at density 2 it spends the rest, and a Service is refused, short
+    // of its price. The next day's upkeep runs the funds out in the loop's update: its event
+    // popup opens, the clock goes on, and fire closes the popup
     @Test
     public void theUpkeepThatRunsTheFundsOutOpensTheEventPopupAndTheClockGoesOn() {
         ZoneTest.choose(6);
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 199; i++) {
             CityScreenTest.keys(-5, i % 40 < 20 ? -4 : -3, i % 40 < 20 ? -4 : -3);
             if (i % 20 == 19) {
                 CityScreenTest.keys(-2, -2);
             }
         }
+        this.zones(1, 90, 60);
+        assertEquals(40, this.city.game.funds.amount);
+        short[] zones = this.city.camera.cells.area.layer.tiles;
+        short zone = zones[60 * 252 + 92];
+        this.zones(3, 92, 60);
+        assertEquals(40, this.city.game.funds.amount);
+        assertEquals(zone, zones[60 * 252 + 92]);
+        this.zones(2, 92, 60);
         assertEquals(0, this.city.game.funds.amount);
-        CityScreenTest.keys(-5);
-        assertEquals(200, this.city.camera.map.regions.size);
+        ZoneTest.build(6, 95, 63, this.view);
+        assertEquals(201, this.city.camera.map.regions.size);
         assertEquals(0, this.city.game.funds.amount);
         for (int frames = 0; this.view.popup == null && frames < 1000; frames++) {
             this.view.update(frames * 40, 40);
         }
         assertSame(this.view.eventPopup, this.view.popup);
         assertEquals("The city is out of funds.", Running.shown((Container) this.view.popup.node));
-        assertEquals(-10000, this.city.game.funds.amount);
+        assertEquals(-9980, this.city.game.funds.amount);
         int hour = this.state.clock.hour;
         this.run(1);
         assertEquals(hour + 1, this.state.clock.hour);
