@@ -165,8 +165,10 @@ public final class AppCore {
         }
         Game world = board.world;
         AppCore city = board.core.city;
-        // a new city (a level entered, a reset): day 1 on empty land, without the old one's walkers and countdown
+        // a new city (a level entered, a reset): day 1 on empty land, without the old one's walkers and countdown, on the
+        // funds the setup panel names for the level it starts on (ResultPanel.setActive)
         city.clock.day = city.clock.hour = city.clock.elapsed = 0;
+        city.game.funds.amount = ResultPanel.startingFunds(0);
         java.util.Arrays.fill(world.tiles, (short) 0);
         for (int i = 0; i < state.taskCount; i++) {
             Engine.liveActors.removeElement(state.tasks[i].actor);
@@ -188,8 +190,6 @@ public final class AppCore {
         city.camera.cell.visible = true;
         if (session.scenario == null) {
             session.scenario = new Scenario();
-            // a city starts on the funds the setup panel names for the level it starts on (ResultPanel.setActive)
-            session.scenario.startValue.amount = ResultPanel.startingFunds(0);
         }
         session.scenario.game = city.camera.map.game = world;
         session.scenario.config = state.player.status;

@@ -484,8 +484,6 @@ public final class Core {
         mission.stage = new Mission();
         context.profile.difficulty.level = Core.getDifficulty(level);
         session.core.camera.map.difficulty = context.profile.difficulty.level;
-        // its funds: the scenario's, which a reset starts on too
-        session.core.game.funds.amount = session.scenario.startValue.amount;
     }
 
     // the level's mission is done (handleTask 6 ends its stage at 5): the level counts as completed where the level

@@ -682,7 +682,6 @@ public final class GameHelper {
 				clock.current = null;
 				core.city.clock = core.clock;
 				AppCore.join(board);
-				core.city.game.funds.amount = CityEngine.config().startValue.amount;
 				handleCommand(-73, vTextbox);
 			} break;
 			case -81:
