@@ -2163,13 +2163,13 @@ public final class CityEngine {
         if (items == menu.selector && (key == 1 || key == 2)) {
             CityEngine.showChoice(items, ((OptionContent) menu.content).selection = 0);
         }
-        boolean vertical = items.childCount > 1 && items.children[1].y != items.children[0].y;
-        int step = key == (vertical ? 1 : 3) ? -1 : key == (vertical ? 2 : 4) ? 1 : 0;
-        int next = items.selection + step;
-        if (step == 0 || next < 0 || next >= items.childCount) {
+        if (key < 1 || key > 4) {
             return false;
         }
-        items.selection = next;
+        // an open list keeps its four arrows: at an end, or across it, the selection stays
+        boolean vertical = items.childCount > 1 && items.children[1].y != items.children[0].y;
+        int step = key == (vertical ? 1 : 3) ? -1 : key == (vertical ? 2 : 4) ? 1 : 0;
+        items.selection = Math.max(0, Math.min(items.childCount - 1, items.selection + step));
         items.redraw();
         return true;
     }

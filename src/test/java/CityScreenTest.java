@@ -74,8 +74,11 @@ public class CityScreenTest {
             assertTrue(city.slots.owner.frontGroups[0] != null);
 
             // the Zones' second choice is their second density, charged with the building
+            int x = cursor.x, y = cursor.y;
             keys(-7, -5, -1, -1, -1, -1, -1, -1, -1, -1, -2, -4);
             assertEquals("Zones 2", Running.shown((Container) view.mainPanel.menu.selector.children[1]));
+            // the open menu keeps its arrows: up past Query leaves the city's cursor where it was
+            assertEquals(x + "," + y, cursor.x + "," + cursor.y);
             keys(-5);
             assertEquals(1, city.settings.size);
             int price = Engine.evaluate(city.settings.values[0], 17, false, false, city.game.ledger);
