@@ -554,12 +554,8 @@ public final class Ui {
     public static void stopMusic(int track) {
         AudioManager sounds = ((Container) Ui.screen.parent).context.sounds;
         for (int i = 0; i < sounds.players.length; i++) {
-            Sink sink = sounds.players[i];
-            if (sink != null && sink.player != null && ("snd/" + track).equals(sink.name)) {
-                try {
-                    sink.player.stop();
-                } catch (Exception e) {
-                }
+            if (sounds.players[i] != null && ("snd/" + track).equals(sounds.players[i].name)) {
+                Core.stop(i, sounds);
             }
         }
     }
