@@ -85,8 +85,9 @@ public final class CityEngine {
     }
 
     public static boolean createPlayer(Sink sink) {
+        java.io.InputStream in = null;
         try {
-            java.io.InputStream in = CityEngine.class.getResourceAsStream("/" + sink.name);
+            in = CityEngine.class.getResourceAsStream("/" + sink.name);
             if (in == null) {
                 sink.state = 0;
                 return false;
@@ -96,6 +97,13 @@ public final class CityEngine {
             sink.state = 200;
             return true;
         } catch (Exception e) {
+            try {
+                if (sink.player != null) {
+                    sink.player.close();
+                }
+                in.close();
+            } catch (Exception closed) {
+            }
             sink.player = null;
             sink.retries++;
             return false;
@@ -1902,6 +1910,10 @@ public final class CityEngine {
                 in.close();
             } catch (java.io.IOException e) {
                 out.reset();
+                try {
+                    in.close();
+                } catch (java.io.IOException closed) {
+                }
             }
         }
         cell.data = out.toByteArray();

@@ -56,7 +56,9 @@ public class Container extends ClippedNode {
         if (i >= 0) {
             System.arraycopy(this.children, i + 1, this.children, i, this.childCount - i - 1);
             this.children[--this.childCount] = null;
-            if (this.selection >= this.childCount && this.selection > 0) {
+            if (i < this.selection) {
+                this.selection--;
+            } else if (this.selection >= this.childCount && this.selection > 0) {
                 this.selection = this.childCount - 1;
             }
         }

@@ -688,7 +688,9 @@ public final class Core {
     public static void supply(AppCore city) {
         LinkChain regions = city.camera.map.regions;
         for (ChainNode node = regions.head; node != null; node = node.next) {
-            ((Player2) node).loads[0] = ((Player2) node).loads[1] = 0;
+            if (((Region) node).isPlayer()) {
+                ((Player2) node).loads[0] = ((Player2) node).loads[1] = 0;
+            }
         }
         for (ChainNode node = city.camera.cells.lists[0].head; node != null; node = node.next) {
             if (node instanceof Unit2) {

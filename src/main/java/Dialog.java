@@ -108,8 +108,6 @@ public final class Dialog extends Panel {
                 }
                 CityEngine.setVisible(false, vm.valueLabel);
                 CityEngine.setVisible(false, vm.badge);
-                CityEngine.refreshModel(vm);
-                GameHelper.commitModel(vm);
             } else {
                 text = GameHelper.loadEntry(this.pendingChild, mapId, 1);
                 int grade = CityEngine.getAttribute(mapId, 2, false, false, ch);
@@ -119,6 +117,8 @@ public final class Dialog extends Panel {
                 GameHelper.applyResource(ch, mapId, (byte) 12, vm);
             }
             CityEngine.setCaption(text, vm);
+            CityEngine.refreshModel(vm);
+            GameHelper.commitModel(vm);
             return;
         }
         Chunk fc = GameHelper.getTileAt(-2144534468);

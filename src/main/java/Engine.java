@@ -1340,7 +1340,7 @@ public final class Engine {
 
     // bitmap-font text: one glyph per char code; without glyphs it falls back to the device font
     public static void drawText(RenderTarget target, Font font, int width, int x, int y, byte mode, Label label) {
-        if (font == null || font.image == null || font.glyphData == null) {
+        if (font == null || font.image == null || font.glyphData == null || label.text == null) {
             Engine.drawText(target, (javax.microedition.lcdui.Font) null, width, x, y, mode, label);
             return;
         }

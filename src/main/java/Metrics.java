@@ -45,7 +45,8 @@ public class Metrics extends GameScreen {
         }
         short[] num = new TextBuffer(value).chars;
         int len = new TextBuffer(value).length();
-        int skip = at < n ? (at + 1 < n && text.chars[at + 1] > ' ' ? 2 : 1) : 0;
+        char c = at + 1 < n ? (char) text.chars[at + 1] : ' ';
+        int skip = at < n ? (Character.isDigit(c) || Character.isLowerCase(c) || Character.isUpperCase(c) ? 2 : 1) : 0;
         short[] out = new short[n - skip + len + 1];
         System.arraycopy(text.chars, 0, out, 0, at);
         System.arraycopy(num, 0, out, at, len);

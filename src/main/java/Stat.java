@@ -35,6 +35,7 @@ public class Stat {
 
     public void setValueAndCommit(int val) {
         setValue(val);
+        commit();
     }
 
     public void commit() {

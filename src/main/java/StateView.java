@@ -1742,7 +1742,7 @@ public class StateView extends Screen
 								dy = -dy;
 							}
 							// 16.16 fixed point speed
-							int speed = (int) (((long) (dx + dy) << 16) / (path.duration << 16));
+							int speed = (int) (((long) (dx + dy) << 16) / path.duration);
 							camera.following = true;
 							camera.velocity = speed;
 							Ui.panCamera(fromColumn, fromRow, 1, 1, true, true, true, camera);

@@ -184,18 +184,23 @@ public final class TileRenderer {
 		if (GameHelper.isActiveCursor(currentTarget) && !GameHelper.isSuppressed(this)
 				&& !Engine.isMobile(currentTarget) && offsetX > 8)
 		{
-			byte cornerBase = (byte) (22 + (offsetX << 2));
+			byte cornerBase = (byte) (22 + (((offsetX / 2) % 8) << 2));
 			for (int col = startCol; col <= endCol; col++) {
 				if (mode == 0) {
-					Engine.drawTile(cornerBase, state, (short) (isoX + GameHelper.power(col, endCol)),
-							(short) (isoY + Engine.negativeScore(col, endCol)), (short) 255, layer);
-					Engine.drawTile(cornerBase + 1, state, (short) (isoX + GameHelper.power(endCol, col)),
-							(short) (isoY + Engine.negativeScore(endCol, col)), (short) 255, layer);
+					Engine.drawTile(cornerBase, state, (short) (isoX + GameHelper.power(col, endRow)),
+							(short) (isoY + Engine.negativeScore(col, endRow)), (short) 255, layer);
 				} else {
-					Engine.drawTile(cornerBase + 3, state, (short) (isoX + GameHelper.power(0, col)),
-							(short) (isoY + Engine.negativeScore(0, col)), (short) 255, layer);
 					Engine.drawTile(cornerBase + 2, state, (short) (isoX + GameHelper.power(col, 0)),
 							(short) (isoY + Engine.negativeScore(col, 0)), (short) 255, layer);
+				}
+			}
+			for (int row = startRow; row <= endRow; row++) {
+				if (mode == 0) {
+					Engine.drawTile(cornerBase + 1, state, (short) (isoX + GameHelper.power(endCol, row)),
+							(short) (isoY + Engine.negativeScore(endCol, row)), (short) 255, layer);
+				} else {
+					Engine.drawTile(cornerBase + 3, state, (short) (isoX + GameHelper.power(0, row)),
+							(short) (isoY + Engine.negativeScore(0, row)), (short) 255, layer);
 				}
 			}
 		}

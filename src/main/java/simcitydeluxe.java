@@ -239,7 +239,7 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
 
     protected void destroyApp(boolean unconditional) {
         this.saveCity();
-        this.quitting = true;
         this.paused = true;
+        this.quitting = true;
     }
 }

@@ -24,7 +24,7 @@ public class SetupTest {
 
     // New city: the selected header stands at the top, its row's selected slot first; each slot shows its detail. Fire goes to
     // the map slots: a pack (none is bought) is locked, shows the trial text and can't be chosen; a map shows its name and
-    // caption and starts the city; back returns to the setup
+    // caption, committed, and starts the city; back returns to the setup
     @Test
     public void newCityShowsTheSetupPanelThenTheMapSlots() throws Exception {
         synchronized (Engine.lock) {
@@ -52,6 +52,7 @@ public class SetupTest {
             keys(-2);
             assertEquals("Riverside", caption());
             assertEquals("A map: riverside.", slots.viewModel.label.text.toString());
+            assertEquals(2, slots.viewModel.state);
             keys(-7);
             assertEquals("Population", caption());
             keys(-5, -2, -5);
