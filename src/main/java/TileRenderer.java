@@ -184,7 +184,7 @@ public final class TileRenderer {
 		if (GameHelper.isActiveCursor(currentTarget) && !GameHelper.isSuppressed(this)
 				&& !Engine.isMobile(currentTarget) && offsetX > 8)
 		{
-			byte cornerBase = (byte) (22 + (((offsetX / 2) % 8) << 2));
+			byte cornerBase = tileOffset;
 			for (int col = startCol; col <= endCol; col++) {
 				if (mode == 0) {
 					Engine.drawTile(cornerBase, state, (short) (isoX + GameHelper.power(col, endRow)),
