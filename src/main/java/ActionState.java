@@ -169,7 +169,7 @@ public class ActionState {
 
         case 16:
             this.dataRef.view.page = 0;
-            ((Board)Engine.display.screen).world.clock.current.state = 5;
+            Engine.display.screen.world.clock.current.state = 5;
             return;
         }
         this.dataRef.view.page = 0;
@@ -203,8 +203,8 @@ public class ActionState {
 
         case 11: {
             boolean next;
-            if (Engine.isRunning(((Board)Engine.display.screen).world.session.turnClock.current)) {
-                Clock h = ((Board)Engine.display.screen).world.session.turnClock.current;
+            if (Engine.isRunning(Engine.display.screen.world.session.turnClock.current)) {
+                Clock h = Engine.display.screen.world.session.turnClock.current;
                 next = (h.state == 2) && (h.slot != 7);
 
             } else {
@@ -223,7 +223,7 @@ public class ActionState {
 
         case 0: {
             int m = 0;
-            Clock clock = ((Board)Engine.display.screen).world.clock;
+            Clock clock = Engine.display.screen.world.clock;
             if (Engine.isReady(clock)) {
                 boolean flagNonZero = clock.marks[clock.current.slot] == 1;
 
@@ -265,7 +265,7 @@ public class ActionState {
 
         case 22: {
             int r;
-            byte lvl = ((Board)Engine.display.screen).world.session.profile.difficulty.level;
+            byte lvl = Engine.display.screen.world.session.profile.difficulty.level;
             if (lvl == 0) {
                 r = 728;
             } else if (lvl == 1) {
@@ -287,10 +287,10 @@ public class ActionState {
         case 12: {
             int r2;
 
-            if (Util.isLocked(((Board)Engine.display.screen).world.clock.current)) {
+            if (Util.isLocked(Engine.display.screen.world.clock.current)) {
                 r2 = 576;
             } else {
-                Clock ck = ((Board)Engine.display.screen).world.clock.current;
+                Clock ck = Engine.display.screen.world.clock.current;
 
                 if (Engine.isRunning(ck)) {
                     r2 = (ck.state == 4) ? 5 : 2;
@@ -352,7 +352,7 @@ public class ActionState {
             return 13;
         }
         case 22: {
-            byte level = ((Board)Engine.display.screen).world.session.profile.difficulty.level;
+            byte level = Engine.display.screen.world.session.profile.difficulty.level;
 
             if (level == 0) {
                 return 727;
@@ -382,7 +382,7 @@ public class ActionState {
         case 4:
             return;
         case 11: {
-            app m = ((Board)Engine.display.screen).world.session;
+            app m = Engine.display.screen.world.session;
 
             byte v = (byte)Util.slotOf(Util.activeClock().current);
 
@@ -411,18 +411,18 @@ public class ActionState {
             return -2144927686;
         }
         case 14: {
-            Clock clock0 = ((Board)Engine.display.screen).world.clock.current;
+            Clock clock0 = Engine.display.screen.world.clock.current;
             return Engine.lookupColor(-2144337859, clock0.slot);
         }
         case 13:
-            return Engine.lookupColor(-2144337859, ((Board)Engine.display.screen).world.clock.current.slot);
+            return Engine.lookupColor(-2144337859, Engine.display.screen.world.clock.current.slot);
         case 23:
             return Engine.lookupColor(-2144337859, Util.activeClock().current.slot);
         case 12: {
-            if (Util.isLocked(((Board)Engine.display.screen).world.clock.current)) {
+            if (Util.isLocked(Engine.display.screen.world.clock.current)) {
                 return -2144534468;
             } else {
-                Clock ck = ((Board)Engine.display.screen).world.clock.current;
+                Clock ck = Engine.display.screen.world.clock.current;
 
                 return Engine.lookupColor(-2144337859, ck.slot);
             }

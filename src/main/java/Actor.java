@@ -77,7 +77,7 @@ public abstract class Actor {
      */
     public void interpolate(boolean scrolling, int deltaTime) {
         // Check that the player's target is valid before updating
-        if (!GameHelper.hasValidTarget(((Board) Engine.context.current).world.player.target)) return;
+        if (!GameHelper.hasValidTarget(Engine.context.current.world.player.target)) return;
 
         BaseTask level = this.level;
 

@@ -67,7 +67,7 @@ public final class AppCore {
 
     // entering a level: the one place that builds the city model, then the city screen on it
     public static StateView enter(Grid2 grid) {
-        Board board = (Board) Engine.screen.current;
+        Board board = Engine.screen.current;
         if (board.core == null) {
             board.core = new AppCore(new Bytes());
         }
@@ -80,7 +80,7 @@ public final class AppCore {
 
     // the city screen on the board's city (a resumed city comes back through it)
     public static StateView open(Grid2 grid) {
-        Board board = (Board) Engine.screen.current;
+        Board board = Engine.screen.current;
         AppCore core = board.core;
         StateView view = Engine.viewFor(-16, grid);
         // the view it replaces takes its funds label off the HUD
@@ -143,7 +143,7 @@ public final class AppCore {
         view.mapView.renderer.layer.frames = (short[]) Core.getResource(1, file.resources);
         view.mapView.load(city.camera.map.game);
         // the map view lies first in the screen's overlay (under its HUD), over the whole root
-        Board board = (Board) Engine.screen.current;
+        Board board = Engine.screen.current;
         view.mapView.setParent(view.overlay);
         view.mapView.width = board.width;
         view.mapView.height = board.height;

@@ -115,7 +115,7 @@ public final class CityEngine {
     }
 
     public static int currentDay() {
-        return ((Board) CityEngine.game.currentScreen).session.core.state.clock.day;
+        return CityEngine.game.currentScreen.session.core.state.clock.day;
     }
 
     public static void enter(Player2 player, boolean running, Map map) {
@@ -126,7 +126,7 @@ public final class CityEngine {
 
     // the first region at or after map index `index`; a walking MapCursor moves past it (to -1 at the end, where an empty region comes back)
     public static Region getRegion(int index) {
-        Camera camera = ((Board) CityEngine.stage.host).context.currentSession.camera;
+        Camera camera = CityEngine.stage.host.context.currentSession.camera;
         int width = CityEngine.getMapView().width;
         Region found = null;
         int at = Integer.MAX_VALUE;
@@ -226,7 +226,7 @@ public final class CityEngine {
 
     public static void refresh(StateView view) {
         view.dirty = true;
-        CityEngine.refreshBoard((Board) CityEngine.display.current);
+        CityEngine.refreshBoard(CityEngine.display.current);
     }
 
     public static void refresh(boolean animated, TextField field) {
@@ -301,7 +301,7 @@ public final class CityEngine {
         button.pressed = on;
         button.invalidate();
         // a page's (or the event popup's) button, pressed, answers it
-        StateView view = ((Board) CityEngine.host.current).state.mainView;
+        StateView view = CityEngine.host.current.state.mainView;
         if (on) {
             Core.answer(button == view.okButton, view);
         }
@@ -341,7 +341,7 @@ public final class CityEngine {
     }
 
     public static Scenario config() {
-        return ((Board) CityEngine.context.model).session.scenario;
+        return CityEngine.context.model.session.scenario;
     }
 
     public static void copyEntries(short from, short to, Pair[] pairs, int count, Region region) {
@@ -776,7 +776,7 @@ public final class CityEngine {
     }
 
     public static Range findRange() {
-        return ((Board) CityEngine.host.current).state.core.selection.range;
+        return CityEngine.host.current.state.core.selection.range;
     }
 
     public static Grid2 getCachedPanel() {
@@ -1024,7 +1024,7 @@ public final class CityEngine {
     }
 
     public static City currentCity() {
-        return ((Board) CityEngine.context.current).world.city;
+        return CityEngine.context.current.world.city;
     }
 
     public static boolean dispatchEvent(Drawable source, int event, int value, ClippedNode node) {
@@ -1117,7 +1117,7 @@ public final class CityEngine {
     }
 
     public static Menu menu() {
-        return ((Board) CityEngine.app.current).menu;
+        return CityEngine.app.current.menu;
     }
 
     public static void moveObject(short x, short y, ClippedNode node) {
@@ -1133,7 +1133,7 @@ public final class CityEngine {
 
     public static void redraw(boolean full, boolean animate, Region region) {
         region.mode = full ? 1 : 0;
-        ((Board) CityEngine.display.current).dirty = true;
+        CityEngine.display.current.dirty = true;
     }
 
     public static void reset() {
@@ -1434,7 +1434,7 @@ public final class CityEngine {
         Region region = CityEngine.getRegion(lot);
         if (region != null && region.isPlayer()) {
             Player2 player = (Player2) region;
-            player.state = (byte) (keep ? player.state : 0);
+            player.state = keep ? player.state : 0;
             player.tag = slot;
             player.applyEffects(!special && keep);
         }
@@ -1495,7 +1495,7 @@ public final class CityEngine {
     }
 
     public static short mapChar(short ch) {
-        return ch >= 0 && ch < 128 ? ch : (short) (ch < 256 ? ch : 63);
+        return ch >= 0 && ch < 128 ? ch : (ch < 256 ? ch : 63);
     }
 
     public static Object[] newArray(int size) {
@@ -1601,14 +1601,14 @@ public final class CityEngine {
     }
 
     public static Grid2 scenario() {
-        return ((Board) CityEngine.context.model).state.city.grid;
+        return CityEngine.context.model.state.city.grid;
     }
 
     public static void scrollToSelection(StateView view) {
         Container items = view.toolbar.items;
         if (items.selection >= 0 && items.selection < items.childCount) {
             Widget w = items.children[items.selection];
-            items.scrollTarget = (short) w.y;
+            items.scrollTarget = w.y;
             items.scrolling = items.scrollTarget != items.scrollOffset;
         }
     }
@@ -1740,7 +1740,7 @@ public final class CityEngine {
     public static Settings defaults = new Settings();
 
     public static Selection activeSelection() {
-        return ((Board) CityEngine.context.current).core.city.selection;
+        return CityEngine.context.current.core.city.selection;
     }
 
     public static void addLoad(byte slot, int amount, Player2 player) {
@@ -1832,11 +1832,11 @@ public final class CityEngine {
     }
 
     public static Map getMapView() {
-        return ((Board) CityEngine.context.current).core.city.camera.map;
+        return CityEngine.context.current.core.city.camera.map;
     }
 
     public static Settings getSettings() {
-        Session session = ((Board) CityEngine.context.current).session;
+        Session session = CityEngine.context.current.session;
         Settings settings = session.settings;
         if (settings.options == null) {
             settings.options = session.options;
@@ -2100,7 +2100,7 @@ public final class CityEngine {
     }
 
     public static void setFlags(boolean locked, boolean actionTaken) {
-        AppCore city = ((Board) CityEngine.context.model).state.city;
+        AppCore city = CityEngine.context.model.state.city;
         city.locked = locked;
         city.actionTaken = actionTaken;
     }
@@ -2153,7 +2153,7 @@ public final class CityEngine {
         if (key == 5) {
             // fire on an open list (the build menu, the options) closes it and runs its item's command
             CityEngine.setOpen(false, false, items);
-            StateView view = ((Board) CityEngine.host.current).state.mainView;
+            StateView view = CityEngine.host.current.state.mainView;
             int command = ((ListItem) items.children[items.selection]).value;
             // an item that opens the city's sub-menu (command 3) names its type in the high byte: the city stays paused under it
             if ((command & 0xff) == 3) {
@@ -2165,7 +2165,7 @@ public final class CityEngine {
             view.handleCommand(command);
             return true;
         }
-        Menu menu = ((Board) CityEngine.host.current).state.mainView.mainPanel.menu;
+        Menu menu = CityEngine.host.current.state.mainView.mainPanel.menu;
         if (items == menu.selector && (key == 3 || key == 4)) {
             // left/right choose within the build menu's category (of three, as the first commit's choices cycle)
             OptionContent content = (OptionContent) menu.content;

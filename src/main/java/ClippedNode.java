@@ -27,7 +27,7 @@ public class ClippedNode extends Drawable {
             if (intW > 0 && intH > 0) {
                 GameHelper.drawAt((short) left, (short) top, intW, intH, state);
                 CityEngine.paintItems(state, this);
-                GameHelper.drawAt((short) clipX, (short) clipY, (short) clipW, (short) clipH, state);
+                GameHelper.drawAt(clipX, clipY, clipW, clipH, state);
             }
         } else {
             CityEngine.paintItems(state, this);
@@ -59,7 +59,7 @@ public class ClippedNode extends Drawable {
                     short by2 = rect[3];
                     short ox = this.x;
                     short oy = this.y;
-                    GameHelper.setBounds((short) bx1, (short) by1, (short) bx2, (short) by2, this);
+                    GameHelper.setBounds(bx1, by1, bx2, by2, this);
                     CityEngine.moveObject((short) (bx1 - ox), (short) (by1 - oy), this);
                     return;
                 default:

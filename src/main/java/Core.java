@@ -116,7 +116,7 @@ public final class Core {
         subMenu.content.load(subMenu.file);
         // opened by the city's command 3: its type's list (the menu file's entry 329 + type) over the HUD, on the clock's speed for the speed menu
         if (subMenu.refreshPending) {
-            Pane pane = ((Board) Engine.screen.current).state.mainView.dialog;
+            Pane pane = Engine.screen.current.state.mainView.dialog;
             pane.items = subMenu.selector = (Container) Core.getResource(329 + subMenu.type, subMenu.file.resources);
             pane.items.selection = ((OptionContent) subMenu.content).selection = subMenu.type == 4 ? Ui.getState().clock.speed : 0;
             pane.count = 1;
@@ -221,7 +221,7 @@ public final class Core {
 
     // the page of the action the city asks for (its Stats.nextState): an ActionState shown with its texts
     public static void openPage(StateView view) {
-        AppCore city = ((Board) Engine.screen.current).core.city;
+        AppCore city = Engine.screen.current.core.city;
         ActionState page = new ActionState(city.game.stats.nextState);
         page.pageRef = city.state;
         page.dataRef = city.command;
@@ -241,7 +241,7 @@ public final class Core {
             if (ok) {
                 page.applyPending();
             }
-            ((Board) Engine.screen.current).core.city.game.stats.nextState = 0;
+            Engine.screen.current.core.city.game.stats.nextState = 0;
             view.data = null;
         } else if (ok && view.popup != null && view.popup == view.choicePopup && activity.type == 19) {
             GameHelper.bulldoze(activity.x, activity.y);
@@ -351,7 +351,7 @@ public final class Core {
     // the map: the world view (state 17) over the city, its focus on the city's cursor
     public static void openMap(StateView view) {
         StateView map = new StateView(46, 1474605, 17, (byte) 0);
-        Cursor cursor = ((Board) Engine.screen.current).core.city.map.cursor;
+        Cursor cursor = Engine.screen.current.core.city.map.cursor;
         map.worldView.focus.moveTo(cursor.x, cursor.y);
         // it opens on the city's focus as it stands (its moves hide the map's highlight and marker), over the whole screen
         Ui.getFocus(((Container) Ui.screen.parent).context.session).update(0);
@@ -571,7 +571,7 @@ public final class Core {
             menu.selections[option] = selected;
         }
         // the choice is one of the category's build types; the Zones' choice is also their density (10/20/40 a tile)
-        AppCore city = ((Board) Engine.screen.current).core.city;
+        AppCore city = Engine.screen.current.core.city;
         Deck deck = city.attachment.decks[option + 3];
         GameHelper.selectBuildType(option, deck == null || deck.count == 0 ? selected : selected % deck.count, view);
         city.build.type = (byte) option;
@@ -650,7 +650,7 @@ public final class Core {
     // a new day: the city is saved after the day's upkeep (the main menu's Continue loads it back)
     public static void startDay(Clock clock) {
         clock.dirty = true;
-        AppCore city = ((Board) CityEngine.context.current).core.city;
+        AppCore city = CityEngine.context.current.core.city;
         Core.supply(city);
         for (ChainNode node = CityEngine.getMapView().regions.head; node != null; node = node.next) {
             if (((Region) node).isPlayer()) {

@@ -91,7 +91,7 @@ public final class Dialog extends Panel {
                 containerSide = index;
             }
             byte mapId = CityEngine.resolveMapId(mapViewId, containerSide, ch);
-            ViewModel vm = (ViewModel) this.viewModel;
+            ViewModel vm = this.viewModel;
             GameHelper.setIcon(GameHelper.loadEntry(this.pendingChild, mapId, 0), vm);
             TextBuffer text;
             if (this.mapController.stateOf(kind, index) == 1) {
@@ -144,7 +144,7 @@ public final class Dialog extends Panel {
             }
             type = 543;
         }
-        ViewModel vm = (ViewModel) this.viewModel;
+        ViewModel vm = this.viewModel;
         int base = type + index * 3;
         GameHelper.setIcon((TextBuffer) GameHelper.loadChild(base, container), vm);
         TextBuffer displayText;

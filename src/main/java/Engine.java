@@ -77,15 +77,15 @@ public final class Engine {
     }
 
     public static Effect currentEffect() {
-        return ((Board) CityEngine.game.currentScreen).session.effect;
+        return CityEngine.game.currentScreen.session.effect;
     }
 
     public static Budget game() {
-        return ((Board) Engine.screen.current).core.city.game;
+        return Engine.screen.current.core.city.game;
     }
 
     public static Effect getHud() {
-        return ((Board) Engine.context.current).world.hud;
+        return Engine.context.current.world.hud;
     }
 
     public static int getStat(byte type) {
@@ -150,11 +150,11 @@ public final class Engine {
     }
 
     public static int currentMode() {
-        return ((Board) Engine.screen.current).core.city.kind;
+        return Engine.screen.current.core.city.kind;
     }
 
     public static void fireEvent(CountdownTimer timer) {
-        CityEngine.postEvent(timer.type, timer.payload, ((Board) Engine.display.screen).world.panel.view.hud);
+        CityEngine.postEvent(timer.type, timer.payload, Engine.display.screen.world.panel.view.hud);
         timer.triggered = true;
     }
 
@@ -303,7 +303,7 @@ public final class Engine {
     }
 
     public static ChannelData tutorial() {
-        Command command = ((Board) Engine.screen.current).core.city.command;
+        Command command = Engine.screen.current.core.city.command;
         if (command.channel == null) {
             command.channel = new ChannelData();
         }
@@ -325,7 +325,7 @@ public final class Engine {
     }
 
     public static boolean checkPlacement(Cursor cursor) {
-        return GameHelper.canPlaceAt(cursor.x, cursor.y, cursor.kind, ((Board) Engine.screen.current).core.city);
+        return GameHelper.canPlaceAt(cursor.x, cursor.y, cursor.kind, Engine.screen.current.core.city);
     }
 
     public static short getContentHeight(StackWidget stack) {
@@ -343,7 +343,7 @@ public final class Engine {
     }
 
     public static Player getPlayer() {
-        return ((Board) Engine.context.current).world.player;
+        return Engine.context.current.world.player;
     }
 
     public static int lookupColor(int fileId, int slot) {
@@ -491,7 +491,7 @@ public final class Engine {
     }
 
     public static boolean canSelect() {
-        return !((Board) Engine.context.current).core.locked;
+        return !Engine.context.current.core.locked;
     }
 
     public static void clearLinkedCollection(boolean keep, Area area) {
@@ -650,14 +650,14 @@ public final class Engine {
     // a game from the menus (-78/-79 new, -80 resume, -81 continue): resume shows the city in memory again; otherwise the city
     // screen on a new city, into which continue loads the save, and a new one shows its setup panel over it
     public static void scroll(boolean saved, boolean resume, AppCore city) {
-        Board board = (Board) Engine.screen.current;
+        Board board = Engine.screen.current;
         if (resume && !saved && city != board.core) {
             GameHelper.openView(AppCore.open(CityEngine.app.grid), CityEngine.app.grid);
             return;
         }
         Core.dispatchCommand(-85);
         if (resume) {
-            EntryBundle.city().load(((Board) Engine.screen.current).core.city);
+            EntryBundle.city().load(Engine.screen.current.core.city);
         } else {
             CityEngine.app.openPanel(new ResultPanel(new Tile2(CityEngine.app.grid.focus.view)));
         }
@@ -682,7 +682,7 @@ public final class Engine {
     }
 
     public static Game world() {
-        return ((Board) Engine.context.current).world;
+        return Engine.context.current.world;
     }
 
     public static void award(int points, Stats stats) {
@@ -702,7 +702,7 @@ public final class Engine {
     }
 
     public static void showHint(byte turn, TextBuffer hint) {
-        HintInfo info = ((Board) Engine.screen.current).core.city.command.info;
+        HintInfo info = Engine.screen.current.core.city.command.info;
         info.hint = hint;
         info.turn = turn;
         info.available = true;
@@ -855,7 +855,7 @@ public final class Engine {
     }
 
     public static Session session() {
-        return ((Board) Engine.screen.current).session;
+        return Engine.screen.current.session;
     }
 
     public static void setEnabled(boolean enabled, Button button) {
@@ -946,7 +946,7 @@ public final class Engine {
     }
 
     public static Effect getQueue() {
-        return ((Board) Engine.context.current).world.queue;
+        return Engine.context.current.world.queue;
     }
 
     public static boolean isEmpty(TextBuffer text) {

@@ -256,7 +256,7 @@ public final class GameEngine {
     }
 
     public static boolean isChannelMode() {
-        return ((Board) GameEngine.instance.screen).world.settings.mode == 1;
+        return GameEngine.instance.screen.world.settings.mode == 1;
     }
 
     public static boolean isRunning(Clock clock) {

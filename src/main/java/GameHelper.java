@@ -17,7 +17,7 @@ public final class GameHelper {
 		boolean processed = false;
 
 		if (key != -119) {
-			final TaskHandler handler = ((Board) CityEngine.host.current).state.item;
+			final TaskHandler handler = CityEngine.host.current.state.item;
 			if (!st_long) {
 				if (handler.feature) {
 					handler.udelay = 0;
@@ -25,7 +25,7 @@ public final class GameHelper {
 					matching: {
 						if (key_press >= 17 && key_press <= 26) {
 							handler.codes[handler.atRate++] = key_press;
-							final TaskEntry[] entries = ((Board) CityEngine.host.current).state.availableItems;
+							final TaskEntry[] entries = CityEngine.host.current.state.availableItems;
 							for (int i = 0; i < 25; i++) {
 								final TaskEntry entry = entries[i];
 								if (entry == null) continue;
@@ -50,8 +50,8 @@ public final class GameHelper {
 										if (entry.toggled) {
 											if (entry.menu != 1) entry.toggled = false;
 										} else {
-											if (((Board) CityEngine.host.current).state.core.game != null) {
-												final boolean idle = ((Board) CityEngine.host.current).state.core.game.stats.userStatus.getStatus() == 0;
+											if (CityEngine.host.current.state.core.game != null) {
+												final boolean idle = CityEngine.host.current.state.core.game.stats.userStatus.getStatus() == 0;
 												if (!idle || isRangeOpen(getRange())) {
 													break applyCode;
 												}
@@ -60,13 +60,13 @@ public final class GameHelper {
 											if (entry.menu != 1) {
 												entry.toggled = true;
 											} else if (entry.command == 24) {
-												final Metrics metrics = ((Board) CityEngine.host.current).state.core.metrics;
+												final Metrics metrics = CityEngine.host.current.state.core.metrics;
 												for (int k = 0; k < 9; k++) {
 													metrics.unlocked[k] = true;
 												}
-											} else if (((Board) CityEngine.host.current).state.core.game != null) {
-												final Budget game = ((Board) CityEngine.host.current).state.core.game;
-												final AppCore core = ((Board) CityEngine.host.current).state.core;
+											} else if (CityEngine.host.current.state.core.game != null) {
+												final Budget game = CityEngine.host.current.state.core.game;
+												final AppCore core = CityEngine.host.current.state.core;
 												final Metrics metrics = core.metrics;
 												switch (entry.command) {
 													case 20: {
@@ -83,7 +83,7 @@ public final class GameHelper {
 																game.stats.nextState = 5;
 															}
 
-															showScreen(7, ((Board) CityEngine.host.current).state.mainView);
+															showScreen(7, CityEngine.host.current.state.mainView);
 														}
 														break;
 
@@ -98,7 +98,7 @@ public final class GameHelper {
 
 															game.stats.nextState = 7;
 
-															showScreen(6, ((Board) CityEngine.host.current).state.mainView);
+															showScreen(6, CityEngine.host.current.state.mainView);
 														}
 														break;
 
@@ -128,7 +128,7 @@ public final class GameHelper {
 					handler.udelay = 0;
 					CityEngine.notifyPanel(handler.panel, CityEngine.host.current.context);
 					if (handler.atRate == handler.plim) {
-						handler.bitmapOffset = handleKey(0, ((Board) CityEngine.host.current).state.scroll);
+						handler.bitmapOffset = handleKey(0, CityEngine.host.current.state.scroll);
 						handler.feature = true;
 						handler.atRate = 0;
 						handler.udelay = 0;
@@ -161,14 +161,14 @@ public final class GameHelper {
 					}
 
 					case 4: {
-						((Board) CityEngine.host.current).state.core.controls.cursor.reset();
+						CityEngine.host.current.state.core.controls.cursor.reset();
 
-						final boolean idle = CityEngine.isIdle(((Board) CityEngine.host.current).state.core.game.stats);
+						final boolean idle = CityEngine.isIdle(CityEngine.host.current.state.core.game.stats);
 						boolean result = idle || handleKey(key_press, view.dialog);
 						result = result || handleKey(key_press, view.sidebar.items);
 						result = result || handleKey(key_press, view.toolbar.items);
 
-						if (isPaused(CityEngine.getSelectedCell(((Board) CityEngine.host.current).state.core))
+						if (isPaused(CityEngine.getSelectedCell(CityEngine.host.current.state.core))
 								&& (key_press == 3 || key_press == 4 || key_press == 1 || key_press == 2)) {
 							CityEngine.markDirty(view.hotbar);
 						}
@@ -234,7 +234,7 @@ public final class GameHelper {
 					}
 
 					case 4: {
-						final Budget game = ((Board) CityEngine.host.current).state.core.game;
+						final Budget game = CityEngine.host.current.state.core.game;
 						final boolean rangeInactive = getRange().type != 9;
 
 						boolean result;
@@ -252,7 +252,7 @@ public final class GameHelper {
 							if (!consumed) {
 								final Slots slots = view.core.slots;
 								boolean slotHandled = false;
-								if (!CityEngine.isBlocked(slots) && !CityEngine.isBuildMode(((Board) CityEngine.host.current).state.core)) {
+								if (!CityEngine.isBlocked(slots) && !CityEngine.isBuildMode(CityEngine.host.current.state.core)) {
 									switch (key_press) {
 										case 18:
 										case 19:
@@ -266,7 +266,7 @@ public final class GameHelper {
 													applyEffect(effect);
 												}
 												CityEngine.updateEffect(false, effect);
-												((Board) CityEngine.host.current).state.core.selection.slot = index;
+												CityEngine.host.current.state.core.selection.slot = index;
 											} else if (!slots.effect.enabled) {
 												selectSlot(true, false, slots);
 											} else {
@@ -296,7 +296,7 @@ public final class GameHelper {
 							}
 
 							if (!consumed && !CityEngine.isBusy(game) && !isFinished(game)) {
-								final AppCore core = ((Board) CityEngine.host.current).state.core;
+								final AppCore core = CityEngine.host.current.state.core;
 								final boolean locked = CityEngine.isLocked(game.lockState);
 								boolean known = true;
 
@@ -305,7 +305,7 @@ public final class GameHelper {
 									case 2:
 									case 3:
 									case 4:
-										if (!isCellBlocked(CityEngine.getSelectedCell(((Board) CityEngine.host.current).state.core))) {
+										if (!isCellBlocked(CityEngine.getSelectedCell(CityEngine.host.current.state.core))) {
 											final byte direction = CityEngine.toDirection(key_press);
 											if (core.controls.cursor.move(direction)) {
 												updateState(false, false, false, view);
@@ -324,7 +324,7 @@ public final class GameHelper {
 
 										if (!locked) {
 											if (buildMode) {
-												final boolean blocked = CityEngine.hasPending(((Board) CityEngine.host.current).state.core.game)
+												final boolean blocked = CityEngine.hasPending(CityEngine.host.current.state.core.game)
 														|| !CityEngine.isRangeEmpty(range);
 												if (blocked) {
 													break;
@@ -333,10 +333,10 @@ public final class GameHelper {
 
 											boolean done = false;
 											castle: {
-												final AppCore current = ((Board) CityEngine.host.current).state.core;
+												final AppCore current = CityEngine.host.current.state.core;
 												if (isAnyMode(current)) {
-													final Region region = ((Board) CityEngine.host.current).state.core.region;
-													final Cell cell = CityEngine.getSelectedCell(((Board) CityEngine.host.current).state.core);
+													final Region region = CityEngine.host.current.state.core.region;
+													final Cell cell = CityEngine.getSelectedCell(CityEngine.host.current.state.core);
 													final Stock stock = region.stock;
 													final Route route = region.route;
 
@@ -350,7 +350,7 @@ public final class GameHelper {
 													}
 
 													final Clock clock = getBudget().funds.clock;
-													final Funds funds = ((Board) CityEngine.host.current).state.core.game.funds;
+													final Funds funds = CityEngine.host.current.state.core.game.funds;
 													final int balance = funds.amount - funds.spent;
 													if (clock.deadline >= 0 && balance < 0) {
 														clock.ticks = 0;
@@ -361,30 +361,30 @@ public final class GameHelper {
 											}
 
 											if (!done) {
-												final Cell cell = CityEngine.getSelectedCell(((Board) CityEngine.host.current).state.core);
+												final Cell cell = CityEngine.getSelectedCell(CityEngine.host.current.state.core);
 												if (isCastleCell(cell)) {
-													final AppCore current = ((Board) CityEngine.host.current).state.core;
+													final AppCore current = CityEngine.host.current.state.core;
 													if (countUnits(current.region) >= 300) {
 														current.game.stats.nextState = 25;
 														done = true;
-														((Board) CityEngine.host.current).state.core.game.stats.stateMode = 5;
+														CityEngine.host.current.state.core.game.stats.stateMode = 5;
 													}
 												}
 											}
 
 											if (!done) {
-												final Cell cell = CityEngine.getSelectedCell(((Board) CityEngine.host.current).state.core);
+												final Cell cell = CityEngine.getSelectedCell(CityEngine.host.current.state.core);
 												if (CityEngine.isLand(cell)) {
-													final Stock stock = ((Board) CityEngine.host.current).state.core.region.stock;
+													final Stock stock = CityEngine.host.current.state.core.region.stock;
 													int total = 0;
 													for (int i = 0; i < 3; i++) {
 														total += stock.parts[i].amount;
 													}
 
 													if (total >= 197) {
-														((Board) CityEngine.host.current).state.core.game.stats.nextState = 26;
+														CityEngine.host.current.state.core.game.stats.nextState = 26;
 														done = true;
-														((Board) CityEngine.host.current).state.core.game.stats.stateMode = 5;
+														CityEngine.host.current.state.core.game.stats.stateMode = 5;
 													}
 												}
 											}
@@ -409,7 +409,7 @@ public final class GameHelper {
 												}
 											}
 
-											((Board) CityEngine.host.current).pendingAction = 0;
+											CityEngine.host.current.pendingAction = 0;
 										}
 										break;
 									}
@@ -430,12 +430,12 @@ public final class GameHelper {
 											}
 										}
 
-										((Board) CityEngine.host.current).pendingAction = 0;
+										CityEngine.host.current.pendingAction = 0;
 										break;
 
 									case 16: {
-										final Budget current = ((Board) CityEngine.host.current).state.core.game;
-										final boolean singleMode = 1 == CityEngine.getSelectedCell(((Board) CityEngine.host.current).state.core).kind;
+										final Budget current = CityEngine.host.current.state.core.game;
+										final boolean singleMode = 1 == CityEngine.getSelectedCell(CityEngine.host.current.state.core).kind;
 										if (singleMode && !CityEngine.isLocked(current.lockState) && !isTurnLocked(current) && !isWaiting()) {
 											current.round.step = 0;
 											if (!CityEngine.isOpen(view.sidebar.items)
@@ -449,12 +449,12 @@ public final class GameHelper {
 
 									case 17:
 										if (!CityEngine.isBlocked(view.slots)
-												&& !CityEngine.isLocked(((Board) CityEngine.host.current).state.core.game.lockState)
+												&& !CityEngine.isLocked(CityEngine.host.current.state.core.game.lockState)
 												&& !isWaiting()) {
 											view.dirty = true;
 											CityEngine.closeOverlay(view);
 											CityEngine.pause(view);
-											handleKey(14, ((Board) CityEngine.host.current).state.options);
+											handleKey(14, CityEngine.host.current.state.options);
 										}
 										break;
 
@@ -514,8 +514,8 @@ public final class GameHelper {
 			if ((view = parent.focus.view) != null && view.kind == 4 && view.state == 5) {
 				boolean anyClimaticEvent = isSet(view.climate.triggered);
 				boolean totalDisaster = isSet(view.disaster.started);
-				CursorState base = Engine.cursorOf(((Board) Engine.screen.current).core.city);
-				Command currentCommand = ((Board) Engine.screen.current).core.city.command;
+				CursorState base = Engine.cursorOf(Engine.screen.current.core.city);
+				Command currentCommand = Engine.screen.current.core.city.command;
 				if (base != null && currentCommand != null && ((base.isPressed() && isReadyCommand(currentCommand)) || anyClimaticEvent || totalDisaster)) {
 					if (anyClimaticEvent) {
 						Engine.setEvent(true, false, view.climate);
@@ -527,7 +527,7 @@ public final class GameHelper {
 						resetSession(view);
 					}
 				}
-				GridBase mapGrid = ((Board) Engine.screen.current).core.mapGrid;
+				GridBase mapGrid = Engine.screen.current.core.mapGrid;
 				mapGrid.selected = -1;
 				mapGrid.direction = 1;
 				Engine.updateGrid(mapGrid);
@@ -567,7 +567,7 @@ public final class GameHelper {
 			case -85: {
 				Engine.closeGrid(owner);
 				openView(AppCore.enter(vTextbox), vTextbox);
-				Core.startLevel(((Board) Engine.screen.current).session);
+				Core.startLevel(Engine.screen.current.session);
 			} break;
 			case -84: {
 				Engine.closeGrid(owner);
@@ -593,7 +593,7 @@ public final class GameHelper {
 			} break;
 			case -38:
 			case -37: {
-				LinkPanel link = ((Board) Engine.screen.current).core.link;
+				LinkPanel link = Engine.screen.current.core.link;
 				TextBuffer URL = new TextBuffer(link.text);
 				if (vOpcode == -38) {
 					fillText(link.label, URL);
@@ -636,9 +636,9 @@ public final class GameHelper {
 			result = matched;
 		}
 		if (!result) {
-			Board board = (Board) Engine.screen.current;
-			AppCore city = ((Board) Engine.screen.current).core.city;
-			Grid2 budget = ((Board) Engine.screen.current).core.budgetGrid;
+			Board board = Engine.screen.current;
+			AppCore city = Engine.screen.current.core.city;
+			Grid2 budget = Engine.screen.current.core.budgetGrid;
 			boolean matched = true;
 			switch (vOpcode) {
 			case -96: {
@@ -696,7 +696,7 @@ public final class GameHelper {
 			} break;
 			case -76: {
 				Grid2 side;
-				Engine.showSide(0, side = ((Board) Engine.screen.current).core.sideGrid);
+				Engine.showSide(0, side = Engine.screen.current.core.sideGrid);
 				Engine.showSide(1, side);
 				StateView overlay;
 				if ((overlay = vTextbox.target.overlay) != null) {
@@ -724,7 +724,7 @@ public final class GameHelper {
 				Core.getVibration().enabled = true;
 			} break;
 			case -61: {
-				Grid2 grid = ((Board) Engine.screen.current).core.mapGrid;
+				Grid2 grid = Engine.screen.current.core.mapGrid;
 				((Container) Ui.screen.parent).context.settings.enabled = false;
 				EntryBundle.saveSound(((Container) Ui.screen.parent).context.settings);
 				Engine.resume(grid.region);
@@ -833,7 +833,7 @@ public final class GameHelper {
 					unit.board = (Board) getResource(181, b);
 					unit.labelBoard = (Board) getResource(179, b);
 					unit.holder.setNode(unit.icon);
-					attach((Renderable) unit.holder);
+					attach(unit.holder);
 				} break;
 				case 9: {
 					Buffer b = unit.assets.buffer;
@@ -1004,18 +1004,18 @@ public final class GameHelper {
 	}
 
 	public static boolean updateTile(StateView view) {
-		AppCore core = ((Board) Engine.screen.current).core.city;
-		Camera consoleCamera = ((Board) Engine.screen.current).core.city.camera;
+		AppCore core = Engine.screen.current.core.city;
+		Camera consoleCamera = Engine.screen.current.core.city.camera;
 		MapController controller = consoleCamera.controller;
 		Cell cell = consoleCamera.cells;
 		LassoController g2d = consoleCamera.lasso;
 
-		CursorState t = Engine.cursorOf(((Board) Engine.screen.current).core.city);
+		CursorState t = Engine.cursorOf(Engine.screen.current.core.city);
 		int x = t.getX();
 		int y = t.getY();
 
 		if (isCursorPlaced(t)) {
-			byte v = (byte) core.settings.values[0];
+			byte v = core.settings.values[0];
 			if (canPlace(x, y, resolveTool(v, core.orientation), core)) {
 				Cache cache = core.command.cost;
 				int nf = cache.total - cache.spent;
@@ -1023,7 +1023,7 @@ public final class GameHelper {
 				charge(nf, cache);
 
 				boolean o = true;
-				if (isCommandActive(((Board) Engine.screen.current).core.city.command)) {
+				if (isCommandActive(Engine.screen.current.core.city.command)) {
 					core.command.target.tasks.clear();
 					cancelCommand();
 					o = false;
@@ -1038,7 +1038,7 @@ public final class GameHelper {
 
 				if (inTutorial) {
 					ChannelData tutorial = Engine.tutorial();
-					byte tool = (byte) ((Board) Engine.screen.current).core.city.settings.values[0];
+					byte tool = Engine.screen.current.core.city.settings.values[0];
 					if ((tutorial.step == 11 && tool == 92) || (tutorial.step == 13 && tool == 88)) {
 						Engine.advance(tutorial);
 					}
@@ -1064,7 +1064,7 @@ public final class GameHelper {
 		else if (Engine.isQueryMode(t)) {
 			Player2 player;
 			if (isOnMap(t) && isIdle(player = (Player2) Engine.objectAt(x, y, consoleCamera.objects)) && !Engine.hasFlag(player.kind, (byte) 4, player.flags)) {
-				Vehicle plane = ((Board) Engine.screen.current).core.city.command.vehicle;
+				Vehicle plane = Engine.screen.current.core.city.command.vehicle;
 				Engine.dispatch((byte) 0, (Player2) Engine.objectAt(x, y, consoleCamera.objects), plane);
 			}
 			return true;
@@ -1092,7 +1092,7 @@ public final class GameHelper {
 				unitCost = 40;
 			} break;
 			}
-			Engine.spend(tiles * unitCost, ((Board) Engine.screen.current).core.city.command.cost);
+			Engine.spend(tiles * unitCost, Engine.screen.current.core.city.command.cost);
 			redraw(core);
 			return true;
 		}
@@ -1151,7 +1151,7 @@ public final class GameHelper {
 						Engine.setDirty(selectedSpot, false, eye.flags);
 						int x1 = selectedSpot % 252;
 						int y1 = selectedSpot / 252;
-						markTile(x1, y1, 1, ((Board) Engine.screen.current).core.city.camera);
+						markTile(x1, y1, 1, Engine.screen.current.core.city.camera);
 						Engine.setHighlight(x1, y1, true, eye);
 						if (x1 == 84) {
 							top = true;
@@ -1163,7 +1163,7 @@ public final class GameHelper {
 						} else if (y1 == 125) {
 							right = true;
 						}
-						Camera camera = ((Board) Engine.screen.current).core.city.camera;
+						Camera camera = Engine.screen.current.core.city.camera;
 						if (needsRedraw(x1, y1, camera.objects)) {
 							redrawTile(x1, y1, camera.objects);
 						}
@@ -1191,14 +1191,14 @@ public final class GameHelper {
 				ChannelData chan;
 				if (Engine.inTutorial(core) && (chan = Engine.tutorial()).step == 17) {
 					boolean disc = true;
-					Camera cCam = ((Board) Engine.screen.current).core.city.camera;
+					Camera cCam = Engine.screen.current.core.city.camera;
 					cCam.cells.reset();
 					Engine.showEffect(true, Engine.currentEffect());
 					cCam.rebuild();
 					Engine.showEffect(false, Engine.currentEffect());
 
 					for (int i = 0; i < 3 && disc; i++) {
-						Stack st = ((Board) Engine.screen.current).core.city.camera.cells.stacks[(byte) i];
+						Stack st = Engine.screen.current.core.city.camera.cells.stacks[(byte) i];
 						st.result = null;
 						st.cursor = st.source.first;
 						disc &= (hasTarget(st)) ? isComplete((Block) Engine.blockOf(st)) : true;
@@ -1216,7 +1216,7 @@ public final class GameHelper {
 						Engine.jumpTo(18, chan);
 					}
 				}
-				refresh((Renderable) view.layer);
+				refresh(view.layer);
 			}
 			Engine.close(view);
 			return true;
@@ -1230,7 +1230,7 @@ public final class GameHelper {
         if (motion.mode == 1) {
             int delta = step;
             // a move that follows the cursor only advances while the player is animating
-            if (motion.followsCursor && !isAnimating(((Board) CityEngine.context.model).state.city.player)) {
+            if (motion.followsCursor && !isAnimating(CityEngine.context.model.state.city.player)) {
                 delta = 0;
             }
             motion.elapsed += delta;
@@ -1271,13 +1271,13 @@ public final class GameHelper {
                 CityEngine.finishMove(motion);
                 if (motion.followsCursor) {
                     motion.followsCursor = false;
-                    Cursor cursor = CityEngine.cursorOf(((Board) CityEngine.context.model).state.city);
+                    Cursor cursor = CityEngine.cursorOf(CityEngine.context.model.state.city);
                     CityEngine.setView(cursor.getX(), cursor.getY(), 1, 1, false, true, true, motion);
                 }
             }
             changed = true;
         }
-        if (motion.shaking && isAnimating(((Board) CityEngine.context.model).state.city.player)) {
+        if (motion.shaking && isAnimating(CityEngine.context.model.state.city.player)) {
             if (step != 0) {
                 motion.shakeTime += step;
                 if (motion.shakeTime <= motion.shakeDuration) {
@@ -1357,7 +1357,7 @@ public final class GameHelper {
                     CityEngine.reset();
                     break;
                 }
-                if (isReady(((Board) CityEngine.context.model).state.city.player.hand.cards)) {
+                if (isReady(CityEngine.context.model.state.city.player.hand.cards)) {
                     view.overlay.indicator.visible = true;
                 }
                 if (!CityEngine.isBusy(view.primary.hand) && !CityEngine.isBusy(view.secondary.hand)) {
@@ -1367,7 +1367,7 @@ public final class GameHelper {
             }
             case 7: {
                 int state;
-                if (((Board) CityEngine.context.model).state.settings.mode == 0) {
+                if (CityEngine.context.model.state.settings.mode == 0) {
                     state = 0;
                 } else {
                     state = 1;
@@ -1380,11 +1380,11 @@ public final class GameHelper {
                 Selection selection = CityEngine.activeSelection();
                 Player2 player = view.primary;
                 if (selection.kind == 24) {
-                    resetRegion(((Board) CityEngine.context.model).state.city.region,
-                            ((Board) CityEngine.context.model).state.city.player.stats.origin);
+                    resetRegion(CityEngine.context.model.state.city.region,
+                            CityEngine.context.model.state.city.player.stats.origin);
                     CityEngine.adjust(0, CityEngine.config().startValue);
-                    AppCore city = ((Board) CityEngine.context.model).state.city;
-                    Sequence sequence = ((Board) CityEngine.context.model).state.sequence;
+                    AppCore city = CityEngine.context.model.state.city;
+                    Sequence sequence = CityEngine.context.model.state.sequence;
                     if (sequence.phase != 1) {
                         sequence.restart = true;
                     }
@@ -1396,7 +1396,7 @@ public final class GameHelper {
                 } else {
                     byte column = CityEngine.selectedColumn(selection);
                     int row = CityEngine.selectedRow(selection);
-                    byte[] flags = ((Board) CityEngine.context.model).state.city.flags.values;
+                    byte[] flags = CityEngine.context.model.state.city.flags.values;
                     for (int i = 0; i < 42; i++) {
                         flags[i] = 1;
                     }
@@ -1433,7 +1433,7 @@ public final class GameHelper {
                 break;
             }
             case 13: {
-                AppCore city = ((Board) CityEngine.context.model).state.city;
+                AppCore city = CityEngine.context.model.state.city;
                 CityEngine.setFlags(false, hasRoom(2, 1, CityEngine.scenario().slots[0]));
                 city.dirty = true;
                 view.repaint(-84);
@@ -1688,7 +1688,7 @@ public final class GameHelper {
                     int first_thr_id = -1;
                     int thr_score = 0;
                     byte team_no = fight_view.owner.team;
-                    Roster roster = ((Board) CityEngine.context.model).state.city.roster;
+                    Roster roster = CityEngine.context.model.state.city.roster;
 
                     for(int i = 0; i < 0x0A; i++) {
                         if(i != 0x06 && i != 0x07 && i != 0x04) {
@@ -1793,7 +1793,7 @@ public final class GameHelper {
         }
 
         CityEngine.setView(src_x, src_y, w, h, to_cache, render_cursor, from_cache, globals);
-        Region e_ter = ((Board) CityEngine.context.model).state.city.region;
+        Region e_ter = CityEngine.context.model.state.city.region;
 
         boolean fb_dirty = false;
 
@@ -1965,13 +1965,13 @@ public final class GameHelper {
             entryOffset++;
         }
 
-        controller.selection = ((Board) CityEngine.context.current).view.screen.lastValues.selection;
+        controller.selection = CityEngine.context.current.view.screen.lastValues.selection;
         Toolbox toolbox = controller.toolbox;
         toolbox.owner = controller;
         toolbox.selection = controller.selection.values;
         toolbox.game = controller.game;
         controller.cell = activeCell;
-        CityEngine.attachCamera(cam, ((Board) CityEngine.context.current).view.screen.lastValues);
+        CityEngine.attachCamera(cam, CityEngine.context.current.view.screen.lastValues);
     }
 
     public static void processLoad(Sink sink) {
@@ -2242,7 +2242,7 @@ public final class GameHelper {
                 action.target.handler.nextState = 11;
                 return true;
             case 10:
-                Clock clock = ((Board) CityEngine.context.current).view.screen.footer.clock;
+                Clock clock = CityEngine.context.current.view.screen.footer.clock;
 
                 if (CityEngine.isActive(clock) && clock.phase == 3) {
                     action.target.handler.nextState = 17;
@@ -2259,7 +2259,7 @@ public final class GameHelper {
                 return true;
             case 16:
                 action.target.handler.nextState = 0;
-                ((Board) CityEngine.context.current).view.footer.clock.phase = 5;
+                CityEngine.context.current.view.footer.clock.phase = 5;
                 return true;
             case 17:
                 action.target.handler.nextState = 10;
@@ -2845,7 +2845,7 @@ public final class GameHelper {
             }
         }
         cost *= 5;
-        Cache counter = ((Board) CityEngine.context.current).view.screen.lastValues.counter;
+        Cache counter = CityEngine.context.current.view.screen.lastValues.counter;
         CityEngine.advanceTimer(drain ? cost : -cost, counter);
     }
 
@@ -3286,7 +3286,7 @@ public final class GameHelper {
     case 0:
      totalW = step * fitting;
      setPosition((short)(menuW - selHintW), (short)0, exp);
-     setSize((short)selHintW, (short)totalW, (Widget)exp);
+     setSize(selHintW, (short)totalW, (Widget)exp);
      setPosition((short)0, (short)0, selHint);
      setPosition((short)0, (short)(totalW - StringH), upScroller);
      break;
@@ -3297,7 +3297,7 @@ public final class GameHelper {
      totalW = step;
      int barH = 2*selHint.height + totalW;
      setPosition(exp.posX, (short)0, exp);
-     setSize((short)selHintW, (short)barH, (Widget)exp);
+     setSize(selHintW, (short)barH, (Widget)exp);
      break;}
     case 3:
      totalW = step * ((totalW - selH)/step);
@@ -3306,7 +3306,7 @@ public final class GameHelper {
      break;
    }
   }
-  setSize((short)originalW, (short)totalW, (Widget)curve);
+  setSize(originalW, (short)totalW, (Widget)curve);
   int movement = 0;
   for(int i = 0; i<nbStack; i++){
    Widget element = getStackItem(i, menu);
@@ -3413,7 +3413,7 @@ public final class GameHelper {
    Chunk hintChunk = loadChunk(-2142568378);
    ResourceBuffer resBuf = hintChunk.buffer;
    TextResource text = (TextResource)getResource(menu.columns == 1 || menu.count == 1?1:3, resBuf);
-   short wdth = (short)((short)(Engine.measureText(info.label.font, text))),
+   short wdth = (short) Engine.measureText(info.label.font, text),
     hght = info.label.height;
    setSize(wdth, hght, info.label);
    releaseChunk(hintChunk);
@@ -3568,7 +3568,7 @@ public final class GameHelper {
    if(type == 7 && value < 0)
     player = true;
    int x2, y1, y2, x0, y0, limit, tmp;
-   busyCell_p = (CellLayer)icons.layers[type];
+   busyCell_p = icons.layers[type];
    y1 = y - impact;
    x2 = x + impact;
    y2 = y + impact;
@@ -3592,7 +3592,7 @@ public final class GameHelper {
     }
   } else {
    if(isCellLayer(type)){
-    ((CellLayer)icons.layers[type]).value+=value;
+    icons.layers[type].value+=value;
    } else {
     int currentValue = icons.layers[type].getValue();
     Engine.setLayerValue(type, currentValue+value, icons);    
@@ -3957,7 +3957,7 @@ public final class GameHelper {
 		updateUnitView(unit);
 		switch (unit.type) {
 		case 7:
-			ViewModel battleListener = (ViewModel) unit.model;
+			ViewModel battleListener = unit.model;
 			CityEngine.setVisible(false, battleListener.highlight);
 			CityEngine.setVisible(false, battleListener.marker);
 			byte colorIndex = (byte) colorOf(currentView().clock);
@@ -4135,7 +4135,7 @@ public final class GameHelper {
 
 	public static void updateUnit(Player2 player, boolean forced, Map map) {
 		GameHelper.setIndicator(-CityEngine.seatOf(player), GameHelper.cardCategory(player),
-				((Board) CityEngine.display.current).session.region.area.cursor);
+				CityEngine.display.current.session.region.area.cursor);
 		player.setHighlighted(false);
 		byte previousState = player.state;
 		if (forced || GameHelper.hasPriority(player)) {
@@ -4148,7 +4148,7 @@ public final class GameHelper {
 
 			CityEngine.enter(player, false, map);
 			CityEngine.assign(player, map.entrance);
-			CityEngine.assign(player, ((Board) CityEngine.display.current).session.region.area.selection.target);
+			CityEngine.assign(player, CityEngine.display.current.session.region.area.selection.target);
 			CityEngine.setRunning(player, false);
 			GameHelper.moveOnMap(player.origin, player.destination, map);
 		} else {
@@ -4156,7 +4156,7 @@ public final class GameHelper {
 				;
 			} else if (player.canAct()) {
 				CityEngine.assign(player,
-						((Board) CityEngine.display.current).session.region.entry.gate.position);
+						CityEngine.display.current.session.region.entry.gate.position);
 				player.tick = 0;
 				player.phase = 0;
 				player.counter = 0;
@@ -4204,28 +4204,28 @@ public final class GameHelper {
 			return GameHelper.dispatchTask(taskType, grid);
 		} else {
 			boolean result = true;
-			Region region = ((Board) CityEngine.display.current).session.region;
+			Region region = CityEngine.display.current.session.region;
 
 			switch (taskType) {
 			case 6:
 				region.mode = 0;
-				((Board) CityEngine.display.current).session.quest.stage.status = 5;
-				Core.completeLevel(((Board) CityEngine.display.current).session);
+				CityEngine.display.current.session.quest.stage.status = 5;
+				Core.completeLevel(CityEngine.display.current.session);
 
 				GameHelper.dispatchTask(-84, grid);
 				break;
 			case 4:
-				region.current = ((Board) CityEngine.display.current).session.quest.stage.result;
+				region.current = CityEngine.display.current.session.quest.stage.result;
 
 				GameHelper.refreshRegion(region);
-				((Board) CityEngine.display.current).session.dialog.dirty = true;
+				CityEngine.display.current.session.dialog.dirty = true;
 				CityEngine.redraw(false, false, region);
 				break;
 			case 3:
 				region.mode = 0;
 				region.area.field.pile.clear();
 
-				GameHelper.resetView(((Board) CityEngine.display.current).session.region.view);
+				GameHelper.resetView(CityEngine.display.current.session.region.view);
 				break;
 			default:
 				result = GameHelper.dispatchTask(taskType, grid);
@@ -4269,12 +4269,12 @@ public final class GameHelper {
 
 		bar.flashing = false;
 		CityEngine.addLayer(bar, CityEngine.display.current.layers);
-		if (hasPending(((Board) CityEngine.display.current).session.region.area.field.pile)) {
+		if (hasPending(CityEngine.display.current.session.region.area.field.pile)) {
 			stateView.status.bar.flashing = true;
 		}
 
 		Timer badge;
-		badge = ((Board) CityEngine.display.current).session.timer;
+		badge = CityEngine.display.current.session.timer;
 		badge.frame = 10;
 		if (CityEngine.isRunning(badge)) {
 			++badge.frame;
@@ -4422,7 +4422,7 @@ public final class GameHelper {
 		GameHelper.setPosition((short) 0, (short) ((short) ((30 - link.caption.height) / 2) + 1), link.caption);
 		releaseChunk(chunk);
 
-		GameHelper.setIndicator(9, (byte) 1, ((Board) CityEngine.display.current).session.scoreBoard);
+		GameHelper.setIndicator(9, (byte) 1, CityEngine.display.current.session.scoreBoard);
 		GameHelper.notifyView((byte) 10, p.view);
 	}
 
@@ -4740,7 +4740,7 @@ public final class GameHelper {
 		stateView.status = null;
 		stateView.state = 15;
 		Timer timer;
-		timer = ((Board) CityEngine.display.current).session.timer;
+		timer = CityEngine.display.current.session.timer;
 		CityEngine.postEvent(0, GameHelper.effectQueue());
 		CityEngine.stopTimer(timer);
 		CityEngine.resetTimer(timer);
@@ -4811,7 +4811,7 @@ public final class GameHelper {
 		GameHelper.setSize(label.width, (short) height, (Drawable) label);
 		view.screen.layout.anchor = label;
 		GameHelper.updateLayout(false, true,
-				CityEngine.hasCards(((Board) CityEngine.display.current).session.region.area.field), view);
+				CityEngine.hasCards(CityEngine.display.current.session.region.area.field), view);
 	}
 
     public static void insertItem(Board board, Drawable item, int index) {
@@ -4836,7 +4836,7 @@ public final class GameHelper {
                 if (isPanelReady(panel) && CityEngine.isPanelVisible(panel)) {
                     switch (mode) {
                         case 6:
-                            if (isViewOpen(((Board) CityEngine.game.currentScreen).session.core.state.selection.view)) {
+                            if (isViewOpen(CityEngine.game.currentScreen.session.core.state.selection.view)) {
                                 activatePanel(false, 1, panel);
                             }
                             break;
@@ -4989,7 +4989,7 @@ public final class GameHelper {
     }
 
     public static void releaseChunk(Chunk chunk) {
-        Effect effect = ((Board) CityEngine.game.currentScreen).session.effect;
+        Effect effect = CityEngine.game.currentScreen.session.effect;
         chunk.refCount--;
         int refCount = chunk.refCount;
         int group = chunk.group;
@@ -5181,13 +5181,13 @@ public final class GameHelper {
     }
 
     public static void selectBuildType(int category, int index, StateView view) {
-        AppCore core = ((Board) CityEngine.game.currentScreen).session.core;
+        AppCore core = CityEngine.game.currentScreen.session.core;
         Attachment attachment = core.attachment;
         byte buildType = CityEngine.resolveBuildType((byte) category - 1 + 4, index, attachment);
         int selection[] = core.build.selection;
         selection[0] = buildType;
         core.settings.values[0] = buildType;
-        CityEngine.applyRule(CityEngine.placementRule(buildType, 2, false, false, attachment), ((Board) CityEngine.game.currentScreen).session.core.state.target);
+        CityEngine.applyRule(CityEngine.placementRule(buildType, 2, false, false, attachment), CityEngine.game.currentScreen.session.core.state.target);
         CityEngine.refreshPanel(view.panel);
         Cursor cursor;
         (cursor = core.map.cursor).target = null;
@@ -5260,13 +5260,13 @@ public final class GameHelper {
         content.refresh();
         invalidate(content);
         if (!view.menu.state.open) {
-            updateMenu(false, false, CityEngine.hasSelection(((Board) CityEngine.game.currentScreen).session.core.state.selection), view);
+            updateMenu(false, false, CityEngine.hasSelection(CityEngine.game.currentScreen.session.core.state.selection), view);
         }
     }
 
     public static void loadStatTable(StatTable table) {
         Stream stream;
-        if ((stream = openResource(((Board) CityEngine.game.currentScreen).session.saveSource)).loaded) {
+        if ((stream = openResource(CityEngine.game.currentScreen.session.saveSource)).loaded) {
             // skip to where the table is stored
             stream.position += 12359;
             for (int i = 0; i < 42; i++) {
@@ -5356,7 +5356,7 @@ public final class GameHelper {
                 return true;
             }
             if (phase == 8) {
-                boolean expired = ((Board) CityEngine.game.currentScreen).session.core.state.timer.deadline < CityEngine.currentDay();
+                boolean expired = CityEngine.game.currentScreen.session.core.state.timer.deadline < CityEngine.currentDay();
                 if (state == 3 && !expired || state == 2 && !expired || state == 1) {
                     return true;
                 }
@@ -5497,7 +5497,7 @@ public final class GameHelper {
             view.icon.image = openResource(32769);
         }
         Settings settings;
-        if ((settings = ((Board) CityEngine.game.currentScreen).session.settings).value == -1) {
+        if ((settings = CityEngine.game.currentScreen.session.settings).value == -1) {
             settings.select(0);
         }
     }
@@ -5623,7 +5623,7 @@ public final class GameHelper {
 			final int target = index;
 			int change;
 			int base;
-			if ((base = countCells((byte)index, CityEngine.currentMap().cells)) != 0 && clock.counts[slot] != 0) {
+			if ((base = countCells(index, CityEngine.currentMap().cells)) != 0 && clock.counts[slot] != 0) {
 				change = (clock.counts[slot] - base) * 100 / base;
 			}
 			else {
@@ -5635,7 +5635,7 @@ public final class GameHelper {
 	}
 	
 	public static void chooseStatusIcon(final StateView view) {
-		final Cursor cursor = CityEngine.cursorOf(((Board)CityEngine.app.current).session.player);
+		final Cursor cursor = CityEngine.cursorOf(CityEngine.app.current.session.player);
 		byte icon = 0;
 		if (CityEngine.isPrimary(cursor)) {
 			icon = 1;
@@ -5655,7 +5655,7 @@ public final class GameHelper {
 				icon = 6;
 			}
 			else if (CityEngine.isNumbered(cursor)) {
-				icon = (byte)(3 + ((Board)CityEngine.app.current).session.player.mode.variant);
+				icon = (byte)(3 + CityEngine.app.current.session.player.mode.variant);
 			}
 		}
 		final LayoutHolder holder = view.layout;
@@ -5668,8 +5668,8 @@ public final class GameHelper {
 		final int value = event.payload.values[0];
 		CityEngine.applyPayload(0, event.payload);
 		CityEngine.progress().tracker.lastValue = value;
-		((Board)CityEngine.app.current).session.player.command.target.phase = 2;
-		((Board)CityEngine.app.current).session.player.command.target.step = 5;
+		CityEngine.app.current.session.player.command.target.phase = 2;
+		CityEngine.app.current.session.player.command.target.step = 5;
 	}
 	
 	public static void drawSprites(final int count, final BaseTask[] tasks, final RenderState state, final int offsetX, final int offsetY, final byte layer, final Surface surface) {
@@ -5694,14 +5694,14 @@ public final class GameHelper {
 	public static void initTileLayer(final Tile2 layer) {
 		final Buffer buffer = layer.grid.buffer;
 		layer.header = (Board)readSerialized(76, buffer);
-		if (!CityEngine.isAlternate(((Board)CityEngine.app.current).session.player)) {
+		if (!CityEngine.isAlternate(CityEngine.app.current.session.player)) {
 			CityEngine.selectBoard(layer.header, 0);
 		}
 		for (int i = 0; i < layer.rowCount(); ++i) {
 			final Board[] rows = layer.rows;
 			final int slot = i;
 			int base;
-			if (CityEngine.isAlternate(((Board)CityEngine.app.current).session.player)) {
+			if (CityEngine.isAlternate(CityEngine.app.current.session.player)) {
 				base = 87;
 			}
 			else {
@@ -5725,7 +5725,7 @@ public final class GameHelper {
 				break;
 			}
 			final AppCore player;
-			if (CityEngine.isBusy(player = ((Board)CityEngine.app.current).session.player)) {
+			if (CityEngine.isBusy(player = CityEngine.app.current.session.player)) {
 				return;
 			}
 			final int blocked = (isBlocking(player) && player.locked) ? 1 : 0;
@@ -5741,11 +5741,11 @@ public final class GameHelper {
 		view.resources = loadResource(view.resourceId);
 		view.data = view.resources.data;
 		view.screen = new Screen(getPanelOf(view).metrics);
-		view.navigator = new Navigator(((Board)CityEngine.app.current).session.origin);
+		view.navigator = new Navigator(CityEngine.app.current.session.origin);
 		view.navigator.root.content = loadResource(1343529);
 		view.background = loadResource(196614);
-		((Board)CityEngine.app.current).session.overlay.frame.background = view.background;
-		CityEngine.attachOverlay(((Board)CityEngine.app.current).session.overlay);
+		CityEngine.app.current.session.overlay.frame.background = view.background;
+		CityEngine.attachOverlay(CityEngine.app.current.session.overlay);
 	}
 	
 	public static int computeBudget(final byte type, final int x, final int y, int amount, final TaskBoard board) {
@@ -5960,11 +5960,11 @@ public final class GameHelper {
 	}
 	
 	public static void showPanel(final boolean animate, final int column, final int row, final StateView view) {
-		final boolean active = CityEngine.isTargetActive(((Board)CityEngine.app.current).session.player.command.target);
-		final Cursor cursor = CityEngine.cursorOf(((Board)CityEngine.app.current).session.player);
+		final boolean active = CityEngine.isTargetActive(CityEngine.app.current.session.player.command.target);
+		final Cursor cursor = CityEngine.cursorOf(CityEngine.app.current.session.player);
 		CityEngine.markArea(cursor.startX(), cursor.startY(), 1, 1, true, false, active, view.layout.bounds);
 		final Cursor target;
-		(target = ((Board)CityEngine.app.current).session.player.selection.cursor).posX = column;
+		(target = CityEngine.app.current.session.player.selection.cursor).posX = column;
 		target.posY = row;
 		updateTurnState(target);
 		setupPanelState(animate, true, active, view);
@@ -5986,7 +5986,7 @@ public final class GameHelper {
 			slots.since = -1;
 		}
 		else if (slots.since == -1) {
-			slots.since = ((Board)CityEngine.app.current).session.player.command.info.turn;
+			slots.since = CityEngine.app.current.session.player.command.info.turn;
 		}
 		if (cache.score >= 0 && previous < 0 && ++cache.recoveries == 5) {
 			CityEngine.notifyTracker(5, CityEngine.progress().tracker);
@@ -6093,13 +6093,13 @@ public final class GameHelper {
 	}
 	
 	public static void setupScene(final StateView previous, final StateView next, final TaskHandler handler) {
-		((Board)CityEngine.app.current).cancelPending();
+		CityEngine.app.current.cancelPending();
 		handler.previous = previous;
 		handler.next = next;
 		handler.pending = null;
 		CityEngine.attachGroup(handler.content, CityEngine.app.current.group);
 		final Board board;
-		drawRegion(13, 0, board = (Board)CityEngine.app.current);
+		drawRegion(13, 0, board = CityEngine.app.current);
 		drawRegion(14, 0, board);
 		if (next != null) {
 			CityEngine.setShown(false, next.header);
@@ -6136,7 +6136,7 @@ public final class GameHelper {
 				fixed = 0;
 			}
 			if (fixed != 0) {
-				final Range range = ((Board)CityEngine.app.current).session.player.camera.zone.range;
+				final Range range = CityEngine.app.current.session.player.camera.zone.range;
 				return range.end - range.start + 1;
 			}
 			int city;
@@ -6155,7 +6155,7 @@ public final class GameHelper {
 	}
 	
 	public static boolean canUseCommand(final Command command) {
-		if (CityEngine.cursorOf(((Board)CityEngine.app.current).session.player).isEditable() && command.target.source != null) {
+		if (CityEngine.cursorOf(CityEngine.app.current.session.player).isEditable() && command.target.source != null) {
 			final short kind;
 			int matches;
 			if ((kind = command.target.source.kind) != 4 && kind != 3) {
@@ -6191,8 +6191,8 @@ public final class GameHelper {
 			if (channel.ticks != 20) {
 				return;
 			}
-			command = ((Board)CityEngine.app.current).session.player.command;
-			CityEngine.focusCamera(((Board)CityEngine.app.current).session.player.camera, command.info.focus);
+			command = CityEngine.app.current.session.player.command;
+			CityEngine.focusCamera(CityEngine.app.current.session.player.camera, command.info.focus);
 			CityEngine.sendSignal((byte)0, channel);
 			CityEngine.sendSignal((byte)2, channel);
 		} while (channel.remaining <= 0);
@@ -6256,7 +6256,7 @@ public final class GameHelper {
 	public static void fillRegion(final int type, final int x, final int y, final Game game) {
 		final int startX = x - 1 + 1;
 		final short tile = (short)(0x2a00 | type);
-		final Camera camera = ((Board)CityEngine.app.current).session.player.camera;
+		final Camera camera = CityEngine.app.current.session.player.camera;
 		for (int row = y - 1 + 1; row <= y; ++row) {
 			for (int column = startX; column <= x; ++column) {
 				if (camera != null && isOccupied(column, row, camera.view)) {
@@ -6344,7 +6344,7 @@ public final class GameHelper {
 	}
 	
 	public static TextBuffer appendLocaleParams(final TextBuffer url) {
-		final RetryGate gate = ((Board)CityEngine.app.current).session.gate;
+		final RetryGate gate = CityEngine.app.current.session.gate;
 		final TextBuffer separator = new TextBuffer(appendText("&"));
 		final TextBuffer equals = new TextBuffer(appendText("="));
 		if (CityEngine.indexOf((short)63, url) < 0) {
@@ -6420,7 +6420,7 @@ public final class GameHelper {
 	public static void setActiveScreen(final boolean visible, final int mode, final Panel3 panel) {
 		if (panel.unit != null) {
 			if (mode == 0 || mode == 1) {
-				((Board)CityEngine.app.current).cancelPending();
+				CityEngine.app.current.cancelPending();
 				final Unit unit;
 				final short state;
 				if ((state = (unit = panel.unit).state) != 0 && state != 8) {
@@ -6596,11 +6596,11 @@ public final class GameHelper {
     }
 
     public static void resetState(Effect eff) {
-        Grid grid = ((Board)CityEngine.display.screen).world.grid;
+        Grid grid = CityEngine.display.screen.world.grid;
         CityEngine.resetGrid(grid);
         CityEngine.refreshGrid(grid);
         grid.cursor.target = null;
-        Icon icon = ((Board)CityEngine.display.screen).world.selectionIcon;
+        Icon icon = CityEngine.display.screen.world.selectionIcon;
         if(icon.selected) {
             icon.clearSelection();
         }
@@ -6667,8 +6667,8 @@ public final class GameHelper {
     public static int computeDamage(Cache sight) {
         int max = getDamageFactor((byte)0, CityEngine.getMapView().difficulty);
         int freeze = 0;
-        if((CityEngine.isActive(((Board)CityEngine.display.screen).world.panel)))
-            if(((Board)CityEngine.display.screen).world.schedule.clock.phase==5)
+        if((CityEngine.isActive(CityEngine.display.screen.world.panel)))
+            if(CityEngine.display.screen.world.schedule.clock.phase==5)
                 freeze = 5;
         return ((15-freeze)*max*sight.range)/10000;
     }
@@ -6690,7 +6690,7 @@ public final class GameHelper {
     public static void fillTiles(Block loc,Cell td) {
         int minX = loc.x-loc.width+1,maxX = loc.x;
         int minY = loc.y-loc.height+1,maxY = loc.y;
-        int p = (byte)loc.owner*3+loc.type;
+        int p = loc.owner*3+loc.type;
         for(int x = minX;x<=maxX;x++)
             for(int y = minY;y<=maxY;y++)
                 if((getTileEntry(x, y, td))==null)
@@ -6703,13 +6703,13 @@ public final class GameHelper {
             int next = 13;
             showMessage((byte)next, screen.messageView);
         } else {
-            ((Board)CityEngine.display.screen).world.panel.view.model.timer.reset();
+            CityEngine.display.screen.world.panel.view.model.timer.reset();
             startRound(false, 0, screen);
         }
     }
 
     public static void resetSession(StateView pnl2) {
-        Panel pnl3 = ((Board)CityEngine.display.screen).world.panel;
+        Panel pnl3 = CityEngine.display.screen.world.panel;
         resetAndUpdate(true, false, pnl2.owner);
         updateFlags(pnl2);
         pnl2.menu.list.setEnabled(false);
@@ -6764,9 +6764,9 @@ public final class GameHelper {
     }
 
     private static void checkClockAlert() {
-        Clock c = ((Board)CityEngine.display.screen).world.schedule.clock;
+        Clock c = CityEngine.display.screen.world.schedule.clock;
         if((c.phase==7)&&(!CityEngine.isFinished(c))) {
-            CityEngine.postEvent((byte)2, null, ((Board)CityEngine.display.screen).world.panel.view.hud);
+            CityEngine.postEvent((byte)2, null, CityEngine.display.screen.world.panel.view.hud);
         }
     }
 
@@ -6825,7 +6825,7 @@ public final class GameHelper {
         } else if(param==-32) {
             frame2 = new MenuScreen();
         } else if(param==-27) {
-            TextBuffer f = ((Board)CityEngine.display.screen).world.menuState.title;
+            TextBuffer f = CityEngine.display.screen.world.menuState.title;
             setupSlots(loadResourceFile("mnu"),f);
             frame2 = createEntity2(-32,pnl4);
 
@@ -6972,7 +6972,7 @@ public final class GameHelper {
     public static void applyPending(PhaseSwitch toggle) {
         if(toggle.pending) {
             Effect effect;
-            if((effect = ((Board)CityEngine.display.screen).world.effect).phase == 0) {
+            if((effect = CityEngine.display.screen.world.effect).phase == 0) {
                 toggle.savedPhase = (byte) setPhase(toggle.savedPhase, effect);
             }
             toggle.pending = false;
@@ -7084,14 +7084,14 @@ public final class GameHelper {
         short tile;
         if(((tile = CityEngine.getTile(x, y, grid)) & 0xff00) == 10752 && (tile & 0xff) == type) {
             setOccupied(x, y, false, grid);
-            boolean uncovered = !CityEngine.isCovered(x, y, ((Board)CityEngine.display.screen).world.panel.coverage.mask);
+            boolean uncovered = !CityEngine.isCovered(x, y, CityEngine.display.screen.world.panel.coverage.mask);
             markArea(x, y, 1, uncovered, grid);
             grid.dirty = true;
         }
     }
 
     public static void copyValues(Clock target) {
-        Clock clock = ((Board)CityEngine.display.screen).world.schedule.clock;
+        Clock clock = CityEngine.display.screen.world.schedule.clock;
         for(int x = 0;x < 10;x++) {
             int key = x + 17;
             if(CityEngine.isAlternate(clock))
@@ -7948,7 +7948,7 @@ public final class GameHelper {
     }
 
     public static int priceOf(Building building) {
-        return Engine.evaluate(building.kind, 17, false, false, ((Board) Engine.state.screen).world.city.economy.ledger);
+        return Engine.evaluate(building.kind, 17, false, false, Engine.state.screen.world.city.economy.ledger);
     }
 
     // Linear congruential generator on the shared seed; the short form yields 15 bits.
@@ -8152,7 +8152,7 @@ public final class GameHelper {
         {
             --n;
         }
-        return GameEngine.monthOf(((Board) GameEngine.instance.screen).world.city.weather.rainfall) - n;
+        return GameEngine.monthOf(GameEngine.instance.screen.world.city.weather.rainfall) - n;
     }
 
     public static boolean isChannelFree(final byte b, final ChannelData channelData)
@@ -8162,9 +8162,9 @@ public final class GameHelper {
 
     public static void showBudgetAmount(final int amount)
     {
-        if (((Board) GameEngine.instance.screen).world.budgetBar.enabled)
+        if (GameEngine.instance.screen.world.budgetBar.enabled)
         {
-            GameEngine.showAmount(amount, ((Board) GameEngine.instance.screen).world.budgetBar);
+            GameEngine.showAmount(amount, GameEngine.instance.screen.world.budgetBar);
         }
     }
 
@@ -8536,7 +8536,7 @@ public final class GameHelper {
         {
             cost = -cost;
         }
-        final Ledger ledger = ((Board) GameEngine.instance.screen).world.city.economy.ledger;
+        final Ledger ledger = GameEngine.instance.screen.world.city.economy.ledger;
         addToLedger(cost, categoryOf(player), ledger);
     }
 
@@ -8638,7 +8638,7 @@ public final class GameHelper {
     public static void resetBar(final Bar bar)
     {
         final int level = bar.level;
-        final Bar budgetBar = ((Board) GameEngine.instance.screen).world.budgetBar;
+        final Bar budgetBar = GameEngine.instance.screen.world.budgetBar;
         int i = level;
         showLevel(level, budgetBar);
         bar.timer = 25000;
@@ -8875,7 +8875,7 @@ public final class GameHelper {
 
     private static void updateToolbar(final boolean refresh, final byte tool)
     {
-        final Settings settings = ((Board) GameEngine.instance.screen).world.settings;
+        final Settings settings = GameEngine.instance.screen.world.settings;
         selectTool(1, tool, settings);
         if (refresh)
         {
@@ -8950,7 +8950,7 @@ public final class GameHelper {
 
     public static boolean isZoneToolSelected()
     {
-        return isZoneType(((Board) GameEngine.instance.screen).world.city.cursor.tool.type);
+        return isZoneType(GameEngine.instance.screen.world.city.cursor.tool.type);
     }
 
     public static final Thread[] threadSlots = new Thread[8];
@@ -8985,19 +8985,19 @@ public final class GameHelper {
     }
 
     public static Canvas2 currentCanvas() {
-        return ((Board) CityEngine.game.currentScreen).session.canvas;
+        return CityEngine.game.currentScreen.session.canvas;
     }
 
     public static Game currentGrid() {
-        return ((Board) CityEngine.game.currentScreen).session.player.camera.map.game;
+        return CityEngine.game.currentScreen.session.player.camera.map.game;
     }
 
     public static Selection currentSelection() {
-        return ((Board) CityEngine.game.currentScreen).session.core.state.selection;
+        return CityEngine.game.currentScreen.session.core.state.selection;
     }
 
     public static Popup getPopup() {
-        return ((Board) CityEngine.game.currentScreen).session.popup;
+        return CityEngine.game.currentScreen.session.popup;
     }
 
     public static PlayerInfo getProfile() {
@@ -9230,7 +9230,7 @@ public final class GameHelper {
     }
 
     public static void clearGrid() {
-        clearGrid(((Board) CityEngine.context.current).core.sideGrid.slots[0]);
+        clearGrid(CityEngine.context.current.core.sideGrid.slots[0]);
     }
 
     public static void clearGrid(Grid2 grid) {
@@ -9252,7 +9252,7 @@ public final class GameHelper {
     }
 
     public static Game currentGame() {
-        return ((Board) CityEngine.context.current).session.scenario.game;
+        return CityEngine.context.current.session.scenario.game;
     }
 
     public static void detachElement(QueueElement element) {
@@ -9288,7 +9288,7 @@ public final class GameHelper {
     }
 
     public static app getSettings() {
-        return ((Board) CityEngine.context.current).world.session;
+        return CityEngine.context.current.world.session;
     }
 
     public static Chunk getTileAt(int id) {
@@ -9320,7 +9320,7 @@ public final class GameHelper {
     }
 
     public static Attachment currentAttachment() {
-        return ((Board) CityEngine.game.currentScreen).session.core.attachment;
+        return CityEngine.game.currentScreen.session.core.attachment;
     }
 
     public static int[] describeZone(byte kind, byte subKind, int x, int y, int width, int height, ZoneFactory factory) {
@@ -9560,7 +9560,7 @@ public final class GameHelper {
     }
 
     public static Settings settings() {
-        return ((Board) CityEngine.app.current).context.settings;
+        return CityEngine.app.current.context.settings;
     }
 
     public static View slotFor(View view) {
@@ -9578,7 +9578,7 @@ public final class GameHelper {
 
 
     public static Effect activeEffect() {
-        return ((Board) CityEngine.app.current).world.effect;
+        return CityEngine.app.current.world.effect;
     }
 
     public static void addDirtyRect(short x, short y, short w, short h, RenderState state) {
@@ -9597,7 +9597,7 @@ public final class GameHelper {
     }
 
     public static void cancelCommand() {
-        Command command = ((Board) Engine.screen.current).core.city.command;
+        Command command = Engine.screen.current.core.city.command;
         command.target = null;
         command.vehicle = null;
         command.plan = null;
@@ -9679,7 +9679,7 @@ public final class GameHelper {
     }
 
     public static Budget getBudget() {
-        return ((Board) CityEngine.host.current).state.core.game;
+        return CityEngine.host.current.state.core.game;
     }
 
     public static int getBonus(Cache cache) {
@@ -9794,7 +9794,7 @@ public final class GameHelper {
     }
 
     public static void registerSprite(Sprite sprite) {
-        Vector widgets = ((Board) CityEngine.app.current).widgets;
+        Vector widgets = CityEngine.app.current.widgets;
         if (!widgets.contains(sprite)) {
             widgets.addElement(sprite);
         }
@@ -10159,7 +10159,7 @@ public final class GameHelper {
 
     public static void attachZone(Zone parent, Zone zone) {
         zone.parent = parent;
-        ((Board) Engine.screen.current).map.zones.addElement(zone);
+        Engine.screen.current.map.zones.addElement(zone);
     }
 
     public static short[] buildPalette(RenderLayer layer) {
@@ -10186,7 +10186,7 @@ public final class GameHelper {
 
     // fire at the cursor: refused while the funds cannot pay what the tool has run up, else the tool acts (updateTile)
     public static boolean computeCost(StateView view) {
-        AppCore city = ((Board) Engine.screen.current).core.city;
+        AppCore city = Engine.screen.current.core.city;
         Cache cost = city.command.cost;
         // query (cursor mode 2, updateTile's query) and the bulldozer (3, on a built tile) ask about the tile: the info and choice popups
         int x = city.cursor.x, y = city.cursor.y;
@@ -10323,7 +10323,7 @@ public final class GameHelper {
     }
 
     public static boolean isWaiting() {
-        return ((Board) CityEngine.host.current).pendingAction != 0;
+        return CityEngine.host.current.pendingAction != 0;
     }
 
     public static void moveOnMap(Waypoint from, Waypoint to, Map map) {
@@ -10363,7 +10363,7 @@ public final class GameHelper {
     // a zone's, which leaves the ledger and the map (findHit); else the tile (a road, a zone) shows the land again
     public static void bulldoze(int x, int y) {
         Map map = CityEngine.getMapView();
-        LinkChain plants = ((Board) CityEngine.context.current).core.city.camera.cells.lists[0];
+        LinkChain plants = CityEngine.context.current.core.city.camera.cells.lists[0];
         Block plant = null;
         for (ChainNode node = plants.head; node != null; node = node.next) {
             if (node instanceof Unit2 && CityEngine.isInside(x, y, (Block) node)) {
@@ -10463,7 +10463,7 @@ public final class GameHelper {
     }
 
     public static Cell getCurrentView() {
-        return ((Board) CityEngine.context.current).core.city.camera.cell;
+        return CityEngine.context.current.core.city.camera.cell;
     }
 
     public static int getWeight(byte kind, Map map) {
@@ -10566,7 +10566,7 @@ public final class GameHelper {
     }
 
     public static void refreshScreen() {
-        ((Board) CityEngine.context.current).dirty = true;
+        CityEngine.context.current.dirty = true;
         CityEngine.canvas.repaint();
     }
 
@@ -10587,7 +10587,7 @@ public final class GameHelper {
     }
 
     public static void setState(int state) {
-        ((Board) CityEngine.context.current).core.kind = (byte) state;
+        CityEngine.context.current.core.kind = (byte) state;
     }
 
     public static void togglePanel(boolean open, int state, Panel3 panel) {
@@ -10686,7 +10686,7 @@ public final class GameHelper {
     }
 
     public static Command getCommand() {
-        return ((Board) Engine.screen.current).core.city.command;
+        return Engine.screen.current.core.city.command;
     }
 
     public static short getContentWidth(StackWidget widget) {
@@ -10717,7 +10717,7 @@ public final class GameHelper {
     }
 
     public static Settings getOptions() {
-        return ((Board) Engine.screen.current).core.settings.options;
+        return Engine.screen.current.core.settings.options;
     }
 
     public static Session getSession() {
@@ -11007,7 +11007,7 @@ public final class GameHelper {
     public static final Definition currentLevelDef = new Definition();
 
     public static Definition currentLevel() {
-        currentLevelDef.id = (short) ((Board) CityEngine.context.current).session.selectedLevel;
+        currentLevelDef.id = (short) CityEngine.context.current.session.selectedLevel;
         return currentLevelDef;
     }
 
@@ -11016,7 +11016,7 @@ public final class GameHelper {
     }
 
     public static GameState currentView() {
-        return ((Board) CityEngine.context.current).session.state;
+        return CityEngine.context.current.session.state;
     }
 
     public static boolean hasNext(ListCursor cursor) {
@@ -11164,7 +11164,7 @@ public final class GameHelper {
     }
 
     public static Board findOwnerOf(Unit unit) {
-        return unit.owner != null ? unit.owner : (Board) CityEngine.app.current;
+        return unit.owner != null ? unit.owner : CityEngine.app.current;
     }
 
     // the building standing on (x, y), if any (the zoned ground itself is read by createTileAt)
@@ -11361,7 +11361,7 @@ public final class GameHelper {
     }
 
     public static void processTurn(StateView view) {
-        Budget budget = ((Board) CityEngine.host.current).state.core.game;
+        Budget budget = CityEngine.host.current.state.core.game;
         budget.lockState = 0;
         view.phase = 0;
         view.flags &= ~2;
@@ -11385,7 +11385,7 @@ public final class GameHelper {
     }
 
     public static int priceOf(byte kind, Canvas2 canvas) {
-        return Engine.evaluate(kind, 17, false, false, ((Board) Engine.state.screen).world.city.economy.ledger);
+        return Engine.evaluate(kind, 17, false, false, Engine.state.screen.world.city.economy.ledger);
     }
 
     public static void applyTheme(Board board, int theme) {
@@ -11404,7 +11404,7 @@ public final class GameHelper {
     }
 
     public static short boardLevel(Board board) {
-        return (short) board.values[0];
+        return board.values[0];
     }
 
     public static void clampNode(short value, short max, ClippedNode node) {
@@ -11569,7 +11569,7 @@ public final class GameHelper {
     }
 
     public static Selection lookupSelection(int kind) {
-        Selection selection = ((Board) Engine.context.current).core.city.selection;
+        Selection selection = Engine.context.current.core.city.selection;
         if (selection.kind != kind) {
             selection.kind = kind;
             selection.valid = false;
@@ -11833,7 +11833,7 @@ public final class GameHelper {
     }
 
     public static void resetState(StateView view) {
-        ((Board) CityEngine.host.current).pendingAction = 0;
+        CityEngine.host.current.pendingAction = 0;
         view.modal = false;
         view.dirty = true;
     }

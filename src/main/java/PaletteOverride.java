@@ -43,14 +43,14 @@ public final class PaletteOverride extends Drawable {
 					short[] tmp = new short[3];
 					if (src.mode != 0) {
 						// Relative: add buffer[4..6], wrapped to an unsigned byte
-						tmp[0] = (short) ((byte) ((byte) (buf[0] + buf[4])) & 0xFF);
-						tmp[1] = (short) ((byte) ((byte) (buf[1] + buf[5])) & 0xFF);
-						tmp[2] = (short) ((byte) ((byte) (buf[2] + buf[6])) & 0xFF);
+						tmp[0] = (short) ((byte) (buf[0] + buf[4]) & 0xFF);
+						tmp[1] = (short) ((byte) (buf[1] + buf[5]) & 0xFF);
+						tmp[2] = (short) ((byte) (buf[2] + buf[6]) & 0xFF);
 					} else {
 						// Absolute RGB, wrapped to an unsigned byte
-						tmp[0] = (short) ((byte) ((byte) buf[0]) & 0xFF);
-						tmp[1] = (short) ((byte) ((byte) buf[1]) & 0xFF);
-						tmp[2] = (short) ((byte) ((byte) buf[2]) & 0xFF);
+						tmp[0] = (short) ((byte) buf[0] & 0xFF);
+						tmp[1] = (short) ((byte) buf[1] & 0xFF);
+						tmp[2] = (short) ((byte) buf[2] & 0xFF);
 					}
 
 					boolean same = (rgb[0] == tmp[0]) && (rgb[1] == tmp[1]) && (rgb[2] == tmp[2]);

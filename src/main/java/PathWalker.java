@@ -107,7 +107,7 @@ public final class PathWalker extends BaseTask {
     public final boolean moveTo(int x, int y, byte dir) {
         this.tileX = (short) x;
         this.tileY = (short) y;
-        this.heading = (byte) dir;
+        this.heading = dir;
         return super.moveTo(x, y, dir);
     }
 

@@ -141,8 +141,8 @@ public final class Player2 extends Cell {
         for (int i = 0; i <= 1; i++) {
             Canvas2 canvas2 = this.canvas;
             int attributeIndex = i + 12;
-            byte mapId = (byte) typeId;
-            int index = (int) CityEngine.getAttribute(mapId, attributeIndex, false, false, canvas2);
+            byte mapId = typeId;
+            int index = CityEngine.getAttribute(mapId, attributeIndex, false, false, canvas2);
             attributes[i] = index;
         }
     }
@@ -152,18 +152,18 @@ public final class Player2 extends Cell {
         boolean specialMode = (state == 11);
         if (state == 10 || specialMode) {
             if (GameHelper.isRemote(this)) {
-                CityEngine.finishRemote(this.slotId, this.lot, false, specialMode, ((Board) CityEngine.stage.host).context.currentSession.camera.world);
+                CityEngine.finishRemote(this.slotId, this.lot, false, specialMode, CityEngine.stage.host.context.currentSession.camera.world);
             } else {
                 boolean local = true;
-                CityEngine.finishLocal(this, specialMode, local, ((Board) CityEngine.stage.host).context.currentSession.camera);
+                CityEngine.finishLocal(this, specialMode, local, CityEngine.stage.host.context.currentSession.camera);
             }
             return;
         }
         if (CityEngine.isMature(this)) {
-            boolean triggered = CityEngine.isEnabled(((Board) CityEngine.stage.host).context.currentSession.settings.autoMode);
+            boolean triggered = CityEngine.isEnabled(CityEngine.stage.host.context.currentSession.settings.autoMode);
             int maxScore = 4000;
             if ((triggered && idleTime >= maxScore) || elapsed >= maxScore) {
-                int baseValue = ((Board) CityEngine.stage.host).context.currentSession.camera.view.baseValue;
+                int baseValue = CityEngine.stage.host.context.currentSession.camera.view.baseValue;
                 CityEngine.complete(this, baseValue);
                 turns = 0;
                 elapsed = 0;
@@ -226,7 +226,7 @@ public final class Player2 extends Cell {
                 byte elementId = (byte) idx;
                 GameHelper.toggleEffect(elementId, value, this);
             }
-            Camera cam = ((Board) CityEngine.stage.host).context.currentSession.camera;
+            Camera cam = CityEngine.stage.host.context.currentSession.camera;
             if (typeId == 98) {
                 int delta;
                 if (value) {

@@ -54,7 +54,7 @@ public final class RenderLayer extends Link {
                         dirty = true;
                     }
                     if (dirty) {
-                        Link link = (Link)this.target;
+                        Link link = this.target;
                         link.refreshLayer(this.timer, true, this);
                         for (int k = 0; k < 4; ++k) {
                             this.buffer[8 + k] = this.buffer[0 + k];

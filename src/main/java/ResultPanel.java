@@ -353,7 +353,7 @@ public final class ResultPanel extends Panel {
                 } else {
                     Buffer buffer =
                             chunk.buffer;
-                    Scenario scenario = ((Board) Metrics.activeScreen.root).session.scenario;
+                    Scenario scenario = Metrics.activeScreen.root.session.scenario;
                     ClippedNode unlockedNode =
                             (ClippedNode) GameHelper.loadObject(116,
                                     buffer
@@ -447,7 +447,7 @@ public final class ResultPanel extends Panel {
             break;
             case 3:
             {
-                Scenario scenario = ((Board) Metrics.activeScreen.root).session.scenario;
+                Scenario scenario = Metrics.activeScreen.root.session.scenario;
                 Settings sav = GameHelper.getCommand().settings;
                 Buffer buffer = chunk.buffer;
                 if (slots == 0) {
@@ -566,7 +566,7 @@ public final class ResultPanel extends Panel {
                 Animation label0 =
                         (Animation) GameHelper.loadObject(slots + 147, buffer);
                 int index = ((unlimited) ? 153 :
-                        (((Metrics.isLocked(((Board) Metrics.activeScreen.root).session.scenario)) ?
+                        (((Metrics.isLocked(Metrics.activeScreen.root.session.scenario)) ?
                                 154 : (slots + 150))));
                 label0.setText(new TextBuffer((TextBuffer) GameHelper.loadObject(index,
                         buffer
@@ -583,7 +583,7 @@ public final class ResultPanel extends Panel {
                     );
                     GameHelper.attachState((short) 93, (short) 18, barView);
                     GameHelper.invalidate(barView);
-                    int rel = Core.getDifficulty(((Board) Metrics.activeScreen.root).session.level.currentLevel);
+                    int rel = Core.getDifficulty(Metrics.activeScreen.root.session.level.currentLevel);
                     ((Animation) GameHelper.loadObject(120, chunk.buffer)).setText(
                             (TextBuffer) GameHelper.loadObject(123 +
                                     rel, chunk.buffer
@@ -601,7 +601,7 @@ public final class ResultPanel extends Panel {
                     Animation label0 =
                             (Animation) GameHelper.loadObject(126, buffer);
                     label0.setText((TextBuffer) GameHelper.loadObject(
-                            (((Board) Metrics.activeScreen.root).session.settings.enabled ? 134 : 135),
+                            (Metrics.activeScreen.root.session.settings.enabled ? 134 : 135),
                             chunk.buffer
                     ));
                 }

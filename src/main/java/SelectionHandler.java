@@ -12,13 +12,13 @@ public final class SelectionHandler extends Event {
     public final void onCommit() {
         Screen screen = this.screen;
         Panel2 panel2 = screen.panel;
-        panel2.preview.show(panel2.slots[((Board)Engine.display.screen).world.session.profile.budget.selected % 12]);
+        panel2.preview.show(panel2.slots[Engine.display.screen.world.session.profile.budget.selected % 12]);
     }
 
     public final void onSelect() {
         Screen screen = this.screen;
         Panel2 panel = screen.panel;
-        Engine.applyLayout(((Board)Engine.display.screen).world.session.profile.budget.layout, panel);
+        Engine.applyLayout(Engine.display.screen.world.session.profile.budget.layout, panel);
         Engine.showScreen(screen);
     }
 }

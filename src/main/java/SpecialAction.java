@@ -32,11 +32,11 @@ public final class SpecialAction extends ActionState {
     }
 
     public final void applyPending() {
-        Clock clock = ((Board)Engine.display.screen).world.session.turnClock;
-        Clock ck = ((Board)Engine.display.screen).world.session.turnClock.current;
+        Clock clock = Engine.display.screen.world.session.turnClock;
+        Clock ck = Engine.display.screen.world.session.turnClock.current;
         Clock next = clock.next;
         ck.state = 3;
-        clock.slot = ((Board)Engine.display.screen).world.session.profile.budget.selected;
+        clock.slot = Engine.display.screen.world.session.profile.budget.selected;
         Engine.detach(next);
         ck.elapsed = 0;
         Util.link(clock.next, ck);
@@ -45,7 +45,7 @@ public final class SpecialAction extends ActionState {
         Util.resetClock(next);
         Util.refreshClock(next);
         Engine.setActive(true, Engine.getQueue());
-        Budget budget = ((Board)Engine.display.screen).world.session.profile.budget;
+        Budget budget = Engine.display.screen.world.session.profile.budget;
         Engine.commitBudget(budget);
         Util.applyBudget(budget);
     }

@@ -19,7 +19,7 @@ public class Stat {
     public void setValue(int val) {
         this.values[0] = val;
         if (this.kind == 0) {
-            Camera cam = ((Board) CityEngine.stage.host).context.currentSession.camera;
+            Camera cam = CityEngine.stage.host.context.currentSession.camera;
             if (cam != null) {
                 Terrain terrain = cam.view.terrain;
                 if (val > terrain.maxValue) {

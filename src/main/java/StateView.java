@@ -807,7 +807,7 @@ public class StateView extends Screen
 					Ui.removeItem(levels, 8);
 				}
 				// the selected level's counter, texts, marker and picture, as a move on the focused list fills them
-				((Board) Ui.screen.parent).focusOwner = levels;
+				Ui.screen.parent.focusOwner = levels;
 				handleEvent(Core.itemAt(levels.selection, levels), -127, 1);
 				return;
 			}
@@ -3038,7 +3038,7 @@ public class StateView extends Screen
 		this.paused = false;
 		this.painter = this.list != null ? this.list : this.container != null ? this.container : (Container) Ui.screen.parent;
 		this.subtitle = this.list != null ? this.list : this.altContainer != null ? this.altContainer : (Container) Ui.screen.parent;
-		((Board) Ui.screen.parent).focusOwner = this.list;
+		Ui.screen.parent.focusOwner = this.list;
 		this.dirty = true;
 	}
 

@@ -108,7 +108,7 @@ public final class TaskHandler extends BaseHandler {
 				return;
 			}
 			case 1: {
-				Board gameState = (Board) Engine.context.current;
+				Board gameState = Engine.context.current;
 
 				Effect queue = Engine.getQueue();
 				if (taskB != null) {
@@ -171,8 +171,8 @@ public final class TaskHandler extends BaseHandler {
 					StateView task = pendingTask;
 
 					if (task.phase == 0) {
-						((Board) Engine.context.current).world.hud.levelId = GameHelper.currentLevel().id;
-						Effect effects = ((Board) Engine.context.current).world.hud;
+						Engine.context.current.world.hud.levelId = GameHelper.currentLevel().id;
+						Effect effects = Engine.context.current.world.hud;
 						boolean saved = effects.suppressed;
 						effects.suppressed = true;
 						int kind = 0;
@@ -194,15 +194,15 @@ public final class TaskHandler extends BaseHandler {
 
 						if (task.code == 42) {
 							GameHelper.releaseScreenResources(buffer);
-							((Board) Engine.context.current).world.settings.select(1);
+							Engine.context.current.world.settings.select(1);
 						} else if (buffer.chunks[0] == null) {
 							buffer.chunks[0] = GameHelper.loadChunk(65538);
 							buffer.chunks[1] = GameHelper.loadChunk(-2144731077);
 							buffer.chunks[2] = GameHelper.loadChunk(32769);
 							Chunk icon = GameHelper.loadChunk(163845);
-							((Board) Engine.context.current).world.ui.panel.icon = icon;
+							Engine.context.current.world.ui.panel.icon = icon;
 							buffer.chunks[3] = icon;
-							((Board) Engine.context.current).world.settings.select(0);
+							Engine.context.current.world.settings.select(0);
 						}
 
 						GameHelper.attachTask(0, task);
@@ -229,7 +229,7 @@ public final class TaskHandler extends BaseHandler {
 											&& GameHelper.isAvailable(task.attachment.data.resource);
 									if (!ready)
 										yield false;
-									Player player = ((Board) Engine.context.current).world.player;
+									Player player = Engine.context.current.world.player;
 									boolean mounted = 5 == player.state && player.mount != null && Engine.isLoaded(player.mount);
 									boolean allowed = mounted;
 									if (Engine.isExtended(player))
@@ -253,7 +253,7 @@ public final class TaskHandler extends BaseHandler {
 							GameHelper.setBounds(gameState.clipLeft, gameState.clipTop, gameState.clipRight,
 									gameState.clipBottom, task.target);
 							task.layout();
-							Settings l = ((Board) Engine.context.current).world.settings;
+							Settings l = Engine.context.current.world.settings;
 							if (l.pending) {
 								Engine.addButton(GameHelper.loadChunk(98307), 5, 2, 0, l);
 								if (l.mode == 0)
@@ -264,7 +264,7 @@ public final class TaskHandler extends BaseHandler {
 								l.pending = false;
 							}
 						}
-						Board board = (Board) Engine.context.current;
+						Board board = Engine.context.current;
 						if (task.target != null)
 							task.target.update(board);
 						task.show();
@@ -275,7 +275,7 @@ public final class TaskHandler extends BaseHandler {
 								break;
 							case 7:
 								if (GameHelper.isScripted(task)) {
-									GameHelper.setEffectMode(2, ((Board) Engine.context.current).world.effects);
+									GameHelper.setEffectMode(2, Engine.context.current.world.effects);
 									if (Engine.isAttached(task.target))
 										task.target.close();
 									Engine.setVisibleFlag(true, task.overlay);
@@ -283,7 +283,7 @@ public final class TaskHandler extends BaseHandler {
 								Engine.applyTask(task);
 								if (!GameHelper.isScripted(task))
 									Engine.restoreItem(task.owner);
-								((Board) Engine.context.current).world.player.status.busy = false;
+								Engine.context.current.world.player.status.busy = false;
 								break;
 							default:
 								Engine.applyTask(task);
@@ -294,7 +294,7 @@ public final class TaskHandler extends BaseHandler {
 								case 7 -> GameHelper.isItemSettled(task.owner);
 								default -> Engine.isTradeAction(task)
 										? GameHelper.isItemSettled(task.owner)
-										: !GameHelper.isPending(((Board) Engine.context.current).world.settings.buttons[3]);
+										: !GameHelper.isPending(Engine.context.current.world.settings.buttons[3]);
 							})
 					{
 						gameState.inputMode = 0;
@@ -306,7 +306,7 @@ public final class TaskHandler extends BaseHandler {
 							GameHelper.handOff(taskD, task, this);
 							taskD = null;
 						} else {
-							Effect leu = ((Board) Engine.context.current).world.effects;
+							Effect leu = Engine.context.current.world.effects;
 							if (GameHelper.hasFlag(4, task))
 								GameHelper.setEffectMode(1, leu);
 							else if (GameHelper.hasFlag(1, task))

@@ -411,10 +411,10 @@ public final class Ui {
 
     // the map focus's command: fire at the city's cursor then queries (10) or bulldozes (9) its tile; 6 shows the map
     public static void applyFocus(Focus focus) {
-        AppCore city = ((Board) Engine.screen.current).core.city;
+        AppCore city = Engine.screen.current.core.city;
         focus.moved = true;
         if (focus.command == 6) {
-            Core.openMap(((Board) Engine.screen.current).state.mainView);
+            Core.openMap(Engine.screen.current.state.mainView);
         } else if (focus.command == 10 || focus.command == 9) {
             city.map.cursor.target = null;
             city.map.cursor.mode = focus.command == 10 ? 2 : 3;
@@ -750,7 +750,7 @@ public final class Ui {
         clock.dirty = true;
         Ui.getState().countdown.tick();
         Ui.showDate(clock);
-        PathWalker.leave(CityEngine.getMapView(), ((Board) CityEngine.context.current).core.city.camera.cells, Ui.getState());
+        PathWalker.leave(CityEngine.getMapView(), CityEngine.context.current.core.city.camera.cells, Ui.getState());
     }
 
     // the date and hour, and the hours a running countdown has left

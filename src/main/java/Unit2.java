@@ -90,7 +90,7 @@ public final class Unit2 extends Block {
     }
 
     public final int tryEscape(int limit) {
-        int score = this.threshold - ((Board)Engine.display.screen).world.session.profile.calendar.day;
+        int score = this.threshold - Engine.display.screen.world.session.profile.calendar.day;
         if (score <= 0) {
             score = 0;
         }

@@ -17,7 +17,7 @@ public final class Util {
     }
 
     public static Clock activeClock() {
-        return ((Board) Engine.display.screen).world.clock;
+        return Engine.display.screen.world.clock;
     }
 
     public static void setViewport(short x, short y, short width, short height, RenderState state) {
@@ -65,7 +65,7 @@ public final class Util {
     }
 
     public static void resetRetry() {
-        RetryGate gate = ((Board) CityEngine.app.current).session.gate;
+        RetryGate gate = CityEngine.app.current.session.gate;
         gate.mode = 0;
         gate.flag = false;
     }

@@ -18,7 +18,7 @@ public final class WorldView extends ClippedNode {
                 g.fillRect(left + x * 2, top + y * 2, 2, 2);
             }
         }
-        Cursor cursor = ((Board) Engine.screen.current).core.city.map.cursor;
+        Cursor cursor = Engine.screen.current.core.city.map.cursor;
         if (g != null && this.highlight != null && !this.highlight.hidden) {
             g.setColor(0xffffff);
             g.drawRect(left + cursor.x * 2 - 12, top + cursor.y * 2 - 12, 24, 24);
