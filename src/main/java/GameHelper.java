@@ -603,18 +603,18 @@ public final class GameHelper {
 				boolean urlOpened = false;
 				if (!empty) {
 					String url = Engine.toText(URL);
-					simcitydeluxe host1 = Engine.midlet;
+					simcitydeluxe midlet = Engine.midlet;
 					// The browser is only launched when the setting is "1"
 					String sv = Engine.toText(settingValue(settingKey("Browser-Launch-Enabled")));
-					boolean flag1 = false;
+					boolean launchEnabled = false;
 					if (sv != null && sv.equals("1")) {
-						flag1 = true;
+						launchEnabled = true;
 					}
-					if (flag1) {
+					if (launchEnabled) {
 						try {
-							host1.openUrlPending = true;
-							host1.pendingUrl = Engine.toText(appendLocaleParams(URL));
-							launchBrowser(host1);
+							midlet.openUrlPending = true;
+							midlet.pendingUrl = Engine.toText(appendLocaleParams(URL));
+							launchBrowser(midlet);
 							urlOpened = true;
 						} catch (Throwable t) {
 						}
@@ -686,13 +686,13 @@ public final class GameHelper {
 			} break;
 			case -81:
 			case -79: {
-				boolean flag2 = (vOpcode == -81);
-				Engine.scroll(true, flag2, city);
+				boolean resume = (vOpcode == -81);
+				Engine.scroll(true, resume, city);
 			} break;
 			case -80:
 			case -78: {
-				boolean flag2 = (vOpcode == -80);
-				Engine.scroll(false, flag2, city);
+				boolean resume = (vOpcode == -80);
+				Engine.scroll(false, resume, city);
 			} break;
 			case -76: {
 				Grid2 side;
@@ -790,14 +790,14 @@ public final class GameHelper {
 				case 0: {
 				} break;
 				case 1: {
-					Buffer buffy2 = unit.assets.buffer;
+					Buffer buffer = unit.assets.buffer;
 					if (unit.variant == 0) {
-						unit.frame = (ClippedNode) getResource(184, buffy2);
-						unit.board = (Board) getResource(185, buffy2);
+						unit.frame = (ClippedNode) getResource(184, buffer);
+						unit.board = (Board) getResource(185, buffer);
 					}
 					else if (unit.variant == 2) {
-						unit.frame = (ClippedNode) getResource(168, buffy2);
-						unit.board = (Board) getResource(169, buffy2);
+						unit.frame = (ClippedNode) getResource(168, buffer);
+						unit.board = (Board) getResource(169, buffer);
 					}
 					if (unit.frame != null) {
 						unit.frame.attachTo(unit.anchor);
@@ -808,10 +808,10 @@ public final class GameHelper {
 					Engine.loadUnit(unit);
 				} break;
 				case 5: {
-					Buffer b = unit.assets.buffer;
-					unit.board = (Board) getResource(1, b);
-					unit.frame = (ClippedNode) getResource(0, b);
-					unit.cell = (Cell3) getResource(3, b);
+					Buffer buffer = unit.assets.buffer;
+					unit.board = (Board) getResource(1, buffer);
+					unit.frame = (ClippedNode) getResource(0, buffer);
+					unit.cell = (Cell3) getResource(3, buffer);
 					finishUnit(unit);
 				} break;
 				case 6: {
@@ -825,25 +825,25 @@ public final class GameHelper {
 					unit.motion.target = unit.anchor;
 				} break;
 				case 8: {
-					Buffer b = unit.sharedAssets.buffer;
+					Buffer buffer = unit.sharedAssets.buffer;
 					if (unit.holder != null) {
 						detach(unit.holder);
 					}
-					unit.icon = (ClippedNode) getResource(178, b);
-					unit.board = (Board) getResource(181, b);
-					unit.labelBoard = (Board) getResource(179, b);
+					unit.icon = (ClippedNode) getResource(178, buffer);
+					unit.board = (Board) getResource(181, buffer);
+					unit.labelBoard = (Board) getResource(179, buffer);
 					unit.holder.setNode(unit.icon);
 					attach(unit.holder);
 				} break;
 				case 9: {
-					Buffer b = unit.assets.buffer;
-					unit.idleAnim = (Animation) getResource(1, b);
-					unit.moveAnim = (Animation) getResource(2, b);
-					unit.actionAnim = (Animation) getResource(4, b);
+					Buffer buffer = unit.assets.buffer;
+					unit.idleAnim = (Animation) getResource(1, buffer);
+					unit.moveAnim = (Animation) getResource(2, buffer);
+					unit.actionAnim = (Animation) getResource(4, buffer);
 					Chunk ch = loadChunk(98307);
-					b = ch.buffer;
-					unit.bar = new Bar((TileMap) getResource(4, b));
-					TileMap engineering = (TileMap) getResource(Engine.tileIndex(Engine.game().stats.level), b);
+					buffer = ch.buffer;
+					unit.bar = new Bar((TileMap) getResource(4, buffer));
+					TileMap engineering = (TileMap) getResource(Engine.tileIndex(Engine.game().stats.level), buffer);
 					Cell3 disaster = unit.cell;
 					disaster.tileMap = engineering;
 					Engine.refreshCell(disaster.index, disaster);
@@ -882,45 +882,45 @@ public final class GameHelper {
 						Unit zone = panel.unit;
 						Engine.applyPhase(Engine.phaseOf(panel), zone);
 						panel.phase = 3;
-						int w = 0;
-						int s = 0;
+						int titleId = 0;
+						int captionId = 0;
 						int zoneOffsetX = 0;
 						int zoneOffsetY = 0;
 						switch (panel.variant) {
 							case 0: {
-								w = 645;
-								s = 646;
+								titleId = 645;
+								captionId = 646;
 								zoneOffsetX = 3;
 								zoneOffsetY = 6;
 							} break;
 							case 1: {
-								w = 643;
-								s = 644;
+								titleId = 643;
+								captionId = 644;
 								zoneOffsetX = 4;
 								zoneOffsetY = -84;
 							} break;
 							case 2: {
-								w = 643;
-								s = 644;
+								titleId = 643;
+								captionId = 644;
 								zoneOffsetX = 4;
 								zoneOffsetY = 5;
 							} break;
 							case 3: {
-								w = 647;
-								s = 648;
+								titleId = 647;
+								captionId = 648;
 								zoneOffsetX = 5;
 								zoneOffsetY = -84;
 							} break;
 						}
 						Unit dash = zone;
 						Chunk ch = loadChunk(-2144534468);
-						Buffer b = dash.sharedAssets.buffer;
-						((Icon) getResource(182, b)).offset = (short) zoneOffsetX;
-						((Icon) getResource(183, b)).offset = (short) zoneOffsetY;
-						TextBuffer label = (TextBuffer) getResource(w, ch.buffer);
+						Buffer buffer = dash.sharedAssets.buffer;
+						((Icon) getResource(182, buffer)).offset = (short) zoneOffsetX;
+						((Icon) getResource(183, buffer)).offset = (short) zoneOffsetY;
+						TextBuffer label = (TextBuffer) getResource(titleId, ch.buffer);
 						applyText(label, dash.holder);
 						Engine.moveBoard(dash.board, 0, 0);
-						label = (TextBuffer) getResource(s, ch.buffer);
+						label = (TextBuffer) getResource(captionId, ch.buffer);
 						releaseChunk(ch);
 						Engine.layoutUnit(dash);
 						Engine.setLabel(dash.labelBoard, label);
@@ -934,13 +934,13 @@ public final class GameHelper {
 					case 6:
 					case 7:
 					case 9: {
-						Unit unit2 = panel.unit;
-						Engine.applyPhase(Engine.phaseOf(panel), unit2);
+						Unit owner = panel.unit;
+						Engine.applyPhase(Engine.phaseOf(panel), owner);
 						panel.phase = 3;
 					} break;
 					default: {
-						Unit unit2 = panel.unit;
-						Engine.applyPhase(Engine.phaseOf(panel), unit2);
+						Unit owner = panel.unit;
+						Engine.applyPhase(Engine.phaseOf(panel), owner);
 						panel.phase = 3;
 					} break;
 				}
@@ -1908,9 +1908,9 @@ public final class GameHelper {
             short moveTo = (short) controller.moveData.values[++entryOffset];
             int spawnCount = controller.moveData.values[++entryOffset];
 
-            for (int s = 0; s < spawnCount; s++) {
+            for (int spawn = 0; spawn < spawnCount; spawn++) {
                 short first = (short) controller.moveData.values[++entryOffset];
-                spawnPoints[s] = new Pair(first, (short) controller.moveData.values[++entryOffset]);
+                spawnPoints[spawn] = new Pair(first, (short) controller.moveData.values[++entryOffset]);
             }
 
             ObjectQueue queue = controller.actions;
@@ -2459,7 +2459,7 @@ public final class GameHelper {
         }
 
         // sort the (at most three) entries by value, largest first
-        int i2 = transition;
+        int count = transition;
         int k;
         int tempValue;
         if (transition >= 2 && slotValues[1] > slotValues[0]) {
@@ -2471,7 +2471,7 @@ public final class GameHelper {
             slotValues[1] = k;
         }
 
-        if (i2 == 3 && slotValues[2] > slotValues[1]) {
+        if (count == 3 && slotValues[2] > slotValues[1]) {
             k = inactiveIndex[1];
             inactiveIndex[1] = inactiveIndex[2];
             inactiveIndex[2] = k;
@@ -2488,19 +2488,19 @@ public final class GameHelper {
             }
         }
 
-        for (int i1 = 0; i1 < transition; ++i1) {
-            CityEngine.setBusy(true, slots.frames[i1]);
-            if ((amount == 98 | amount == 97) && inactiveIndex[i1] == -1) {
+        for (int slot = 0; slot < transition; ++slot) {
+            CityEngine.setBusy(true, slots.frames[slot]);
+            if ((amount == 98 | amount == 97) && inactiveIndex[slot] == -1) {
                 CityEngine.setBusy(true, slots.marker);
                 Marker marker = slots.marker;
-                Drawable d = slots.icons[i1];
+                Drawable d = slots.icons[slot];
                 short[] position = slotPosition(d.posX, d.posY);
                 placeMarker(position[0], position[1], marker);
-                CityEngine.showSlotValue((byte) 1, 3 * slotValues[i1], i1, slots);
+                CityEngine.showSlotValue((byte) 1, 3 * slotValues[slot], slot, slots);
             } else {
-                CityEngine.setFrame(inactiveIndex[i1] - 5, slots.icons[i1]);
-                CityEngine.setBusy(true, slots.icons[i1]);
-                CityEngine.showSlotValue((byte) inactiveIndex[i1], slotValues[i1], i1, slots);
+                CityEngine.setFrame(inactiveIndex[slot] - 5, slots.icons[slot]);
+                CityEngine.setBusy(true, slots.icons[slot]);
+                CityEngine.showSlotValue((byte) inactiveIndex[slot], slotValues[slot], slot, slots);
             }
         }
 
@@ -2700,8 +2700,8 @@ public final class GameHelper {
             } else if (type == 2) {
                 Settings settings = CityEngine.getSettings();
                 ObjectQueue items = settings.state.items;
-                for (int n = 0; n < items.size; n++) {
-                    Player2 p = (Player2) findIndexedItem(n, items);
+                for (int i = 0; i < items.size; i++) {
+                    Player2 p = (Player2) findIndexedItem(i, items);
                     if (p.dirty && CityEngine.isDestroyed(p)) {
                         return false;
                     }
@@ -2792,10 +2792,10 @@ public final class GameHelper {
                 if (CityEngine.isPavedKind(CityEngine.getTile(x, y, bonds.layer))) {
                     cost += 1;
                 } else {
-                    Region b;
-                    if ((b = CityEngine.findTile(x, y, map)) != null && b.isPlayer()) {
+                    Region region;
+                    if ((region = CityEngine.findTile(x, y, map)) != null && region.isPlayer()) {
                         Player2 building;
-                        short bx = (building = (Player2) b).cornerX;
+                        short bx = (building = (Player2) region).cornerX;
                         int bEX = EX;
                         if (bx < EX) bEX = bx;
                         short by = building.cornerY;
@@ -3686,14 +3686,14 @@ public final class GameHelper {
     Engine.addChild(ad.parent, ad);
     Engine.setState(1, menu.autoBar);
     Chunk extraChunk = loadChunk(98307);
-    Chunk chunk2 = loadChunk(1507374);
-    MenuData chunk2Misc;
-    chunk2Misc = (MenuData)getResource(0, chunk2.buffer);
-    menu.data = chunk2Misc;
+    Chunk menuChunk = loadChunk(1507374);
+    MenuData menuData;
+    menuData = (MenuData)getResource(0, menuChunk.buffer);
+    menu.data = menuData;
     releaseChunk(chunk);
     releaseChunk(upgChunk);
     releaseChunk(extraChunk);
-    releaseChunk(chunk2);
+    releaseChunk(menuChunk);
     break;}
    default:
     Engine.initMenu(menu);
@@ -3843,28 +3843,28 @@ public final class GameHelper {
  /**
   * Updates the timer texts of the given element.
   */
- public static void updateTimers(QueueElement s){
-  if(s.state == 2){
-   ResourceBuffer resources = s.chunk.buffer;
+ public static void updateTimers(QueueElement element){
+  if(element.state == 2){
+   ResourceBuffer resources = element.chunk.buffer;
    Container player = (Container)getResource(168, resources);
    TextWidget remainingTime = (TextWidget)getResource(166, resources);
    TextWidget remainRef = (TextWidget)getResource(165, resources);
    Widget hpLeft = (TextWidget)getResource(167, resources);
    Texture abTexture = (Texture)getResource(320, resources);
-   if(s.state == 2){
-    if(s.badge != null){
-     s.badge.setParent((Container)null);
-     s.badge = null;
+   if(element.state == 2){
+    if(element.badge != null){
+     element.badge.setParent((Container)null);
+     element.badge = null;
     }
     Sprite sprite = new Sprite(abTexture);
     sprite.setParent(player);
     setPosition((short)35, (short)21, sprite);
     setSize((short)84, (short)18, sprite);
     registerSprite(sprite);
-    s.badge = sprite;
+    element.badge = sprite;
    }
    int time = 0;
-   switch(s.level){
+   switch(element.level){
     case 0:
      time = 10000;
      break;
@@ -3879,7 +3879,7 @@ public final class GameHelper {
      break;
    }
    remainRef.setText(Engine.formatTime(time, true));
-   switch(s.level){
+   switch(element.level){
     case 0:
      time = 200;
      break;
@@ -3894,7 +3894,7 @@ public final class GameHelper {
      break;
    }
    remainingTime.setText(Engine.formatTime(time, true));
-   setPosition(hpLeft.posX, (short)(s.frame.height - s.background.height - 7 - hpLeft.height), hpLeft);
+   setPosition(hpLeft.posX, (short)(element.frame.height - element.background.height - 7 - hpLeft.height), hpLeft);
   }
  }  
   
@@ -6254,10 +6254,10 @@ public final class GameHelper {
 	}
 	
 	public static void fillRegion(final int type, final int x, final int y, final Game game) {
-		final int startX = x - 1 + 1;
+		final int startX = x;
 		final short tile = (short)(0x2a00 | type);
 		final Camera camera = CityEngine.app.current.session.player.camera;
-		for (int row = y - 1 + 1; row <= y; ++row) {
+		for (int row = y; row <= y; ++row) {
 			for (int column = startX; column <= x; ++column) {
 				if (camera != null && isOccupied(column, row, camera.view)) {
 					clearCell(column, row, camera.view);
@@ -6651,17 +6651,17 @@ public final class GameHelper {
         }
     }
 
-    public static void setupTextFields(StateView pnl2) {
-        Widget k = (Widget)readValue(1, pnl2.resources);
-        TextField title = pnl2.titleField;
+    public static void setupTextFields(StateView view) {
+        Widget k = (Widget)readValue(1, view.resources);
+        TextField title = view.titleField;
         title.widget = k;
         CityEngine.refresh(false, title);
-        k = (Widget)readValue(2, pnl2.resources);
-        TextField body = pnl2.bodyField;
+        k = (Widget)readValue(2, view.resources);
+        TextField body = view.bodyField;
         body.widget = k;
         CityEngine.refresh(false, body);
 
-        pnl2.root.setChild(pnl2.textArea);
+        view.root.setChild(view.textArea);
     }
 
     public static int computeDamage(Cache sight) {
@@ -6673,14 +6673,14 @@ public final class GameHelper {
         return ((15-freeze)*max*sight.range)/10000;
     }
 
-    public static void loadImageSlot(Buffer game,int file,int file2,MapActor posSpr) {
-        TileMap l = (TileMap)readValue(file, game);
+    public static void loadImageSlot(Buffer game,int imageEntry,int samplesEntry,MapActor posSpr) {
+        TileMap l = (TileMap)readValue(imageEntry, game);
         TileSlot td = posSpr.cell;
         td.tileMap = l;
         CityEngine.appendToList(td.list, td);
 
-        if(file2!=-1) { // optional animation samples
-            short[] anim = (short[])readValue(file2, game);
+        if(samplesEntry!=-1) { // optional animation samples
+            short[] anim = (short[])readValue(samplesEntry, game);
             posSpr.layer = new RenderLayer();
             posSpr.layer.samples = anim;
             GameHelper.setSamples(posSpr.cell, 7, posSpr.layer);
@@ -6708,16 +6708,16 @@ public final class GameHelper {
         }
     }
 
-    public static void resetSession(StateView pnl2) {
-        Panel pnl3 = CityEngine.display.screen.world.panel;
-        resetAndUpdate(true, false, pnl2.owner);
-        updateFlags(pnl2);
-        pnl2.menu.list.setEnabled(false);
-        pnl3.status.dirty = true;
-        updateTurnState(pnl2);
-        pnl3.dialog.page.index = 0;
-        if(pnl2.linked==null)
-            CityEngine.updateLinked(pnl2);
+    public static void resetSession(StateView view) {
+        Panel panel = CityEngine.display.screen.world.panel;
+        resetAndUpdate(true, false, view.owner);
+        updateFlags(view);
+        view.menu.list.setEnabled(false);
+        panel.status.dirty = true;
+        updateTurnState(view);
+        panel.dialog.page.index = 0;
+        if(view.linked==null)
+            CityEngine.updateLinked(view);
     }
 
     public static void readRgb(Buffer l, short[] c) {
@@ -6816,21 +6816,21 @@ public final class GameHelper {
         anim.selectedLayers[1] = (RenderLayer)readValue(3,anim.source.buffer);
     }
 
-    private static StateView createEntity2(int param,Grid pnl4) {
-        StateView frame2 = null;
-        if(param==-30) {
-            frame2 = new DialogScreen(20,11);
-        } else if((param==-35)||(param==-36)) {
-            frame2 = new StateView(24,(param==-36)?-38:-37,-73,24);
-        } else if(param==-32) {
-            frame2 = new MenuScreen();
-        } else if(param==-27) {
-            TextBuffer f = CityEngine.display.screen.world.menuState.title;
-            setupSlots(loadResourceFile("mnu"),f);
-            frame2 = createEntity2(-32,pnl4);
+    private static StateView createEntity2(int taskType,Grid grid) {
+        StateView entity = null;
+        if(taskType==-30) {
+            entity = new DialogScreen(20,11);
+        } else if((taskType==-35)||(taskType==-36)) {
+            entity = new StateView(24,(taskType==-36)?-38:-37,-73,24);
+        } else if(taskType==-32) {
+            entity = new MenuScreen();
+        } else if(taskType==-27) {
+            TextBuffer title = CityEngine.display.screen.world.menuState.title;
+            setupSlots(loadResourceFile("mnu"),title);
+            entity = createEntity2(-32,grid);
 
         }
-        return frame2;
+        return entity;
     }
 
     public static int countTiles(byte side,byte type,Cell td) {
@@ -6853,7 +6853,7 @@ public final class GameHelper {
         return total;
     }
 
-    public static long crc32(byte[] b, int x) {
+    public static long crc32(byte[] data, int length) {
         long[] table = new long[256];
         for(int i = 0;i<256;i++) {
             long rem = i;
@@ -6866,8 +6866,8 @@ public final class GameHelper {
             table[i] = rem;
         }
         long rem = 0xFFFFFFFFL; // CRC-32 starting checksum (all bits on)
-        for(int z = 4;z<(x+4);z++) {
-            rem = table[(int)(rem^b[z])&255]^(rem>>8);
+        for(int z = 4;z<(length+4);z++) {
+            rem = table[(int)(rem^data[z])&255]^(rem>>8);
         }
         return rem^0xFFFFFFFFL; // CRC-32 ending checksum (not)
     }
@@ -6911,9 +6911,9 @@ public final class GameHelper {
         g.value = null;
 
         if(g.group!=null) {
-            Group g2 = g.group;
-            g2.count = 0;
-            g2.cleared = true;
+            Group group = g.group;
+            group.count = 0;
+            group.cleared = true;
             g.group = null;
         }
 
@@ -8048,10 +8048,10 @@ public final class GameHelper {
         }
     }
 
-    public static boolean inBounds(final int n, final int n2, final int n3, final int n4, final int n5)
+    public static boolean inBounds(final int x, final int y, final int centerX, final int centerY, final int radiusSquared)
     {
         // Both sides are always evaluated
-        return GameEngine.isOnMap(n, n2) & GameEngine.power(n - n3, 2) + GameEngine.power(n2 - n4, 2) < n5;
+        return GameEngine.isOnMap(x, y) & GameEngine.power(x - centerX, 2) + GameEngine.power(y - centerY, 2) < radiusSquared;
     }
 
     public static short randomNear(final int center, final int min, final int max)
@@ -8094,16 +8094,16 @@ public final class GameHelper {
         return slot.item != null && isAvailable(slot.item) && slot.extra != null && slot.extra.isValid();
     }
 
-    public static int getSectorValue(final byte a, final Map map)
+    public static int getSectorValue(final byte kind, final Map map)
     {
-        final Deck sector = map.decks[a];
-        final int k = sector.count;
-        int n = 0;
-        for (int i = 0; i < k; ++i)
+        final Deck sector = map.decks[kind];
+        final int count = sector.count;
+        int total = 0;
+        for (int i = 0; i < count; ++i)
         {
-            n += GameEngine.scoreFor(a, (Player2) elementAt(i, sector));
+            total += GameEngine.scoreFor(kind, (Player2) elementAt(i, sector));
         }
-        return n;
+        return total;
     }
 
     public static short getActorHeight(final Actor actor)
@@ -8147,17 +8147,17 @@ public final class GameHelper {
 
     public static int getRemaining(final Clock clock)
     {
-        int n = clock.index;
-        if (n != 0)
+        int index = clock.index;
+        if (index != 0)
         {
-            --n;
+            --index;
         }
-        return GameEngine.monthOf(GameEngine.instance.screen.world.city.weather.rainfall) - n;
+        return GameEngine.monthOf(GameEngine.instance.screen.world.city.weather.rainfall) - index;
     }
 
-    public static boolean isChannelFree(final byte b, final ChannelData channelData)
+    public static boolean isChannelFree(final byte channel, final ChannelData channels)
     {
-        return GameEngine.isChannelMode() && !(channelData.selected != b && channelData.enabled[b]);
+        return GameEngine.isChannelMode() && !(channels.selected != channel && channels.enabled[channel]);
     }
 
     public static void showBudgetAmount(final int amount)
@@ -8168,16 +8168,16 @@ public final class GameHelper {
         }
     }
 
-    public static TextBuffer toText(final String s)
+    public static TextBuffer toText(final String text)
     {
-        final char[] charArray = s.toCharArray();
-        final short[] short1 = new short[charArray.length + 1];
-        for (int i = 0; i < charArray.length; ++i)
+        final char[] source = text.toCharArray();
+        final short[] chars = new short[source.length + 1];
+        for (int i = 0; i < source.length; ++i)
         {
-            short1[i] = (short) charArray[i];
+            chars[i] = (short) source[i];
         }
-        short1[short1.length - 1] = 0;
-        return new TextBuffer(short1);
+        chars[chars.length - 1] = 0;
+        return new TextBuffer(chars);
     }
 
     public static boolean isPanelIdle(final Panel3 panel)
@@ -8195,16 +8195,16 @@ public final class GameHelper {
         }
     }
 
-    private static void ensureCapacity(final Queue queue, final int n)
+    private static void ensureCapacity(final Queue queue, final int count)
     {
         final int minimum = minimumOf(queue);
-        int i = n * 3;
-        if (minimum > i)
+        int capacity = count * 3;
+        if (minimum > capacity)
         {
-            i = minimum;
+            capacity = minimum;
         }
-        resize(i, queue);
-        queue.capacity = i;
+        resize(capacity, queue);
+        queue.capacity = capacity;
     }
 
     public static void assignTarget(final BaseTask baseTask)
@@ -8225,24 +8225,24 @@ public final class GameHelper {
         baseTask.target = new TaskTarget((short) (packed >> 16), (short) packed, layer);
     }
 
-    public static int getTileBaseHeight(final int n, final int n2, final Slot slot)
+    public static int getTileBaseHeight(final int count, final int base, final Slot slot)
     {
-        int n3 = n2;
-        for (int i = 0; i < n; ++i)
+        int height = base;
+        for (int i = 0; i < count; ++i)
         {
-            n3 += slot.cells[i].width;
+            height += slot.cells[i].width;
         }
-        return n3;
+        return height;
     }
 
     public static boolean isActive(final Block block)
     {
-        int n = 0;
+        int tile = 0;
         for (int i = 0; i < block.columns; ++i)
         {
             for (int j = 0; j < block.rows; ++j)
             {
-                if (!isTileReady(n++, block.tiles))
+                if (!isTileReady(tile++, block.tiles))
                 {
                     return false;
                 }
@@ -8251,15 +8251,15 @@ public final class GameHelper {
         return true;
     }
 
-    public static short random(final short n, final short n2, final Chance chance)
+    public static short random(final short min, final short max, final Chance chance)
     {
-        if (n2 == n)
+        if (max == min)
         {
-            return n;
+            return min;
         }
-        // Linear congruential step, then a value in [n, n2]
+        // Linear congruential step, then a value in [min, max]
         chance.seed = chance.seed * 214013 + 2531011;
-        return (short) (n + ((chance.seed >> 16 & 0x7FFF) % (n2 - n + 1)));
+        return (short) (min + ((chance.seed >> 16 & 0x7FFF) % (max - min + 1)));
     }
 
     public static void initScoreEntry(final int id, final int[] values, final ScoreEntry entry)
@@ -8355,13 +8355,13 @@ public final class GameHelper {
         }
     }
 
-    public static void closeContext(final boolean b, final DrawContext context)
+    public static void closeContext(final boolean refresh, final DrawContext context)
     {
         if (!context.closed)
         {
             context.closed = true;
-            updateToolbar(b, (byte) -1);
-            if (b)
+            updateToolbar(refresh, (byte) -1);
+            if (refresh)
             {
                 context.panel.assignHandler((Handler) null);
                 GameEngine.closeContext(context);
@@ -8412,16 +8412,16 @@ public final class GameHelper {
         }
     }
 
-    public static int write(final byte[] b, final int n, final Stream stream)
+    public static int write(final byte[] data, final int length, final Stream stream)
     {
-        System.arraycopy(b, 0, stream.buffer, stream.position, n);
-        stream.position += n;
+        System.arraycopy(data, 0, stream.buffer, stream.position, length);
+        stream.position += length;
         if (stream.position > stream.length)
         {
             stream.length = stream.position;
             stream.limit = stream.position;
         }
-        return n;
+        return length;
     }
 
     public static void showPopupAmount(final int amount)
@@ -8460,22 +8460,22 @@ public final class GameHelper {
     }
 
     // Each entry takes four ints
-    public static byte entryType(final int n, final Game game)
+    public static byte entryType(final int index, final Game game)
     {
-        return (byte) game.entries.data[(n << 2) + 3];
+        return (byte) game.entries.data[(index << 2) + 3];
     }
 
-    public static short entryValue(final int n, final Game game)
+    public static short entryValue(final int index, final Game game)
     {
-        return (short) game.entries.data[(n << 2) + 1];
+        return (short) game.entries.data[(index << 2) + 1];
     }
 
-    public static boolean containsItem(final byte b, final Inventory inventory)
+    public static boolean containsItem(final byte item, final Inventory inventory)
     {
         final byte[] items = inventory.items;
         for (int i = 0; i < 42; i++)
         {
-            if (items[i] == b)
+            if (items[i] == item)
             {
                 return true;
             }
@@ -8483,18 +8483,18 @@ public final class GameHelper {
         return false;
     }
 
-    public static void drawDialogFrame(final RenderState renderState, final byte b, final int n, final int n2, final byte b2, final Dialog2 dialog2)
+    public static void drawDialogFrame(final RenderState renderState, final byte frame, final int x, final int y, final byte transform, final Dialog2 dialog)
     {
-        if (n > -6 && n < 240 && n2 > -4 && n2 < 320)
+        if (x > -6 && x < 240 && y > -4 && y < 320)
         {
-            GameEngine.drawFrame(b2, renderState, (short) n, (short) n2, (short) 255, dialog2.frames[b]);
+            GameEngine.drawFrame(transform, renderState, (short) x, (short) y, (short) 255, dialog.frames[frame]);
         }
     }
 
-    public static boolean isRoadAt(final int a, final int n)
+    public static boolean isRoadAt(final int x, final int y)
     {
         final Game game = currentGame();
-        return GameEngine.isOnMap(a, n) && GameEngine.isRoadTile(GameEngine.tileAt(a, n, game));
+        return GameEngine.isOnMap(x, y) && GameEngine.isRoadTile(GameEngine.tileAt(x, y, game));
     }
 
     public static boolean isZoneType(final byte type)
@@ -8502,12 +8502,12 @@ public final class GameHelper {
         return (type >= 5 && type <= 12 || type >= 13 && type <= 14) && type != 9;
     }
 
-    public static Player2 playerAt(final int n, final int n2, final Block block)
+    public static Player2 playerAt(final int x, final int y, final Block block)
     {
         Region region;
         Player2 player;
-        if (!GameEngine.isBlocked(n, n2, block)
-            && (region = GameEngine.regionAt(n, n2, block.map)) != null
+        if (!GameEngine.isBlocked(x, y, block)
+            && (region = GameEngine.regionAt(x, y, block.map)) != null
             && region.isPlayer()
             && isEligible(player = (Player2) region))
         {
@@ -8540,22 +8540,22 @@ public final class GameHelper {
         addToLedger(cost, categoryOf(player), ledger);
     }
 
-    public static int rotateCoordinate(final byte b, final int ak, final int position)
+    public static int rotateCoordinate(final byte rotation, final int offset, final int position)
     {
         int result = 0;
-        switch (b)
+        switch (rotation)
         {
             case 0:
-                result = ak + position;
+                result = offset + position;
                 break;
             case 1:
-                result = 168 - ak + position;
+                result = 168 - offset + position;
                 break;
             case 2:
-                result = ak + 42 - position;
+                result = offset + 42 - position;
                 break;
             case 3:
-                result = 168 - ak + 42 - position;
+                result = 168 - offset + 42 - position;
                 break;
             default:
                 break;
@@ -8584,22 +8584,22 @@ public final class GameHelper {
 
     public static int getScrollSpeed(final Clock clock)
     {
-        int n;
+        int base;
         if (GameEngine.isExtended(clock))
         {
-            n = 42;
+            base = 42;
         }
         else
         {
-            n = 29;
+            base = 29;
         }
-        return GameEngine.offsetFor(n, clock);
+        return GameEngine.offsetFor(base, clock);
     }
 
-    public static Stream openStream(final int a, final int n, final Archive archive)
+    public static Stream openStream(final int index, final int limit, final Archive archive)
     {
-        final Stream stream = archive.streams[a];
-        stream.limit = n;
+        final Stream stream = archive.streams[index];
+        stream.limit = limit;
         stream.position = 0;
         return stream;
     }
@@ -8611,9 +8611,9 @@ public final class GameHelper {
         entity.flags |= 1;
     }
 
-    public static boolean isInCenter(final int n, final int n2)
+    public static boolean isInCenter(final int x, final int y)
     {
-        return n < 168 && n - 1 + 1 >= 84 && n2 < 126 && n2 - 1 + 1 >= 42;
+        return x < 168 && x >= 84 && y < 126 && y >= 42;
     }
 
     public static void setGaugeValue(final int index, final int value, final Dashboard dashboard)
@@ -8692,9 +8692,9 @@ public final class GameHelper {
         GameEngine.setVisible(!visible, background);
     }
 
-    public static boolean hasStructureAt(final int n, final int n2, final Game game)
+    public static boolean hasStructureAt(final int x, final int y, final Game game)
     {
-        return GameEngine.isOnMap(n, n2) && GameEngine.hasStructure(GameEngine.tileAt(n, n2, game) & 0xFF00);
+        return GameEngine.isOnMap(x, y) && GameEngine.hasStructure(GameEngine.tileAt(x, y, game) & 0xFF00);
     }
 
     public static void setToolValue(final int value, final Settings settings)
@@ -9486,11 +9486,11 @@ public final class GameHelper {
     }
 
     public static int lengthOf(short[] chars) {
-        int n = 0;
-        while (n < chars.length && chars[n] != 0) {
-            n++;
+        int length = 0;
+        while (length < chars.length && chars[length] != 0) {
+            length++;
         }
-        return n;
+        return length;
     }
 
     public static TextBuffer loadImage(String text) {
@@ -10163,8 +10163,8 @@ public final class GameHelper {
     }
 
     public static short[] buildPalette(RenderLayer layer) {
-        int[] b = layer.bounds;
-        return new short[] {(short) b[0], (short) b[1], (short) b[2], (short) b[3]};
+        int[] bounds = layer.bounds;
+        return new short[] {(short) bounds[0], (short) bounds[1], (short) bounds[2], (short) bounds[3]};
     }
 
     public static byte categoryOf(Player2 player) {
@@ -11024,8 +11024,8 @@ public final class GameHelper {
     }
 
     public static boolean containsNode(ListNode node, NodeList list) {
-        for (ListNode n = list.first; n != null; n = n.next) {
-            if (n == node) {
+        for (ListNode item = list.first; item != null; item = item.next) {
+            if (item == node) {
                 return true;
             }
         }
@@ -11338,11 +11338,11 @@ public final class GameHelper {
     }
 
     public static boolean isPrefix(TextBuffer prefix, TextBuffer text) {
-        int n = prefix.length();
-        if (text.length() < n) {
+        int length = prefix.length();
+        if (text.length() < length) {
             return false;
         }
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < length; i++) {
             if (prefix.chars[i] != text.chars[i]) {
                 return false;
             }
@@ -11807,13 +11807,13 @@ public final class GameHelper {
 
     // fills text with the stream's bytes read as UTF-8
     public static void setupSlots(Stream stream, TextBuffer text) {
-        String s;
+        String decoded;
         try {
-            s = new String(stream.data, 0, stream.length, "UTF-8");
+            decoded = new String(stream.data, 0, stream.length, "UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
-            s = new String(stream.data, 0, stream.length);
+            decoded = new String(stream.data, 0, stream.length);
         }
-        text.set(s, 0);
+        text.set(decoded, 0);
     }
 
 
