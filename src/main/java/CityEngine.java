@@ -71,17 +71,17 @@ public final class CityEngine {
         if (d == null) {
             return 0;
         }
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < d.count; i++) {
             byte c = d.cards[i];
             if (c == card || !exact && categoryOf(c) == categoryOf(card)) {
-                n++;
+                count++;
                 if (any) {
-                    return n;
+                    return count;
                 }
             }
         }
-        return n;
+        return count;
     }
 
     public static boolean createPlayer(Sink sink) {
@@ -132,9 +132,9 @@ public final class CityEngine {
         int at = Integer.MAX_VALUE;
         for (ChainNode node = camera.map.regions.head; node != null; node = node.next) {
             Region region = (Region) (Object) node;
-            int i = region.x + region.y * width;
-            if (i >= index && i < at) {
-                at = i;
+            int position = region.x + region.y * width;
+            if (position >= index && position < at) {
+                at = position;
                 found = region;
             }
         }
@@ -562,8 +562,8 @@ public final class CityEngine {
         widget.invalidate();
     }
 
-    public static boolean isAttached(Widget drawable) {
-        return drawable.parent != null;
+    public static boolean isAttached(Widget widget) {
+        return widget.parent != null;
     }
 
     public static boolean isComplete(Clock clock) {
@@ -1397,25 +1397,25 @@ public final class CityEngine {
     public static int getAttribute(byte id, int index, boolean signed, boolean scaled, Canvas2 canvas) {
         if (attributes == null) {
             attributes = new int[256][16];
-            Stream s = new Stream("/attributes.bin");
-            for (int t = 0; t < 256 && s.position + 16 <= s.length; t++) {
+            Stream stream = new Stream("/attributes.bin");
+            for (int type = 0; type < 256 && stream.position + 16 <= stream.length; type++) {
                 for (int i = 0; i < 16; i++) {
-                    attributes[t][i] = s.data[s.position++];
+                    attributes[type][i] = stream.data[stream.position++];
                 }
             }
         }
-        int v = attributes[id & 0xff][index & 15];
+        int value = attributes[id & 0xff][index & 15];
         if (!signed) {
-            v &= 0xff;
+            value &= 0xff;
         }
-        return scaled ? v * 10 : v;
+        return scaled ? value * 10 : value;
     }
 
     public static byte findUpgrade(byte mapId, byte from, int cost, int level, boolean strict, Canvas2 canvas) {
-        for (int t = from & 0xff; t < 256; t++) {
-            if (getAttribute((byte) t, 0, false, false, canvas) == (mapId & 0xff) && GameHelper.priceOf((byte) t, canvas) > cost
-                    && getAttribute((byte) t, 1, false, false, canvas) >= level) {
-                return (byte) t;
+        for (int type = from & 0xff; type < 256; type++) {
+            if (getAttribute((byte) type, 0, false, false, canvas) == (mapId & 0xff) && GameHelper.priceOf((byte) type, canvas) > cost
+                    && getAttribute((byte) type, 1, false, false, canvas) >= level) {
+                return (byte) type;
             }
         }
         return strict ? (byte) -1 : from;
@@ -1495,7 +1495,7 @@ public final class CityEngine {
     }
 
     public static short mapChar(short ch) {
-        return ch >= 0 && ch < 128 ? ch : (ch < 256 ? ch : 63);
+        return ch < 256 ? ch : 63;
     }
 
     public static Object[] newArray(int size) {
@@ -1607,8 +1607,8 @@ public final class CityEngine {
     public static void scrollToSelection(StateView view) {
         Container items = view.toolbar.items;
         if (items.selection >= 0 && items.selection < items.childCount) {
-            Widget w = items.children[items.selection];
-            items.scrollTarget = w.y;
+            Widget item = items.children[items.selection];
+            items.scrollTarget = item.y;
             items.scrolling = items.scrollTarget != items.scrollOffset;
         }
     }
@@ -1712,16 +1712,16 @@ public final class CityEngine {
     }
 
     public static int countLinked(byte card, int mask, boolean exact, boolean any, Attachment hand) {
-        int n = 0;
+        int count = 0;
         for (int deck = 0; deck < hand.decks.length; deck++) {
             if ((mask & 1 << deck) != 0) {
-                n += CityEngine.countMatches(card, deck, exact, any, hand);
-                if (any && n > 0) {
-                    return n;
+                count += CityEngine.countMatches(card, deck, exact, any, hand);
+                if (any && count > 0) {
+                    return count;
                 }
             }
         }
-        return n;
+        return count;
     }
 
     public static void notifyTracker(int event, Tile2 tracker) {
@@ -1926,12 +1926,12 @@ public final class CityEngine {
     }
 
     public static short parseLocale(TextBuffer text) {
-        short[] c = text.chars;
-        if (c.length < 2 || c[0] < 'a' || c[0] > 'z' || c[1] < 'a' || c[1] > 'z') {
+        short[] chars = text.chars;
+        if (chars.length < 2 || chars[0] < 'a' || chars[0] > 'z' || chars[1] < 'a' || chars[1] > 'z') {
             return 1;
         }
         for (int i = 0; i < localeCodes.length; i++) {
-            if (c[0] == localeCodes[i].charAt(0) && c[1] == localeCodes[i].charAt(1)) {
+            if (chars[0] == localeCodes[i].charAt(0) && chars[1] == localeCodes[i].charAt(1)) {
                 return (short) (i + 2);
             }
         }
@@ -2167,7 +2167,7 @@ public final class CityEngine {
         }
         Menu menu = CityEngine.host.current.state.mainView.mainPanel.menu;
         if (items == menu.selector && (key == 3 || key == 4)) {
-            // left/right choose within the build menu's category (of three, as the first commit's choices cycle)
+            // left/right choose within the build menu's category (of three)
             OptionContent content = (OptionContent) menu.content;
             CityEngine.showChoice(items, content.selection = (content.selection + (key == 3 ? 2 : 1)) % 3);
             return true;

@@ -205,15 +205,15 @@ public final class Engine {
 
     // samples hold (time, value) pairs in rising time; buffer[0] gets the value at t
     public static void interpolateFrame(int t, int[] buffer, short[] samples) {
-        int n = samples.length >> 1;
-        if (n == 0) {
+        int pairs = samples.length >> 1;
+        if (pairs == 0) {
             return;
         }
         if (t <= samples[0]) {
             buffer[0] = samples[1];
             return;
         }
-        for (int i = 1; i < n; i++) {
+        for (int i = 1; i < pairs; i++) {
             int t1 = samples[i << 1];
             if (t <= t1) {
                 int t0 = samples[(i - 1) << 1], v0 = samples[((i - 1) << 1) + 1], v1 = samples[(i << 1) + 1];
@@ -221,7 +221,7 @@ public final class Engine {
                 return;
             }
         }
-        buffer[0] = samples[(n << 1) - 1];
+        buffer[0] = samples[(pairs << 1) - 1];
     }
 
     public static boolean isActive(Node node) {
@@ -256,9 +256,9 @@ public final class Engine {
     public static void layoutPanels(Board board, int first, int count) {
         short y = 0;
         for (int i = first; i < first + count && i < board.widgets.size(); i++) {
-            Drawable d = (Drawable) board.widgets.elementAt(i);
-            Core.setPosition((short) 0, y, d);
-            y += d.height;
+            Drawable item = (Drawable) board.widgets.elementAt(i);
+            Core.setPosition((short) 0, y, item);
+            y += item.height;
         }
     }
 
@@ -374,8 +374,8 @@ public final class Engine {
         return ((column * 31 + row) & 0x7fffffff) % table.buckets.length;
     }
 
-    public static boolean isAttached(Widget drawable) {
-        return drawable != null && drawable.parent != null;
+    public static boolean isAttached(Widget widget) {
+        return widget != null && widget.parent != null;
     }
 
     public static boolean isButtonActive(byte button, AgentEntity agent) {
@@ -517,12 +517,12 @@ public final class Engine {
     }
 
     public static void drawTile(int tile, RenderState state, short x, short y, short alpha, TileMap map) {
-        short[] f = map.frames;
-        int o = tile << 3;
-        if (map.image == null || o + 5 >= f.length || alpha == 0) {
+        short[] frames = map.frames;
+        int base = tile << 3;
+        if (map.image == null || base + 5 >= frames.length || alpha == 0) {
             return;
         }
-        state.graphics.drawRegion(map.image, f[o], f[o + 1], f[o + 2], f[o + 3], 0, x + f[o + 4], y + f[o + 5],
+        state.graphics.drawRegion(map.image, frames[base], frames[base + 1], frames[base + 2], frames[base + 3], 0, x + frames[base + 4], y + frames[base + 5],
                 javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
     }
 
@@ -628,8 +628,8 @@ public final class Engine {
 
     public static int resolveKind(ObjectQueue entries, Action action) {
         for (int i = 0; i < entries.size; i++) {
-            Object e = entries.elements[i];
-            if (e instanceof Chunk && ((Chunk) e).id == action.type) {
+            Object entry = entries.elements[i];
+            if (entry instanceof Chunk && ((Chunk) entry).id == action.type) {
                 return i;
             }
         }
@@ -817,9 +817,9 @@ public final class Engine {
         Player2 building = new Player2(new Canvas2(), tool, x, y);
         building.state = 2;
         building.extent = size;
-        for (int k = 0; k < 2; k++) {
-            if (CityEngine.capacityOf((byte) k, building) > 0) {
-                GameHelper.insertIntoQueue(building, core.camera.map.lists[k]);
+        for (int slot = 0; slot < 2; slot++) {
+            if (CityEngine.capacityOf((byte) slot, building) > 0) {
+                GameHelper.insertIntoQueue(building, core.camera.map.lists[slot]);
             }
         }
         Engine.link(building, core.camera.map.regions);
@@ -1091,13 +1091,13 @@ public final class Engine {
     }
 
     public static int countItems(byte[] items) {
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < items.length; i++) {
             if (items[i] > 0) {
-                n++;
+                count++;
             }
         }
-        return n;
+        return count;
     }
 
     public static int getMagicCost(byte layer, Magic magic) {
@@ -1175,39 +1175,39 @@ public final class Engine {
     }
 
     public static Object readValue(byte kind, boolean unsigned, ResourceReader reader) {
-        int n = reader.readShort();
+        int count = reader.readShort();
         if (kind == 73) {
-            int[] v = new int[n];
-            for (int i = 0; i < n; i++) {
-                v[i] = reader.readShort() << 16 | reader.readShort() & 0xffff;
+            int[] values = new int[count];
+            for (int i = 0; i < count; i++) {
+                values[i] = reader.readShort() << 16 | reader.readShort() & 0xffff;
             }
-            return v;
+            return values;
         }
         if (kind == 66) {
-            byte[] v = new byte[n];
-            for (int i = 0; i < n; i++) {
-                v[i] = (byte) reader.readByte();
+            byte[] values = new byte[count];
+            for (int i = 0; i < count; i++) {
+                values[i] = (byte) reader.readByte();
             }
-            return v;
+            return values;
         }
-        short[] v = new short[n];
-        for (int i = 0; i < n; i++) {
-            v[i] = (short) (unsigned ? reader.readByte() & 0xff : reader.readShort());
+        short[] values = new short[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = (short) (unsigned ? reader.readByte() & 0xff : reader.readShort());
         }
-        return v;
+        return values;
     }
 
     public static void removeTile(int x, int y, TileTable table) {
         int index = Engine.tileHash(x, y, table);
         Tile prev = null;
-        for (Tile t = table.buckets[index]; t != null; prev = t, t = t.next) {
-            if (t.column == x && t.row == y) {
+        for (Tile tile = table.buckets[index]; tile != null; prev = tile, tile = tile.next) {
+            if (tile.column == x && tile.row == y) {
                 if (prev == null) {
-                    table.buckets[index] = t.next;
+                    table.buckets[index] = tile.next;
                 } else {
-                    prev.next = t.next;
+                    prev.next = tile.next;
                 }
-                t.next = null;
+                tile.next = null;
                 table.size--;
                 return;
             }
@@ -1243,11 +1243,11 @@ public final class Engine {
         if (sel < 0 || sel >= menu.childCount) {
             return;
         }
-        Widget w = menu.children[sel];
-        if (w.y < menu.scrollOffset) {
-            menu.scrollTarget = w.y;
-        } else if (w.y + w.height > menu.scrollOffset + menu.height) {
-            menu.scrollTarget = (short) (w.y + w.height - menu.height);
+        Widget item = menu.children[sel];
+        if (item.y < menu.scrollOffset) {
+            menu.scrollTarget = item.y;
+        } else if (item.y + item.height > menu.scrollOffset + menu.height) {
+            menu.scrollTarget = (short) (item.y + item.height - menu.height);
         }
         Core.refreshScroll(menu);
     }
