@@ -248,11 +248,10 @@ public class StateView extends Screen
 				statusIcon = (Icon) Core.getResource(16, resources);
 				labelB = (Icon) Core.getResource(21, resources);
 				layoutPanel = (Panel) Core.getResource(3, resources);
-				MusicPanel music;
-				MusicPanel musicRef = music = this.controller.panel;
+				MusicPanel music = this.controller.panel;
 				Resources musicRes;
 				music.background = (Panel) Core.getResource(0, musicRes = music.file.resources);
-				musicRef.animation = (Animation) Core.getResource(1, musicRes);
+				music.animation = (Animation) Core.getResource(1, musicRes);
 				ResourceFile hudFile = Core.openFile(98307);
 				Resources hudRes = hudFile.resources;
 				music.frame = new ImagePanel((Picture) Core.getResource(4, hudRes));
@@ -349,10 +348,9 @@ public class StateView extends Screen
 				Core.resetList((Widget) list);
 				pageIndex = ((Container) Ui.screen.parent).context.settings.enabled ? 0 : 1;
 				Ui.setState(list, pageIndex, 0);
-				Resources res;
-				Resources resRef = res = this.resources;
+				Resources res = this.resources;
 				Core.applyPalette(null, palette);
-				Ui.setText((Container) Core.getResource(14, resRef), (Text) Core.getResource(12, res));
+				Ui.setText((Container) Core.getResource(14, res), (Text) Core.getResource(12, res));
 				Ui.setTitle((Text) Core.getResource(11, this.resources), commandBar);
 				Core.setCommand(-72, commandBar);
 				Ui.setVisible(false, commandBar);
@@ -364,10 +362,9 @@ public class StateView extends Screen
 				Ui.attachState(scroll.content, ((Container) Ui.screen.parent).context.session.state);
 				GameView view = gameView;
 				Session session = ((Container) Ui.screen.parent).context.session;
-				GameView viewRef = view;
 				Ui.startLoadable((Loadable) view);
-				viewRef.backdrop.config = Core.getConfig();
-				TileLayer ground = viewRef.tiles.ground;
+				view.backdrop.config = Core.getConfig();
+				TileLayer ground = view.tiles.ground;
 				Cursor cursor = new Cursor(Ui.getMap().objects);
 				int markerIndex = 0;
 				while (Core.hasMore(cursor.elements))
@@ -406,21 +403,21 @@ public class StateView extends Screen
 						}
 					}
 				}
-				viewRef.backdrop.panel = viewRef.overlayPanel;
-				Panel overlayPanel = viewRef.overlayPanel;
+				view.backdrop.panel = view.overlayPanel;
+				Panel overlayPanel = view.overlayPanel;
 				TileSet tiles;
-				(tiles = viewRef.tiles).ground.panel = overlayPanel;
+				(tiles = view.tiles).ground.panel = overlayPanel;
 				tiles.layer.panel = overlayPanel;
-				viewRef.camera.panel = viewRef.overlayPanel;
+				view.camera.panel = view.overlayPanel;
 				Gauge gauge;
-				(gauge = viewRef.gauge).offset = 588;
+				(gauge = view.gauge).offset = 588;
 				gauge.span = 1470;
 				Ui.bindGauge(gauge, Core.getPlayer());
-				Compass compass = viewRef.compass;
+				Compass compass = view.compass;
 				Ui.bindCompass(compass, Core.getPlayer());
 				Core.resetCompass(compass);
-				viewRef.minimap.panel = viewRef.overlayPanel;
-				Ui.addTicker(viewRef, Ui.screen.parent.tickers);
+				view.minimap.panel = view.overlayPanel;
+				Ui.addTicker(view, Ui.screen.parent.tickers);
 				view.setParent(overlay.parent);
 				Core.invalidate(view);
 				Ui.setEnabled(true, mapPanel);
@@ -997,7 +994,6 @@ public class StateView extends Screen
 					{
 						percent = Ui.getCompletion(campaign);
 					}
-					int value = percent;
 					int width;
 					if ((width = percent * 146 / 100) < 8)
 					{
@@ -1009,11 +1005,11 @@ public class StateView extends Screen
 					}
 					Core.setSize((short) width, labels[i].height, labels[i]);
 					int colorIndex;
-					if (value < 25)
+					if (percent < 25)
 					{
 						colorIndex = 0;
 					}
-					else if (value < 75)
+					else if (percent < 75)
 					{
 						colorIndex = 1;
 					}
@@ -1156,16 +1152,7 @@ public class StateView extends Screen
 				return Core.dispatchEvent(source, event, value, this);
 			case 3:
 			{
-				boolean handled;
-				if (((Container) Core.getResource(14, resources)).onEvent(source, event, value))
-				{
-					handled = true;
-				}
-				else
-				{
-					handled = Core.dispatchEvent(source, event, value, this);
-				}
-				return handled;
+				return ((Container) Core.getResource(14, resources)).onEvent(source, event, value) || Core.dispatchEvent(source, event, value, this);
 			}
 			case 4:
 				return Core.dispatchGameEvent(source, event, value, this);
@@ -1217,16 +1204,7 @@ public class StateView extends Screen
 			}
 			case 10:
 			{
-				boolean handled;
-				if (((Container) Core.getResource(6, resources)).onEvent(source, event, value))
-				{
-					handled = true;
-				}
-				else
-				{
-					handled = Core.dispatchEvent(source, event, value, this);
-				}
-				return handled;
+				return ((Container) Core.getResource(6, resources)).onEvent(source, event, value) || Core.dispatchEvent(source, event, value, this);
 			}
 			case 14:
 			{
@@ -1234,7 +1212,6 @@ public class StateView extends Screen
 				if (event == -127)
 				{
 					ListItem item = (ListItem) source;
-					int selected = 0;
 					if (value == 1)
 					{
 						int level = list.selection;
@@ -1332,21 +1309,11 @@ public class StateView extends Screen
 								}
 								Core.setCommand(levelItem.value, actionBar);
 							}
-							selected = 1;
+							consumed = 1;
 						}
 					}
-					consumed = selected;
 				}
-				boolean handled;
-				if (consumed == 0 && !Core.dispatchEvent(source, event, value, this))
-				{
-					handled = false;
-				}
-				else
-				{
-					handled = true;
-				}
-				return handled;
+				return consumed != 0 || Core.dispatchEvent(source, event, value, this);
 			}
 			case 15:
 			{
@@ -1354,7 +1321,6 @@ public class StateView extends Screen
 				if (event == -127)
 				{
 					ListItem item = (ListItem) source;
-					consumed = 0;
 					int chapter;
 					if (item == Core.itemAt(chapter = this.subList.selection, this.subList) && value == 1)
 					{
@@ -1517,16 +1483,7 @@ public class StateView extends Screen
 							}
 							else
 							{
-								int moving;
-								if (gameView.camera.motion != 0)
-								{
-									moving = 1;
-								}
-								else
-								{
-									moving = 0;
-								}
-								if (moving == 0)
+								if (gameView.camera.motion == 0)
 								{
 									((Container) Ui.screen.parent).context.session.world.focus.reset();
 									ambience.sound.active = false;
@@ -1668,17 +1625,7 @@ public class StateView extends Screen
 						ambience.sound.active = false;
 					}
 				}
-				GameView view = gameView;
-				boolean visible;
-				if (!gameView.hidden)
-				{
-					visible = true;
-				}
-				else
-				{
-					visible = false;
-				}
-				Core.setViewVisible(visible, view);
+				Core.setViewVisible(!gameView.hidden, gameView);
 				if (session.world.focus.update(delta))
 				{
 					Core.refreshHud(false, false, false, this);
@@ -1723,12 +1670,11 @@ public class StateView extends Screen
 						{
 							Script path;
 							int startX = (path = step.path).startX;
-							int startYValue;
-							int startY = startYValue = path.startY;
+							int startY = path.startY;
 							int endX = path.endX;
 							int endY = path.endY;
 							int fromColumn = Ui.toColumn(startX, startY);
-							int fromRow = Core.toRow(startX, startYValue);
+							int fromRow = Core.toRow(startX, startY);
 							int toColumn = Ui.toColumn(endX, endY);
 							int toRow = Core.toRow(endX, endY);
 							int dx;
@@ -1879,8 +1825,7 @@ public class StateView extends Screen
 				view.gauge.file = Core.openFile(884763);
 				view.minimap.file = Core.openFile(458766);
 				view.file = Core.openFile(1245222);
-				GameView viewRef = gameView;
-				Core.setBounds(Core.rect(root.x, root.y, root.width, root.height), viewRef);
+				Core.setBounds(Core.rect(root.x, root.y, root.width, root.height), gameView);
 				gameView.owner = this;
 				Menu menu;
 				(menu = mainPanel.menu).file = Core.openFile(1245222);
@@ -2357,14 +2302,13 @@ public class StateView extends Screen
 								backwards = 0;
 							}
 							Loadout playerLoadout = Core.getPlayer().inventory.loadout;
-							int reverse = backwards;
 							int index = selector.index;
 							int found = -1;
 							// Cycle through the three slots until a usable one is found.
 							for (int i = 0; i < 3 && found == -1; i++)
 							{
 								int step;
-								if (reverse != 0)
+								if (backwards != 0)
 								{
 									step = -1;
 								}
@@ -2534,7 +2478,6 @@ public class StateView extends Screen
 							{
 								enable = false;
 							}
-							boolean wasOff = enable;
 							Settings settings;
 							(settings = ((Container) Ui.screen.parent).context.settings).enabled = enable;
 							EntryBundle.saveSound(settings);
@@ -2542,7 +2485,7 @@ public class StateView extends Screen
 							{
 								Ui.stopMusic(settings.music);
 							}
-							if (wasOff)
+							if (enable)
 							{
 								Ui.startMusic(5, ((Container) Ui.screen.parent).context.settings);
 							}
@@ -2882,18 +2825,7 @@ public class StateView extends Screen
 				return handled;
 			}
 			case 17:
-			{
-				boolean handled;
-				if (Core.dispatchCommand(command))
-				{
-					handled = true;
-				}
-				else
-				{
-					handled = false;
-				}
-				return handled;
-			}
+				return Core.dispatchCommand(command);
 			default:
 				return Core.dispatchCommand(command);
 		}

@@ -691,9 +691,9 @@ public final class Ui {
 
     public static int findItem(byte kind, WorldMap map) {
         int i = 0;
-        for (ChainNode n = map.objects.head; n != null; n = n.next, i++) {
-            if ((Object) n instanceof MapObject) {
-                MapObject object = (MapObject) (Object) n;
+        for (ChainNode node = map.objects.head; node != null; node = node.next, i++) {
+            if ((Object) node instanceof MapObject) {
+                MapObject object = (MapObject) (Object) node;
                 if (!object.isRemoved() && (kind == 0 ? object.isBuilding() : kind == 1 ? object.isTile() : true)) {
                     return i;
                 }
