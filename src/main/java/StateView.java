@@ -428,16 +428,7 @@ public class StateView extends Screen
 				Ui.openMenu(this.mainPanel.menu);
 				Ui.openMenu((Menu) dialog.subMenu);
 				InfoPanel info = info2;
-				boolean firstVisit;
-				if (Ui.getRecords().count() == 0)
-				{
-					firstVisit = true;
-				}
-				else
-				{
-					firstVisit = false;
-				}
-				boolean showBonus = firstVisit;
+				boolean showBonus = Ui.getRecords().count() == 0;
 				for (int i = 0; i < 11; i++)
 				{
 					if (info.cells[i] == null)
@@ -549,16 +540,7 @@ public class StateView extends Screen
 				Ui.setVisible(true, layout);
 				Ui.setVisible(showBonus, layout.bonusPanel);
 				Icon secondIcon = layout.secondIcon;
-				boolean hasItem;
-				if (Ui.findItem((byte) 0, Ui.getMap()) != -1)
-				{
-					hasItem = true;
-				}
-				else
-				{
-					hasItem = false;
-				}
-				Ui.setVisible(hasItem, secondIcon);
+				Ui.setVisible(Ui.findItem((byte) 0, Ui.getMap()) != -1, secondIcon);
 				Core.relayout(layout);
 				Core.showInfo(true, true, info);
 				Ui.selectEntry(0, info.layout);
@@ -1178,16 +1160,7 @@ public class StateView extends Screen
 					if (((ListItem) source).kind == -4)
 					{
 						CommandBar bar = actionBar;
-						boolean on;
-						if (value == 1)
-						{
-							on = true;
-						}
-						else
-						{
-							on = false;
-						}
-						Ui.setVisible(on, bar);
+						Ui.setVisible(value == 1, bar);
 					}
 				}
 				else
@@ -1596,16 +1569,7 @@ public class StateView extends Screen
 				}
 				if (!playerState.milestone)
 				{
-					boolean reached;
-					if (Core.getActivityValue((byte) 0, Ui.getState().player.activity) >= 3000)
-					{
-						reached = true;
-					}
-					else
-					{
-						reached = false;
-					}
-					playerState.milestone = reached;
+					playerState.milestone = Core.getActivityValue((byte) 0, Ui.getState().player.activity) >= 3000;
 				}
 				Player player;
 				if (Ui.isAnimating(player = playerState.player))
@@ -1725,26 +1689,8 @@ public class StateView extends Screen
 					session.needsRedraw = false;
 				}
 				Icon indicator = this.labelB;
-				boolean counting;
-				if (((Container) Ui.screen.parent).context.session.state.countdown.remaining > 0)
-				{
-					counting = true;
-				}
-				else
-				{
-					counting = false;
-				}
-				Ui.setVisible(counting, indicator);
-				int active;
-				if (((Container) Ui.screen.parent).context.session.state.countdown.remaining > 0)
-				{
-					active = 1;
-				}
-				else
-				{
-					active = 0;
-				}
-				if (active == 0)
+				Ui.setVisible(((Container) Ui.screen.parent).context.session.state.countdown.remaining > 0, indicator);
+				if (((Container) Ui.screen.parent).context.session.state.countdown.remaining <= 0)
 				{
 					Bar bar = header;
 					bar.value = 0;
@@ -2187,16 +2133,7 @@ public class StateView extends Screen
 				Ui.repaintList(this);
 				Panel selected = Core.itemAt(list.selection, list);
 				CommandBar bar = actionBar;
-				boolean on;
-				if (selected.kind == -4)
-				{
-					on = true;
-				}
-				else
-				{
-					on = false;
-				}
-				Ui.setVisible(on, bar);
+				Ui.setVisible(selected.kind == -4, bar);
 				return;
 			}
 			case 14:
@@ -2651,16 +2588,7 @@ public class StateView extends Screen
 								{
 									Ui.startScript((byte) (selected - 1), null, gameState.script);
 								}
-								boolean chosen;
-								if (selected != 0)
-								{
-									chosen = true;
-								}
-								else
-								{
-									chosen = false;
-								}
-								keepOpen = chosen;
+								keepOpen = selected != 0;
 								break;
 							}
 							case 4:
@@ -2786,13 +2714,11 @@ public class StateView extends Screen
 				return Core.dispatchCommand(command);
 			case 14:
 			{
-				int handledLocally = 0;
 				int level = list.selection;
 				if (command == 22)
 				{
 					Session session = ((Container) Ui.screen.parent).context.session;
 					Settings launcher = ((Container) Ui.screen.parent).context.launcher;
-					handledLocally = 1;
 					if (Core.isOnline())
 					{
 						if (session.levelProgress.currentLevel == level)
@@ -2813,16 +2739,7 @@ public class StateView extends Screen
 						Core.launch(-78, launcher);
 					}
 				}
-				boolean handled;
-				if (handledLocally == 0 && !Core.dispatchCommand(command))
-				{
-					handled = false;
-				}
-				else
-				{
-					handled = true;
-				}
-				return handled;
+				return command == 22 || Core.dispatchCommand(command);
 			}
 			case 17:
 				return Core.dispatchCommand(command);
