@@ -77,7 +77,7 @@ public class NewGameTest {
 
     // a locked level shows its lock and why, and can't be launched; a level launched from the level select asks about the
     // city in play, and back from that leaves the launch. On entry the selected level shows its own picture. A launched
-    // level starts on the funds the setup panel names, and a reset of it on them again. Levels launched and ended as the first commit ends one (the win page's OK:
+    // level starts on the funds the setup panel names, and a reset of it on them again. Levels launched and ended as the game ends one (the win page's OK:
     // handleTask 6) are completed and marked: the four easy ones open the normal levels (the setup shows the difficulty),
     // all eight the bonus level; the progress screen (the main menu's Progress) shows each chapter's levels done, its bar
     // and the rank; a new city's setup offers the level choice with its funds and cost

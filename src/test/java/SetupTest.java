@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-// The new-game panels as the first commit's layoutPanel drives them: the setup panel over a new city, then the map slots.
+// The new-game panels as layoutPanel drives them: the setup panel over a new city, then the map slots.
 public class SetupTest {
 
     @ClassRule
