@@ -29,7 +29,7 @@ public class StateView extends Screen
 	private TextLabel levelInfoText;
 	private ImagePanel[] frames;
 	public Text caption;
-	private ImagePanel[] slot_bars;
+	private ImagePanel[] trackPanels;
 	public Container list;
 	public Icon statusIcon;
 	private Tile selectedTile;
@@ -57,7 +57,7 @@ public class StateView extends Screen
 	public ResourceFile extraFile;
 	public Ambience ambience;
 	public Session worldSession;
-	private Picture[] binds_bars;
+	private Picture[] fillImages;
 	public CommandBar commandBar;
 	public CommandBar actionBar;
 	public Popup choicePopup;
@@ -558,13 +558,11 @@ public class StateView extends Screen
 				timeout = -1;
 				counter = -1;
 				Ui.addTicker(rightBar, Ui.screen.parent.tickers);
-				Bar bar = rightBar;
-				bar.value = 0;
-				bar.visible = true;
+				rightBar.value = 0;
+				rightBar.visible = true;
 				Ui.addTicker(header, Ui.screen.parent.tickers);
-				Bar headerBar = header;
-				headerBar.value = 0;
-				headerBar.visible = true;
+				header.value = 0;
+				header.visible = true;
 				Core.updateButtons(this);
 				Ui.getGameData().campaign.controller = this.controller;
 				Controller musicController;
@@ -682,27 +680,9 @@ public class StateView extends Screen
 				}
 				Settings options = ((Container) Ui.screen.parent).context.options;
 				Container soundList = (Container) Core.getResource(6, this.resources);
-				int soundOn;
-				if (((Container) Ui.screen.parent).context.settings.enabled)
-				{
-					soundOn = 1;
-				}
-				else
-				{
-					soundOn = 0;
-				}
-				Ui.setState(soundList, soundOn, 0);
+				Ui.setState(soundList, ((Container) Ui.screen.parent).context.settings.enabled ? 1 : 0, 0);
 				Container vibrationList = (Container) Core.getResource(7, this.resources);
-				int vibrationOn;
-				if (Core.getVibration().enabled)
-				{
-					vibrationOn = 1;
-				}
-				else
-				{
-					vibrationOn = 0;
-				}
-				Ui.setState(vibrationList, vibrationOn, 0);
+				Ui.setState(vibrationList, Core.getVibration().enabled ? 1 : 0, 0);
 				Ui.setState((Container) Core.getResource(8, this.resources), options.mode, 0);
 				Core.setupList(list, 8, pageIndex, 1);
 				return;
@@ -886,13 +866,13 @@ public class StateView extends Screen
 				Resources barRes = (barFile = Core.openFile(98307)).resources;
 				for (int i = 0; i < 3; i++)
 				{
-					binds_bars[i] = (Picture) Core.getResource(i + 19, barRes);
+					fillImages[i] = (Picture) Core.getResource(i + 19, barRes);
 				}
 				for (int i = 0; i < 5; i++)
 				{
 					Picture trackImage = (Picture) Core.getResource(18, barRes);
-					slot_bars[i] = new ImagePanel(trackImage);
-					labels[i] = new ImagePanel(binds_bars[0]);
+					trackPanels[i] = new ImagePanel(trackImage);
+					labels[i] = new ImagePanel(fillImages[0]);
 					ImagePanel target;
 					int left;
 					if (i == 4)
@@ -905,7 +885,7 @@ public class StateView extends Screen
 						target = frames[i];
 						left = 4;
 					}
-					Widget track = slot_bars[i];
+					Widget track = trackPanels[i];
 					Widget fill = labels[i];
 					track.setParent(target);
 					fill.setParent(target);
@@ -1000,7 +980,7 @@ public class StateView extends Screen
 						colorIndex = 2;
 					}
 					ImagePanel fill = labels[i];
-					fill.image = binds_bars[colorIndex];
+					fill.image = fillImages[colorIndex];
 					Core.relayout((Widget) fill);
 				}
 				((TextLabel) Core.getResource(12, this.resources)).setParent(headerFrame);
@@ -1090,14 +1070,14 @@ public class StateView extends Screen
 				items = null;
 				frames = null;
 				chapterIcons = null;
-				binds_bars = null;
-				slot_bars = null;
+				fillImages = null;
+				trackPanels = null;
 				labels = null;
 				items = new ImagePanel[4];
 				frames = new ImagePanel[4];
 				chapterIcons = new Icon[4];
-				binds_bars = new Picture[3];
-				slot_bars = new ImagePanel[5];
+				fillImages = new Picture[3];
+				trackPanels = new ImagePanel[5];
 				labels = new ImagePanel[5];
 				for (int i = 0; i < 4; i++)
 				{
@@ -1159,8 +1139,7 @@ public class StateView extends Screen
 				{
 					if (((ListItem) source).kind == -4)
 					{
-						CommandBar bar = actionBar;
-						Ui.setVisible(value == 1, bar);
+						Ui.setVisible(value == 1, actionBar);
 					}
 				}
 				else
@@ -1692,9 +1671,8 @@ public class StateView extends Screen
 				Ui.setVisible(((Container) Ui.screen.parent).context.session.state.countdown.remaining > 0, indicator);
 				if (((Container) Ui.screen.parent).context.session.state.countdown.remaining <= 0)
 				{
-					Bar bar = header;
-					bar.value = 0;
-					bar.visible = true;
+					header.value = 0;
+					header.visible = true;
 					Core.resetBar(header);
 				}
 				else if (Ui.isFlashing(header))
@@ -2021,15 +1999,15 @@ public class StateView extends Screen
 				}
 				for (int i = 0; i < 3; i++)
 				{
-					binds_bars[i] = null;
+					fillImages[i] = null;
 				}
 				for (int i = 0; i < 5; i++)
 				{
-					if (slot_bars[i] != null)
+					if (trackPanels[i] != null)
 					{
-						slot_bars[i].setParent((Panel) null);
+						trackPanels[i].setParent((Panel) null);
 					}
-					slot_bars[i] = null;
+					trackPanels[i] = null;
 					if (labels[i] != null)
 					{
 						labels[i].setParent((Panel) null);
@@ -2132,8 +2110,7 @@ public class StateView extends Screen
 			{
 				Ui.repaintList(this);
 				Panel selected = Core.itemAt(list.selection, list);
-				CommandBar bar = actionBar;
-				Ui.setVisible(selected.kind == -4, bar);
+				Ui.setVisible(selected.kind == -4, actionBar);
 				return;
 			}
 			case 14:
@@ -2282,11 +2259,11 @@ public class StateView extends Screen
 							break;
 					}
 				}
-				int handledMenu;
+				boolean handledMenu = false;
 				if (dialog != null)
 				{
 					Menu subMenu = dialog.subMenu;
-					int matched = 1;
+					handledMenu = true;
 					switch (command)
 					{
 						case 7:
@@ -2325,35 +2302,18 @@ public class StateView extends Screen
 						}
 						case 9:
 						{
-							Script script;
-							boolean toggled;
-							if (!(script = ((Container) Ui.screen.parent).context.session.state.script).skip)
-							{
-								toggled = true;
-							}
-							else
-							{
-								toggled = false;
-							}
-							script.skip = toggled;
+							Script script = ((Container) Ui.screen.parent).context.session.state.script;
+							script.skip = !script.skip;
 							break;
 						}
 						case 10:
 						case 11:
 						{
 							OptionContent content = (OptionContent) subMenu.content;
-							int back;
-							if (command == 10)
-							{
-								back = 1;
-							}
-							else
-							{
-								back = 0;
-							}
+							boolean back = command == 10;
 							int selection = content.selection;
 							int step;
-							if (back != 0)
+							if (back)
 							{
 								step = -1;
 							}
@@ -2373,18 +2333,10 @@ public class StateView extends Screen
 						case 30:
 						{
 							Settings options = ((Container) Ui.screen.parent).context.options;
-							int back;
-							if (command == 29)
-							{
-								back = 1;
-							}
-							else
-							{
-								back = 0;
-							}
+							boolean back = command == 29;
 							int currentMode = options.mode;
 							int step;
-							if (back != 0)
+							if (back)
 							{
 								step = -1;
 							}
@@ -2406,15 +2358,7 @@ public class StateView extends Screen
 						}
 						case 31:
 						{
-							boolean enable;
-							if (!((Container) Ui.screen.parent).context.settings.enabled)
-							{
-								enable = true;
-							}
-							else
-							{
-								enable = false;
-							}
+							boolean enable = !((Container) Ui.screen.parent).context.settings.enabled;
 							Settings settings;
 							(settings = ((Container) Ui.screen.parent).context.settings).enabled = enable;
 							EntryBundle.saveSound(settings);
@@ -2430,15 +2374,7 @@ public class StateView extends Screen
 						}
 						case 32:
 						{
-							boolean enable;
-							if (!Core.getVibration().enabled)
-							{
-								enable = true;
-							}
-							else
-							{
-								enable = false;
-							}
+							boolean enable = !Core.getVibration().enabled;
 							Ui.setVibration(enable, Core.getVibration());
 							if (enable)
 							{
@@ -2447,23 +2383,11 @@ public class StateView extends Screen
 							break;
 						}
 						default:
-							matched = 0;
+							handledMenu = false;
 							break;
 					}
-					if (matched != 0)
-					{
-						handledMenu = 1;
-					}
-					else
-					{
-						handledMenu = 0;
-					}
 				}
-				else
-				{
-					handledMenu = 0;
-				}
-				if (handledMenu == 0)
+				if (!handledMenu)
 				{
 					Session session = ((Container) Ui.screen.parent).context.session;
 					GameState gameState = ((Container) Ui.screen.parent).context.session.state;
@@ -2673,37 +2597,15 @@ public class StateView extends Screen
 				return Core.dispatchCommand(command);
 			case 9:
 			{
-				int soundWasOff = 0;
-				if (command == -60)
-				{
-					if (!((Container) Ui.screen.parent).context.settings.enabled)
-					{
-						soundWasOff = 1;
-					}
-					else
-					{
-						soundWasOff = 0;
-					}
-				}
-				int vibrationWasOff = 0;
-				if (command == -67)
-				{
-					if (!Core.getVibration().enabled)
-					{
-						vibrationWasOff = 1;
-					}
-					else
-					{
-						vibrationWasOff = 0;
-					}
-				}
+				boolean soundWasOff = command == -60 && !((Container) Ui.screen.parent).context.settings.enabled;
+				boolean vibrationWasOff = command == -67 && !Core.getVibration().enabled;
 				boolean handled = Core.dispatchCommand(command);
 				BaseSettings audio = ((Container) Ui.screen.parent).context.settings;
-				if (soundWasOff != 0)
+				if (soundWasOff)
 				{
 					Core.setAudio(1, audio);
 				}
-				if (vibrationWasOff != 0)
+				if (vibrationWasOff)
 				{
 					Core.vibrate(500);
 				}
