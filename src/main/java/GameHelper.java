@@ -536,7 +536,6 @@ public final class GameHelper {
 		else {
 			handled = false;
 		}
-		boolean result = handled;
 		if (!handled) {
 			boolean matched = true;
 			Grid2 owner = vTextbox.parent;
@@ -633,9 +632,9 @@ public final class GameHelper {
 				matched = false;
 			} break;
 			}
-			result = matched;
+			handled = matched;
 		}
-		if (!result) {
+		if (!handled) {
 			Board board = Engine.screen.current;
 			AppCore city = Engine.screen.current.core.city;
 			Grid2 budget = Engine.screen.current.core.budgetGrid;
@@ -767,9 +766,9 @@ public final class GameHelper {
 				matched = false;
 			} break;
 			}
-			result = matched;
+			handled = matched;
 		}
-		return result;
+		return handled;
 	}
 
 	public static boolean advanceState(int x, int y, Panel3 panel) {
@@ -2459,7 +2458,6 @@ public final class GameHelper {
         }
 
         // sort the (at most three) entries by value, largest first
-        int count = transition;
         int k;
         int tempValue;
         if (transition >= 2 && slotValues[1] > slotValues[0]) {
@@ -2471,7 +2469,7 @@ public final class GameHelper {
             slotValues[1] = k;
         }
 
-        if (count == 3 && slotValues[2] > slotValues[1]) {
+        if (transition == 3 && slotValues[2] > slotValues[1]) {
             k = inactiveIndex[1];
             inactiveIndex[1] = inactiveIndex[2];
             inactiveIndex[2] = k;
@@ -2559,7 +2557,6 @@ public final class GameHelper {
             if (exists) {
                 int size = totalSize(store);
                 Stream reader = new Stream(store.saveSlot, (byte) 0, size);
-                boolean hasRecord;
                 clearEntries(store);
                 short status;
                 boolean valid;
@@ -2567,8 +2564,7 @@ public final class GameHelper {
                     if (status != 3) {
                         valid = reader.active;
                     } else {
-                        hasRecord = reader.record != null;
-                        valid = hasRecord;
+                        valid = reader.record != null;
                     }
                 } else {
                     valid = true;
@@ -5620,7 +5616,6 @@ public final class GameHelper {
 				index = 12;
 			}
 			}
-			final int target = index;
 			int change;
 			int base;
 			if ((base = countCells(index, CityEngine.currentMap().cells)) != 0 && clock.counts[slot] != 0) {
@@ -5629,7 +5624,7 @@ public final class GameHelper {
 			else {
 				change = 0;
 			}
-			atlas.changes[target] = change;
+			atlas.changes[index] = change;
 			++slot;
 		}
 	}
@@ -5699,7 +5694,6 @@ public final class GameHelper {
 		}
 		for (int i = 0; i < layer.rowCount(); ++i) {
 			final Board[] rows = layer.rows;
-			final int slot = i;
 			int base;
 			if (CityEngine.isAlternate(CityEngine.app.current.session.player)) {
 				base = 87;
@@ -5707,7 +5701,7 @@ public final class GameHelper {
 			else {
 				base = 88;
 			}
-			rows[slot] = (Board)readSerialized(base + i, buffer);
+			rows[i] = (Board)readSerialized(base + i, buffer);
 		}
 		layer.list.refresh();
 	}
@@ -5788,22 +5782,8 @@ public final class GameHelper {
 			slot = index - 3;
 		}
 		Trigger trigger;
-		int disabled;
-		if ((trigger = triggers[slot]).counter.limit < 0) {
-			disabled = 1;
-		}
-		else {
-			disabled = 0;
-		}
-		int enabled;
-		if (disabled == 0) {
-			enabled = 1;
-		}
-		else {
-			enabled = 0;
-		}
 		int value;
-		if (enabled != 0) {
+		if ((trigger = triggers[slot]).counter.limit >= 0) {
 			value = trigger.initial;
 		}
 		else {
@@ -7210,13 +7190,7 @@ public final class GameHelper {
     public static void updateControllers(int count, Unit[] units, boolean flag, int value, Context context) {
         for (int i = 0; i < count; i++) {
             Controller controller;
-            int hasTarget;
-            if ((controller = units[i].controller).state.target != null) {
-                hasTarget = 1;
-            } else {
-                hasTarget = 0;
-            }
-            if (hasTarget == 0) {
+            if ((controller = units[i].controller).state.target == null) {
                 controller.bind(context.source);
                 controller.reset();
             }
@@ -7333,13 +7307,7 @@ public final class GameHelper {
         if (command.type != 3) {
             return false;
         }
-        boolean allowed;
-        if (!Engine.isBusy(((Panel) Engine.state.screen).scene.level)) {
-            allowed = true;
-        } else {
-            allowed = false;
-        }
-        return allowed;
+        return !Engine.isBusy(((Panel) Engine.state.screen).scene.level);
     }
 
     public static void removeItem(Item item, boolean update, Entity entity) {
@@ -7407,29 +7375,11 @@ public final class GameHelper {
     }
 
     public static boolean contains(int x, int y, Zone zone) {
-        boolean inside;
-        if (x > zone.right - zone.width && x <= zone.right && y > zone.bottom - zone.height && y <= zone.bottom) {
-            inside = true;
-        } else {
-            inside = false;
-        }
-        return inside;
+        return x > zone.right - zone.width && x <= zone.right && y > zone.bottom - zone.height && y <= zone.bottom;
     }
 
     public static boolean isOrderAvailable(Order order) {
-        int special;
-        if (5 == order.unit.type) {
-            special = 1;
-        } else {
-            special = 0;
-        }
-        boolean available;
-        if (special == 0 && (!Engine.needsTarget(order.unit) || !isTargetReady(Engine.session().player.target)) && (!Engine.needsSupply(order.unit) || !hasSupply())) {
-            available = false;
-        } else {
-            available = true;
-        }
-        return available;
+        return 5 == order.unit.type || (Engine.needsTarget(order.unit) && isTargetReady(Engine.session().player.target)) || (Engine.needsSupply(order.unit) && hasSupply());
     }
 
     public static int countActiveBuildings(Board board) {
@@ -7625,13 +7575,7 @@ public final class GameHelper {
 
     public static boolean hasSelection() {
         Selection selection;
-        boolean selected;
-        if ((selection = lookupSelection(((Panel) Engine.state.screen).scene.selection)).valid && positionOf(selection) != -1) {
-            selected = true;
-        } else {
-            selected = false;
-        }
-        return selected;
+        return (selection = lookupSelection(((Panel) Engine.state.screen).scene.selection)).valid && positionOf(selection) != -1;
     }
 
     public static void drawBuildingLabel(RenderTarget target, Building building, int x, int y, boolean flag, Label label) {
@@ -7649,19 +7593,7 @@ public final class GameHelper {
 
     public static void updateTarget(Target target) {
         target.object = Engine.objectAtCell(target.column, target.row);
-        int found;
-        if (target.object != null) {
-            found = 1;
-        } else {
-            found = 0;
-        }
-        int removed;
-        if (found != 0 && target.object.isRemoved()) {
-            removed = 1;
-        } else {
-            removed = 0;
-        }
-        if (removed != 0) {
+        if (target.object != null && target.object.isRemoved()) {
             target.object = null;
         }
     }
@@ -7670,13 +7602,7 @@ public final class GameHelper {
         int previous = bar.slots[index].value;
         int resolved = Engine.resolve(key, Engine.currentMode());
         Slot slot = bar.slots[index];
-        boolean enabled;
-        if (resolved != -1) {
-            enabled = true;
-        } else {
-            enabled = false;
-        }
-        Engine.setSlotEnabled(enabled, slot);
+        Engine.setSlotEnabled(resolved != -1, slot);
         if (resolved != previous && resolved != -1) {
             Engine.setSlotValue(resolved, bar.slots[index]);
         }
@@ -7684,25 +7610,13 @@ public final class GameHelper {
 
     public static boolean isInProgress(Sequence sequence) {
         int position = sequence.schedule.position;
-        boolean running;
-        if (containsNode(sequence.node, Engine.state.screen.registry) && position > 0 && position < sequence.length) {
-            running = true;
-        } else {
-            running = false;
-        }
-        return running;
+        return containsNode(sequence.node, Engine.state.screen.registry) && position > 0 && position < sequence.length;
     }
 
     public static Definition findDefinition(short id, Catalog catalog) {
         for (int i = 0; i < catalog.entries.size; i++) {
             Definition definition = (Definition) elementAt(i, catalog.entries);
-            int matches;
             if (id == definition.id) {
-                matches = 1;
-            } else {
-                matches = 0;
-            }
-            if (matches != 0) {
                 return definition;
             }
         }
@@ -7791,29 +7705,11 @@ public final class GameHelper {
     }
 
     public static boolean isRelevant(Mission mission) {
-        int open;
-        if (mission.status != 9) {
-            open = 1;
-        } else {
-            open = 0;
-        }
-        boolean relevant;
-        if (open == 0 && !isComplete(mission)) {
-            relevant = false;
-        } else {
-            relevant = true;
-        }
-        return relevant;
+        return mission.status != 9 || isComplete(mission);
     }
 
     private static boolean isOccupied() {
-        boolean occupied;
-        if (!Engine.isBusy(((Panel) Engine.state.screen).scene.level) && !isRelevant(currentMission())) {
-            occupied = false;
-        } else {
-            occupied = true;
-        }
-        return occupied;
+        return Engine.isBusy(((Panel) Engine.state.screen).scene.level) || isRelevant(currentMission());
     }
 
     public static Widget topVisibleChild(Panel panel) {
