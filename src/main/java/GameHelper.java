@@ -1640,239 +1640,239 @@ public final class GameHelper {
         startScroll(max_width, scroll_len, animation);
     }
 
-    public static void refreshPanel(boolean is_fx_on, DrawContext fight_view) {
-        if(fight_view.dirty) {
-            Buffer gfx = fight_view.source.buffer;
-            int block_id = -1;
+    public static void refreshPanel(boolean sound, DrawContext context) {
+        if(context.dirty) {
+            Buffer gfx = context.source.buffer;
+            int bodyId = -1;
 
             // select block
-            switch(fight_view.kind) {
+            switch(context.kind) {
                 case 1:
-                    block_id = isPrimary(fight_view.owner) ? 0x03 : 0x06;
+                    bodyId = isPrimary(context.owner) ? 0x03 : 0x06;
                     break;
                 case 3:
-                    block_id = 0x10;
+                    bodyId = 0x10;
                     break;
                 case 5:
-                    block_id = 0x09;
+                    bodyId = 0x09;
                     break;
                 case 6:
-                    block_id = 0x11;
+                    bodyId = 0x11;
                     break;
                 default:
-                    block_id = 0x0E;
+                    bodyId = 0x0E;
             }
-            fight_view.body = (ClippedNode) findNode(block_id, gfx);
+            context.body = (ClippedNode) findNode(bodyId, gfx);
 
-            switch(fight_view.kind) {
+            switch(context.kind) {
                 case 2: {
-                    ClippedNode portrait = (ClippedNode) findNode(0x22, fight_view.source.buffer);
-                    CityEngine.setVisible(!fight_view.hidden, portrait);
-                    CityEngine.layout(fight_view);
+                    ClippedNode portrait = (ClippedNode) findNode(0x22, context.source.buffer);
+                    CityEngine.setVisible(!context.hidden, portrait);
+                    CityEngine.layout(context);
                 }
                 break;
                 case 1: {
-                    int best_dist = CityEngine.countUnits((byte) 0, fight_view.owner);
-                    int nuke_dist = CityEngine.countUnits((byte) 1, fight_view.owner);
+                    int side0Units = CityEngine.countUnits((byte) 0, context.owner);
+                    int side1Units = CityEngine.countUnits((byte) 1, context.owner);
 
-                    byte draw_mode = 0;
-                    if(nuke_dist > 0 || best_dist > 0) {
-                        draw_mode = (byte) (nuke_dist > best_dist ? 1 : 0);
+                    byte side = 0;
+                    if(side1Units > 0 || side0Units > 0) {
+                        side = (byte) (side1Units > side0Units ? 1 : 0);
                     } else {
-                        draw_mode = -1;
+                        side = -1;
                     }
-                    fight_view.side = draw_mode;
+                    context.side = side;
 
                     // pick the strongest entry, skipping 4, 6 and 7
-                    int first_thr_id = -1;
-                    int thr_score = 0;
-                    byte team_no = fight_view.owner.team;
+                    int threat = -1;
+                    int bestStrength = 0;
+                    byte team = context.owner.team;
                     Roster roster = CityEngine.context.model.state.city.roster;
 
                     for(int i = 0; i < 0x0A; i++) {
                         if(i != 0x06 && i != 0x07 && i != 0x04) {
-                            int opp_score = CityEngine.strength(team_no, i, false, true, roster);
-                            if(opp_score > thr_score) {
-                                first_thr_id = -1;
-                                thr_score = opp_score;
+                            int strength = CityEngine.strength(team, i, false, true, roster);
+                            if(strength > bestStrength) {
+                                threat = -1;
+                                bestStrength = strength;
 
                                 switch (i + 6) {
-                                    case 0x06: first_thr_id = 0x05; break;
-                                    case 0x07: first_thr_id = 0x06; break;
-                                    case 0x08: first_thr_id = 0x07; break;
-                                    case 0x09: first_thr_id = 0x08; break;
-                                    case 0x0A: first_thr_id = 0x09; break;
-                                    case 0x0B: first_thr_id = 0x0A; break;
-                                    case 0x0C: first_thr_id = 0x0B; break;
-                                    case 0x0D: first_thr_id = 0x0C; break;
-                                    case 0x0E: first_thr_id = 0x0D; break;
-                                    case 0x0F: first_thr_id = 0x0E; break;
+                                    case 0x06: threat = 0x05; break;
+                                    case 0x07: threat = 0x06; break;
+                                    case 0x08: threat = 0x07; break;
+                                    case 0x09: threat = 0x08; break;
+                                    case 0x0A: threat = 0x09; break;
+                                    case 0x0B: threat = 0x0A; break;
+                                    case 0x0C: threat = 0x0B; break;
+                                    case 0x0D: threat = 0x0C; break;
+                                    case 0x0E: threat = 0x0D; break;
+                                    case 0x0F: threat = 0x0E; break;
                                 }
                             }
                         }
                     }
-                    fight_view.threat = (byte) first_thr_id;
+                    context.threat = (byte) threat;
 
                     int spriteY = 50;
 
-                    if(isPrimary(fight_view.owner)) {
+                    if(isPrimary(context.owner)) {
                         spriteY = 65;
-                    } else if(CityEngine.matches(fight_view.owner.team, (byte) 3, fight_view.owner.position) ||
-                            CityEngine.matches(fight_view.owner.team, (byte) 4, fight_view.owner.position)) {
-                        spriteY = fight_view.threat != -1 ? 68 : (fight_view.side != -1 ? 65 : spriteY);
+                    } else if(CityEngine.matches(context.owner.team, (byte) 3, context.owner.position) ||
+                            CityEngine.matches(context.owner.team, (byte) 4, context.owner.position)) {
+                        spriteY = context.threat != -1 ? 68 : (context.side != -1 ? 65 : spriteY);
                     }
 
-                    Drawable leader_sprt = (ClippedNode) findNode(0x2F, fight_view.source.buffer);
+                    Drawable portrait = (ClippedNode) findNode(0x2F, context.source.buffer);
 
-                    if(CityEngine.hasPortrait(fight_view)) {
-                        CityEngine.setVisible(true, leader_sprt);
-                        leader_sprt.add(fight_view.body);
-                        setPosition(leader_sprt.posX, (short) (spriteY - 7), leader_sprt);
+                    if(CityEngine.hasPortrait(context)) {
+                        CityEngine.setVisible(true, portrait);
+                        portrait.add(context.body);
+                        setPosition(portrait.posX, (short) (spriteY - 7), portrait);
                         spriteY += 25;
                     } else {
-                        CityEngine.setVisible(false, leader_sprt);
+                        CityEngine.setVisible(false, portrait);
                     }
 
                     // at least 66
-                    fight_view.height = 66 > spriteY ? 66 : spriteY;
+                    context.height = 66 > spriteY ? 66 : spriteY;
 
-                    int f_sprite_y = (short) fight_view.height;
-                    setSize(fight_view.body.width, (short) f_sprite_y, (Drawable) fight_view.body);
+                    int bodyHeight = (short) context.height;
+                    setSize(context.body.width, (short) bodyHeight, (Drawable) context.body);
 
-                    CityEngine.layout(fight_view);
+                    CityEngine.layout(context);
                 }
                 break;
                 default:
-                    CityEngine.layout(fight_view);
+                    CityEngine.layout(context);
                     break;
             }
 
-            fight_view.dirty = false;
+            context.dirty = false;
 
-            setPosition(fight_view.scroller.posX, (short) 0x28, fight_view.scroller);
+            setPosition(context.scroller.posX, (short) 0x28, context.scroller);
 
-            CityEngine.initText(fight_view);
+            CityEngine.initText(context);
 
-            attachHeader(fight_view.body, fight_view.header.offset, fight_view.header);
+            attachHeader(context.body, context.header.offset, context.header);
 
-            placeLayer(fight_view.background,
-                fight_view.body.posX, -fight_view.body.height, fight_view.body.posX, 0x00);
+            placeLayer(context.background,
+                context.body.posX, -context.body.height, context.body.posX, 0x00);
 
-            ClippedNode cpart_sprt = (ClippedNode) findNode(0x1C, fight_view.source.buffer);
-            short cpart_x = cpart_sprt.posX;
-            int cpart_y = contentHeight(fight_view) - 6;
+            ClippedNode anchor = (ClippedNode) findNode(0x1C, context.source.buffer);
+            short anchorX = anchor.posX;
+            int anchorY = contentHeight(context) - 6;
 
-            placeLayer(fight_view.overlay, cpart_x, -6, cpart_x, cpart_y);
+            placeLayer(context.overlay, anchorX, -6, anchorX, anchorY);
 
-            playEffect(is_fx_on, (byte) 1);
+            playEffect(sound, (byte) 1);
         }
     }
 
-    public static void updateCursor(boolean to_cache,
-                          boolean render_cursor,
-                          boolean from_cache,
-                          StateView rules) {
+    public static void updateCursor(boolean toCache,
+                          boolean showCursor,
+                          boolean fromCache,
+                          StateView view) {
 
-        Cursor src = currentGame().cursor;
-        Context globals = rules.mapView.motion;
-        int src_x = src.getX();
-        int src_y = src.getY();
+        Cursor cursor = currentGame().cursor;
+        Context motion = view.mapView.motion;
+        int cursorX = cursor.getX();
+        int cursorY = cursor.getY();
 
-        TileRenderer open_panels = rules.mapView.renderer;
-        if(!CityEngine.isLocked(src)) {
-            open_panels.offsetX = 0;
-            open_panels.offsetY = 0;
+        TileRenderer renderer = view.mapView.renderer;
+        if(!CityEngine.isLocked(cursor)) {
+            renderer.offsetX = 0;
+            renderer.offsetY = 0;
         }
 
         int w = 1;
         int h = 1;
-        if(!CityEngine.isSingle(src)) {
-            w = src.getWidth();
-            h = cursorHeight(src);
+        if(!CityEngine.isSingle(cursor)) {
+            w = cursor.getWidth();
+            h = cursorHeight(cursor);
         }
 
-        CityEngine.setView(src_x, src_y, w, h, to_cache, render_cursor, from_cache, globals);
-        Region e_ter = CityEngine.context.model.state.city.region;
+        CityEngine.setView(cursorX, cursorY, w, h, toCache, showCursor, fromCache, motion);
+        Region region = CityEngine.context.model.state.city.region;
 
-        boolean fb_dirty = false;
+        boolean dirty = false;
 
-        Range ore = e_ter.range;
-        if(ore.block.active) {
-            Block oss = ore.block;
-            if((src_x != oss.lastX || src_y != oss.lastY)) {
+        Range range = region.range;
+        if(range.block.active) {
+            Block block = range.block;
+            if((cursorX != block.lastX || cursorY != block.lastY)) {
                 // cursor moved onto the next entry
-                if((src_x == oss.nextX && src_y == oss.nextY)) {
-                    oss.game.reset();
+                if((cursorX == block.nextX && cursorY == block.nextY)) {
+                    block.game.reset();
 
-                    if(oss.cleared && !CityEngine.isScanned(oss.lastX, oss.lastY, oss.game) &&
-                            !CityEngine.isCleared(CityEngine.tileAt(oss.lastX, oss.lastY, oss.game))) {
-                        CityEngine.adjust(-10, oss.counter);
+                    if(block.cleared && !CityEngine.isScanned(block.lastX, block.lastY, block.game) &&
+                            !CityEngine.isCleared(CityEngine.tileAt(block.lastX, block.lastY, block.game))) {
+                        CityEngine.adjust(-10, block.counter);
                     }
 
                     // cleared unless some entry still has value 0x10
-                    oss.cleared = true;
-                    Game ore_map = oss.game;
-                    for(int i = 0; i < entryCount(ore_map); i++) {
-                        if((ore_map.tiles[ore_map.order.values[ i << 2 ]] & 0xFF) == 0x10) {
-                            oss.cleared = false;
+                    block.cleared = true;
+                    Game game = block.game;
+                    for(int i = 0; i < entryCount(game); i++) {
+                        if((game.tiles[game.order.values[ i << 2 ]] & 0xFF) == 0x10) {
+                            block.cleared = false;
                             break;
                         }
                     }
 
-                    if(oss.cleared) {
-                        oss.game.setComplete(true);
+                    if(block.cleared) {
+                        block.game.setComplete(true);
                     }
 
                     // compute the next entry; positions are packed as y * 252 + x
-                    int last = entryCount(oss.game);
+                    int last = entryCount(block.game);
                     if(last > 1) {
                         last -= 2;
 
-                        int ox = oss.game.order.values[ last << 2 ] % 252;
-                        int oy = oss.game.order.values[ last << 2 ] / 252;
+                        int ox = block.game.order.values[ last << 2 ] % 252;
+                        int oy = block.game.order.values[ last << 2 ] / 252;
 
                         // skip entries without flag 0x01 or at the cursor position
-                        while(last >= 0 && ((entryFlags(last, oss.game) & 0x01) != 0x01 ||
-                                (ox == src_x && oy == src_y))) {
+                        while(last >= 0 && ((entryFlags(last, block.game) & 0x01) != 0x01 ||
+                                (ox == cursorX && oy == cursorY))) {
                             if(--last < 0) {
                                 ox = -1;
                                 oy = -1;
                             } else {
-                                ox = oss.game.order.values[ last << 2 ] % 252;
-                                oy = oss.game.order.values[ last << 2 ] / 252;
+                                ox = block.game.order.values[ last << 2 ] % 252;
+                                oy = block.game.order.values[ last << 2 ] / 252;
                             }
                         }
 
-                        oss.nextX = ox;
-                        oss.nextY = oy;
+                        block.nextX = ox;
+                        block.nextY = oy;
                     } else {
-                        oss.nextX = -1;
-                        oss.nextY = -1;
+                        block.nextX = -1;
+                        block.nextY = -1;
                     }
-                    oss.lastX = src_x;
-                    oss.lastY = src_y;
+                    block.lastX = cursorX;
+                    block.lastY = cursorY;
                 } else {
-                    moveBlock(src_x, src_y, oss);
+                    moveBlock(cursorX, cursorY, block);
                 }
             }
-            fb_dirty = true;
-            redraw((Drawable) rules.mapView);
+            dirty = true;
+            redraw((Drawable) view.mapView);
         }
 
-        Line perim = e_ter.line;
-        if(isActive(perim.target)) {
-            moveTarget(src_x, src_y, perim.target);
-            fb_dirty = true;
+        Line line = region.line;
+        if(isActive(line.target)) {
+            moveTarget(cursorX, cursorY, line.target);
+            dirty = true;
         }
 
-        CloudLayer cloud = e_ter.cloud;
+        CloudLayer cloud = region.cloud;
         if(isActive(cloud.target)) {
-            moveTarget(src_x, src_y, cloud.target);
-            fb_dirty = true;
+            moveTarget(cursorX, cursorY, cloud.target);
+            dirty = true;
         }
 
-        if(fb_dirty) {
-            CityEngine.invalidate(rules.frame);
+        if(dirty) {
+            CityEngine.invalidate(view.frame);
         }
     }
 
@@ -2185,7 +2185,7 @@ public final class GameHelper {
         layoutLabel((short) 0, (short) 0, columnNode);
         int y = columnNode.offsetY <= -columnNode.height ? relIndex * 36 : 20 - columnNode.offsetY;
         placeIcon((short) 0, (short) y, focusColumn);
-        int y_bak = y;
+        int belowY = y;
 
         int offset;
         for (offset = relIndex - 1; offset >= 0; --offset) {
@@ -2194,12 +2194,12 @@ public final class GameHelper {
             placeIcon((short) 0, (short) y, focusColumn);
         }
 
-        y_bak += 40;
+        belowY += 40;
 
         for (offset = relIndex + 1; offset < tableNum; ++offset) {
             focusColumn = getIcon(offset, selectedColumn);
-            placeIcon((short) 0, (short) y_bak, focusColumn);
-            y_bak += 36;
+            placeIcon((short) 0, (short) belowY, focusColumn);
+            belowY += 36;
         }
 
         if (selectedRowIndex != oldSelectedRow) {
@@ -3440,8 +3440,7 @@ public final class GameHelper {
   for(int i = 0; i <= 1; i++)
    if(Engine.getMagicCost((byte)i, newMagic) > 0){
     attachToLayer(newMagic, sect.layers[i]);
-    int the_return = Engine.computeValue(newMagic.effect, Engine.getStat((byte)7), false, false, getResources());
-    if(the_return < 0)
+    if(Engine.computeValue(newMagic.effect, Engine.getStat((byte)7), false, false, getResources()) < 0)
      sect.valid = false;
    }
   attachToGroup(newMagic, sect.group);
@@ -3598,9 +3597,7 @@ public final class GameHelper {
   
   public static boolean isAgentReady(Agent agent){
   if(agent.kind == 0){
-   boolean the_return = false;
-   if(isTriggered(agent.trigger) && (agent.target.count <= 0 || Engine.isFinished(agent.target))) the_return = true;
-   return the_return;
+   return isTriggered(agent.trigger) && (agent.target.count <= 0 || Engine.isFinished(agent.target));
   }
   if(agent.state == 5
    || (hasAbility((byte)4, agent) && !hasAbilitySprite((byte)4, (byte)-1, agent))
