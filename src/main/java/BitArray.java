@@ -2,8 +2,7 @@ public final class BitArray {
     
     public int[] bits;
     
-    public BitArray(int n) {
-        this.bits = null;
-        this.bits = new int[n + 31 >> 5];
+    public BitArray(int size) {
+        this.bits = new int[size + 31 >> 5];
     }
 }

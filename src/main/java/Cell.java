@@ -54,14 +54,14 @@ public class Cell extends Region {
     }
 
     public final boolean move(byte direction) {
-        int p = GameHelper.step(direction, this.column, this.row);
-        int c = p >> 16;
-        int r = (short) p;
-        if (direction < 0 || c < 84 || c > 167 || r < 42 || r > 125) {
+        int next = GameHelper.step(direction, this.column, this.row);
+        int column = next >> 16;
+        int row = (short) next;
+        if (direction < 0 || column < 84 || column > 167 || row < 42 || row > 125) {
             return false;
         }
-        this.column = c;
-        this.row = r;
+        this.column = column;
+        this.row = row;
         return true;
     }
 }

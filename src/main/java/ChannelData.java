@@ -30,9 +30,6 @@ public final class ChannelData {
         this.type = (short)type;
         switch (type) {
             case 1: {
-                this.flags = null;
-                this.slots = null;
-                this.values = null;
                 this.flags = new boolean[8];
                 this.slots = new int[8];
                 this.values = new int[8];

@@ -32,8 +32,8 @@ public class ClippedNode extends Drawable {
         } else {
             CityEngine.paintItems(state, this);
         }
-        state.capacity = (short) (state.capacity + ((short) -dx));
-        state.rectWidth = (short) (state.rectWidth + ((short) -dy));
+        state.capacity -= dx;
+        state.rectWidth -= dy;
     }
 
     public final void setHidden(boolean hidden) {
@@ -53,14 +53,14 @@ public class ClippedNode extends Drawable {
             switch (cmd) {
                 case 14:
                     short[] rect = GameHelper.buildPalette(layer);
-                    short bx1 = rect[0];
-                    short by1 = rect[1];
-                    short bx2 = rect[2];
-                    short by2 = rect[3];
+                    short rectX = rect[0];
+                    short rectY = rect[1];
+                    short rectW = rect[2];
+                    short rectH = rect[3];
                     short ox = this.x;
                     short oy = this.y;
-                    GameHelper.setBounds(bx1, by1, bx2, by2, this);
-                    CityEngine.moveObject((short) (bx1 - ox), (short) (by1 - oy), this);
+                    GameHelper.setBounds(rectX, rectY, rectW, rectH, this);
+                    CityEngine.moveObject((short) (rectX - ox), (short) (rectY - oy), this);
                     return;
                 default:
                     break;

@@ -30,11 +30,11 @@ public final class Grid {
         int endX = this.originX + this.width;
         int startY = this.originY;
         int endY = this.originY + this.height;
-        for (int k = startX; k < endX; ++k) {
-            for (int j = startY; j < endY; ++j) {
+        for (int x = startX; x < endX; ++x) {
+            for (int y = startY; y < endY; ++y) {
                 this.cells[index].occupant = null;
-                this.cells[index].x = k;
-                this.cells[index].y = j;
+                this.cells[index].x = x;
+                this.cells[index].y = y;
                 this.cells[index].cost = 0;
                 ++index;
             }

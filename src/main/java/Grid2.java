@@ -24,11 +24,11 @@ public class Grid2 {
         this.cell = new Cell2();
     }
 
-    public Grid2(int n) {
+    public Grid2(int slotCount) {
         this();
         this.parent = this;
-        this.slots = new Grid2[n];
-        for (int i = 0; i < n; i++) {
+        this.slots = new Grid2[slotCount];
+        for (int i = 0; i < slotCount; i++) {
             this.slots[i] = new Grid2();
             this.slots[i].parent = this;
         }

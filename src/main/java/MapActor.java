@@ -23,7 +23,7 @@ public class MapActor extends Actor {
             offset = 16;
         }
         int extra = this.flipped ? 2 : 0;
-        int spriteId = stateIndex + 9 + extra - 9;
+        int spriteId = stateIndex + extra;
         GameHelper.setSprite(chunk.buffer, spriteId, offset, this);
     }
 
@@ -32,14 +32,14 @@ public class MapActor extends Actor {
     }
 
     public final void process() {
-        BaseTask c = this.level;
-        short gx = c.targetX;
-        short gy = c.targetY;
+        BaseTask task = this.level;
+        short gx = task.targetX;
+        short gy = task.targetY;
         this.originX = this.screenX;
         this.originY = this.screenY;
         this.screenX = this.targetX = gx * 14 - gy * 14;
         this.screenY = this.targetY = gx * 7 + gy * 7;
-        c.dirty = false;
+        task.dirty = false;
     }
 
     public final byte getState() {

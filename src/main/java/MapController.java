@@ -11,9 +11,9 @@ public final class MapController {
 
     // a slot's state 1 is locked: the packs are bought, and none is (nothing here buys one); the map slots are open
     public MapController() {
-        for (int k = 0; k < 9; k++) {
+        for (int side = 0; side < 9; side++) {
             for (int i = 0; i < 16; i++) {
-                this.states[k][i] = (byte) (CityEngine.isMapSlot((byte) k, i) ? 0 : 1);
+                this.states[side][i] = (byte) (CityEngine.isMapSlot((byte) side, i) ? 0 : 1);
             }
         }
     }

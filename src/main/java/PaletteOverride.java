@@ -7,18 +7,8 @@ public final class PaletteOverride extends Drawable {
 
 	@Override
 	public final void draw(RenderState ctx) {
-		short x0 = this.left;
-		short y0 = this.top;
-		short x1 = this.right;
-		short y1 = this.bottom;
-
-		short r = rgb[0];
-		short g = rgb[1];
-		short b = rgb[2];
-		boolean wasDirty = dirty;
-
 		// Fill the region with the stored colour
-		GameHelper.fillClipped(x0, y0, x1, y1, r, g, b, ctx);
+		GameHelper.fillClipped(this.left, this.top, this.right, this.bottom, rgb[0], rgb[1], rgb[2], ctx);
 	}
 
 	@Override

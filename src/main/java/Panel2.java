@@ -15,7 +15,6 @@ public final class Panel2 extends DelegatingView {
     public TextView preview;
 
     public Panel2() {
-        this.slots = null;
         this.slots = new TextBuffer[12];
     }
 }

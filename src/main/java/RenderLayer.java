@@ -31,15 +31,14 @@ public final class RenderLayer extends Link {
 
     public final void tick(int t, int delta) {
         if (this.active != 0) {
-            Object obj = (Object)this.target;
-            if (obj != null) {
+            Link target = this.target;
+            if (target != null) {
                 boolean dirty;
                 Engine.interpolateFrame(t, this.buffer, this.samples);
-                obj = this.target;
-                if (obj != null) {
+                target = this.target;
+                if (target != null) {
                     if (this.state == 0) {
-                        Link link = (Link)obj;
-                        link.refreshLayer(this.timer, false, this);
+                        target.refreshLayer(this.timer, false, this);
                         this.state = 1;
                     }
                     if (this.primed != 0) {
@@ -54,10 +53,9 @@ public final class RenderLayer extends Link {
                         dirty = true;
                     }
                     if (dirty) {
-                        Link link = this.target;
-                        link.refreshLayer(this.timer, true, this);
+                        this.target.refreshLayer(this.timer, true, this);
                         for (int k = 0; k < 4; ++k) {
-                            this.buffer[8 + k] = this.buffer[0 + k];
+                            this.buffer[8 + k] = this.buffer[k];
                         }
                         this.primed = 1;
                     }

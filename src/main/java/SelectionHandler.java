@@ -10,9 +10,8 @@ public final class SelectionHandler extends Event {
     }
 
     public final void onCommit() {
-        Screen screen = this.screen;
-        Panel2 panel2 = screen.panel;
-        panel2.preview.show(panel2.slots[Engine.display.screen.world.session.profile.budget.selected % 12]);
+        Panel2 panel = this.screen.panel;
+        panel.preview.show(panel.slots[Engine.display.screen.world.session.profile.budget.selected % 12]);
     }
 
     public final void onSelect() {

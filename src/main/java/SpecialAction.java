@@ -33,13 +33,13 @@ public final class SpecialAction extends ActionState {
 
     public final void applyPending() {
         Clock clock = Engine.display.screen.world.session.turnClock;
-        Clock ck = Engine.display.screen.world.session.turnClock.current;
+        Clock current = clock.current;
         Clock next = clock.next;
-        ck.state = 3;
+        current.state = 3;
         clock.slot = Engine.display.screen.world.session.profile.budget.selected;
         Engine.detach(next);
-        ck.elapsed = 0;
-        Util.link(clock.next, ck);
+        current.elapsed = 0;
+        Util.link(clock.next, current);
         clock.dirty = true;
         Engine.schedule(next);
         Util.resetClock(next);

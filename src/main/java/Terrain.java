@@ -21,9 +21,9 @@ public final class Terrain {
         int type = 0;
         for (int x = x0; x <= x1; x++) {
             for (int y = y0; y <= y1; y++) {
-                int k = this.kindAt(x, y);
-                if (k > type) {
-                    type = k;
+                int kind = this.kindAt(x, y);
+                if (kind > type) {
+                    type = kind;
                 }
             }
         }

@@ -68,16 +68,16 @@ public final class Unit extends DelegatingView {
         return super.dispatchKey(sender, code, arg);
     }
 
-    public final void handleEventNone(int i, int i1) {
+    public final void handleEventNone(int type, int arg) {
     }
 
-    public Unit(int n, byte type) {
-        this.type = (short) n;
-        if (n == 8) {
+    public Unit(int kind, byte type) {
+        this.type = (short) kind;
+        if (kind == 8) {
             this.mask = 1245222;
-        } else if (n == 4) {
+        } else if (kind == 4) {
             CityEngine.initBox(1245222, 0, 1245222, 0, this);
-        } else if (n == 7) {
+        } else if (kind == 7) {
             CityEngine.initUnit(1802295, this);
         } else {
             CityEngine.initUnit(1769526, this);
@@ -85,23 +85,22 @@ public final class Unit extends DelegatingView {
         }
     }
 
-    public Unit(int n) {
+    public Unit(int offset) {
         this.type = 1;
         CityEngine.initBox(1245222, 0, 1245222, 0, this);
-        this.offset = n;
+        this.offset = offset;
         this.slotIndex = 0;
     }
 
-    public Unit(int n, int n2, int n3, int n4, int n5) {
-        this.type = (short) n5;
-        if (n5 == 9) {
-            CityEngine.initBox(n, n2, n3, n4, this);
-        } else if (n5 == 5) {
-            CityEngine.initBox(n, n2, n3, n4, this);
-            this.sizes = null;
+    public Unit(int titleId, int titleOffset, int textId, int textOffset, int kind) {
+        this.type = (short) kind;
+        if (kind == 9) {
+            CityEngine.initBox(titleId, titleOffset, textId, textOffset, this);
+        } else if (kind == 5) {
+            CityEngine.initBox(titleId, titleOffset, textId, textOffset, this);
             this.sizes = new int[3];
         } else {
-            CityEngine.initBox(n, n2, n3, n4, this);
+            CityEngine.initBox(titleId, titleOffset, textId, textOffset, this);
         }
     }
 

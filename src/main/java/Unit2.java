@@ -27,8 +27,8 @@ public final class Unit2 extends Block {
                 int half = resources * 50 / 100;
                 int budget = idx != 1 ? half - Engine.computeBudgetLimit(resources) : Engine.computeBudgetLimit(resources);
                 int spent = 0;
-                Sector sector = area.sectors[(byte)idx - 1];
-                Stack stack = area.stacks[(byte)idx - 1];
+                Sector sector = area.sectors[idx - 1];
+                Stack stack = area.stacks[idx - 1];
 
                 Util.locate(area.origin, sector);
                 stack.last = null;
@@ -69,20 +69,14 @@ public final class Unit2 extends Block {
                 ++idx;
             }
         }
-        int pct = allocated;
-        boolean partial = area.blocked;
         int total = this.supply;
         int divisor = total * 50 / 100;
         if (divisor == 0) {
             divisor = 1;
         }
-        this.score = pct * 100 / divisor;
-        this.ratio = partial ? this.score : 100;
-        boolean flag = true;
-        if (this.score >= 100) {
-            flag = false;
-        }
-        if (flag && total > 0) {
+        this.score = allocated * 100 / divisor;
+        this.ratio = area.blocked ? this.score : 100;
+        if (this.score < 100 && total > 0) {
             ++this.stall;
             return;
         }
@@ -90,9 +84,9 @@ public final class Unit2 extends Block {
     }
 
     public final int tryEscape(int limit) {
-        int score = this.threshold - Engine.display.screen.world.session.profile.calendar.day;
-        if (score <= 0) {
-            score = 0;
+        int daysLeft = this.threshold - Engine.display.screen.world.session.profile.calendar.day;
+        if (daysLeft <= 0) {
+            daysLeft = 0;
         }
 
         if (this.stall >= 3) {
@@ -103,8 +97,8 @@ public final class Unit2 extends Block {
             int amount = this.supply * 5 / 100;
 
             Engine.shrink(amount, this);
-        } else if (score < 30) {
-            int pct = 30 - score;
+        } else if (daysLeft < 30) {
+            int pct = 30 - daysLeft;
             if (pct >= 10) {
                 pct = 10;
             }
@@ -117,7 +111,7 @@ public final class Unit2 extends Block {
         } else if (limit > 0) {
             int free = Engine.countFreeCells(this);
             int cap = free < limit ? free : limit;
-            int amount = score * 10 / 100;
+            int amount = daysLeft * 10 / 100;
             int change = amount * cap / 100;
 
             Engine.assign(change, this);

@@ -53,9 +53,6 @@ public final class ViewModel extends ClippedNode {
                 break;
             case 2:
                 Engine.initLayer(slotIdx, this);
-                this.buffers = null;
-                this.lists = null;
-                this.rects = null;
                 this.main = new Cell3();
                 this.third = new Animation();
                 this.aux = new Animation();
