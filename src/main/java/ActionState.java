@@ -145,9 +145,9 @@ public class ActionState {
             return;
 
         case 11: {
-            byte f = this.computeFlag();
-            this.dataRef.view.page = f;
-            if (f == 16) {
+            byte page = this.computeFlag();
+            this.dataRef.view.page = page;
+            if (page == 16) {
                 Util.getDialog().options.state = 5;
             }
             return;
@@ -159,11 +159,11 @@ public class ActionState {
             return;
 
         case 21: {
-            int m = 0;
+            int page = 0;
             if (Engine.getPlayer().status.flags[0] && (Engine.getHud().mode == 24)) {
-                m = 23;
+                page = 23;
             }
-            this.dataRef.view.page = (byte)m;
+            this.dataRef.view.page = (byte)page;
             return;
         }
 
@@ -204,8 +204,8 @@ public class ActionState {
         case 11: {
             boolean next;
             if (Engine.isRunning(Engine.display.screen.world.session.turnClock.current)) {
-                Clock h = Engine.display.screen.world.session.turnClock.current;
-                next = (h.state == 2) && (h.slot != 7);
+                Clock clock = Engine.display.screen.world.session.turnClock.current;
+                next = (clock.state == 2) && (clock.slot != 7);
 
             } else {
                 next = false;
@@ -222,25 +222,25 @@ public class ActionState {
             return 11;
 
         case 0: {
-            int m = 0;
+            int page = 0;
             Clock clock = Engine.display.screen.world.clock;
             if (Engine.isReady(clock)) {
                 boolean flagNonZero = clock.marks[clock.current.slot] == 1;
 
                 if (flagNonZero) {
                     if (Engine.isCompleted(Engine.getPlayer().status.goal.id)) {
-                        m = 19;
+                        page = 19;
                     } else {
-                        m = 0;
+                        page = 0;
                     }
                 } else {
-                    m = 0;
+                    page = 0;
                 }
             }
             if (Engine.getPlayer().status.remaining == 0) {
-                m = 23;
+                page = 23;
             }
-            return (byte)m;
+            return (byte)page;
         }
 
         default:
@@ -249,8 +249,7 @@ public class ActionState {
     }
 
     public int getResultCode() {
-        short s = this.code;
-        switch (s) {
+        switch (this.code) {
         case 13:
             return 0;
 
@@ -382,18 +381,18 @@ public class ActionState {
         case 4:
             return;
         case 11: {
-            app m = Engine.display.screen.world.session;
+            app session = Engine.display.screen.world.session;
 
-            byte v = (byte)Util.slotOf(Util.activeClock().current);
+            byte slot = (byte)Util.slotOf(Util.activeClock().current);
 
-            int[] data = m.settings.values;
-            data[0] = v;
+            int[] data = session.settings.values;
+            data[0] = slot;
 
-            Cursor p = m.input.cursor;
-            p.target = null;
-            p.mode = 8;
+            Cursor cursor = session.input.cursor;
+            cursor.target = null;
+            cursor.mode = 8;
 
-            Engine.submit(p);
+            Engine.submit(cursor);
             return;
         }
         }
@@ -411,8 +410,8 @@ public class ActionState {
             return -2144927686;
         }
         case 14: {
-            Clock clock0 = Engine.display.screen.world.clock.current;
-            return Engine.lookupColor(-2144337859, clock0.slot);
+            Clock clock = Engine.display.screen.world.clock.current;
+            return Engine.lookupColor(-2144337859, clock.slot);
         }
         case 13:
             return Engine.lookupColor(-2144337859, Engine.display.screen.world.clock.current.slot);

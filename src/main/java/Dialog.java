@@ -2,8 +2,8 @@ public final class Dialog extends Panel {
 
     private Chunk pendingChild;
 
-    public Dialog(Host h) {
-        super(h, 9, 5);
+    public Dialog(Host host) {
+        super(host, 9, 5);
         this.viewModel = new ViewModel(15, 2);
         this.state.cells = this.mapController.states;
     }
@@ -23,8 +23,7 @@ public final class Dialog extends Panel {
 
     public final void init() {
         super.init();
-        Chunk one = this.source;
-        Buffer buf = one.buffer;
+        Buffer buf = this.source.buffer;
         this.frame = (ClippedNode) GameHelper.loadChild(33, buf);
         this.columns = this.board = (Board) GameHelper.loadChild(34, buf);
         for (int k = 0; k < 5; k++) {
@@ -83,14 +82,14 @@ public final class Dialog extends Panel {
         byte kind = (byte) side;
         if (CityEngine.isMapSlot(kind, index)) {
             int mapViewId = kind - 1 + 4;
-            Canvas2 ch = GameHelper.currentCanvas();
+            Canvas2 canvas = GameHelper.currentCanvas();
             int containerSide;
             if (kind == 2) {
                 containerSide = index - 1;
             } else {
                 containerSide = index;
             }
-            byte mapId = CityEngine.resolveMapId(mapViewId, containerSide, ch);
+            byte mapId = CityEngine.resolveMapId(mapViewId, containerSide, canvas);
             ViewModel vm = this.viewModel;
             GameHelper.setIcon(GameHelper.loadEntry(this.pendingChild, mapId, 0), vm);
             TextBuffer text;
@@ -110,11 +109,11 @@ public final class Dialog extends Panel {
                 CityEngine.setVisible(false, vm.badge);
             } else {
                 text = GameHelper.loadEntry(this.pendingChild, mapId, 1);
-                int grade = CityEngine.getAttribute(mapId, 2, false, false, ch);
+                int grade = CityEngine.getAttribute(mapId, 2, false, false, canvas);
                 vm.valueLabel.setText(CityEngine.textFor(grade, true));
                 CityEngine.setVisible(true, vm.valueLabel);
-                GameHelper.setLevel(CityEngine.getAttribute(mapId, 3, false, false, ch), vm);
-                GameHelper.applyResource(ch, mapId, (byte) 12, vm);
+                GameHelper.setLevel(CityEngine.getAttribute(mapId, 3, false, false, canvas), vm);
+                GameHelper.applyResource(canvas, mapId, (byte) 12, vm);
             }
             CityEngine.setCaption(text, vm);
             CityEngine.refreshModel(vm);

@@ -38,8 +38,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void paint(Graphics graphics) {
-        Object object = Engine.lock;
-        synchronized (object) {
+        synchronized (Engine.lock) {
             if (!this.initialized) {
                 short[] viewport = Engine.canvas.viewport;
                 this.startX = viewport[0];

@@ -98,8 +98,8 @@ public final class GameEngine {
         for (ChainNode n = map.regions.head; n != null; n = n.next) {
             if (n instanceof Region) {
                 Region r = (Region) n;
-                int s = r.size();
-                if (x <= r.x && x > r.x - s && y <= r.y && y > r.y - s) {
+                int size = r.size();
+                if (x <= r.x && x > r.x - size && y <= r.y && y > r.y - size) {
                     return r;
                 }
             }

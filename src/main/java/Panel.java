@@ -95,8 +95,8 @@ public class Panel extends Container {
     }
 
     public int columnCount() {
-        int n = this.columns == null ? 0 : this.columns.itemCount;
-        return n < this.rows.length ? n : this.rows.length;
+        int count = this.columns == null ? 0 : this.columns.itemCount;
+        return count < this.rows.length ? count : this.rows.length;
     }
 
     public void drawHover(Icon icon, boolean selected) {

@@ -54,9 +54,7 @@ public final class PathWalker extends BaseTask {
                 GameHelper.goStraight(this);
             } else if (!canGoStraight && !canTurnLeft && !canTurnRight) {
                 this.route = null;
-                byte oldGoal = this.heading;
-                byte nextGoal = oldGoal < 3 ? (byte) (oldGoal + 1) : 0;
-                this.heading = nextGoal;
+                this.heading = this.heading < 3 ? (byte) (this.heading + 1) : 0;
             }
         }
         if (this.route != null) {
@@ -88,8 +86,7 @@ public final class PathWalker extends BaseTask {
             short probeY = (short) packed;
             boolean right = CityEngine.canTurnRight(this.heading, (short) probeX, probeY);
             boolean otherWay = CityEngine.canGoStraight(this.heading, (short) probeX, probeY) || GameHelper.canTurnLeft(this.heading, (short) probeX, probeY);
-            boolean canBuild = right && (!otherWay || this.turnPhase == 2);
-            this.reachable = canBuild;
+            this.reachable = right && (!otherWay || this.turnPhase == 2);
             CityEngine.startMove(this);
         }
     }

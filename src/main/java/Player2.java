@@ -53,23 +53,16 @@ public final class Player2 extends Cell {
     }
 
     public final void setUpgrading(boolean value) {
-        int val = 1;
-        if (previousType != -1) {
-            val = 1;
-        } else {
-            val = 0;
-        }
-        int visible = val;
-        if (val == 0 && value) {
+        boolean upgrading = previousType != -1;
+        if (!upgrading && value) {
             Canvas2 current = this.canvas;
             byte mapId = (byte) CityEngine.getAttribute(typeId, 0, false, false, this.canvas);
             beginUpgrade(CityEngine.findUpgrade(mapId, (byte) 0, getCost(), 0, true, current));
-        } else if (visible != 0 && !value) {
+        } else if (upgrading && !value) {
             typeId = previousType;
             previousType = -1;
             applyEffects(true);
-            boolean value2 = true;
-            GameHelper.notifyChanged(value2, this);
+            GameHelper.notifyChanged(true, this);
         }
         dirty = false;
     }
@@ -90,8 +83,7 @@ public final class Player2 extends Cell {
         if (CityEngine.isWithering(this)) {
             return true;
         }
-        boolean special = (state == 7);
-        if (special) {
+        if (state == 7) {
             return true;
         }
         if (GameHelper.isHarvestable(this)) {
@@ -101,20 +93,7 @@ public final class Player2 extends Cell {
     }
 
     public final boolean canUpgrade() {
-        int val = 1;
-        if (previousType != -1) {
-            val = 1;
-        } else {
-            val = 0;
-        }
-        int visible = val;
-        int val2 = 1;
-        if (visible == 0 && GameHelper.isOwned(this)) {
-            val2 = 1;
-        } else {
-            val2 = 0;
-        }
-        return val2 != 0 && !CityEngine.isMaxLevel(this);
+        return previousType == -1 && GameHelper.isOwned(this) && !CityEngine.isMaxLevel(this);
     }
 
     public final boolean canAfford(byte mapId) {
@@ -122,8 +101,7 @@ public final class Player2 extends Cell {
     }
 
     public final int getCost() {
-        byte colorId = typeId;
-        return GameHelper.priceOf(colorId, canvas);
+        return GameHelper.priceOf(typeId, canvas);
     }
 
     public Player2(Canvas2 canvas, byte type, int xPos, int yPos) {
@@ -139,11 +117,7 @@ public final class Player2 extends Cell {
             counters[i] = 0;
         }
         for (int i = 0; i <= 1; i++) {
-            Canvas2 canvas2 = this.canvas;
-            int attributeIndex = i + 12;
-            byte mapId = typeId;
-            int index = CityEngine.getAttribute(mapId, attributeIndex, false, false, canvas2);
-            attributes[i] = index;
+            attributes[i] = CityEngine.getAttribute(typeId, i + 12, false, false, this.canvas);
         }
     }
 
@@ -154,8 +128,7 @@ public final class Player2 extends Cell {
             if (GameHelper.isRemote(this)) {
                 CityEngine.finishRemote(this.slotId, this.lot, false, specialMode, CityEngine.stage.host.context.currentSession.camera.world);
             } else {
-                boolean local = true;
-                CityEngine.finishLocal(this, specialMode, local, CityEngine.stage.host.context.currentSession.camera);
+                CityEngine.finishLocal(this, specialMode, true, CityEngine.stage.host.context.currentSession.camera);
             }
             return;
         }
@@ -223,8 +196,7 @@ public final class Player2 extends Cell {
                 }
             }
             for (int idx = 13; idx <= 14; idx++) {
-                byte elementId = (byte) idx;
-                GameHelper.toggleEffect(elementId, value, this);
+                GameHelper.toggleEffect((byte) idx, value, this);
             }
             Camera cam = CityEngine.stage.host.context.currentSession.camera;
             if (typeId == 98) {
@@ -236,23 +208,21 @@ public final class Player2 extends Cell {
                 }
                 cam.stats.bonus = cam.stats.bonus + delta;
             } else if (typeId == 97) {
-                int delta2;
+                int delta;
                 if (value) {
-                    delta2 = 5;
+                    delta = 5;
                 } else {
-                    delta2 = -5;
+                    delta = -5;
                 }
-                cam.stats.bonus = cam.stats.bonus + delta2;
+                cam.stats.bonus = cam.stats.bonus + delta;
             }
             applied = value;
         }
     }
 
     public final void beginUpgrade(byte newType) {
-        boolean disable = false;
-        applyEffects(disable);
-        disable = false;
-        GameHelper.notifyChanged(disable, this);
+        applyEffects(false);
+        GameHelper.notifyChanged(false, this);
         previousType = typeId;
         typeId = newType;
     }

@@ -234,16 +234,16 @@ public final class ResultPanel extends Panel {
                     cells[2].setText(Metrics.formatScale(hSpace));
                     cells[3].setText(Metrics.formatScale(qSpace));
                 } else if (idx == (byte) 0) {
-                    Animation label0 =
+                    Animation sumLabel =
                             (Animation) Metrics.getChild(1, content);
-                    Animation label1 =
+                    Animation totalLabel =
                             (Animation) Metrics.getChild(3, content);
-                    Animation label2 =
+                    Animation averageLabel =
                             (Animation) Metrics.getChild(5, content);
-                    Animation label3 =
+                    Animation countLabel =
                             (Animation) Metrics.getChild(7, content);
-                    label0.setText(Metrics.formatNumber(atlasSum, false));
-                    label1.setText(Metrics.formatNumber(map.terrain.total, false));
+                    sumLabel.setText(Metrics.formatNumber(atlasSum, false));
+                    totalLabel.setText(Metrics.formatNumber(map.terrain.total, false));
                     int mp = 0;
                     int tc = 0;
 
@@ -264,59 +264,59 @@ public final class ResultPanel extends Panel {
                     }
                     TextBuffer pct = new TextBuffer(ave);
                     Metrics.append(Metrics.fromChar((short) 37), pct);
-                    label2.setText(pct);
+                    averageLabel.setText(pct);
                     int reqCoolant = command.totals.count;
                     if (9999 < reqCoolant) reqCoolant = 9999;
-                    label3.setText(new TextBuffer(reqCoolant));
+                    countLabel.setText(new TextBuffer(reqCoolant));
                 } else if (idx == (byte) 11) {
-                    Animation label0 =
+                    Animation rateLabel =
                             (Animation) Metrics.getChild(1, content);
-                    Animation label1 =
+                    Animation weightLabel =
                             (Animation) Metrics.getChild(3, content);
-                    Animation label2 =
+                    Animation valueLabel =
                             (Animation) Metrics.getChild(5, content);
                     int statusRate = Metrics.getStatusRate((byte) 0, map);
-                    label0.setText(Metrics.formatNumber(statusRate, false));
+                    rateLabel.setText(Metrics.formatNumber(statusRate, false));
                     int weight = GameHelper.getWeight((byte) 0, map);
-                    label1.setText(Metrics.formatNumber(weight, false));
-                    label2.setText(Metrics.formatNumber(cache.values[0], true));
+                    weightLabel.setText(Metrics.formatNumber(weight, false));
+                    valueLabel.setText(Metrics.formatNumber(cache.values[0], true));
                 } else if (idx == (byte) 12) {
-                    Animation label0 =
+                    Animation rateLabel =
                             (Animation) Metrics.getChild(1, content);
-                    Animation label1 =
+                    Animation weightLabel =
                             (Animation) Metrics.getChild(3, content);
-                    Animation label2 =
+                    Animation valueLabel =
                             (Animation) Metrics.getChild(5, content);
                     int statusRate = Metrics.getStatusRate((byte) 1, map);
-                    label0.setText(Metrics.formatNumber(statusRate, false));
+                    rateLabel.setText(Metrics.formatNumber(statusRate, false));
                     int weight = GameHelper.getWeight((byte) 1, map);
-                    label1.setText(Metrics.formatNumber(weight, false));
-                    label2.setText(Metrics.formatNumber(cache.values[1], true));
+                    weightLabel.setText(Metrics.formatNumber(weight, false));
+                    valueLabel.setText(Metrics.formatNumber(cache.values[1], true));
                 } else if (idx == (byte) 13) {
-                    Animation label0 =
+                    Animation weightLabel =
                             (Animation) Metrics.getChild(1, content);
-                    Animation label1 =
+                    Animation stockLabel =
                             (Animation) Metrics.getChild(3, content);
-                    Animation label2 =
+                    Animation valueLabel =
                             (Animation) Metrics.getChild(5, content);
                     int weight = GameHelper.computeWeight((byte) 13, atlasSum);
                     int stock = Metrics.getStock((byte) 13, cell);
-                    label0.setText(Metrics.formatNumber(weight, false));
-                    label1.setText(Metrics.formatNumber(stock, false));
-                    label2.setText(Metrics.formatNumber(cache.values[2], true));
+                    weightLabel.setText(Metrics.formatNumber(weight, false));
+                    stockLabel.setText(Metrics.formatNumber(stock, false));
+                    valueLabel.setText(Metrics.formatNumber(cache.values[2], true));
                 } else if (idx == (byte) 8) {
-                    Animation label0 =
+                    Animation weightLabel =
                             (Animation) Metrics.getChild(1, content);
-                    Animation label1 =
+                    Animation stockLabel =
                             (Animation) Metrics.getChild(3, content);
-                    Animation label2 =
+                    Animation valueLabel =
                             (Animation) Metrics.getChild(5, content);
                     int weight = GameHelper.computeWeight((byte) 8, atlasSum);
                     int stock = Metrics.getStock((byte) 8, cell);
                     stock = ((stock > 0) ? stock : 0);
-                    label0.setText(Metrics.formatNumber(weight, false));
-                    label1.setText(Metrics.formatNumber(stock, false));
-                    label2.setText(Metrics.formatNumber(cache.values[3], true));
+                    weightLabel.setText(Metrics.formatNumber(weight, false));
+                    stockLabel.setText(Metrics.formatNumber(stock, false));
+                    valueLabel.setText(Metrics.formatNumber(cache.values[3], true));
                 }
             }
             break;

@@ -4,9 +4,9 @@ public final class TaskHandler extends BaseHandler {
 	 */
 	public short type;
 
-	public TaskHandler(StateView t, Cursor cursor) {
+	public TaskHandler(StateView view, Cursor cursor) {
 		this.type = 5;
-		this.taskA = t;
+		this.taskA = view;
 		this.level = cursor;
 
 		this.windowA = new DrawContext(this, 2);
@@ -19,13 +19,13 @@ public final class TaskHandler extends BaseHandler {
 		this.windowD = this.windowC;
 	}
 
-	public TaskHandler(StateView t, int slotOrInstance) {
+	public TaskHandler(StateView view, int slotOrInstance) {
 		this.type = (short) slotOrInstance;
 
 		if (slotOrInstance == 3) {
-			this.mover = new Mover(t);
+			this.mover = new Mover(view);
 		} else {
-			this.tracker = new Tile2(t);
+			this.tracker = new Tile2(view);
 		}
 	}
 
@@ -253,15 +253,15 @@ public final class TaskHandler extends BaseHandler {
 							GameHelper.setBounds(gameState.clipLeft, gameState.clipTop, gameState.clipRight,
 									gameState.clipBottom, task.target);
 							task.layout();
-							Settings l = Engine.context.current.world.settings;
-							if (l.pending) {
-								Engine.addButton(GameHelper.loadChunk(98307), 5, 2, 0, l);
-								if (l.mode == 0)
-									Engine.addButton(GameHelper.loadChunk(65538), 46, 3, 2, l);
-								else if (l.mode == 1)
-									Engine.addButton(GameHelper.loadChunk(1245222), 23, 5, 2, l);
+							Settings settings = Engine.context.current.world.settings;
+							if (settings.pending) {
+								Engine.addButton(GameHelper.loadChunk(98307), 5, 2, 0, settings);
+								if (settings.mode == 0)
+									Engine.addButton(GameHelper.loadChunk(65538), 46, 3, 2, settings);
+								else if (settings.mode == 1)
+									Engine.addButton(GameHelper.loadChunk(1245222), 23, 5, 2, settings);
 
-								l.pending = false;
+								settings.pending = false;
 							}
 						}
 						Board board = Engine.context.current;
@@ -306,13 +306,13 @@ public final class TaskHandler extends BaseHandler {
 							GameHelper.handOff(taskD, task, this);
 							taskD = null;
 						} else {
-							Effect leu = Engine.context.current.world.effects;
+							Effect effects = Engine.context.current.world.effects;
 							if (GameHelper.hasFlag(4, task))
-								GameHelper.setEffectMode(1, leu);
+								GameHelper.setEffectMode(1, effects);
 							else if (GameHelper.hasFlag(1, task))
-								GameHelper.setEffectMode(3, leu);
+								GameHelper.setEffectMode(3, effects);
 							else
-								GameHelper.setEffectMode(2, leu);
+								GameHelper.setEffectMode(2, effects);
 							task.begin();
 						}
 					}
