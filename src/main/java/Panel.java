@@ -139,7 +139,7 @@ public class Panel extends Container {
     }
 
     // shown over the screen (the new game's setup and map slots): the frame holds the rows of slots, the column headers over them,
-    // then the detail view (the slot's name, its caption and value), laid out by the first commit's layoutPanel
+    // then the detail view (the slot's name, its caption and value), laid out by layoutPanel
     public void open(Board root) {
         this.attach(GameHelper.getTileAt(-2144534468));
         this.init();

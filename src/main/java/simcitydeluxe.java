@@ -213,7 +213,7 @@ public final class simcitydeluxe extends MIDlet implements Runnable {
             } else if (key == 14) {
                 this.openPanel(this.panel instanceof Dialog ? new ResultPanel(new Tile2(view)) : null);
             } else if (this.panel.columns.handleKey(null, keyCode, 0) || this.panel.rows[this.panel.columns.selected].handleKey(null, keyCode, 0)) {
-                // the arrows move the column board's selection, or the selected column's row's; the first commit's layoutPanel lays it out
+                // the arrows move the column board's selection, or the selected column's row's; layoutPanel lays it out
                 GameHelper.layoutPanel(this.panel);
             }
         } else if (view.state == 17 && CityEngine.handlesKey(key, view.dialog)) {
