@@ -134,8 +134,8 @@ public final class Player2 extends Cell {
         }
         if (CityEngine.isMature(this)) {
             boolean triggered = CityEngine.isEnabled(CityEngine.stage.host.context.currentSession.settings.autoMode);
-            int maxScore = 4000;
-            if ((triggered && idleTime >= maxScore) || elapsed >= maxScore) {
+            int timeLimit = 4000;
+            if ((triggered && idleTime >= timeLimit) || elapsed >= timeLimit) {
                 int baseValue = CityEngine.stage.host.context.currentSession.camera.view.baseValue;
                 CityEngine.complete(this, baseValue);
                 turns = 0;

@@ -88,10 +88,10 @@ public final class TileRenderer {
 	 * 22 + (((offsetX / 2) % 8) * 4) — animated highlight frames
 	 */
 	public final void drawTile(RenderState state, int scrollX, int scrollY, byte mode) {
-		Cursor currentTarget = this.level;
+		Cursor cursor = this.level;
 
 		// Nothing to draw for this cursor
-		if (GameHelper.isIdleOrReady(currentTarget))
+		if (GameHelper.isIdleOrReady(cursor))
 			return;
 
 		// ---- Determine base tile index and outline offset ----
@@ -99,8 +99,8 @@ public final class TileRenderer {
 		byte tileOffset = 0;
 
 		if (!GameHelper.isSuppressed(this)) {
-			if (GameHelper.isSelectableCursor(currentTarget)) {
-				if (Engine.checkPlacement(currentTarget)) {
+			if (GameHelper.isSelectableCursor(cursor)) {
+				if (Engine.checkPlacement(cursor)) {
 					// Placement allowed: base tile 20 in mode 0
 					tileIndex = (mode == 0) ? 20 : 23;
 					tileOffset = 4;
@@ -117,17 +117,17 @@ public final class TileRenderer {
 		}
 
 		// ---- Compute screen position from tile coords ----
-		int cellScreenX = currentTarget.getX();
-		int cellScreenY = currentTarget.getY();
+		int cursorX = cursor.getX();
+		int cursorY = cursor.getY();
 
 		// Isometric projection of the cell, relative to the scroll position
-		int isoX = cellScreenX * 14 - cellScreenY * 14 - scrollX - 98;
-		int isoY = cellScreenX * 7 + cellScreenY * 7 - scrollY - 286;
+		int isoX = cursorX * 14 - cursorY * 14 - scrollX - 98;
+		int isoY = cursorX * 7 + cursorY * 7 - scrollY - 286;
 
 		// ---- Get cursor bounds for multi-tile sprite drawing ----
 		TileMap layer = this.layer;
-		int gridW = currentTarget.getMaxCol() - 1;
-		int gridH = GameHelper.getRowCount(currentTarget) - 1;
+		int gridW = cursor.getMaxCol() - 1;
+		int gridH = GameHelper.getRowCount(cursor) - 1;
 
 		int startCol = 0, endCol = gridW;
 		if (gridW < 0) {
@@ -153,8 +153,8 @@ public final class TileRenderer {
 
 		// ---- Animated highlight frame for the outline ----
 		// tileOffset formula: 22 + ((offsetX/2)%8)*4
-		if (GameHelper.isActiveCursor(currentTarget) && !GameHelper.isSuppressed(this)
-				&& !Engine.isMobile(currentTarget))
+		if (GameHelper.isActiveCursor(cursor) && !GameHelper.isSuppressed(this)
+				&& !Engine.isMobile(cursor))
 		{
 			tileOffset = (byte) (22 + (((offsetX / 2) % 8) << 2));
 		}
@@ -181,8 +181,8 @@ public final class TileRenderer {
 		}
 
 		// ---- Extra highlight tiles once the animation counter passes 8 ----
-		if (GameHelper.isActiveCursor(currentTarget) && !GameHelper.isSuppressed(this)
-				&& !Engine.isMobile(currentTarget) && offsetX > 8)
+		if (GameHelper.isActiveCursor(cursor) && !GameHelper.isSuppressed(this)
+				&& !Engine.isMobile(cursor) && offsetX > 8)
 		{
 			byte cornerBase = tileOffset;
 			for (int col = startCol; col <= endCol; col++) {
@@ -214,12 +214,12 @@ public final class TileRenderer {
 
 			int sprite = this.edgeSprite;
 
-			if (-startRow < 9 && Engine.matchesMask(cellScreenX, cellScreenY - endRow - 1)) {
+			if (-startRow < 9 && Engine.matchesMask(cursorX, cursorY - endRow - 1)) {
 				Engine.drawTile(sprite, state, (short) (isoX + GameHelper.power(0, endRow) + cellCx),
 						(short) (isoY + Engine.negativeScore(0, endRow) + cellCy), (short) 255,
 						this.edgeSprites[0]);
 			}
-			if (endRow < 9 && Engine.matchesMask(cellScreenX, cellScreenY - startRow + 1)) {
+			if (endRow < 9 && Engine.matchesMask(cursorX, cursorY - startRow + 1)) {
 				Engine.drawTile(sprite, state, (short) (isoX + GameHelper.power(0, startRow) + cellCx),
 						(short) (isoY + Engine.negativeScore(0, startRow) + cellCy), (short) 255,
 						this.edgeSprites[1]);
@@ -230,12 +230,12 @@ public final class TileRenderer {
 			cellCx = (GameHelper.power(0, rowCount) - GameHelper.power(0, 1)) / 2;
 			cellCy = (Engine.negativeScore(0, rowCount) - Engine.negativeScore(0, 1)) / 2;
 
-			if (-startCol < 9 && Engine.matchesMask(cellScreenX - endCol - 1, cellScreenY)) {
+			if (-startCol < 9 && Engine.matchesMask(cursorX - endCol - 1, cursorY)) {
 				Engine.drawTile(sprite, state, (short) (isoX + GameHelper.power(endCol, 0) + cellCx),
 						(short) (isoY + Engine.negativeScore(endCol, 0) + cellCy), (short) 255,
 						this.edgeSprites[2]);
 			}
-			if (endCol < 9 && Engine.matchesMask(cellScreenX - startCol + 1, cellScreenY)) {
+			if (endCol < 9 && Engine.matchesMask(cursorX - startCol + 1, cursorY)) {
 				Engine.drawTile(sprite, state, (short) (isoX + GameHelper.power(startCol, 0) + cellCx),
 						(short) (isoY + Engine.negativeScore(startCol, 0) + cellCy), (short) 255,
 						this.edgeSprites[3]);
