@@ -2643,8 +2643,6 @@ public class StateView extends Screen
 				}
 				return command == 22 || Core.dispatchCommand(command);
 			}
-			case 17:
-				return Core.dispatchCommand(command);
 			default:
 				return Core.dispatchCommand(command);
 		}
