@@ -1667,9 +1667,9 @@ public class StateView extends Screen
 					dialog.subMenu.update(time, delta);
 					session.needsRedraw = false;
 				}
-				Icon indicator = this.labelB;
-				Ui.setVisible(((Container) Ui.screen.parent).context.session.state.countdown.remaining > 0, indicator);
-				if (((Container) Ui.screen.parent).context.session.state.countdown.remaining <= 0)
+				boolean counting = ((Container) Ui.screen.parent).context.session.state.countdown.remaining > 0;
+				Ui.setVisible(counting, this.labelB);
+				if (!counting)
 				{
 					header.value = 0;
 					header.visible = true;
